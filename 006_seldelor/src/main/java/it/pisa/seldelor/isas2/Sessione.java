@@ -1,0 +1,6 @@
+package it.pisa.seldelor.isas2;
+
+
+public class Sessione {
+
+}
