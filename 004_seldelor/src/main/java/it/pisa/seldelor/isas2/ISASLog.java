@@ -42,10 +42,10 @@ public class ISASLog {
 		try {
 			DBRecord dbr = ic.conn.newRecord("isas_log");
 			Calendar now = Calendar.getInstance();
-			dbr.put("dt", ic.formatDbDate(new StringBuffer(String.valueOf(now
+			dbr.put("dt", new StringBuffer(String.valueOf(now
 					.get(Calendar.YEAR))).append("-")
 					.append(now.get(Calendar.MONTH) + 1).append("-").append(
-							now.get(Calendar.DATE)).toString()));
+							now.get(Calendar.DATE)).toString());
 			dbr.put("tempo", new Long(System.currentTimeMillis()));
 			dbr.put("isas_kuser", user.getKUser());
 			dbr.put("op", op);

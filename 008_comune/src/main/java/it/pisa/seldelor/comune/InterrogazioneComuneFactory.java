@@ -61,8 +61,8 @@ public class InterrogazioneComuneFactory {
             defaultValue = true;
         }
         if (defaultValue == true) {
-            // The default handler is registered under the ID "defaultClass".
-            p.put("defaultClass", "it.pisa.seldelor.comune.DefaultComune");
+            // The default handler is registered under the ID defaultClass ("default").
+            p.put(defaultClass, "it.pisa.seldelor.comune.DefaultComune");
         }
 
         try {

@@ -129,7 +129,7 @@ public class ComuneServletTest extends HttpServlet {
 				// numerico: ID famiglia, altrimenti codice fiscale
 				try { 
 					Integer.parseInt(codFam);
-					ris = (Vector) ia.getFamigliaById(codFam);
+					ris = (Vector) ia.getFamigliaById(Integer.valueOf(codFam));
 					tempo = (new Date()).getTime() - tempo;
 				} catch(Exception ex) {
 					tempo = (new Date()).getTime();

@@ -1,0 +1,20 @@
+-- Schema del database di prova (HSQLDB in modalita' Oracle, tipo DB ORAX):
+-- solo le tabelle e le colonne che usa l'SQL dei moduli in build.
+
+-- ISAS (004 isas2, 009 dbinterf2)
+CREATE TABLE isas_conf (conf_kproc VARCHAR(20) NOT NULL, conf_key VARCHAR(40) NOT NULL, conf_txt VARCHAR(255), conf_num NUMERIC(12,2), PRIMARY KEY (conf_kproc, conf_key));
+CREATE TABLE isas_user (isas_uid INTEGER NOT NULL PRIMARY KEY, isas_kuser VARCHAR(30) NOT NULL, isas_pwd VARCHAR(64), isas_descr VARCHAR(80), pwd_last_change DATE);
+CREATE TABLE isas_user_dn (isas_uid INTEGER NOT NULL, isas_dn VARCHAR(255) NOT NULL);
+CREATE TABLE isas_group (isas_gid INTEGER NOT NULL PRIMARY KEY, isas_descr VARCHAR(80));
+CREATE TABLE isas_wgroup (isas_uid INTEGER NOT NULL, isas_gid INTEGER NOT NULL, PRIMARY KEY (isas_uid, isas_gid));
+CREATE TABLE isas_proc (isas_pid INTEGER NOT NULL PRIMARY KEY, isas_kproc VARCHAR(20) NOT NULL, isas_uid INTEGER, isas_gid INTEGER, isas_descr VARCHAR(80));
+CREATE TABLE isas_procuser (isas_pid INTEGER NOT NULL, isas_uid INTEGER NOT NULL, isas_gid INTEGER, isas_umask CHAR(9), last_login DATE, PRIMARY KEY (isas_pid, isas_uid));
+CREATE TABLE isas_procprof (isas_pid INTEGER NOT NULL, isas_profid INTEGER NOT NULL, isas_kfunc VARCHAR(30) NOT NULL, isas_kserv VARCHAR(30) NOT NULL);
+CREATE TABLE isas_userprof (isas_pid INTEGER NOT NULL, isas_uid INTEGER NOT NULL, isas_profid INTEGER NOT NULL);
+CREATE TABLE isas_db (isas_dbid INTEGER NOT NULL PRIMARY KEY, isas_dbtype VARCHAR(10));
+CREATE TABLE isas_db_jdbc (isas_dbid INTEGER NOT NULL PRIMARY KEY, isas_driver VARCHAR(100), isas_url VARCHAR(255));
+CREATE TABLE isas_db_jee (isas_dbid INTEGER NOT NULL PRIMARY KEY, isas_dsn VARCHAR(100), isas_dbuser VARCHAR(30), isas_dbpwd VARCHAR(30));
+CREATE TABLE isas_procdb (isas_pid INTEGER NOT NULL, isas_dbid INTEGER NOT NULL, isas_default CHAR(1));
+CREATE TABLE isas_log (dt DATE, tempo DECIMAL(15), isas_kuser VARCHAR(30), op VARCHAR(10), descr VARCHAR(4000));
+CREATE TABLE isas_access (kuser VARCHAR(30), myid INTEGER, kproc VARCHAR(20), login_dt DATE, login_time VARCHAR(8), logout_dt DATE, logout_time VARCHAR(8), login_type VARCHAR(2), ip_address VARCHAR(40));
+CREATE TABLE chiavi_libere (nome_chiave VARCHAR(30) NOT NULL PRIMARY KEY, val_libero INTEGER);

@@ -1,0 +1,23 @@
+-- Dati di prova: una procedura WEBHS sul database stesso, un utente con password e profilo.
+-- ${db.driver} e ${db.url} sono sostituiti all'avvio con il driver e la URL del database.
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'CK_PWD_EXPIRED', 'S', 6);
+INSERT INTO isas_group (isas_gid, isas_descr) VALUES (1, 'Amministratori');
+INSERT INTO isas_group (isas_gid, isas_descr) VALUES (2, 'Operatori');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (1, 'ADMIN', 'ADMIN', 'Amministratore', SYSDATE);
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (2, 'MROSSI', 'PASSWORD', 'Mario Rossi', SYSDATE);
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (3, 'LBIANCHI', 'PASSWORD', 'Lucia Bianchi', SYSDATE);
+INSERT INTO isas_wgroup (isas_uid, isas_gid) VALUES (1, 1);
+INSERT INTO isas_wgroup (isas_uid, isas_gid) VALUES (2, 2);
+INSERT INTO isas_wgroup (isas_uid, isas_gid) VALUES (3, 2);
+INSERT INTO isas_proc (isas_pid, isas_kproc, isas_uid, isas_gid, isas_descr) VALUES (1, 'WEBHS', 1, 1, 'Esami e documenti');
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (1, 1, 1, 'RWDRWDR--');
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (1, 2, 2, 'RWDR-----');
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (1, 3, 2, 'RWDR-----');
+INSERT INTO isas_procprof (isas_pid, isas_profid, isas_kfunc, isas_kserv) VALUES (1, 1, 'ACCERTAMENTI', 'LETTURA');
+INSERT INTO isas_procprof (isas_pid, isas_profid, isas_kfunc, isas_kserv) VALUES (1, 1, 'ACCERTAMENTI', 'SCRITTURA');
+INSERT INTO isas_userprof (isas_pid, isas_uid, isas_profid) VALUES (1, 2, 1);
+INSERT INTO isas_userprof (isas_pid, isas_uid, isas_profid) VALUES (1, 3, 1);
+INSERT INTO isas_db (isas_dbid, isas_dbtype) VALUES (1, 'ORAX');
+INSERT INTO isas_db_jdbc (isas_dbid, isas_driver, isas_url) VALUES (1, '${db.driver}', '${db.url}');
+INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (1, 1, '1');
+INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 3);

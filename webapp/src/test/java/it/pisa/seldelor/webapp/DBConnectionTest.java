@@ -1,0 +1,52 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import it.pisa.seldelor.dbinterf2.DBConnection;
+import it.pisa.seldelor.dbinterf2.DBRecord;
+import it.pisa.seldelor.dbinterf2.DBRecordChangedException;
+
+import org.junit.Test;
+
+/** J19: record scritti e riletti con DBConnection, con il blocco ottimistico sulla versione. */
+public class DBConnectionTest {
+
+	static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
+
+	@Test
+	public void scriveRileggeERifiutaUnaVersioneCambiata() throws Exception {
+		String url = "jdbc:hsqldb:mem:j19;sql.syntax_ora=true";
+		AvvioDatabase.crea(DRIVER, url);
+		DBConnection c = new DBConnection();
+		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		c.execSQL("CREATE TABLE prova_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), giorno DATE, jdbinterf_version NUMERIC(10))");
+
+		DBRecord nuovo = c.newRecord("prova_j19");
+		nuovo.put("cod", new Integer(1));
+		nuovo.put("descr", "prima");
+		nuovo.put("giorno", "2024-03-01");
+		c.writeRecord(nuovo);
+
+		DBRecord a = c.readRecord("SELECT * FROM prova_j19 WHERE cod=1");
+		DBRecord b = c.readRecord("SELECT * FROM prova_j19 WHERE cod=1");
+		assertEquals("prima", a.get("descr"));
+		assertEquals(java.sql.Date.valueOf("2024-03-01").toString(), a.get("giorno").toString());
+		a.put("descr", "seconda");
+		c.writeRecord(a);
+		assertEquals("seconda", c.readRecord("SELECT * FROM prova_j19 WHERE cod=1").get("descr"));
+
+		b.put("descr", "terza");
+		try {
+			c.writeRecord(b);
+			fail("scrittura su una versione cambiata accettata");
+		} catch (DBRecordChangedException atteso) {
+		}
+		assertEquals("seconda", c.readRecord("SELECT * FROM prova_j19 WHERE cod=1").get("descr"));
+
+		c.deleteRecord(c.readRecord("SELECT * FROM prova_j19 WHERE cod=1"));
+		assertNull(c.readRecord("SELECT * FROM prova_j19 WHERE cod=1"));
+		c.close();
+	}
+}

@@ -1,0 +1,85 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import it.pisa.seldelor.dbinterf2.DBConnection;
+import it.pisa.seldelor.dbinterf2.DBRecord;
+import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASLogger;
+import it.pisa.seldelor.isas2.ISASPermissionDeniedException;
+import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.isas2.ISASUser;
+import it.pisa.seldelor.isas2.ISASWrongPasswordException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J18: accesso ISAS sul database di prova, diritti sui record e registro degli accessi. */
+public class ISASEnvTest {
+
+	static final String URL = "jdbc:hsqldb:mem:j18;sql.syntax_ora=true";
+	static ISASEnv env;
+
+	@BeforeClass
+	public static void creaDatabase() throws Exception {
+		AvvioDatabase.crea(DBConnectionTest.DRIVER, URL);
+		env = new ISASEnv();
+		env.init(DBConnectionTest.DRIVER, URL, "ORAX", new Integer(0), true);
+	}
+
+	@Test
+	public void passwordGiustaDaLaConnessioneColProfilo() throws Exception {
+		ISASConnection ic = env.getProcConnection("WEBHS", "MROSSI", "PASSWORD");
+		ISASUser u = ic.getUserProfile();
+		assertEquals("MROSSI", u.getKUser());
+		assertTrue(u.canIUse("ACCERTAMENTI", "SCRITTURA"));
+		assertFalse(u.canIUse("ACCERTAMENTI", "CANCELLAZIONE"));
+		assertFalse(u.isAdminOrRoot());
+		assertTrue(env.getProcConnection("WEBHS", "ADMIN", "ADMIN").getUserProfile().isAdminOrRoot());
+		ic.close();
+	}
+
+	@Test(expected = ISASWrongPasswordException.class)
+	public void passwordErrataRifiutata() throws Exception {
+		env.getProcConnection("WEBHS", "MROSSI", "SBAGLIATA");
+	}
+
+	@Test
+	public void recordConIDirittiDiRigaEAccessoRegistrato() throws Exception {
+		ISASConnection rossi = env.getProcConnection("WEBHS", "MROSSI", "PASSWORD");
+		rossi.execSQL("CREATE TABLE prova_j18 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), jisas_uid INTEGER, jisas_gid INTEGER, jisas_mask CHAR(9), jdbinterf_version NUMERIC(10))");
+		ISASRecord r = rossi.newRecord("prova_j18");
+		r.put("cod", new Integer(1));
+		r.put("descr", "di Rossi");
+		rossi.writeRecord(r);
+
+		ISASConnection bianchi = env.getProcConnection("WEBHS", "LBIANCHI", "PASSWORD");
+		// stesso gruppo: la maschera RWDR----- da' al gruppo la sola lettura
+		ISASRecord letto = bianchi.readRecord("SELECT * FROM prova_j18 WHERE cod=1");
+		assertEquals("di Rossi", letto.get("descr"));
+		letto.put("descr", "di Bianchi");
+		try {
+			bianchi.writeRecord(letto);
+			fail("scrittura senza diritti accettata");
+		} catch (ISASPermissionDeniedException atteso) {
+		}
+		ISASRecord mio = rossi.readRecord("SELECT * FROM prova_j18 WHERE cod=1");
+		mio.put("descr", "ancora di Rossi");
+		rossi.writeRecord(mio);
+
+		ISASLogger.loginIP(rossi, "MROSSI", 2, ISASLogger.OK_NORMAL, "WEBHS", "127.0.0.1");
+		DBConnection db = new DBConnection();
+		db.init(DBConnectionTest.DRIVER, URL, "ORAX", new Integer(0), true);
+		DBRecord accesso = db.readRecord("SELECT * FROM isas_access WHERE kuser='MROSSI'");
+		assertNotNull(accesso);
+		assertEquals("127.0.0.1", accesso.get("ip_address"));
+		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_j18 WHERE cod=1").get("descr"));
+		assertNotNull(db.readRecord("SELECT * FROM isas_log WHERE isas_kuser='MROSSI' AND op='W'"));
+		db.close();
+	}
+}
