@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -34,8 +35,6 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Keeps SMTP settings in prop and the credentials in fields, and reuses both on every send of the
@@ -654,7 +653,7 @@ public int sendPdf(Vector attachmentsPdf, String host, int portMail,
       Cipher dcipher = Cipher.getInstance("DES");
       dcipher.init(Cipher.DECRYPT_MODE, aesKey);
       // decodifica base64 della password cifrata
-      byte[] dec = new BASE64Decoder( ).decodeBuffer(mail_password);
+      byte[] dec = Base64.getMimeDecoder().decode(mail_password);
       byte[] utf8 = dcipher.doFinal(dec);
       // The decrypted bytes are read as UTF-8.
       mail_password = new String(utf8, "UTF8");
