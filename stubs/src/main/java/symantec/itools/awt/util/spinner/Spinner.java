@@ -50,6 +50,16 @@ public class Spinner extends Panel {
 		return current;
 	}
 
+	/**
+	 * The owner places this control from its own paint (null layout), so the inner parts are laid
+	 * out again at every move or resize.
+	 */
+	@SuppressWarnings("deprecation")
+	public void reshape(int x, int y, int width, int height) {
+		super.reshape(x, y, width, height);
+		validate();
+	}
+
 	public synchronized void addActionListener(ActionListener l) {
 		actionListener = AWTEventMulticaster.add(actionListener, l);
 	}
