@@ -18,13 +18,13 @@ import org.xml.sax.helpers.DefaultHandler;
  * Checks an XML string against a W3C XML Schema and reports the outcome as a message string
  * instead of throwing. Callers can tell success apart only by comparing the result with XML_VALID.
  */
-public class XmlValidator{
+public class XercesValidator{
 	 /**
 	  * Returned only when parsing ends with no error recorded; warnings do not count.
 	  */
 	 public static final String XML_VALID="XML Document is valid";
 	
-	 private static Log LOG = LogFactory.getLog(XmlValidator.class);	
+	 private static Log LOG = LogFactory.getLog(XercesValidator.class);	
 	
 	/**
 	 * Returns XML_VALID, the last recorded error after a fixed header, or the exception type
@@ -373,7 +373,7 @@ public class XmlValidator{
 			// IOException, which the catch below prints.
 			String xmlDoc2 = FileUtils.readFileToString(new File("C:/9.xml"));
 			System.out.println(xmlDoc2);
-			XmlValidator validator = new XmlValidator();
+			XercesValidator validator = new XercesValidator();
 			String val = validator.validateSchema(SchemaUrl,xmlDoc2);
 			System.out.println(val);
 		} catch (Exception e) {
