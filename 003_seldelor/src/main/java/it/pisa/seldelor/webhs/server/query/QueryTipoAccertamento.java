@@ -26,7 +26,7 @@ public class QueryTipoAccertamento {
 
     public static boolean exists(DBDriver db, ISASConnection conn, String codiceTipoAccertamento) throws DBException,ISASException
     {
-        Object[] rec = db.readRecord(conn, query_exists, new Object[] {codiceTipoAccertamento} );
+        Object rec = db.readRecord(conn, query_exists, new Object[] {codiceTipoAccertamento} );
         if(rec!=null)
         	return true;
         return false;

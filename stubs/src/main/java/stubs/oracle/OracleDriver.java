@@ -1,0 +1,217 @@
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs.
+package stubs.oracle;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Set;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class OracleDriver implements Driver {
+
+	public static final String PREFIX = "jdbc:stubs-oracle:";
+
+	static {
+		try {
+			Class.forName("org.hsqldb.jdbc.JDBCDriver");
+			DriverManager.registerDriver(new OracleDriver());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(PREFIX);
+	}
+
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url))
+			return null;
+		Connection target = DriverManager.getConnection("jdbc:" + url.substring(PREFIX.length()), info);
+		return (Connection) wrap(target, Connection.class, null);
+	}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+
+	/**
+	 * Wraps a connection or a plain statement: every call whose first argument is SQL text gets
+	 * it rewritten; statements made by the connection are wrapped too and give back the wrapper.
+	 */
+	private static Object wrap(final Object target, Class type, final Object connection) {
+		return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				String name = m.getName();
+				if (connection != null && name.equals("getConnection"))
+					return connection;
+				if (args != null && args.length > 0 && args[0] instanceof String
+						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
+					args[0] = rewrite((String) args[0]);
+				Object ret;
+				try {
+					ret = m.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+				if (name.equals("createStatement"))
+					return wrap(ret, Statement.class, proxy);
+				return ret;
+			}
+		});
+	}
+
+	private static final Pattern OUTER_COLUMN = Pattern.compile("([A-Za-z_][\\w$#]*)\\s*\\.\\s*[A-Za-z_][\\w$#]*\\s*\\(\\+\\)");
+	private static final Pattern COLUMN = Pattern.compile("([A-Za-z_][\\w$#]*)\\s*\\.\\s*[A-Za-z_][\\w$#]*");
+
+	/**
+	 * "FROM a, b, c WHERE a.x = b.y (+) AND b.z = c.w (+) AND rest" becomes
+	 * "FROM a LEFT JOIN b ON (a.x = b.y) LEFT JOIN c ON (b.z = c.w) WHERE rest". SQL without
+	 * "(+)", or of another shape, is returned as it is.
+	 */
+	static String rewrite(String sql) {
+		if (sql == null || sql.indexOf("(+)") < 0)
+			return sql;
+		int from = keyword(sql, "from", 0);
+		int where = from < 0 ? -1 : keyword(sql, "where", from);
+		if (where < 0)
+			return sql;
+		int end = sql.length();
+		String[] tails = { "order", "group", "having", "union" };
+		for (int i = 0; i < tails.length; i++) {
+			int k = keyword(sql, tails[i], where);
+			if (k >= 0 && k < end)
+				end = k;
+		}
+
+		List items = split(sql.substring(from + 4, where), ",");
+		List keys = new ArrayList();
+		for (int i = 0; i < items.size(); i++) {
+			String[] words = ((String) items.get(i)).split("\\s+");
+			keys.add(words[words.length - 1].toLowerCase(Locale.ROOT));
+		}
+
+		List conds = split(sql.substring(where + 5, end), "and");
+		List rest = new ArrayList();
+		List[] on = new List[items.size()];
+		Set[] needs = new Set[items.size()];
+		for (int i = 0; i < conds.size(); i++) {
+			String c = (String) conds.get(i);
+			Matcher om = OUTER_COLUMN.matcher(c);
+			if (!om.find()) {
+				rest.add(c);
+				continue;
+			}
+			int t = keys.indexOf(om.group(1).toLowerCase(Locale.ROOT));
+			if (t < 0)
+				return sql;
+			String plain = c.replace("(+)", "").trim();
+			if (on[t] == null) {
+				on[t] = new ArrayList();
+				needs[t] = new HashSet();
+			}
+			on[t].add(plain);
+			Matcher cm = COLUMN.matcher(plain);
+			while (cm.find()) {
+				String q = cm.group(1).toLowerCase(Locale.ROOT);
+				if (!q.equals(keys.get(t)))
+					needs[t].add(q);
+			}
+		}
+
+		StringBuffer out = new StringBuffer(sql.substring(0, from + 4)).append(' ');
+		Set joined = new HashSet();
+		for (int i = 0; i < items.size(); i++)
+			if (on[i] == null) {
+				if (!joined.isEmpty())
+					out.append(" CROSS JOIN ");
+				out.append(items.get(i));
+				joined.add(keys.get(i));
+			}
+		for (boolean progress = true; progress;) {
+			progress = false;
+			for (int i = 0; i < items.size(); i++)
+				if (on[i] != null && !joined.contains(keys.get(i)) && joined.containsAll(needs[i])) {
+					out.append("\n LEFT JOIN ").append(items.get(i)).append(" ON (").append(join(on[i])).append(')');
+					joined.add(keys.get(i));
+					progress = true;
+					break;
+				}
+		}
+		if (joined.size() < items.size())
+			return sql;
+		if (!rest.isEmpty())
+			out.append("\n WHERE ").append(join(rest));
+		return out.append('\n').append(sql.substring(end)).toString();
+	}
+
+	private static String join(List conds) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < conds.size(); i++)
+			b.append(i == 0 ? "" : " AND ").append(((String) conds.get(i)).trim());
+		return b.toString();
+	}
+
+	/** Position of a keyword (a word, or a comma) outside brackets and quotes, from start on; -1 if absent. */
+	private static int keyword(String sql, String word, int start) {
+		int depth = 0;
+		for (int i = start; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"') {
+				int close = sql.indexOf(c, i + 1);
+				if (close < 0)
+					return -1;
+				i = close;
+			} else if (c == '(')
+				depth++;
+			else if (c == ')')
+				depth--;
+			else if (depth == 0 && sql.regionMatches(true, i, word, 0, word.length())
+					&& (word.equals(",") || ((i == 0 || !Character.isJavaIdentifierPart(sql.charAt(i - 1)))
+							&& (i + word.length() == sql.length() || !Character.isJavaIdentifierPart(sql.charAt(i + word.length()))))))
+				return i;
+		}
+		return -1;
+	}
+
+	/** Splits at the separator where it stands outside brackets and quotes. */
+	private static List split(String text, String separator) {
+		List parts = new ArrayList();
+		int pos = 0;
+		for (int k; (k = keyword(text, separator, pos)) >= 0; pos = k + separator.length())
+			parts.add(text.substring(pos, k).trim());
+		parts.add(text.substring(pos).trim());
+		return parts;
+	}
+}
