@@ -15,7 +15,7 @@ import javax.xml.namespace.QName;
 
 public class DoServiceResponse_LiteralSerializer extends LiteralObjectSerializerBase implements Initializable {
     private static final QName RESULT_QNAME = new QName("", "result");
-    private static final QName BATCH_SERVICE_OBJECT_TYPE_QNAME = new QName("http://batch-host.example:8080/batch/types", "BatchServiceObject");
+    private static final QName BATCH_SERVICE_OBJECT_TYPE_QNAME = new QName("http://192.168.111.78:8080/batch/types", "BatchServiceObject");
     private CombinedSerializer batchServiceObjectSerializer;
     static Class batchServiceObjectClass;
 
