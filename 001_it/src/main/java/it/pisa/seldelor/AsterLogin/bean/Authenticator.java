@@ -8,6 +8,7 @@ import it.pisa.seldelor.logs.scriviLog;
 import it.pisa.seldelor.password.encodeManager;
 import it.pisa.seldelor.profile2.myLogin;
 
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -16,8 +17,6 @@ import java.util.Vector;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
-
-import sun.misc.BASE64Decoder;
 
 public class Authenticator extends ASTERConnectionEJB {
     static Authenticator myInstance = null;
@@ -352,9 +351,8 @@ public class Authenticator extends ASTERConnectionEJB {
 
         //da servlet
         String credenziali = null;
-        BASE64Decoder decoder = new BASE64Decoder();
         try {
-            credenziali = new String(decoder.decodeBuffer(request.getHeader("authorization").substring("Basic ".length())));
+            credenziali = new String(Base64.getMimeDecoder().decode(request.getHeader("authorization").substring("Basic ".length())));
         }
         catch (Throwable e1) {
             scriviLog.scrivi("BaseAutenticationFilter.doFilter():" + e1.getMessage());
