@@ -8,18 +8,18 @@ import it.pisa.seldelor.sinssnt.rt_ad.model.CodiceAssistenza;
  */
 public abstract class ADEvent {
 
-	private String codiceMessaggio;
-	private String dataInvio;
 	private String codiceInviante;
+	private String dataInvio;
+	private String codiceMessaggio;
 	private CodiceAssistenza codiceAssistenza;
 	private String numeroCartella;
 	private String idCaso;
 
-	public String getCodiceMessaggio() {
-		return codiceMessaggio;
+	public String getCodiceInviante() {
+		return codiceInviante;
 	}
-	public void setCodiceMessaggio(String codiceMessaggio) {
-		this.codiceMessaggio = codiceMessaggio;
+	public void setCodiceInviante(String codiceInviante) {
+		this.codiceInviante = codiceInviante;
 	}
 	public String getDataInvio() {
 		return dataInvio;
@@ -27,11 +27,11 @@ public abstract class ADEvent {
 	public void setDataInvio(String dataInvio) {
 		this.dataInvio = dataInvio;
 	}
-	public String getCodiceInviante() {
-		return codiceInviante;
+	public String getCodiceMessaggio() {
+		return codiceMessaggio;
 	}
-	public void setCodiceInviante(String codiceInviante) {
-		this.codiceInviante = codiceInviante;
+	public void setCodiceMessaggio(String codiceMessaggio) {
+		this.codiceMessaggio = codiceMessaggio;
 	}
 	public CodiceAssistenza getCodiceAssistenza() {
 		return codiceAssistenza;
