@@ -18,3 +18,8 @@ CREATE TABLE isas_procdb (isas_pid INTEGER NOT NULL, isas_dbid INTEGER NOT NULL,
 CREATE TABLE isas_log (dt DATE, tempo DECIMAL(15), isas_kuser VARCHAR(30), op VARCHAR(10), descr VARCHAR(4000));
 CREATE TABLE isas_access (kuser VARCHAR(30), myid INTEGER, kproc VARCHAR(20), login_dt DATE, login_time VARCHAR(8), logout_dt DATE, logout_time VARCHAR(8), login_type VARCHAR(2), ip_address VARCHAR(40));
 CREATE TABLE chiavi_libere (nome_chiave VARCHAR(30) NOT NULL PRIMARY KEY, val_libero INTEGER);
+
+-- 012 pdfbollettino (gestBollettinoEJB): configurazione SINS, parametri del bollettino per tipo, numero del documento
+CREATE TABLE conf (conf_kproc VARCHAR(20) NOT NULL, conf_key VARCHAR(40) NOT NULL, conf_txt VARCHAR(255), PRIMARY KEY (conf_kproc, conf_key));
+CREATE TABLE tab_param_bollettino (tipo_bollettino INTEGER NOT NULL PRIMARY KEY, url_pdfservice VARCHAR(255), conto_postel VARCHAR(20), cod_cliente VARCHAR(18), int_conto_postel1 VARCHAR(80), int_conto_postel2 VARCHAR(80), causale VARCHAR(120), imp_sped_postel NUMERIC(10,2), imp_segr_postel NUMERIC(10,2));
+CREATE SEQUENCE SEQ_ID_BOLL START WITH 1;

@@ -21,3 +21,7 @@ INSERT INTO isas_db (isas_dbid, isas_dbtype) VALUES (1, 'ORAX');
 INSERT INTO isas_db_jdbc (isas_dbid, isas_driver, isas_url) VALUES (1, '${db.driver}', '${db.url}');
 INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (1, 1, '1');
 INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 3);
+
+-- 012 pdfbollettino: bollettino abilitato; il servizio PDF e' su questa macchina (stand-in in stubs/)
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_BOLLETTINO', 'SI');
+INSERT INTO tab_param_bollettino (tipo_bollettino, url_pdfservice, conto_postel, cod_cliente, int_conto_postel1, int_conto_postel2, causale, imp_sped_postel, imp_segr_postel) VALUES (1, 'http://localhost:8087/PDFService/ws/example', '1234567', '000000000000000000', 'COMUNE DI PROVA', 'SERVIZIO SOCIALE', 'quota sociale', 1.50, 0.50);

@@ -263,7 +263,7 @@ System.out.println(nomeEJB + ". test 4");
 		}catch(Exception e){
 			// Any failure while calling the service is turned into a bare RemoteException, which
 			// creaPdf rethrows as a CariException carrying its message.
-			e.printStackTrace(logProceduraInvio);
+			e.printStackTrace();
 			throw new RemoteException();
 		}
 		try {
