@@ -23,3 +23,12 @@ CREATE TABLE chiavi_libere (nome_chiave VARCHAR(30) NOT NULL PRIMARY KEY, val_li
 CREATE TABLE conf (conf_kproc VARCHAR(20) NOT NULL, conf_key VARCHAR(40) NOT NULL, conf_txt VARCHAR(255), PRIMARY KEY (conf_kproc, conf_key));
 CREATE TABLE tab_param_bollettino (tipo_bollettino INTEGER NOT NULL PRIMARY KEY, url_pdfservice VARCHAR(255), conto_postel VARCHAR(20), cod_cliente VARCHAR(18), int_conto_postel1 VARCHAR(80), int_conto_postel2 VARCHAR(80), causale VARCHAR(120), imp_sped_postel NUMERIC(10,2), imp_segr_postel NUMERIC(10,2));
 CREATE SEQUENCE SEQ_ID_BOLL START WITH 1;
+
+-- 013 sinssnt, 014 sinssnt, 015 millewin (issue 9): conti economici (J26), RSA (J27), piani contributivi (J28),
+-- quote dei servizi (J29), autorizzazioni (J30), casi AD/RSA ed eventi (J31, J32), import MMG (J33)
+CREATE TABLE sussidi (codice_suss VARCHAR(10) NOT NULL PRIMARY KEY, capitolo_suss VARCHAR(10));
+CREATE TABLE contributi (cod_contrib VARCHAR(10) NOT NULL, progressivo INTEGER NOT NULL, n_cartella INTEGER, cod_comune_auto VARCHAR(10), PRIMARY KEY (cod_contrib, progressivo));
+CREATE TABLE co_economici (eco_anno VARCHAR(4) NOT NULL, eco_codice VARCHAR(10) NOT NULL, eco_comune VARCHAR(10) NOT NULL, eco_descri VARCHAR(80), eco_socsan VARCHAR(1), eco_budget NUMERIC(15,2), eco_impegn NUMERIC(15,2), eco_liquid NUMERIC(15,2), PRIMARY KEY (eco_anno, eco_codice, eco_comune));
+CREATE TABLE co_ecoimpegni (imp_anno VARCHAR(4) NOT NULL, imp_codice VARCHAR(10) NOT NULL, imp_comune VARCHAR(10) NOT NULL, imp_progr INTEGER NOT NULL, imp_data DATE, imp_descr VARCHAR(80), imp_budget NUMERIC(15,2), imp_liquidato NUMERIC(15,2), PRIMARY KEY (imp_anno, imp_codice, imp_comune, imp_progr));
+CREATE TABLE eco_movimenti (mov_progr INTEGER NOT NULL PRIMARY KEY, mov_anno VARCHAR(4), mov_conto VARCHAR(10), mov_ccosto VARCHAR(10), mov_impprogr VARCHAR(10), mov_tipo VARCHAR(1), n_cartella VARCHAR(10), ass_n_progetto VARCHAR(10), ass_cod_obbiettivo VARCHAR(10), ass_n_obbiettivo VARCHAR(10), ass_n_intervento VARCHAR(10), rg_data_variazione DATE, rp_data_variazione DATE, co_cod_contrib VARCHAR(10), co_progressivo VARCHAR(10), ric_codist VARCHAR(10), ric_datric DATE, n_ricovero VARCHAR(10), mov_tipo_importo VARCHAR(1), mov_importo NUMERIC(15,2), mov_data DATE, mov_ora VARCHAR(8), mov_kuser VARCHAR(30));
+CREATE SEQUENCE SEQ_ECOMOV START WITH 1;

@@ -25,3 +25,24 @@ INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 3);
 -- 012 pdfbollettino: bollettino abilitato; il servizio PDF e' su questa macchina (stand-in in stubs/)
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_BOLLETTINO', 'SI');
 INSERT INTO tab_param_bollettino (tipo_bollettino, url_pdfservice, conto_postel, cod_cliente, int_conto_postel1, int_conto_postel2, causale, imp_sped_postel, imp_segr_postel) VALUES (1, 'http://localhost:8087/PDFService/ws/example', '1234567', '000000000000000000', 'COMUNE DI PROVA', 'SERVIZIO SOCIALE', 'quota sociale', 1.50, 0.50);
+
+-- 013/014/015 sinssnt (issue 9): procedura SINS_AS sullo stesso database, per ADMIN e MROSSI
+INSERT INTO isas_proc (isas_pid, isas_kproc, isas_uid, isas_gid, isas_descr) VALUES (2, 'SINS_AS', 1, 1, 'Servizi socio-sanitari');
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (2, 1, 1, 'RWDRWDR--');
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (2, 2, 2, 'RWDRWDR--');
+INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (2, 1, '1');
+-- J26: un contributo del comune 050026 sul capitolo CAP1, con budget 2024 e un impegno
+INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C01', 'CAP1');
+INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C02', NULL);
+INSERT INTO contributi (cod_contrib, progressivo, n_cartella, cod_comune_auto) VALUES ('C01', 1, 1, '050026');
+INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP1', '050026', 'Assistenza economica', '1', 1000, 0, 0);
+INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP1', '050026', 1, DATE '2024-01-01', 'Impegno 2024', 1000, 0);
+-- J26: CAP3 con due impegni piccoli, CAP4 con il solo conto 2024
+INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C03', 'CAP3');
+INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C04', 'CAP4');
+INSERT INTO contributi (cod_contrib, progressivo, n_cartella, cod_comune_auto) VALUES ('C03', 1, 1, '050026');
+INSERT INTO contributi (cod_contrib, progressivo, n_cartella, cod_comune_auto) VALUES ('C04', 1, 1, '050026');
+INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP3', '050026', 'Rette', '1', 100, 0, 0);
+INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 1, DATE '2024-01-01', 'Primo', 10, 0);
+INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 2, DATE '2024-01-01', 'Secondo', 10, 0);
+INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP4', '050026', 'Trasporti', '1', 1000, 0, 0);

@@ -1,0 +1,91 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.calcoli.calcoloContoEconomico;
+
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J26: impegnato e liquidato dei conti economici aggiornati da un contributo, e residuo di budget. */
+public class ContoEconomicoTest {
+
+	static ISASConnection dbc;
+
+	@BeforeClass
+	public static void creaDatabase() throws Exception {
+		String url = "jdbc:hsqldb:mem:j26;sql.syntax_ora=true";
+		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
+		ISASEnv env = new ISASEnv();
+		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);
+		dbc = env.getProcConnection("SINS_AS", "ADMIN", "ADMIN");
+	}
+
+	static ISASRecord conto(String anno, String capitolo) throws Exception {
+		return dbc.readRecord("SELECT * FROM co_economici WHERE eco_anno='" + anno + "' AND eco_codice='" + capitolo + "' AND eco_comune='050026'");
+	}
+
+	static Hashtable chiave(String anno, String contributo) {
+		Hashtable h = new Hashtable();
+		h.put("anno", anno);
+		h.put("cod_comune_auto", "050026");
+		h.put("cod_contrib", contributo);
+		return h;
+	}
+
+	@Test
+	public void impegnoEliquidazioneAggiornanoContoEImpegno() throws Exception {
+		calcoloContoEconomico calc = new calcoloContoEconomico();
+		ISASRecord contributo = dbc.readRecord("SELECT * FROM contributi WHERE cod_contrib='C01' AND progressivo=1");
+		// tre mesi da 100 impegnati
+		assertEquals("", calc.AggiornaContoEconomico(dbc, contributo, 100.0, "I", "2024-01-01", "2024-03-31"));
+		assertEquals(300.0, ((Double) conto("2024", "CAP1").get("eco_impegn")).doubleValue(), 0.001);
+		assertEquals("700.0000", calc.getResiduoContoEconomico(dbc, chiave("2024", "C01")));
+		assertNotNull(dbc.readRecord("SELECT * FROM eco_movimenti WHERE mov_tipo_importo='R' AND mov_importo=300 AND mov_conto='CAP1'"));
+
+		// due mesi da 50 liquidati, sull'impegno 1
+		assertEquals("", calc.AggiornaContoEconomico(dbc, contributo, 50.0, "L", "2024-01-01", "2024-02-29"));
+		assertEquals(100.0, ((Double) conto("2024", "CAP1").get("eco_liquid")).doubleValue(), 0.001);
+		ISASRecord impegno = dbc.readRecord("SELECT * FROM co_ecoimpegni WHERE imp_anno='2024' AND imp_codice='CAP1' AND imp_progr=1");
+		assertEquals(100.0, ((Double) impegno.get("imp_liquidato")).doubleValue(), 0.001);
+		assertEquals(new Integer(1), contributo.get("me_impprogr"));
+		assertNotNull(dbc.readRecord("SELECT * FROM eco_movimenti WHERE mov_tipo_importo='L' AND mov_importo=100 AND mov_impprogr='1'"));
+	}
+
+	@Test
+	public void oltreIlBudgetAvvisaEUnAnnoSenzaContoLoCreaABudgetZero() throws Exception {
+		ISASRecord contributo = dbc.readRecord("SELECT * FROM contributi WHERE cod_contrib='C04'");
+		String msg = new calcoloContoEconomico().AggiornaContoEconomico(dbc, contributo, 500.0, "I", "2024-10-01", "2025-02-28");
+		assertTrue(msg, msg.contains("Per l'anno: 2024 l'importo impegnato supera il budget"));
+		assertEquals(1500.0, ((Double) conto("2024", "CAP4").get("eco_impegn")).doubleValue(), 0.001);
+		ISASRecord nuovo = conto("2025", "CAP4");
+		assertEquals(0.0, ((Double) nuovo.get("eco_budget")).doubleValue(), 0.001);
+		assertEquals(1000.0, ((Double) nuovo.get("eco_impegn")).doubleValue(), 0.001);
+		assertEquals("*** Trasporti ***", nuovo.get("eco_descri"));
+		assertNotNull(dbc.readRecord("SELECT * FROM co_ecoimpegni WHERE imp_anno='2025' AND imp_codice='CAP4' AND imp_progr=1"));
+	}
+
+	@Test
+	public void liquidazioneSenzaImpegnoCapienteLoSegnala() throws Exception {
+		ISASRecord contributo = dbc.readRecord("SELECT * FROM contributi WHERE cod_contrib='C03'");
+		String msg = new calcoloContoEconomico().AggiornaContoEconomico(dbc, contributo, 50.0, "L", "2024-01-01", "2024-01-31");
+		assertEquals("Non e' stato possibile liquidare: non esiste un impegno di budget valido!\n", msg);
+		assertNull(dbc.readRecord("SELECT * FROM co_ecoimpegni WHERE imp_codice='CAP3' AND imp_liquidato > 0"));
+	}
+
+	@Test
+	public void residuoSenzaCapitoloOSenzaConto() throws Exception {
+		calcoloContoEconomico calc = new calcoloContoEconomico();
+		assertEquals("NO-SUSSIDI", calc.getResiduoContoEconomico(dbc, chiave("2024", "C02")));
+		assertEquals("NO-SUSSIDI", calc.getResiduoContoEconomico(dbc, chiave("2024", "X99")));
+		assertEquals("NO-ECONOMICI", calc.getResiduoContoEconomico(dbc, chiave("2030", "C01")));
+	}
+}
