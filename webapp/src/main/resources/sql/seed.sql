@@ -46,3 +46,14 @@ INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socs
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 1, DATE '2024-01-01', 'Primo', 10, 0);
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 2, DATE '2024-01-01', 'Secondo', 10, 0);
 INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP4', '050026', 'Trasporti', '1', 1000, 0, 0);
+
+-- 003 seldelor (webhs): un esame di Maria Rossi, di MROSSI (uid 2, gruppo 2: il gruppo lo legge soltanto)
+INSERT INTO tipo_accertamento (tipo_accertamento_cod, tipo_accertamento_des) VALUES ('ECG', 'Elettrocardiogramma');
+INSERT INTO struttura (struttura_cod, struttura_des) VALUES ('S01', 'Distretto di Pisa');
+INSERT INTO qualifica (qualifica_cod, qualifica_des) VALUES ('MED', 'Medico');
+INSERT INTO operatore (operatore_codfis, operatore_nome, operatore_cognome, operatore_istat_qualifica) VALUES ('VRDLGU70A01G702K', 'Luigi', 'Verdi', 'MED');
+INSERT INTO comune (comune_cod, comune_des) VALUES ('050026', 'Pisa');
+INSERT INTO assistito (assistito_codfis, assistito_nome, assistito_cognome, assistito_sesso, assistito_data_nas, assistito_istat_comune_nas) VALUES ('RSSMRA40A41G702X', 'Maria', 'Rossi', 'F', DATE '1940-01-01', '050026');
+INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0001', DATE '2024-03-01', 'S01', 'ECG', 'RSSMRA40A41G702X', 'VRDLGU70A01G702K', 'Controllo annuale');
+INSERT INTO risultato (risultato_id, ris_accertamento_id, ris_descrizione) VALUES (0, 'ACC0001', 'Ritmo sinusale');
+INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0001', 2, 2, 'RWDR-----');

@@ -51,7 +51,7 @@ public class ServletUtils {
 	            {
 		            try
 		            {
-		                max_len = (Long.parseLong(range_str[1])-offset);
+		                max_len = (Long.parseLong(range_str[1])-offset+1);
 		            }
 		            catch (NumberFormatException ex)
 		            {

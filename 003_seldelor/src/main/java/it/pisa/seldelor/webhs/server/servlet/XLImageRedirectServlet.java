@@ -88,7 +88,7 @@ public class XLImageRedirectServlet extends ServletBase {
 	            }
 	            else if (ftp_client instanceof FTPServerFS_Abstract)
 	            {
-	        		File file = ((FTPServerFS_Abstract)ftp_client).local_file(fileURL).getCanonicalFile();
+	        		File file = ((FTPServerFS_Abstract)ftp_client).local_file(deepExtractFileId(fileURL)).getCanonicalFile();
 	        		String redirect_to;
 	        		String[] file_path = file.getCanonicalPath().replace('\\', '/').split("/");
 	        		if (file_path.length>=2) redirect_to = file_path[file_path.length-2]+'/'+file_path[file_path.length-1];
