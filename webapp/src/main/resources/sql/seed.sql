@@ -26,6 +26,18 @@ INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 3);
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_BOLLETTINO', 'SI');
 INSERT INTO tab_param_bollettino (tipo_bollettino, url_pdfservice, conto_postel, cod_cliente, int_conto_postel1, int_conto_postel2, causale, imp_sped_postel, imp_segr_postel) VALUES (1, 'http://localhost:8087/PDFService/ws/example', '1234567', '000000000000000000', 'COMUNE DI PROVA', 'SERVIZIO SOCIALE', 'quota sociale', 1.50, 0.50);
 
+
+-- 003 seldelor (webhs): un esame di Maria Rossi, di MROSSI (uid 2, gruppo 2: il gruppo lo legge soltanto)
+INSERT INTO tipo_accertamento (tipo_accertamento_cod, tipo_accertamento_des) VALUES ('ECG', 'Elettrocardiogramma');
+INSERT INTO struttura (struttura_cod, struttura_des) VALUES ('S01', 'Distretto di Pisa');
+INSERT INTO qualifica (qualifica_cod, qualifica_des) VALUES ('MED', 'Medico');
+INSERT INTO operatore (operatore_codfis, operatore_nome, operatore_cognome, operatore_istat_qualifica) VALUES ('VRDLGU70A01G702K', 'Luigi', 'Verdi', 'MED');
+INSERT INTO comune (comune_cod, comune_des) VALUES ('050026', 'Pisa');
+INSERT INTO assistito (assistito_codfis, assistito_nome, assistito_cognome, assistito_sesso, assistito_data_nas, assistito_istat_comune_nas) VALUES ('RSSMRA40A41G702X', 'Maria', 'Rossi', 'F', DATE '1940-01-01', '050026');
+INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0001', DATE '2024-03-01', 'S01', 'ECG', 'RSSMRA40A41G702X', 'VRDLGU70A01G702K', 'Controllo annuale');
+INSERT INTO risultato (risultato_id, ris_accertamento_id, ris_descrizione) VALUES (0, 'ACC0001', 'Ritmo sinusale');
+INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0001', 2, 2, 'RWDR-----');
+
 -- 013/014/015 sinssnt (issue 9): procedura SINS_AS sullo stesso database, per ADMIN e MROSSI
 INSERT INTO isas_proc (isas_pid, isas_kproc, isas_uid, isas_gid, isas_descr) VALUES (2, 'SINS_AS', 1, 1, 'Servizi socio-sanitari');
 INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (2, 1, 1, 'RWDRWDR--');
@@ -46,14 +58,21 @@ INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socs
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 1, DATE '2024-01-01', 'Primo', 10, 0);
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 2, DATE '2024-01-01', 'Secondo', 10, 0);
 INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP4', '050026', 'Trasporti', '1', 1000, 0, 0);
-
--- 003 seldelor (webhs): un esame di Maria Rossi, di MROSSI (uid 2, gruppo 2: il gruppo lo legge soltanto)
-INSERT INTO tipo_accertamento (tipo_accertamento_cod, tipo_accertamento_des) VALUES ('ECG', 'Elettrocardiogramma');
-INSERT INTO struttura (struttura_cod, struttura_des) VALUES ('S01', 'Distretto di Pisa');
-INSERT INTO qualifica (qualifica_cod, qualifica_des) VALUES ('MED', 'Medico');
-INSERT INTO operatore (operatore_codfis, operatore_nome, operatore_cognome, operatore_istat_qualifica) VALUES ('VRDLGU70A01G702K', 'Luigi', 'Verdi', 'MED');
-INSERT INTO comune (comune_cod, comune_des) VALUES ('050026', 'Pisa');
-INSERT INTO assistito (assistito_codfis, assistito_nome, assistito_cognome, assistito_sesso, assistito_data_nas, assistito_istat_comune_nas) VALUES ('RSSMRA40A41G702X', 'Maria', 'Rossi', 'F', DATE '1940-01-01', '050026');
-INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0001', DATE '2024-03-01', 'S01', 'ECG', 'RSSMRA40A41G702X', 'VRDLGU70A01G702K', 'Controllo annuale');
-INSERT INTO risultato (risultato_id, ris_accertamento_id, ris_descrizione) VALUES (0, 'ACC0001', 'Ritmo sinusale');
-INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0001', 2, 2, 'RWDR-----');
+-- J31, J32: Toscana (ubicazione 1); eventi abilitati per la zona Z1 e non per la zona Z2
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_UBIC', '1');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_EVENTI', 'Z1=SI#Z2=NO');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_INVIANTE', '090201');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'codice_regione', '090');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'codice_usl', '205');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_REG_ERO', '090');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_ASL_ERO', '205');
+INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP1', 'Neri', 'Z1');
+INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP2', 'Gialli', 'Z2');
+INSERT INTO comuni (codice, descrizione, cod_reg, cod_usl, cod_distretto) VALUES ('050026', 'Pisa', '090', '205', 'D1');
+INSERT INTO distretti (cod_distr, des_distr, cod_zona) VALUES ('D1', 'Zona pisana', '29');
+INSERT INTO staciv (cod_reg, descrizione) VALUES ('2', 'Coniugato');
+INSERT INTO titstu (cod_reg, descrizione) VALUES ('3', 'Licenza media');
+INSERT INTO cartella (n_cartella, cognome, nome, cod_fisc, cod_usl, sesso, data_nasc, cittadinanza, stato_civile, titolo_studio, team_numero, data_apertura) VALUES (1, 'ROSSI', 'MARIA', 'RSSMRA40A41G702X', '12345', 'F', DATE '1940-01-01', '100', '2', '3', '80380001234567890123', DATE '2024-01-10');
+INSERT INTO anagra_c (n_cartella, data_variazione, indirizzo, citta, badante, num_fam) VALUES (1, DATE '2024-01-10', 'Via Roma 1', '050026', 'N', '2');
+INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VALUES (1, DATE '2024-01-10', 1, '29');
+INSERT INTO tabpipp (pipp_codi, pipp_des) VALUES ('0000019', 'VACCINAZIONE INFLUENZA');
