@@ -58,21 +58,24 @@ INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socs
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 1, DATE '2024-01-01', 'Primo', 10, 0);
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 2, DATE '2024-01-01', 'Secondo', 10, 0);
 INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP4', '050026', 'Trasporti', '1', 1000, 0, 0);
--- J31, J32: Toscana (ubicazione 1); eventi abilitati per la zona Z1 e non per la zona Z2
+-- J31, J32: Toscana (ubicazione 1); eventi abilitati per le zone Z1 e Z3, non per Z2; Z3 senza codice inviante
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_UBIC', '1');
-INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_EVENTI', 'Z1=SI#Z2=NO');
-INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_INVIANTE', '090201');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_EVENTI', 'Z1=SI#Z2=NO#Z3=SI');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_INVIANTE', 'Z1=090201#Z2=090201');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'codice_regione', '090');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'codice_usl', '205');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_REG_ERO', '090');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_ASL_ERO', '205');
 INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP1', 'Neri', 'Z1');
 INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP2', 'Gialli', 'Z2');
+INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP3', 'Bruni', 'Z3');
 INSERT INTO comuni (codice, descrizione, cod_reg, cod_usl, cod_distretto) VALUES ('050026', 'Pisa', '090', '205', 'D1');
 INSERT INTO distretti (cod_distr, des_distr, cod_zona) VALUES ('D1', 'Zona pisana', '29');
 INSERT INTO staciv (cod_reg, descrizione) VALUES ('2', 'Coniugato');
 INSERT INTO titstu (cod_reg, descrizione) VALUES ('3', 'Licenza media');
 INSERT INTO cartella (n_cartella, cognome, nome, cod_fisc, cod_usl, sesso, data_nasc, cittadinanza, stato_civile, titolo_studio, team_numero, data_apertura) VALUES (1, 'ROSSI', 'MARIA', 'RSSMRA40A41G702X', '12345', 'F', DATE '1940-01-01', '100', '2', '3', '80380001234567890123', DATE '2024-01-10');
 INSERT INTO anagra_c (n_cartella, data_variazione, indirizzo, citta, badante, num_fam) VALUES (1, DATE '2024-01-10', 'Via Roma 1', '050026', 'N', '2');
-INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VALUES (1, DATE '2024-01-10', 1, '29');
+INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VALUES (1, DATE '2023-06-01', 100, '29');
 INSERT INTO tabpipp (pipp_codi, pipp_des) VALUES ('0000019', 'VACCINAZIONE INFLUENZA');
+-- J32: il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
+INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (1, DATE '2023-06-01', 100, 1, 1, 0, DATE '2023-06-01', DATE '2023-06-05');
