@@ -73,3 +73,14 @@ CREATE SEQUENCE SEQ_CODICE_MSG_EVE START WITH 1;
 CREATE SEQUENCE SEQ_EVE_SOSPENSIONE START WITH 1;
 CREATE SEQUENCE SEQ_EVE_AMMIDIMI START WITH 1;
 SET DATABASE SQL SYNTAX ORA TRUE;
+
+-- 001 it (AsterLogin, filtri di accesso): e-mail, domanda e risposta per il promemoria della password e
+-- intervallo di validita' dell'utente; url delle procedure del portale; messaggi e news del portale
+ALTER TABLE isas_user ADD isas_email VARCHAR(100);
+ALTER TABLE isas_user ADD isas_question VARCHAR(255);
+ALTER TABLE isas_user ADD isas_response VARCHAR(255);
+ALTER TABLE isas_user ADD data_inizio_validita DATE;
+ALTER TABLE isas_user ADD data_fine_validita DATE;
+ALTER TABLE isas_proc ADD isas_url VARCHAR(255);
+CREATE TABLE isas_message (msg_key VARCHAR(40) NOT NULL PRIMARY KEY, msg_testo VARCHAR(4000), msg_obj VARCHAR(255));
+CREATE TABLE isas_news (idrecord INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(4000), scadenza DATE, peso INTEGER);

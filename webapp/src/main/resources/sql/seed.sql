@@ -79,3 +79,30 @@ INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VA
 INSERT INTO tabpipp (pipp_codi, pipp_des) VALUES ('0000019', 'VACCINAZIONE INFLUENZA');
 -- J32: il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
 INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (1, DATE '2023-06-01', 100, 1, 1, 0, DATE '2023-06-01', DATE '2023-06-05');
+
+-- 001 it (AsterLogin): procedura ISASADM con l'utente GUEST/GUEST con cui filtri e Authenticator leggono le
+-- tabelle isas_*; posta del promemoria su un server SMTP di questa macchina (porta 3025); utenti di prova:
+-- GVERDI con la password scaduta, AFERRI con e-mail, domanda e risposta, LNERI (LDAP) e BCOSTA (certificato)
+-- col codice fiscale in isas_user_dn, CFERRARI fuori dall'intervallo di validita', DMORO per gli accessi concorrenti
+INSERT INTO isas_proc (isas_pid, isas_kproc, isas_uid, isas_gid, isas_descr, isas_url) VALUES (100, 'ISASADM', 1, 1, 'Amministrazione ISAS', '/seldelor/protetto/area');
+INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (100, 1, '1');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (100, 'GUEST', 'GUEST', 'Ospite', SYSDATE);
+INSERT INTO isas_wgroup (isas_uid, isas_gid) VALUES (100, 2);
+INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (100, 100, 2, 'R--------');
+UPDATE isas_proc SET isas_url = '/seldelor/jrpc/LOGIN' WHERE isas_kproc = 'WEBHS';
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'AMBIENTE_LABEL', 'Ambiente di prova', NULL);
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'MAIL_EXPOSED', 'S', NULL);
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'MAIL_HOST', 'localhost', NULL);
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'MAIL_PORT', '3025', NULL);
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'MAIL_MITT', 'asterlogin@localhost', NULL);
+INSERT INTO isas_message (msg_key, msg_testo, msg_obj) VALUES ('MAIL_REMIND_TXT', 'Gentile #USR#, la nuova password e'': #PWD#', 'Nuova password per #USR#');
+INSERT INTO isas_news (idrecord, descr, scadenza, peso) VALUES (1, 'Portale di prova: i dati sono generati.', DATE '2099-12-31', 1);
+INSERT INTO isas_news (idrecord, descr, scadenza, peso) VALUES (2, 'Notizia scaduta', DATE '2000-01-01', 2);
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (101, 'GVERDI', 'PASSWORD', 'Giulia Verdi', DATE '2000-01-01');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change, isas_email, isas_question, isas_response) VALUES (102, 'AFERRI', 'PASSWORD', 'Anna Ferri', SYSDATE, 'aferri@localhost', 'Nome del primo gatto?', 'FUFFI');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (103, 'LNERI', 'SOLOLDAP1', 'Laura Neri', SYSDATE);
+INSERT INTO isas_user_dn (isas_uid, isas_dn) VALUES (103, 'NRELRA80A41G702Z');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (104, 'BCOSTA', 'SOLOCERT1', 'Bruno Costa', SYSDATE);
+INSERT INTO isas_user_dn (isas_uid, isas_dn) VALUES (104, 'CSTBRN75C41G702Y');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change, data_fine_validita) VALUES (105, 'CFERRARI', 'PASSWORD', 'Carlo Ferrari', SYSDATE, DATE '2020-12-31');
+INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (106, 'DMORO', 'PASSWORD', 'Davide Moro', SYSDATE);

@@ -74,7 +74,7 @@ public class getX509Certificate {
                     }
                 }
             }
-            return certifs[i-1];
+            return certifs[0];
             }
 
         return null;
