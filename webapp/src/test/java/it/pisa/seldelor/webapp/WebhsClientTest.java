@@ -1,0 +1,109 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import it.pisa.seldelor.webhs.applet.JPanelWEBHS;
+import it.pisa.seldelor.webhs.data.Accertamento;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J14, J15: il pannello del client Swing WEBHS, senza schermo, contro l'applicazione avviata. */
+public class WebhsClientTest {
+
+	static JPanelWEBHS pannello;
+
+	@BeforeClass
+	public static void accedi() throws Exception {
+		Properties config = new Properties();
+		config.setProperty("application_url", ServerDiProva.base() + "/");
+		config.setProperty("username", "MROSSI");
+		config.setProperty("password", "PASSWORD");
+		config.setProperty("procedure_name", "WEBHS");
+		pannello = new JPanelWEBHS();
+		pannello.init(null, null, config);
+	}
+
+	@Test
+	public void laRicercaPerCognomeElencaGliEsamiDelServer() throws Exception {
+		JTabbedPane schede = (JTabbedPane) trova(pannello, JTabbedPane.class, null);
+		Container ricerca = (Container) schede.getSelectedComponent();
+		List campi = tutti(ricerca);
+		for (int i = 0; i < campi.size(); i++)
+			if (campi.get(i) instanceof JLabel && "Cognome: ".equals(((JLabel) campi.get(i)).getText()))
+				((JTextComponent) campi.get(i + 1)).setText("Ross");
+		((AbstractButton) trova(ricerca, AbstractButton.class, "Cerca")).doClick();
+
+		Container risultato = (Container) schede.getSelectedComponent();
+		assertTrue(schede.getTitleAt(schede.getSelectedIndex()).startsWith("Risultato Ricerca"));
+		assertNotNull(trova(risultato, JTextComponent.class, "Rossi Maria"));
+		assertNotNull(trova(risultato, JTextComponent.class, "Controllo annuale"));
+	}
+
+	@Test
+	public void laPaginaDelloScannerDiventaUnTiff() throws Exception {
+		File cartella = new File("webapp/target/scanner");
+		cartella.mkdirs();
+		BufferedImage pagina = new BufferedImage(40, 20, BufferedImage.TYPE_BYTE_BINARY);
+		for (int x = 0; x < 40; x++)
+			pagina.setRGB(x, x / 2, 0xffffff);
+		ImageIO.write(pagina, "png", new File(cartella, "pagina1.png"));
+		System.setProperty("scanner.dir", cartella.getPath());
+
+		Accertamento acc = new Accertamento();
+		acc.setCodiceAccertamento("ACC0001");
+		Container scanner = pannello.createPanelScanner(acc, false);
+		((AbstractButton) trova(scanner, AbstractButton.class, "Avvia scansione")).doClick();
+
+		byte[] tiff = ((it.pisa.seldelor.webhs.applet.jtwain.JPanelScanner) scanner).getInput();
+		assertEquals("tif", ((ImageReader) ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff))).next()).getFormatName());
+		BufferedImage letta = ImageIO.read(new ByteArrayInputStream(tiff));
+		assertEquals(1, letta.getColorModel().getPixelSize());
+		for (int x = 0; x < 40; x++)
+			for (int y = 0; y < 20; y++)
+				assertEquals(pagina.getRGB(x, y), letta.getRGB(x, y));
+	}
+
+	static List tutti(Container c) {
+		List l = new ArrayList();
+		Component[] figli = c.getComponents();
+		for (int i = 0; i < figli.length; i++) {
+			l.add(figli[i]);
+			if (figli[i] instanceof Container)
+				l.addAll(tutti((Container) figli[i]));
+		}
+		return l;
+	}
+
+	/** Il primo componente del tipo dato, con il testo dato se non e' null. */
+	static JComponent trova(Container c, Class tipo, String testo) {
+		List l = tutti(c);
+		for (int i = 0; i < l.size(); i++) {
+			Object o = l.get(i);
+			String t = o instanceof AbstractButton ? ((AbstractButton) o).getText()
+					: o instanceof JTextComponent ? ((JTextComponent) o).getText() : null;
+			if (tipo.isInstance(o) && (testo == null || testo.equals(t)))
+				return (JComponent) o;
+		}
+		return null;
+	}
+}
