@@ -79,6 +79,13 @@ INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VA
 INSERT INTO tabpipp (pipp_codi, pipp_des) VALUES ('0000019', 'VACCINAZIONE INFLUENZA');
 -- J32: il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
 INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (1, DATE '2023-06-01', 100, 1, 1, 0, DATE '2023-06-01', DATE '2023-06-05');
+-- J29: contributo ammesso 1 e respinto 2, servizio domiciliare al 30% e al 90%, quote RSA della cartella 1
+INSERT INTO psa_ct (cont_anno, cont_id, cont_stato_esito, cont_quota_mese) VALUES ('2024', 1, 'AMM', 250);
+INSERT INTO psa_ct (cont_anno, cont_id, cont_stato_esito, cont_quota_mese) VALUES ('2024', 2, 'RESP', 400);
+INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 1, 30);
+INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 2, 90);
+INSERT INTO psa_rs_componenti (rsa_anno, rsa_id, n_cartella, quota_iniziale, quota_successiva) VALUES ('2024', 1, 1, 300, 320);
+
 
 -- 001 it (AsterLogin): procedura ISASADM con l'utente GUEST/GUEST con cui filtri e Authenticator leggono le
 -- tabelle isas_*; posta del promemoria su un server SMTP di questa macchina (porta 3025); utenti di prova:

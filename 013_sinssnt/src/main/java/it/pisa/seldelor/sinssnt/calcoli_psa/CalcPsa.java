@@ -864,6 +864,7 @@ public class CalcPsa {
 		} else if (isServizioResidenziale(tipoCalcolo)) {
 			 
 			recuperaImportoFromRsa(dbc, anno, id, nCartella, quoteRtPapServizi);
+			qta_ass = quoteRtPapServizi.getQta_ass();
 
 			if (costoUnitario >= qta_ass) {
 				qta_com = cal.subtract(costoUnitario, qta_ass);
