@@ -75,6 +75,7 @@ CREATE SEQUENCE SEQ_EVE_AMMIDIMI START WITH 1;
 CREATE TABLE psa_ct (cont_anno VARCHAR(4) NOT NULL, cont_id INTEGER NOT NULL, cont_stato_esito VARCHAR(4), cont_quota_mese NUMERIC(12,2), PRIMARY KEY (cont_anno, cont_id));
 CREATE TABLE psa_pap (pap_anno VARCHAR(4) NOT NULL, pap_id INTEGER NOT NULL, pap_perc_concorso NUMERIC(5,2), PRIMARY KEY (pap_anno, pap_id));
 CREATE TABLE psa_rs_componenti (rsa_anno VARCHAR(4) NOT NULL, rsa_id INTEGER NOT NULL, n_cartella INTEGER NOT NULL, quota_iniziale NUMERIC(12,2), quota_successiva NUMERIC(12,2), PRIMARY KEY (rsa_anno, rsa_id, n_cartella));
+CREATE TABLE co_pianificazione (n_cartella INTEGER NOT NULL, prog_piano INTEGER NOT NULL, data_variaz DATE NOT NULL, cod_contrib VARCHAR(10), importo NUMERIC(12,2), PRIMARY KEY (n_cartella, prog_piano, data_variaz));
 SET DATABASE SQL SYNTAX ORA TRUE;
 
 

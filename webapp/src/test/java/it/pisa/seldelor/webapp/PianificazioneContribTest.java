@@ -1,0 +1,84 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.co_routine.routineContrib;
+
+import java.sql.SQLException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J28: pianificazione dei contributi inserita, modificata e cancellata. */
+public class PianificazioneContribTest {
+
+	static ISASConnection dbc;
+
+	@BeforeClass
+	public static void creaDatabase() throws Exception {
+		String url = "jdbc:hsqldb:mem:j28;sql.syntax_ora=true";
+		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
+		ISASEnv env = new ISASEnv();
+		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);
+		dbc = env.getProcConnection("SINS_AS", "ADMIN", "ADMIN");
+	}
+
+	static Hashtable piano(String dataVariaz, String importo) {
+		Hashtable h = new Hashtable();
+		h.put("n_cartella", "1");
+		h.put("data_variaz", dataVariaz);
+		h.put("cod_contrib", "C01");
+		h.put("importo", importo);
+		return h;
+	}
+
+	@Test
+	public void pianoInseritoModificatoECancellato() throws Exception {
+		routineContrib rc = new routineContrib();
+		ISASRecord nuovo = rc.insertPianif(dbc, piano("2024-01-01", "100.00"));
+		Integer prog = (Integer) nuovo.get("prog_piano");
+		Hashtable variazione = piano("2024-06-01", "150.00");
+		variazione.put("prog_piano", prog.toString());
+		rc.insertPianif(dbc, variazione);
+
+		Hashtable chiave = piano("2024-01-01", "120.50");
+		chiave.put("prog_piano", prog.toString());
+		rc.updatePianif(dbc, chiave);
+		Vector righe = rc.queryPianif(dbc, chiave);
+		assertEquals(2, righe.size());
+		// la variazione piu' recente per prima
+		assertEquals(150.0, ((Double) ((ISASRecord) righe.get(0)).get("importo")).doubleValue(), 0.001);
+		assertEquals(120.5, ((Double) ((ISASRecord) righe.get(1)).get("importo")).doubleValue(), 0.001);
+
+		rc.deletePianif(dbc, chiave);
+		assertEquals(1, rc.queryPianif(dbc, chiave).size());
+	}
+
+	@Test
+	public void ogniNuovoPianoPrendeIlProgressivoSuccessivo() throws Exception {
+		routineContrib rc = new routineContrib();
+		int primo = ((Integer) rc.insertPianif(dbc, piano("2024-02-01", "10")).get("prog_piano")).intValue();
+		int secondo = ((Integer) rc.insertPianif(dbc, piano("2024-02-01", "20")).get("prog_piano")).intValue();
+		assertEquals(primo + 1, secondo);
+	}
+
+	@Test
+	public void senzaCartellaOPianoInesistente() throws Exception {
+		routineContrib rc = new routineContrib();
+		try {
+			rc.queryPianif(dbc, new Hashtable());
+			fail("query senza cartella accettata");
+		} catch (SQLException atteso) {
+		}
+		Hashtable nessuno = piano("2020-01-01", "1");
+		nessuno.put("prog_piano", "999");
+		assertNull(rc.updatePianif(dbc, nessuno));
+	}
+}
