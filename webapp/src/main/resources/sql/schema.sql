@@ -76,6 +76,13 @@ CREATE TABLE psa_ct (cont_anno VARCHAR(4) NOT NULL, cont_id INTEGER NOT NULL, co
 CREATE TABLE psa_pap (pap_anno VARCHAR(4) NOT NULL, pap_id INTEGER NOT NULL, pap_perc_concorso NUMERIC(5,2), PRIMARY KEY (pap_anno, pap_id));
 CREATE TABLE psa_rs_componenti (rsa_anno VARCHAR(4) NOT NULL, rsa_id INTEGER NOT NULL, n_cartella INTEGER NOT NULL, quota_iniziale NUMERIC(12,2), quota_successiva NUMERIC(12,2), PRIMARY KEY (rsa_anno, rsa_id, n_cartella));
 CREATE TABLE co_pianificazione (n_cartella INTEGER NOT NULL, prog_piano INTEGER NOT NULL, data_variaz DATE NOT NULL, cod_contrib VARCHAR(10), importo NUMERIC(12,2), PRIMARY KEY (n_cartella, prog_piano, data_variaz));
+CREATE TABLE ass_progetto (n_cartella INTEGER NOT NULL, n_progetto INTEGER NOT NULL, ap_data_apertura DATE, ap_data_chiusura DATE, ap_ass_ref VARCHAR(10), jisas_uid INTEGER, jisas_gid INTEGER, jisas_mask CHAR(9), PRIMARY KEY (n_cartella, n_progetto));
+CREATE TABLE ass_interventi (n_cartella INTEGER NOT NULL, n_progetto INTEGER NOT NULL, cod_obbiettivo VARCHAR(10) NOT NULL, n_obbiettivo INTEGER, n_intervento INTEGER NOT NULL, int_cod_intervento VARCHAR(8), int_data_ins DATE, int_data_ultmod DATE, PRIMARY KEY (n_cartella, n_progetto, cod_obbiettivo, n_intervento));
+CREATE TABLE ass_interventi_dett (n_cartella INTEGER NOT NULL, n_progetto INTEGER NOT NULL, cod_obbiettivo VARCHAR(10) NOT NULL, n_intervento INTEGER NOT NULL, flag_livello CHAR(1), flag_esito CHAR(1), PRIMARY KEY (n_cartella, n_progetto, cod_obbiettivo, n_intervento));
+CREATE TABLE tab_settore_interv (cod_settore_interv VARCHAR(2) NOT NULL PRIMARY KEY, des_settore_interv VARCHAR(60));
+CREATE TABLE tab_tipo_interv (cod_settore_interv VARCHAR(2) NOT NULL, cod_tipo_interv VARCHAR(2) NOT NULL, des_tipo_interv VARCHAR(60), PRIMARY KEY (cod_settore_interv, cod_tipo_interv));
+CREATE TABLE tab_interventi (cod_settore_interv VARCHAR(2) NOT NULL, cod_tipo_interv VARCHAR(2) NOT NULL, cod_intervento VARCHAR(4) NOT NULL, des_intervento VARCHAR(60), cod_gruppo_interv VARCHAR(4), PRIMARY KEY (cod_settore_interv, cod_tipo_interv, cod_intervento));
+CREATE TABLE tab_gruppo_interv (cod_gruppo_interv VARCHAR(4) NOT NULL PRIMARY KEY, des_gruppo_interv VARCHAR(60));
 SET DATABASE SQL SYNTAX ORA TRUE;
 
 

@@ -85,6 +85,16 @@ INSERT INTO psa_ct (cont_anno, cont_id, cont_stato_esito, cont_quota_mese) VALUE
 INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 1, 30);
 INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 2, 90);
 INSERT INTO psa_rs_componenti (rsa_anno, rsa_id, n_cartella, quota_iniziale, quota_successiva) VALUES ('2024', 1, 1, 300, 320);
+-- J30: progetto 1 della cartella 1 con un intervento sospeso al primo livello e uno concluso
+INSERT INTO ass_progetto (n_cartella, n_progetto, ap_data_apertura, ap_ass_ref, jisas_uid, jisas_gid, jisas_mask) VALUES (1, 1, DATE '2024-01-10', 'OP1', 1, 1, 'RWDRWDR--');
+INSERT INTO ass_interventi (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, int_cod_intervento, int_data_ins) VALUES (1, 1, 'OB1', 1, 1, '01020003', DATE '2024-01-12');
+INSERT INTO ass_interventi (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, int_cod_intervento, int_data_ins) VALUES (1, 1, 'OB1', 1, 2, '01020003', DATE '2024-01-20');
+INSERT INTO ass_interventi_dett (n_cartella, n_progetto, cod_obbiettivo, n_intervento, flag_livello, flag_esito) VALUES (1, 1, 'OB1', 1, '1', '2');
+INSERT INTO ass_interventi_dett (n_cartella, n_progetto, cod_obbiettivo, n_intervento, flag_livello, flag_esito) VALUES (1, 1, 'OB1', 2, '1', '1');
+INSERT INTO tab_settore_interv (cod_settore_interv, des_settore_interv) VALUES ('01', 'Anziani');
+INSERT INTO tab_tipo_interv (cod_settore_interv, cod_tipo_interv, des_tipo_interv) VALUES ('01', '02', 'Domiciliare');
+INSERT INTO tab_interventi (cod_settore_interv, cod_tipo_interv, cod_intervento, des_intervento, cod_gruppo_interv) VALUES ('01', '02', '0003', 'Assistenza domiciliare', 'G1');
+INSERT INTO tab_gruppo_interv (cod_gruppo_interv, des_gruppo_interv) VALUES ('G1', 'Servizi alla persona');
 
 
 -- 001 it (AsterLogin): procedura ISASADM con l'utente GUEST/GUEST con cui filtri e Authenticator leggono le

@@ -1,0 +1,66 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+
+import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASCursor;
+import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.autoriz.AutorizzInterv;
+import it.pisa.seldelor.sinssnt.interventi.TestataInterventi;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J30: SQL delle autorizzazioni degli interventi eseguito sul database, testate degli interventi. */
+public class AutorizzIntervTest {
+
+	static ISASConnection dbc;
+
+	@BeforeClass
+	public static void creaDatabase() throws Exception {
+		// get_column_name=false: i nomi delle colonne sono gli alias della SELECT, come con Oracle
+		String url = "jdbc:hsqldb:mem:j30;sql.syntax_ora=true;get_column_name=false";
+		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
+		ISASEnv env = new ISASEnv();
+		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);
+		dbc = env.getProcConnection("SINS_AS", "ADMIN", "ADMIN");
+	}
+
+	@Test
+	public void laPropostaElencaGliInterventiSospesiAlPrimoLivello() throws Exception {
+		ISASCursor cur = dbc.startCursor(new AutorizzInterv().faiSelFieldGen_P(dbc, new Hashtable()));
+		Vector righe = cur.getAllRecord();
+		cur.close();
+		assertEquals(1, righe.size());
+		ISASRecord r = (ISASRecord) righe.get(0);
+		assertEquals(new Integer(1), r.get("n_intervento"));
+		assertEquals("ROSSI MARIA", r.get("assistito"));
+		assertEquals("Assistenza domiciliare", r.get("descr_intervento"));
+		assertEquals("Servizi alla persona", r.get("descr_gruppo"));
+		assertEquals("GENERICO", r.get("tipo_dettaglio"));
+	}
+
+	@Test
+	public void laTestataNumeraGliInterventiPerObiettivo() throws Exception {
+		TestataInterventi testata = new TestataInterventi();
+		assertEquals(3, testata.insertTestata(dbc, intervento("OB1")));
+		assertEquals(1, testata.insertTestata(dbc, intervento("OB2")));
+		ISASRecord scritto = dbc.readRecord("SELECT * FROM ass_interventi WHERE n_cartella=1 AND cod_obbiettivo='OB1' AND n_intervento=3");
+		assertEquals("01020003", scritto.get("int_cod_intervento"));
+		assertEquals(new Integer(7), scritto.get("n_obbiettivo"));
+	}
+
+	static Hashtable intervento(String obiettivo) {
+		Hashtable h = new Hashtable();
+		h.put("n_cartella", "1");
+		h.put("n_progetto", "1");
+		h.put("cod_obbiettivo", obiettivo);
+		h.put("n_obbiettivo", "7");
+		h.put("int_cod_intervento", "01020003");
+		return h;
+	}
+}
