@@ -96,3 +96,15 @@ ALTER TABLE isas_user ADD data_fine_validita DATE;
 ALTER TABLE isas_proc ADD isas_url VARCHAR(255);
 CREATE TABLE isas_message (msg_key VARCHAR(40) NOT NULL PRIMARY KEY, msg_testo VARCHAR(4000), msg_obj VARCHAR(255));
 CREATE TABLE isas_news (idrecord INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(4000), scadenza DATE, peso INTEGER);
+
+-- 006 seldelor (issue 3): registri esterni e protocollo (J22: attivita' Metis per stato, anagrafe INVA e
+-- sue variazioni, cap e provincia dei comuni), agenda (J34: Diary) e presidi della regione (J34: PresidiUtility)
+CREATE TABLE tab_metis (cod_attivita VARCHAR(10) NOT NULL PRIMARY KEY, descrizione VARCHAR(60), id_stato INTEGER);
+CREATE TABLE anagra (codice INTEGER NOT NULL PRIMARY KEY, cognome VARCHAR(40), nome VARCHAR(40), sesso CHAR(1), datanas DATE, comune_nas VARCHAR(6), codfis VARCHAR(16));
+CREATE TABLE anagrv (codice INTEGER NOT NULL, datavar DATE NOT NULL, comune_res VARCHAR(6), indirizzo_res VARCHAR(80), cap_res VARCHAR(5), localita_res VARCHAR(40), provincia_res VARCHAR(2), comune_dom VARCHAR(6), indirizzo_dom VARCHAR(80), cap_dom VARCHAR(5), localita_dom VARCHAR(40), provincia_dom VARCHAR(2), numtel1 VARCHAR(20), PRIMARY KEY (codice, datavar));
+ALTER TABLE comuni ADD cod_cap VARCHAR(5);
+ALTER TABLE comuni ADD cod_pro VARCHAR(2);
+CREATE TABLE agenda_conf (aid INTEGER NOT NULL PRIMARY KEY, abil_alloca CHAR(1));
+CREATE TABLE agenda_piano (aid INTEGER NOT NULL, giorno INTEGER NOT NULL, ora VARCHAR(5) NOT NULL, num INTEGER, PRIMARY KEY (aid, giorno, ora));
+CREATE TABLE agenda_giorni (aid INTEGER NOT NULL, dtapp DATE NOT NULL, ora VARCHAR(5) NOT NULL, prog INTEGER NOT NULL, stato INTEGER, tipo VARCHAR(2), d_tipo VARCHAR(40), rif VARCHAR(20), d_rif VARCHAR(60), dtpre DATE, PRIMARY KEY (aid, dtapp, ora, prog));
+CREATE TABLE rct_presidi_sts11 (cod_regione VARCHAR(3) NOT NULL, cod_azienda VARCHAR(3) NOT NULL, cod_struttura VARCHAR(6) NOT NULL, data_inizio DATE NOT NULL, data_fine DATE, cod_comune VARCHAR(6), descrizione VARCHAR(50), cod_pubblicoprivato CHAR(1), tipo_ass1 VARCHAR(3), tipo_ass2 VARCHAR(3), tipo_ass3 VARCHAR(3), tipo_ass4 VARCHAR(3), codospedale VARCHAR(8), cod_tipocds VARCHAR(2), cod_tipopres VARCHAR(2), aster_tipopres CHAR(1), struttura_ricovero CHAR(1), ultimo_aggiornamento DATE, PRIMARY KEY (cod_regione, cod_azienda, cod_struttura, data_inizio));

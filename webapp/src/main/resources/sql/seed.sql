@@ -123,3 +123,44 @@ INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_chan
 INSERT INTO isas_user_dn (isas_uid, isas_dn) VALUES (104, 'CSTBRN75C41G702Y');
 INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change, data_fine_validita) VALUES (105, 'CFERRARI', 'PASSWORD', 'Carlo Ferrari', SYSDATE, DATE '2020-12-31');
 INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (106, 'DMORO', 'PASSWORD', 'Davide Moro', SYSDATE);
+
+-- 006 seldelor (issue 3), J22: anagrafe della USL e Metis (protocollo, pratiche) sui registri esterni, qui il
+-- sostituto stubs.registri.RegistriDriver (HSQLDB in memoria); chiusura delle anagrafiche su AsterServices,
+-- qui stubs.registri.ChiusuraAnagraficaStandIn sulla porta 8093 di questa macchina; attivita' Metis per stato,
+-- un assistito INVA con due variazioni, cartelle col codice USL (4200 su due cartelle)
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'ANAGASS', 'it.pisa.seldelor.anagAss.UslLivorno');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'DRV_2CON', 'stubs.registri.RegistriDriver');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'URL_2CON', 'jdbc:stubs-registri:hsqldb:mem:anagrafe_usl;sql.syntax_ora=true');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'TYP_2CON', 'ORAX');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'IDALIENO', '07');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'UPDATE_PROC', 'ra_anag_update');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'PROTOCOLLO', 'it.pisa.seldelor.protocollo.Metis');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'GESTPR_CLASS', 'it.pisa.seldelor.gestPratica.Metis');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'DRV_2CON_METIS', 'stubs.registri.RegistriDriver');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'URL_2CON_METIS', 'jdbc:stubs-registri:hsqldb:mem:metis;sql.syntax_ora=true');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'TYP_2CON_METIS', 'ORAX');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'IDCLIENTE', '10');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'INSERT_PROC', 'clienteInserisceProtocollo');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'SETTORE', 'ML');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'INSERT_PROC_PF', 'clienteInserisceProdotto');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'INSERT_PROC_ATT', 'clienteInserisceAttivita');
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('INVA', 'INSERT_OPERAT', 'clienteInserisceOperatore');
+INSERT INTO isas_conf (conf_kproc, conf_key, conf_txt, conf_num) VALUES ('ISASADM', 'URL_ASTER_SERV', 'http://localhost:8093/AsterServices/chiusuraAnagrafica', NULL);
+INSERT INTO tab_metis (cod_attivita, descrizione, id_stato) VALUES ('VIS', 'Visita collegiale', 1);
+INSERT INTO tab_metis (cod_attivita, descrizione, id_stato) VALUES ('VERB', 'Verbale', 1);
+INSERT INTO tab_metis (cod_attivita, descrizione, id_stato) VALUES ('NOT', 'Notifica', 2);
+INSERT INTO comuni (codice, descrizione, cod_reg, cod_usl, cod_distretto, cod_cap, cod_pro) VALUES ('049009', 'Livorno', '090', '206', NULL, '57100', 'LI');
+INSERT INTO anagra (codice, cognome, nome, sesso, datanas, comune_nas, codfis) VALUES (1, 'BIANCO', 'PAOLO', 'M', DATE '1950-03-15', '049009', 'BNCPLA50C15E625U');
+INSERT INTO anagrv (codice, datavar, comune_res, indirizzo_res, cap_res, localita_res, provincia_res, numtel1) VALUES (1, DATE '2020-01-01', '049009', 'Via Vecchia 1', '57100', 'Ardenza', 'LI', '0586000001');
+INSERT INTO anagrv (codice, datavar, comune_res, indirizzo_res, cap_res, localita_res, provincia_res, comune_dom, indirizzo_dom, numtel1) VALUES (1, DATE '2024-06-01', '049009', 'Via Nuova 2', '57100', 'Antignano', 'LI', '049009', 'Via del Mare 3', '0586000002');
+INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (601, 'BIANCO', 'PAOLO', '4100');
+INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (602, 'NERI', 'ADA', '4200');
+INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (603, 'NERI', 'ADA', '4200');
+
+-- 006 seldelor, J34: l'agenda 1 (lunedi' 08:30 due posti, 09:00 uno; mercoledi' 08:30 uno) e una RSA della
+-- regione 090, azienda 205, a Pisa, aperta dal 2010 al 2015
+INSERT INTO agenda_conf (aid, abil_alloca) VALUES (1, 'S');
+INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 1, '08:30', 2);
+INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 1, '09:00', 1);
+INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 3, '08:30', 1);
+INSERT INTO rct_presidi_sts11 (cod_regione, cod_azienda, cod_struttura, data_inizio, data_fine, cod_comune, descrizione, cod_pubblicoprivato, tipo_ass1, tipo_ass2, aster_tipopres) VALUES ('090', '205', 'RSA001', DATE '2010-01-01', DATE '2015-12-31', '050026', 'RSA VILLA ROSA', '2', 'S09', 'S12', '1');
