@@ -13,6 +13,7 @@ import it.pisa.seldelor.util.ISASUtil;
 import it.pisa.seldelor.util.PresidiUtility;
 import it.pisa.seldelor.util.SqlConstants;
 import it.pisa.seldelor.util.SqlExport;
+import it.pisa.seldelor.util.dateutility;
 import it.pisa.seldelor.util.json.JsonHandler;
 
 import java.io.BufferedWriter;
@@ -152,5 +153,16 @@ public class UtilitaServerTest {
 		assertEquals("D'ANGELO", r.get("cognome"));
 		assertEquals("1961-12-01", r.get("datanas").toString());
 		assertEquals("", r.get("comune_nas"));
+	}
+
+	@Test
+	public void periodiTraDate() {
+		dateutility du = new dateutility();
+		assertEquals(13, du.getNMesi("20/12/2011", "19/12/2012"));
+		assertEquals(12, du.getNMesiEffettivi("20/12/2011", "2012-12-19"));
+		assertEquals("19-12-2012", du.getDataNMesi("20/12/2011", 12));
+		assertEquals(3, du.getNGiorni("30/12/2011", "2012-01-01"));
+		assertEquals("2000-02-29", dateutility.getFineMese(2, "2000"));
+		assertEquals("2100-02-28", dateutility.getFineMese(2, "2100"));
 	}
 }
