@@ -83,6 +83,24 @@ CREATE TABLE tab_settore_interv (cod_settore_interv VARCHAR(2) NOT NULL PRIMARY 
 CREATE TABLE tab_tipo_interv (cod_settore_interv VARCHAR(2) NOT NULL, cod_tipo_interv VARCHAR(2) NOT NULL, des_tipo_interv VARCHAR(60), PRIMARY KEY (cod_settore_interv, cod_tipo_interv));
 CREATE TABLE tab_interventi (cod_settore_interv VARCHAR(2) NOT NULL, cod_tipo_interv VARCHAR(2) NOT NULL, cod_intervento VARCHAR(4) NOT NULL, des_intervento VARCHAR(60), cod_gruppo_interv VARCHAR(4), PRIMARY KEY (cod_settore_interv, cod_tipo_interv, cod_intervento));
 CREATE TABLE tab_gruppo_interv (cod_gruppo_interv VARCHAR(4) NOT NULL PRIMARY KEY, des_gruppo_interv VARCHAR(60));
+-- J27: istituti, tariffe RSA e tariffe dell'assistito, ricoveri, schema settimanale di presenza, giorni di apertura,
+-- posti per giorno e chiusure dell'istituto, conti RSA; graduatoria: tabella del punteggio per zona e USL, progetti,
+-- scala sociale e livello di isogravita'
+CREATE TABLE istituti (ist_codice VARCHAR(10) NOT NULL PRIMARY KEY, ist_descri VARCHAR(60), st_tipoges CHAR(1));
+CREATE TABLE rsa_tipo_tariffa (tar_codice VARCHAR(10) NOT NULL PRIMARY KEY, tar_descri VARCHAR(60), tar_sansoc VARCHAR(1), tar_tipoist VARCHAR(2), tar_org_mod VARCHAR(4));
+CREATE TABLE rsa_ricoveri (n_cartella INTEGER NOT NULL, ric_codist VARCHAR(10) NOT NULL, ric_datric DATE NOT NULL, ric_datdim DATE, codice_evento INTEGER, PRIMARY KEY (n_cartella, ric_codist, ric_datric));
+CREATE TABLE rsa_asstar (n_cartella INTEGER NOT NULL, ass_codist VARCHAR(10) NOT NULL, ass_datric DATE NOT NULL, ass_codtar VARCHAR(10) NOT NULL, ass_datint DATE NOT NULL, ass_progr_tar NUMERIC(10) NOT NULL, ass_datfit DATE, ass_dattar DATE, ass_quoass NUMERIC(12,2), ass_quofam NUMERIC(12,2), ass_quocom NUMERIC(12,2), ass_quousl NUMERIC(12,2), ass_codcon VARCHAR(10), eco_codice VARCHAR(10), eco_codice_soc_usl VARCHAR(10), eco_centrocosto VARCHAR(10), PRIMARY KEY (n_cartella, ass_codist, ass_datric, ass_codtar, ass_datint, ass_progr_tar));
+CREATE TABLE rsa_presenza_istituto (n_cartella INTEGER NOT NULL, cod_istituto VARCHAR(10) NOT NULL, cod_tipoist VARCHAR(2) NOT NULL, data_inizio DATE NOT NULL, data_fine DATE, flag_valid CHAR(1), cod_org_mod VARCHAR(4), dom CHAR(1), lun CHAR(1), mar CHAR(1), mer CHAR(1), gio CHAR(1), ven CHAR(1), sab CHAR(1), PRIMARY KEY (n_cartella, cod_istituto, cod_tipoist, data_inizio));
+CREATE TABLE rsa_giorni_istituto (cod_istituto VARCHAR(10) NOT NULL, cod_tipoist VARCHAR(2) NOT NULL, giorno_sett INTEGER NOT NULL, PRIMARY KEY (cod_istituto, cod_tipoist, giorno_sett));
+CREATE TABLE rsa_posti_istituto (cod_istituto VARCHAR(10) NOT NULL, cod_tipoist VARCHAR(2) NOT NULL, cod_org_mod VARCHAR(4) NOT NULL, giorno_sett INTEGER NOT NULL, posti_f INTEGER, posti_m INTEGER, posti_disp_f INTEGER, posti_disp_m INTEGER, flag_dist_sesso CHAR(1), PRIMARY KEY (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett));
+CREATE TABLE rsa_apertura_istituto (cod_istituto VARCHAR(10) NOT NULL, cod_tipoist VARCHAR(2) NOT NULL, data DATE NOT NULL, aperto CHAR(1), PRIMARY KEY (cod_istituto, cod_tipoist, data));
+CREATE TABLE rsa_economici (eco_anno VARCHAR(4) NOT NULL, eco_codice VARCHAR(10) NOT NULL, eco_centrocosto VARCHAR(10) NOT NULL, eco_descri VARCHAR(80), eco_dareavere CHAR(1), eco_socsan CHAR(1), eco_previs NUMERIC(15,2), eco_utiliz NUMERIC(15,2), eco_impreale NUMERIC(15,2), eco_imppresu NUMERIC(15,2), PRIMARY KEY (eco_anno, eco_codice, eco_centrocosto));
+CREATE TABLE rsa_centrocosto (codice VARCHAR(10) NOT NULL PRIMARY KEY, descrizione VARCHAR(60));
+CREATE TABLE rsa_tab_gestgrad (zona VARCHAR(6) NOT NULL, cod_usl VARCHAR(3) NOT NULL, tabella VARCHAR(30), config VARCHAR(20), PRIMARY KEY (zona, cod_usl));
+CREATE TABLE rsa_punteggio (n_cartella INTEGER NOT NULL, data DATE NOT NULL, n_progetto INTEGER NOT NULL, cod_obbiettivo VARCHAR(10) NOT NULL, n_intervento INTEGER NOT NULL, pun_totale INTEGER, valore_skvalutaz INTEGER, valore_isograv INTEGER, PRIMARY KEY (n_cartella, data, n_progetto, cod_obbiettivo, n_intervento));
+CREATE TABLE progetto (n_cartella INTEGER NOT NULL, pr_data DATE NOT NULL, pr_data_chiusura DATE, PRIMARY KEY (n_cartella, pr_data));
+CREATE TABLE sc_valsoc_adeamb (n_cartella INTEGER NOT NULL, data DATE NOT NULL, punteggio INTEGER, PRIMARY KEY (n_cartella, data));
+CREATE TABLE puauvm (n_cartella INTEGER NOT NULL, pr_data DATE NOT NULL, pr_progr NUMERIC(10) NOT NULL, liv_isogravita INTEGER, PRIMARY KEY (n_cartella, pr_data, pr_progr));
 SET DATABASE SQL SYNTAX ORA TRUE;
 
 

@@ -95,6 +95,32 @@ INSERT INTO tab_settore_interv (cod_settore_interv, des_settore_interv) VALUES (
 INSERT INTO tab_tipo_interv (cod_settore_interv, cod_tipo_interv, des_tipo_interv) VALUES ('01', '02', 'Domiciliare');
 INSERT INTO tab_interventi (cod_settore_interv, cod_tipo_interv, cod_intervento, des_intervento, cod_gruppo_interv) VALUES ('01', '02', '0003', 'Assistenza domiciliare', 'G1');
 INSERT INTO tab_gruppo_interv (cod_gruppo_interv, des_gruppo_interv) VALUES ('G1', 'Servizi alla persona');
+-- J27: RSA1 a gestione indiretta, aperta dal lunedi' al venerdi' (tipo R, modulo M1) con 10 posti per giorno e chiusa il
+-- 15/03/2024; tariffa sociale T1; ricovero della cartella 1 dal 01/03/2024 al 31/03/2024; conto RSA01 del centro di costo CC1
+INSERT INTO istituti (ist_codice, ist_descri, st_tipoges) VALUES ('RSA1', 'Residenza Il Poggio', 'I');
+INSERT INTO rsa_tipo_tariffa (tar_codice, tar_descri, tar_sansoc, tar_tipoist, tar_org_mod) VALUES ('T1', 'Quota sociale diurna', '2', 'R', 'M1');
+INSERT INTO rsa_giorni_istituto (cod_istituto, cod_tipoist, giorno_sett) VALUES ('RSA1', 'R', 2);
+INSERT INTO rsa_giorni_istituto (cod_istituto, cod_tipoist, giorno_sett) VALUES ('RSA1', 'R', 3);
+INSERT INTO rsa_giorni_istituto (cod_istituto, cod_tipoist, giorno_sett) VALUES ('RSA1', 'R', 4);
+INSERT INTO rsa_giorni_istituto (cod_istituto, cod_tipoist, giorno_sett) VALUES ('RSA1', 'R', 5);
+INSERT INTO rsa_giorni_istituto (cod_istituto, cod_tipoist, giorno_sett) VALUES ('RSA1', 'R', 6);
+INSERT INTO rsa_posti_istituto (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett, posti_f, posti_m, posti_disp_f, posti_disp_m, flag_dist_sesso) VALUES ('RSA1', 'R', 'M1', 2, 10, 10, 10, 10, 'N');
+INSERT INTO rsa_posti_istituto (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett, posti_f, posti_m, posti_disp_f, posti_disp_m, flag_dist_sesso) VALUES ('RSA1', 'R', 'M1', 3, 10, 10, 10, 10, 'N');
+INSERT INTO rsa_posti_istituto (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett, posti_f, posti_m, posti_disp_f, posti_disp_m, flag_dist_sesso) VALUES ('RSA1', 'R', 'M1', 4, 10, 10, 10, 10, 'N');
+INSERT INTO rsa_posti_istituto (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett, posti_f, posti_m, posti_disp_f, posti_disp_m, flag_dist_sesso) VALUES ('RSA1', 'R', 'M1', 5, 10, 10, 10, 10, 'N');
+INSERT INTO rsa_posti_istituto (cod_istituto, cod_tipoist, cod_org_mod, giorno_sett, posti_f, posti_m, posti_disp_f, posti_disp_m, flag_dist_sesso) VALUES ('RSA1', 'R', 'M1', 6, 10, 10, 10, 10, 'N');
+INSERT INTO rsa_apertura_istituto (cod_istituto, cod_tipoist, data, aperto) VALUES ('RSA1', 'R', DATE '2024-03-15', 'N');
+INSERT INTO rsa_ricoveri (n_cartella, ric_codist, ric_datric, ric_datdim) VALUES (1, 'RSA1', DATE '2024-03-01', DATE '2024-03-31');
+INSERT INTO rsa_economici (eco_anno, eco_codice, eco_centrocosto, eco_descri, eco_dareavere, eco_socsan, eco_previs, eco_utiliz, eco_impreale, eco_imppresu) VALUES ('2024', 'RSA01', 'CC1', 'Rette RSA', 'D', '2', 20000, 0, 0, 0);
+INSERT INTO rsa_centrocosto (codice, descrizione) VALUES ('CC1', 'Anziani');
+-- J27, graduatoria: zona Z1 della USL 205 sulla tabella rsa_punteggio (configurazione empoli); la cartella 2 con il
+-- progetto aperto dal 01/02/2024, due scale sociali (l'ultima a 12) e due valutazioni (l'ultima di isogravita' 3)
+INSERT INTO rsa_tab_gestgrad (zona, cod_usl, tabella, config) VALUES ('Z1', '205', 'rsa_punteggio', 'empoli');
+INSERT INTO progetto (n_cartella, pr_data) VALUES (2, DATE '2024-02-01');
+INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024-02-05', 18);
+INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024-02-20', 12);
+INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 1, 2);
+INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 2, 3);
 
 
 -- 001 it (AsterLogin): procedura ISASADM con l'utente GUEST/GUEST con cui filtri e Authenticator leggono le
