@@ -66,8 +66,8 @@ CREATE TABLE rt_rivalutazione (n_cartella INTEGER NOT NULL, pr_data DATE NOT NUL
 CREATE TABLE prestaz (prest_cod VARCHAR(10) NOT NULL PRIMARY KEY, prest_des VARCHAR(60));
 CREATE TABLE interv (int_anno VARCHAR(4) NOT NULL, int_contatore INTEGER NOT NULL, int_cartella INTEGER, int_data_prest DATE, int_tipo_oper VARCHAR(2), int_qual_oper VARCHAR(10), PRIMARY KEY (int_anno, int_contatore));
 CREATE TABLE intpre (pre_anno VARCHAR(4) NOT NULL, pre_contatore INTEGER NOT NULL, pre_cod_prest VARCHAR(10) NOT NULL);
-CREATE TABLE tabpipp (pipp_codi VARCHAR(10) NOT NULL PRIMARY KEY, pipp_des VARCHAR(60));
-CREATE TABLE intmmg (int_cartella INTEGER, int_data DATE, int_prestaz VARCHAR(10), int_medico VARCHAR(10));
+CREATE TABLE tabpipp (pipp_tipo VARCHAR(2) NOT NULL, pipp_codi VARCHAR(10) NOT NULL, pipp_des VARCHAR(60), pipp_sottotipo VARCHAR(2), pipp_importo NUMERIC(10,2), pipp_datafine DATE, pipp_tipomed CHAR(1), no_auto CHAR(1), PRIMARY KEY (pipp_tipo, pipp_codi));
+CREATE TABLE intmmg (int_anno VARCHAR(4) NOT NULL, int_mese VARCHAR(2) NOT NULL, int_medico VARCHAR(16) NOT NULL, int_tipo_pres VARCHAR(2) NOT NULL, int_prestaz VARCHAR(10) NOT NULL, int_cartella INTEGER NOT NULL, int_data DATE NOT NULL, int_codoper VARCHAR(30), int_data_reg DATE, int_qta INTEGER, int_importo NUMERIC(10,2), int_exp CHAR(1), PRIMARY KEY (int_anno, int_mese, int_medico, int_tipo_pres, int_prestaz, int_cartella, int_data));
 CREATE SEQUENCE SEQ_FLUSSI_ADRSA START WITH 1;
 CREATE SEQUENCE SEQ_CODICE_MSG_EVE START WITH 1;
 CREATE SEQUENCE SEQ_EVE_SOSPENSIONE START WITH 1;
@@ -101,6 +101,13 @@ CREATE TABLE rsa_punteggio (n_cartella INTEGER NOT NULL, data DATE NOT NULL, n_p
 CREATE TABLE progetto (n_cartella INTEGER NOT NULL, pr_data DATE NOT NULL, pr_data_chiusura DATE, PRIMARY KEY (n_cartella, pr_data));
 CREATE TABLE sc_valsoc_adeamb (n_cartella INTEGER NOT NULL, data DATE NOT NULL, punteggio INTEGER, PRIMARY KEY (n_cartella, data));
 CREATE TABLE puauvm (n_cartella INTEGER NOT NULL, pr_data DATE NOT NULL, pr_progr NUMERIC(10) NOT NULL, liv_isogravita INTEGER, PRIMARY KEY (n_cartella, pr_data, pr_progr));
+-- J33: prestazioni ricevute dai medici (inpmmg) e caricate (intmmg, sopra), medici, transcodifica delle prestazioni,
+-- anagrafe regionale degli assistiti, autorizzazioni ADI
+CREATE TABLE inpmmg (id_trasmissione VARCHAR(40) NOT NULL, cod_medico VARCHAR(16) NOT NULL, data_reg DATE, flag_email CHAR(1), data_email DATE, id_paziente VARCHAR(20), cognome VARCHAR(40), nome VARCHAR(40), cod_fiscale VARCHAR(16), sesso CHAR(1), data_nascita DATE, n_cartella INTEGER, flag_err_assistito INTEGER, data_prestazione DATE, tipo_prestazione VARCHAR(2), cod_prestazione VARCHAR(10), des_prestazione VARCHAR(60), flag_err_prestazione INTEGER, flag_err_autorizzazioni INTEGER, flag_caricato CHAR(1), data_caricato DATE, cod_operatore VARCHAR(30), forzatura CHAR(1), PRIMARY KEY (cod_medico, id_trasmissione));
+CREATE TABLE medici (mecodi VARCHAR(16) NOT NULL PRIMARY KEY, mecogn VARCHAR(40), menome VARCHAR(40), metipo CHAR(1));
+CREATE TABLE trcod_pipp (est_tipo VARCHAR(2) NOT NULL, est_codi VARCHAR(10) NOT NULL, pipp_tipo VARCHAR(2), pipp_codi VARCHAR(10), PRIMARY KEY (est_tipo, est_codi));
+CREATE TABLE fassi (afisc VARCHAR(16) NOT NULL PRIMARY KEY, cod_usl VARCHAR(20));
+CREATE TABLE skmmg_adi (n_cartella INTEGER NOT NULL, skadi_data DATE NOT NULL, skadi_data_inzio DATE, skadi_data_fine DATE, skadi_data_ricovero DATE, skadi_data_rsa DATE, skadi_freq_mens INTEGER, PRIMARY KEY (n_cartella, skadi_data));
 SET DATABASE SQL SYNTAX ORA TRUE;
 
 

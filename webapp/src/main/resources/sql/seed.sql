@@ -76,7 +76,7 @@ INSERT INTO titstu (cod_reg, descrizione) VALUES ('3', 'Licenza media');
 INSERT INTO cartella (n_cartella, cognome, nome, cod_fisc, cod_usl, sesso, data_nasc, cittadinanza, stato_civile, titolo_studio, team_numero, data_apertura) VALUES (1, 'ROSSI', 'MARIA', 'RSSMRA40A41G702X', '12345', 'F', DATE '1940-01-01', '100', '2', '3', '80380001234567890123', DATE '2024-01-10');
 INSERT INTO anagra_c (n_cartella, data_variazione, indirizzo, citta, badante, num_fam) VALUES (1, DATE '2024-01-10', 'Via Roma 1', '050026', 'N', '2');
 INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VALUES (1, DATE '2023-06-01', 100, '29');
-INSERT INTO tabpipp (pipp_codi, pipp_des) VALUES ('0000019', 'VACCINAZIONE INFLUENZA');
+INSERT INTO tabpipp (pipp_tipo, pipp_codi, pipp_des, pipp_sottotipo, pipp_importo) VALUES ('V', '0000019', 'VACCINAZIONE INFLUENZA', '4', 6.20);
 -- J32: il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
 INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (1, DATE '2023-06-01', 100, 1, 1, 0, DATE '2023-06-01', DATE '2023-06-05');
 -- J29: contributo ammesso 1 e respinto 2, servizio domiciliare al 30% e al 90%, quote RSA della cartella 1
@@ -121,6 +121,26 @@ INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024
 INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024-02-20', 12);
 INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 1, 2);
 INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 2, 3);
+-- J33: il medico 123456; transcodifiche della vaccinazione antinfluenzale, della antitetanica (scaduta a fine 2023) e
+-- dell'accesso ADI; una prestazione gia' caricata non si ricarica (MW_CTR_INS_PREST); Giuseppe Verdi (cartella 3) con
+-- l'autorizzazione ADI dal 10/04/2024; dal medico, per lui: MW0001 caricata (due volte in intmmg), MW0002 ADI del
+-- 09/04 senza autorizzazione, MW0003 ADI del 16/04 autorizzata dopo l'invio, MW0004 ADI dell'08/04, MW0005 doppione
+-- di MW0001
+INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'MW_CTR_INS_PREST', 'SI');
+INSERT INTO cartella (n_cartella, cognome, nome, cod_fisc, sesso, data_nasc, data_apertura) VALUES (3, 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', DATE '1945-02-12', DATE '2024-01-02');
+INSERT INTO medici (mecodi, mecogn, menome, metipo) VALUES ('123456', 'BIANCHI', 'LUCA', '1');
+INSERT INTO trcod_pipp (est_tipo, est_codi, pipp_tipo, pipp_codi) VALUES ('V', '0000019', 'V', '0000019');
+INSERT INTO trcod_pipp (est_tipo, est_codi, pipp_tipo, pipp_codi) VALUES ('R', '0000011', 'V', '0000011');
+INSERT INTO trcod_pipp (est_tipo, est_codi, pipp_tipo, pipp_codi) VALUES ('P', '0000016', '1', '0000016');
+INSERT INTO tabpipp (pipp_tipo, pipp_codi, pipp_des, pipp_sottotipo, pipp_importo, pipp_datafine) VALUES ('V', '0000011', 'VACCINAZIONE TETANO', '4', 6.20, DATE '2023-12-31');
+INSERT INTO tabpipp (pipp_tipo, pipp_codi, pipp_des, pipp_sottotipo, pipp_importo) VALUES ('1', '0000016', 'ACCESSO ADI', '1', 18.00);
+INSERT INTO skmmg_adi (n_cartella, skadi_data, skadi_data_inzio, skadi_data_fine) VALUES (3, DATE '2024-04-10', DATE '2024-04-10', DATE '2024-06-30');
+INSERT INTO inpmmg (id_trasmissione, cod_medico, data_reg, id_paziente, cognome, nome, cod_fiscale, sesso, n_cartella, flag_err_assistito, data_prestazione, tipo_prestazione, cod_prestazione, des_prestazione, flag_err_prestazione, flag_err_autorizzazioni, flag_caricato, data_caricato, cod_operatore) VALUES ('MW0001', '123456', DATE '2024-04-20', '82', 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', 3, 0, DATE '2024-04-02', 'V', '0000019', 'VACCINAZIONE INFLUENZA', 0, 0, 'S', DATE '2024-04-20', 'SAMM1');
+INSERT INTO inpmmg (id_trasmissione, cod_medico, data_reg, id_paziente, cognome, nome, cod_fiscale, sesso, n_cartella, flag_err_assistito, data_prestazione, tipo_prestazione, cod_prestazione, des_prestazione, flag_err_prestazione, flag_err_autorizzazioni, flag_caricato, cod_operatore) VALUES ('MW0002', '123456', DATE '2024-04-20', '82', 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', 3, 0, DATE '2024-04-09', 'P', '0000016', 'ACCESSO ADI', 0, 1, 'N', 'SAMM1');
+INSERT INTO inpmmg (id_trasmissione, cod_medico, data_reg, id_paziente, cognome, nome, cod_fiscale, sesso, n_cartella, flag_err_assistito, data_prestazione, tipo_prestazione, cod_prestazione, des_prestazione, flag_err_prestazione, flag_err_autorizzazioni, flag_caricato, cod_operatore) VALUES ('MW0003', '123456', DATE '2024-04-20', '82', 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', 3, 0, DATE '2024-04-16', 'P', '0000016', 'ACCESSO ADI', 0, 1, 'N', 'SAMM1');
+INSERT INTO inpmmg (id_trasmissione, cod_medico, data_reg, id_paziente, cognome, nome, cod_fiscale, sesso, n_cartella, flag_err_assistito, data_prestazione, tipo_prestazione, cod_prestazione, des_prestazione, flag_err_prestazione, flag_err_autorizzazioni, flag_caricato, cod_operatore) VALUES ('MW0004', '123456', DATE '2024-04-20', '82', 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', 3, 0, DATE '2024-04-08', 'P', '0000016', 'ACCESSO ADI', 0, 1, 'N', 'SAMM1');
+INSERT INTO inpmmg (id_trasmissione, cod_medico, data_reg, id_paziente, cognome, nome, cod_fiscale, sesso, n_cartella, flag_err_assistito, data_prestazione, tipo_prestazione, cod_prestazione, des_prestazione, flag_err_prestazione, flag_err_autorizzazioni, flag_caricato, data_caricato, cod_operatore) VALUES ('MW0005', '123456', DATE '2024-04-20', '82', 'VERDI', 'GIUSEPPE', 'VRDGPP45B12G702K', 'M', 3, 0, DATE '2024-04-02', 'V', '0000019', 'VACCINAZIONE INFLUENZA', 0, 0, 'S', DATE '2024-04-20', 'SAMM1');
+INSERT INTO intmmg (int_anno, int_mese, int_medico, int_tipo_pres, int_prestaz, int_cartella, int_data, int_codoper, int_data_reg, int_qta, int_importo, int_exp) VALUES ('2024', '04', '123456', 'V', '0000019', 3, DATE '2024-04-02', 'SAMM1', DATE '2024-04-02', 2, 6.20, 'N');
 
 
 -- 001 it (AsterLogin): procedura ISASADM con l'utente GUEST/GUEST con cui filtri e Authenticator leggono le

@@ -1,0 +1,132 @@
+package it.pisa.seldelor.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.millewin.dbmanager.InsertDBManager;
+import it.pisa.seldelor.sinssnt.millewin.oggetti.AssistitoXml;
+import it.pisa.seldelor.sinssnt.millewin.oggetti.IntestazioneXml;
+import it.pisa.seldelor.sinssnt.millewin.oggetti.MedicoXml;
+import it.pisa.seldelor.sinssnt.millewin.oggetti.PrestazioneXml;
+
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J33: le prestazioni di un medico di base (un documento Publ_Prestazioni: intestazione, medico inviante, prestazioni
+ * per paziente) caricate da InsertDBManager in intmmg e inpmmg, con scarti e anomalie per medico.
+ */
+public class PrestazioniMmgTest {
+
+	static ISASConnection dbc;
+
+	@BeforeClass
+	public static void creaDatabase() throws Exception {
+		String url = "jdbc:hsqldb:mem:j33;sql.syntax_ora=true;get_column_name=false";
+		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
+		ISASEnv env = new ISASEnv();
+		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);
+		dbc = env.getProcConnection("SINS_AS", "ADMIN", "ADMIN");
+	}
+
+	static IntestazioneXml intestazione(String id) {
+		IntestazioneXml i = new IntestazioneXml();
+		i.setIdTrasmissione(id);
+		i.setDataOraProduzione("2024-03-20");
+		return i;
+	}
+
+	static MedicoXml medico() {
+		MedicoXml m = new MedicoXml();
+		m.setCodiceRegionale("123456");
+		m.setCognome("BIANCHI");
+		m.setNome("LUCA");
+		m.setFlagMail("N");
+		return m;
+	}
+
+	static AssistitoXml paziente(String id, String codiceFiscale) {
+		AssistitoXml a = new AssistitoXml();
+		a.setId_paziente(id);
+		a.setCodiceFiscale(codiceFiscale);
+		a.setCognome("VERDI");
+		a.setNome("GIUSEPPE");
+		a.setSesso("M");
+		a.setDatanascita("1945-02-12");
+		return a;
+	}
+
+	static PrestazioneXml prestazione(String id, String data, String tipo, String codice) {
+		PrestazioneXml p = new PrestazioneXml();
+		p.setIdPrestazione(id);
+		p.setDataprestazione(data);
+		p.setTipoprestazione(tipo);
+		p.setCodprestazione(codice);
+		return p;
+	}
+
+	/** Come il programma di importazione: assistito, poi la prestazione se l'assistito e' noto, e la riga in inpmmg. */
+	static void carica(InsertDBManager mgr, AssistitoXml a, PrestazioneXml p) throws Exception {
+		if (mgr.caricaAssistito(medico(), a))
+			mgr.caricaPrestazione(a, p, medico());
+		mgr.caricaInpmmg(medico(), a, p);
+	}
+
+	static ISASRecord ricevuta(String id) throws Exception {
+		return dbc.readRecord("SELECT * FROM inpmmg WHERE cod_medico='123456' AND id_trasmissione='" + id + "'");
+	}
+
+	static String testo(Hashtable ritorno, String tipo) {
+		return String.valueOf(((Hashtable) ritorno.get("123456")).get(tipo));
+	}
+
+	@Test
+	public void unaPrestazioneValidaVaInIntmmgEInInpmmg() throws Exception {
+		InsertDBManager mgr = new InsertDBManager(dbc, intestazione("1"), new Hashtable(), InsertDBManager.UBI_RTOSC, true, false);
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), prestazione("302AB626597C5D", "2024-03-11", "V", "0000019"));
+		assertEquals(1, mgr.getInseritiIntmmg());
+		ISASRecord caricata = dbc.readRecord("SELECT * FROM intmmg WHERE int_cartella=3 AND int_data=DATE '2024-03-11'");
+		assertEquals("0000019", caricata.get("int_prestaz"));
+		assertEquals(new Integer(1), caricata.get("int_qta"));
+		assertEquals(6.2, ((Double) caricata.get("int_importo")).doubleValue(), 0.001);
+		ISASRecord r = ricevuta("302AB626597C5D");
+		assertEquals("S", r.get("flag_caricato"));
+		assertEquals(new Integer(3), r.get("n_cartella"));
+		assertEquals(new Integer(0), r.get("flag_err_prestazione"));
+	}
+
+	@Test
+	public void prestazioneScadutaSenzaAutorizzazioneORipetutaEAssistitoIgnoto() throws Exception {
+		Hashtable ritorno = new Hashtable();
+		InsertDBManager mgr = new InsertDBManager(dbc, intestazione("2"), ritorno, InsertDBManager.UBI_RTOSC, true, false);
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), prestazione("2A4D2F414D3052", "2024-03-12", "R", "0000011"));
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), prestazione("34B6237B3A2B3D", "2024-03-12", "P", "0000016"));
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), prestazione("35B6237B3B4DA9", "2024-03-13", "V", "0000019"));
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), prestazione("36B6237B3B4E56", "2024-03-13", "V", "0000019"));
+		carica(mgr, paziente("93", "NNNNNN00A01G702A"), prestazione("31B6237B3A7B41", "2024-03-13", "V", "0000019"));
+
+		assertEquals(1, mgr.getInseritiIntmmg());
+		assertEquals(2, mgr.getScartati());
+		assertEquals(1, mgr.getWarn());
+		assertEquals(1, mgr.getRecinv());
+		String errati = testo(ritorno, "ERRATI");
+		assertTrue(errati, errati.contains("EFFETTUATA DOPO DATA FINE VALIDITA'"));
+		assertTrue(errati, errati.contains("RECORD GIA' INVIATO"));
+		assertTrue(errati, errati.contains("ASSISTITO NON PRESENTE IN ANAGRAFICA"));
+		assertTrue(testo(ritorno, "WARN").contains("AUTOR. NON PRESENTE"));
+
+		assertEquals(new Integer(2), ricevuta("2A4D2F414D3052").get("flag_err_prestazione"));
+		ISASRecord senzaAutorizzazione = ricevuta("34B6237B3A2B3D");
+		assertEquals(new Integer(1), senzaAutorizzazione.get("flag_err_autorizzazioni"));
+		assertEquals("N", senzaAutorizzazione.get("flag_caricato"));
+		assertEquals(new Integer(1), ricevuta("31B6237B3A7B41").get("flag_err_assistito"));
+		assertFalse("S".equals(ricevuta("36B6237B3B4E56").get("flag_caricato")));
+		assertEquals(new Integer(1), dbc.readRecord("SELECT * FROM intmmg WHERE int_cartella=3 AND int_data=DATE '2024-03-13'").get("int_qta"));
+	}
+}
