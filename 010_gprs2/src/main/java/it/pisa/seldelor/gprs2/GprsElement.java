@@ -16,7 +16,7 @@ public class GprsElement extends GprsBase {
     public Object getObject(ClassLoader classLoader) throws Exception {
         switch(actionType) {
         case CLASS_TYPE:
-            return load(classLoader, getClassName());        	
+            return load(classLoader, getClassName()).newInstance();        	
         case EJB_TYPE:
             return connectEjb(classLoader, getEjbJndiName(), getEjbHomeName());
         default:
