@@ -163,11 +163,18 @@ public class AsterLoginTest {
 	}
 
 	@Test
-	public void uscitaInvalidaLaSessione() throws Exception {
+	public void uscitaEPaginaDiLoginTolgonoLaValidazione() throws Exception {
 		NavigatoreDiProva n = new NavigatoreDiProva(ServerDiProva.base());
 		assertTrue(n.post("/protetto/login", "user", "LBIANCHI", "pwd", "PASSWORD").contains("Benvenuto Lucia Bianchi"));
+		// logout chiesto da un'applicazione diversa da quella del login: la sessione resta
+		assertTrue(n.get("/protetto/esciEsterno").contains("window.close();"));
+		assertTrue(n.get("/protetto/area").contains("Benvenuto Lucia Bianchi"));
 		String html = n.get("/protetto/esci");
 		assertTrue(html, html.contains("<h1>Accesso</h1>"));
+		assertTrue(n.get("/protetto/area").contains("Accesso non consentito"));
+
+		assertTrue(n.post("/protetto/login", "user", "LBIANCHI", "pwd", "PASSWORD").contains("Benvenuto Lucia Bianchi"));
+		assertTrue(n.get("/protetto/login").contains("<h1>Accesso</h1>"));
 		assertTrue(n.get("/protetto/area").contains("Accesso non consentito"));
 	}
 
