@@ -1,7 +1,9 @@
 -- Schema del database di prova (HSQLDB in modalita' Oracle, tipo DB ORAX):
 -- solo le tabelle e le colonne che usa l'SQL dei moduli in build.
 
--- ISAS (004 isas2, 009 dbinterf2)
+-- ISAS (004 isas2, 009 dbinterf2); DATE vero come in Oracle, non TIMESTAMP(0): DBLogger cerca
+-- l'accesso del giorno con login_dt = to_date(oggi)
+SET DATABASE SQL SYNTAX ORA FALSE;
 CREATE TABLE isas_conf (conf_kproc VARCHAR(20) NOT NULL, conf_key VARCHAR(40) NOT NULL, conf_txt VARCHAR(255), conf_num NUMERIC(12,2), PRIMARY KEY (conf_kproc, conf_key));
 CREATE TABLE isas_user (isas_uid INTEGER NOT NULL PRIMARY KEY, isas_kuser VARCHAR(30) NOT NULL, isas_pwd VARCHAR(64), isas_descr VARCHAR(80), pwd_last_change DATE);
 CREATE TABLE isas_user_dn (isas_uid INTEGER NOT NULL, isas_dn VARCHAR(255) NOT NULL);
@@ -18,6 +20,7 @@ CREATE TABLE isas_procdb (isas_pid INTEGER NOT NULL, isas_dbid INTEGER NOT NULL,
 CREATE TABLE isas_log (dt DATE, tempo DECIMAL(15), isas_kuser VARCHAR(30), op VARCHAR(10), descr VARCHAR(4000));
 CREATE TABLE isas_access (kuser VARCHAR(30), myid INTEGER, kproc VARCHAR(20), login_dt DATE, login_time VARCHAR(8), logout_dt DATE, logout_time VARCHAR(8), login_type VARCHAR(2), ip_address VARCHAR(40));
 CREATE TABLE chiavi_libere (nome_chiave VARCHAR(30) NOT NULL PRIMARY KEY, val_libero INTEGER);
+SET DATABASE SQL SYNTAX ORA TRUE;
 
 -- 012 pdfbollettino (gestBollettinoEJB): configurazione SINS, parametri del bollettino per tipo, numero del documento
 CREATE TABLE conf (conf_kproc VARCHAR(20) NOT NULL, conf_key VARCHAR(40) NOT NULL, conf_txt VARCHAR(255), PRIMARY KEY (conf_kproc, conf_key));

@@ -78,6 +78,8 @@ public class ISASEnvTest {
 		DBRecord accesso = db.readRecord("SELECT * FROM isas_access WHERE kuser='MROSSI'");
 		assertNotNull(accesso);
 		assertEquals("127.0.0.1", accesso.get("ip_address"));
+		ISASLogger.logout(rossi, "MROSSI", 2, "WEBHS");
+		assertNotNull(db.readRecord("SELECT * FROM isas_access WHERE kuser='MROSSI'").get("logout_time"));
 		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_j18 WHERE cod=1").get("descr"));
 		assertNotNull(db.readRecord("SELECT * FROM isas_log WHERE isas_kuser='MROSSI' AND op='W'"));
 		db.close();
