@@ -37,68 +37,57 @@ public class Router {
 		}
 	}
 
+	/** La inizializza(ServletConfig) di un router. */
+	interface Avvio {
+		void inizializza(ServletConfig conf) throws Exception;
+	}
+
+	static void avvia(Avvio router, ServletConfig conf) throws ServletException {
+		try {
+			router.inizializza(conf);
+		} catch (Exception e) {
+			throw new ServletException(e);
+		}
+	}
+
 	public static class GP extends GPRouterServlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
 
 	public static class File extends FileRouterServlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
 
 	public static class EnvFile extends EnvFileRouterServlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
 
 	public static class FileTp2 extends FileRouterTp2Servlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
 
 	public static class Report extends ReportRouterServlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
 
 	public static class Report2 extends Report2RouterServlet {
 		public void init(ServletConfig conf) throws ServletException {
-			try {
-				inizializza(conf);
-			} catch (Exception e) {
-				throw new ServletException(e);
-			}
+			avvia(this::inizializza, conf);
 			esporta(util, conf);
 		}
 	}
