@@ -14,7 +14,6 @@ import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 import stubs.batch.BatchStandIn;
 
@@ -53,13 +52,7 @@ public class RouterDiProva {
 					+ "</web-app>").getBytes("UTF-8"));
 			out.close();
 			Server server = new Server(0);
-			WebAppContext ctx = new WebAppContext("webapp/src/main/webapp", "/seldelor");
-			ctx.setOverrideDescriptor(override.getPath());
-			ctx.setParentLoaderPriority(true);
-			server.setHandler(ctx);
-			server.start();
-			if (ctx.getUnavailableException() != null)
-				throw new IllegalStateException(ctx.getUnavailableException());
+			ServerDiProva.avvia(server, override.getPath());
 			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/seldelor";
 		}
 		return base;

@@ -20,15 +20,25 @@ public class ServerDiProva {
 	public static synchronized String base() throws Exception {
 		if (base == null) {
 			Server server = new Server(0);
-			WebAppContext ctx = new WebAppContext("webapp/src/main/webapp", "/seldelor");
-			ctx.setParentLoaderPriority(true);
-			server.setHandler(ctx);
-			server.start();
-			if (ctx.getUnavailableException() != null)
-				throw new IllegalStateException(ctx.getUnavailableException());
+			avvia(server, null);
 			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/seldelor";
 		}
 		return base;
+	}
+
+	/**
+	 * Avvia su server l'applicazione web di src/main/webapp in /seldelor, col descrittore aggiuntivo
+	 * override se non e' null.
+	 */
+	static void avvia(Server server, String override) throws Exception {
+		WebAppContext ctx = new WebAppContext("webapp/src/main/webapp", "/seldelor");
+		if (override != null)
+			ctx.setOverrideDescriptor(override);
+		ctx.setParentLoaderPriority(true);
+		server.setHandler(ctx);
+		server.start();
+		if (ctx.getUnavailableException() != null)
+			throw new IllegalStateException(ctx.getUnavailableException());
 	}
 
 	/** GET di un percorso dell'applicazione; restituisce il corpo della risposta. */

@@ -22,7 +22,6 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.SslConnectionFactory;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * La stessa applicazione web (WEB-INF/web.xml) su un secondo Jetty con il solo connettore https,
@@ -53,12 +52,7 @@ class ServerHttpsDiProva {
 			conf.addCustomizer(new SecureRequestCustomizer());
 			ServerConnector https = new ServerConnector(server, new SslConnectionFactory(ssl, "http/1.1"), new HttpConnectionFactory(conf));
 			server.addConnector(https);
-			WebAppContext ctx = new WebAppContext("webapp/src/main/webapp", "/seldelor");
-			ctx.setParentLoaderPriority(true);
-			server.setHandler(ctx);
-			server.start();
-			if (ctx.getUnavailableException() != null)
-				throw new IllegalStateException(ctx.getUnavailableException());
+			ServerDiProva.avvia(server, null);
 			base = "https://localhost:" + https.getLocalPort() + "/seldelor";
 		}
 		return base;
