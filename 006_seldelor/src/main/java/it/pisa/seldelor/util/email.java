@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
@@ -274,8 +275,8 @@ public int send(String fromAdd, String listaIndirizziToSend, String subject, Str
   } catch (ArrayIndexOutOfBoundsException aiob) {
     stampa(new StringBuffer("WARNING: email.send Out of Bounds per indirizzi : ").append(aiob).toString());
   }
-  //adds the recipients
-  msg.setRecipients(Message.RecipientType.TO, indirizzi );
+  //adds the recipients (solo gli indirizzi validi)
+  msg.setRecipients(Message.RecipientType.TO, Arrays.copyOf(indirizzi, pos) );
 
   //sets the subject of the mail
   msg.setSubject(subject);

@@ -81,4 +81,13 @@ public class EmailTest {
 		assertTrue(parti.getBodyPart(0).getContentType().startsWith("application/pdf"));
 		assertTrue(GreenMailUtil.getBody(parti.getBodyPart(1)).contains("Ufficio ADI"));
 	}
+
+	@Test
+	public void inviaAllaListaSaltandoLaVoceVuota() throws Exception {
+		email mail = new email("localhost", String.valueOf(smtp.getSmtp().getPort()));
+		assertEquals(0, mail.send("adi@asl.example", "mario.rossi@example.org; ;anna.bianchi@example.org", "Avviso",
+				"Visita domani.", null, null));
+		assertTrue(smtp.waitForIncomingEmail(5000, 2));
+		assertEquals(2, smtp.getReceivedMessages()[0].getRecipients(Message.RecipientType.TO).length);
+	}
 }
