@@ -1,17 +1,21 @@
-// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs.
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs and BIGINT answered as NUMBER.
 package stubs.oracle;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -67,15 +71,17 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
-	 * Wraps a connection or a plain statement: every call whose first argument is SQL text gets
-	 * it rewritten; statements made by the connection are wrapped too and give back the wrapper.
+	 * Wraps a connection, its statements, their result sets and the metadata of these: every call
+	 * whose first argument is SQL text gets it rewritten; getConnection and getStatement give back
+	 * the wrapper. A BIGINT column (COUNT(*), integer sums in HSQLDB) is reported and read as
+	 * NUMERIC, the NUMBER that Oracle answers.
 	 */
-	private static Object wrap(final Object target, Class type, final Object connection) {
+	private static Object wrap(final Object target, Class type, final Object parent) {
 		return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 				String name = m.getName();
-				if (connection != null && name.equals("getConnection"))
-					return connection;
+				if (parent != null && (name.equals("getConnection") || name.equals("getStatement")))
+					return parent;
 				if (args != null && args.length > 0 && args[0] instanceof String
 						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
 					args[0] = rewrite((String) args[0]);
@@ -85,8 +91,19 @@ public class OracleDriver implements Driver {
 				} catch (InvocationTargetException e) {
 					throw e.getCause();
 				}
-				if (name.equals("createStatement"))
-					return wrap(ret, Statement.class, proxy);
+				Class r = m.getReturnType();
+				if (ret != null && (Statement.class.isAssignableFrom(r) || r == ResultSet.class))
+					return wrap(ret, r, proxy);
+				if (ret != null && r == ResultSetMetaData.class)
+					return wrap(ret, r, null);
+				if (ret instanceof Long && name.equals("getObject"))
+					return new BigDecimal(((Long) ret).longValue());
+				if (target instanceof ResultSetMetaData && name.equals("getColumnType") && ((Integer) ret).intValue() == Types.BIGINT)
+					return new Integer(Types.NUMERIC);
+				if (target instanceof ResultSetMetaData && name.equals("getColumnTypeName") && "BIGINT".equals(ret))
+					return "NUMERIC";
+				if (target instanceof ResultSetMetaData && name.equals("getColumnClassName") && Long.class.getName().equals(ret))
+					return BigDecimal.class.getName();
 				return ret;
 			}
 		});

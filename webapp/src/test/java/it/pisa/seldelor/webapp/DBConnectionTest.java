@@ -13,11 +13,11 @@ import org.junit.Test;
 /** J19: record scritti e riletti con DBConnection, con il blocco ottimistico sulla versione. */
 public class DBConnectionTest {
 
-	static final String DRIVER = "org.hsqldb.jdbc.JDBCDriver";
+	static final String DRIVER = "stubs.oracle.OracleDriver";
 
 	@Test
 	public void scriveRileggeERifiutaUnaVersioneCambiata() throws Exception {
-		String url = "jdbc:hsqldb:mem:j19;sql.syntax_ora=true";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:j19;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DRIVER, url);
 		DBConnection c = new DBConnection();
 		c.init(DRIVER, url, "ORAX", new Integer(0), true);

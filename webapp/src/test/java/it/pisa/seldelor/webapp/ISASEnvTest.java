@@ -22,7 +22,7 @@ import org.junit.Test;
 /** J18: accesso ISAS sul database di prova, diritti sui record e registro degli accessi. */
 public class ISASEnvTest {
 
-	static final String URL = "jdbc:hsqldb:mem:j18;sql.syntax_ora=true";
+	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j18;sql.syntax_ora=true;get_column_name=false";
 	static ISASEnv env;
 
 	@BeforeClass

@@ -58,7 +58,7 @@ public class MillenniumRouterTest {
 	static ISASConnection database() throws Exception {
 		ServerDiProva.base();
 		ISASEnv env = new ISASEnv();
-		env.init(DBConnectionTest.DRIVER, "jdbc:hsqldb:mem:isas;sql.syntax_ora=true;get_column_name=false", "ORAX", new Integer(0), true);
+		env.init(DBConnectionTest.DRIVER, "jdbc:stubs-oracle:hsqldb:mem:isas;sql.syntax_ora=true;get_column_name=false", "ORAX", new Integer(0), true);
 		return env.getProcConnection("SINS_AS", "ADMIN", "ADMIN");
 	}
 
