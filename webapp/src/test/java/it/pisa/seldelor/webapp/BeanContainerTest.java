@@ -64,4 +64,14 @@ public class BeanContainerTest {
 		copia.copy(new URL(doc.getUrlDocumento()), new URL("file:webapp/target/j35/copia.txt"));
 		assertArrayEquals(contenuto, Files.readAllBytes(new File("webapp/target/j35/copia.txt").toPath()));
 	}
+
+	@Test
+	public void fileCopyCopiaUnFileLocaleDaPercorsoAssoluto() throws Exception {
+		File sorgente = new File("webapp/target/j35/referto.txt").getAbsoluteFile();
+		sorgente.getParentFile().mkdirs();
+		Files.write(sorgente.toPath(), "referto".getBytes("UTF-8"));
+		File copia = new File(sorgente.getParentFile(), "referto-copia.txt");
+		new FileCopy(null).copy(sorgente, copia);
+		assertArrayEquals(Files.readAllBytes(sorgente.toPath()), Files.readAllBytes(copia.toPath()));
+	}
 }

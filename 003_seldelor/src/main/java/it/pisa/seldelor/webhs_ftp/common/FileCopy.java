@@ -54,10 +54,8 @@ public class FileCopy
                      FileNotFoundException
   {
     // Local files become file-protocol URLs, so every overload ends in copy(URL, URL).
-    copy(new URL(new StringBuffer(FILE_URL_PREFIX)
-                 .append(src_file.getCanonicalPath()).toString() ), 
-         new URL(new StringBuffer(FILE_URL_PREFIX)
-                 .append(dst_file.getCanonicalPath()).toString() ));
+    copy(new URL(FILE_PROTOCOL, "", src_file.getCanonicalPath()), 
+         new URL(FILE_PROTOCOL, "", dst_file.getCanonicalPath()));
   }
 
   public void copy(File src_file, URL dst_url)
@@ -65,8 +63,7 @@ public class FileCopy
                      IOException, 
                      FileNotFoundException
   {
-    copy(new URL(new StringBuffer(FILE_URL_PREFIX)
-                 .append(src_file.getCanonicalPath()).toString() ), dst_url);
+    copy(new URL(FILE_PROTOCOL, "", src_file.getCanonicalPath()), dst_url);
   }
 
   public void copy(URL src_url, File dst_file)
@@ -74,8 +71,7 @@ public class FileCopy
                      IOException, 
                      FileNotFoundException
   {
-    copy(src_url, new URL(new StringBuffer(FILE_URL_PREFIX)
-                 .append(dst_file.getCanonicalPath()).toString() ));
+    copy(src_url, new URL(FILE_PROTOCOL, "", dst_file.getCanonicalPath()));
   }
 
   /**
@@ -203,16 +199,11 @@ public class FileCopy
 
   private static String local_file(URL file_url)
   {
-    // Removes leading slashes from the URL path, for example "///C:/dir/f" becomes "C:/dir/f" and
-    // "/C:/dir/f" becomes "C:/dir/f".
+    // Removes the leading slashes before a Windows drive, for example "///C:/dir/f" becomes
+    // "C:/dir/f" and "/C:/dir/f" becomes "C:/dir/f"; a Unix absolute path such as "/tmp/f" stays.
     String path = file_url.getPath();
-    if (path.startsWith("///")) {
-      path = path.substring(3);
-    }
-    else {
-      if (path.startsWith("/")) {
-        path = path.substring(1);
-      }
+    if (path.matches("/+[A-Za-z]:.*")) {
+      path = path.replaceFirst("^/+", "");
     }
     return path;
   }
