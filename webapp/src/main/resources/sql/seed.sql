@@ -20,7 +20,7 @@ INSERT INTO isas_userprof (isas_pid, isas_uid, isas_profid) VALUES (1, 3, 1);
 INSERT INTO isas_db (isas_dbid, isas_dbtype) VALUES (1, 'ORAX');
 INSERT INTO isas_db_jdbc (isas_dbid, isas_driver, isas_url) VALUES (1, '${db.driver}', '${db.url}');
 INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (1, 1, '1');
-INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 3);
+INSERT INTO chiavi_libere (nome_chiave, val_libero) VALUES ('ISAS_USER', 107);
 
 -- 012 pdfbollettino: bollettino abilitato; il servizio PDF e' su questa macchina (stand-in in stubs/)
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_BOLLETTINO', 'SI');
@@ -211,12 +211,10 @@ INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 1, '09:00', 1);
 INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 3, '08:30', 1);
 INSERT INTO rct_presidi_sts11 (cod_regione, cod_azienda, cod_struttura, data_inizio, data_fine, cod_comune, descrizione, cod_pubblicoprivato, tipo_ass1, tipo_ass2, aster_tipopres) VALUES ('090', '205', 'RSA001', DATE '2010-01-01', DATE '2015-12-31', '050026', 'RSA VILLA ROSA', '2', 'S09', 'S12', '1');
 
--- 002 it (pagine ZK degli allegati): Giovanni Neri con due esami di MROSSI (uid 2, gruppo 2), il primo con due documenti
+-- 002 it (pagine ZK degli allegati): Giovanni Neri con due esami di MROSSI (uid 2, gruppo 2), senza documenti (ognuno vuole il suo file nell'archivio: si caricano dalle pagine o dal client)
 INSERT INTO tipo_accertamento (tipo_accertamento_cod, tipo_accertamento_des) VALUES ('RX', 'Radiografia');
 INSERT INTO assistito (assistito_codfis, assistito_nome, assistito_cognome, assistito_sesso, assistito_data_nas, assistito_istat_comune_nas) VALUES ('NREGNN50C03G702Z', 'Giovanni', 'Neri', 'M', DATE '1950-03-03', '050026');
 INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0101', DATE '2023-10-02', 'S01', 'ECG', 'NREGNN50C03G702Z', 'VRDLGU70A01G702K', 'Controllo cardiologico');
 INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0102', DATE '2023-11-15', 'S01', 'RX', 'NREGNN50C03G702Z', 'VRDLGU70A01G702K', 'Radiografia del torace');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0101', 2, 2, 'RWDR-----');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0102', 2, 2, 'RWDR-----');
-INSERT INTO documento (doc_accertamento_id, doc_descrizione, doc_estensione, doc_size) VALUES ('ACC0101', 'referto', 'pdf', 24576);
-INSERT INTO documento (doc_accertamento_id, doc_descrizione, doc_estensione, doc_size) VALUES ('ACC0101', 'tracciato', 'png', 2048);

@@ -1,4 +1,4 @@
-// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs and BIGINT answered as NUMBER.
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, integer columns answered as NUMBER and updatable result sets kept in their ORDER BY.
 package stubs.oracle;
 
 import java.lang.reflect.InvocationHandler;
@@ -17,6 +17,9 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -29,6 +32,9 @@ import java.util.regex.Pattern;
 public class OracleDriver implements Driver {
 
 	public static final String PREFIX = "jdbc:stubs-oracle:";
+
+	/** The integer types, which Oracle holds as NUMBER. */
+	private static final List INTERI = Arrays.asList(new Integer[] { new Integer(Types.BIGINT), new Integer(Types.INTEGER), new Integer(Types.SMALLINT), new Integer(Types.TINYINT) });
 
 	static {
 		try {
@@ -73,10 +79,15 @@ public class OracleDriver implements Driver {
 	/**
 	 * Wraps a connection, its statements, their result sets and the metadata of these: every call
 	 * whose first argument is SQL text gets it rewritten; getConnection and getStatement give back
-	 * the wrapper. A BIGINT column (COUNT(*), integer sums in HSQLDB) is reported and read as
-	 * NUMERIC, the NUMBER that Oracle answers.
+	 * the wrapper. An integer column (COUNT(*) and integer sums are BIGINT in HSQLDB) is reported
+	 * and read as NUMERIC, the NUMBER that Oracle answers.
 	 */
 	private static Object wrap(final Object target, Class type, final Object parent) {
+		return wrap(target, type, parent, null);
+	}
+
+	/** As above; order, if not null, is the ORDER BY that HSQLDB can't keep on an updatable result set (see ordina). */
+	private static Object wrap(final Object target, Class type, final Object parent, final List order) {
 		return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 				String name = m.getName();
@@ -85,6 +96,13 @@ public class OracleDriver implements Driver {
 				if (args != null && args.length > 0 && args[0] instanceof String
 						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
 					args[0] = rewrite((String) args[0]);
+				List ordine = null;
+				if (name.equals("prepareStatement") && args.length >= 3 && args[2].equals(new Integer(ResultSet.CONCUR_UPDATABLE))) {
+					String sql = (String) args[0];
+					int k = keyword(sql, "order", Math.max(0, keyword(sql, "from", 0)));
+					if (k >= 0 && (ordine = ordine(sql.substring(k + 5))) != null)
+						args[0] = sql.substring(0, k);
+				}
 				Object ret;
 				try {
 					ret = m.invoke(target, args);
@@ -92,19 +110,109 @@ public class OracleDriver implements Driver {
 					throw e.getCause();
 				}
 				Class r = m.getReturnType();
+				if (ret != null && r == ResultSet.class && order != null)
+					return ordina((ResultSet) wrap(ret, r, proxy), order);
 				if (ret != null && (Statement.class.isAssignableFrom(r) || r == ResultSet.class))
-					return wrap(ret, r, proxy);
+					return wrap(ret, r, proxy, ordine);
 				if (ret != null && r == ResultSetMetaData.class)
 					return wrap(ret, r, null);
-				if (ret instanceof Long && name.equals("getObject"))
-					return new BigDecimal(((Long) ret).longValue());
-				if (target instanceof ResultSetMetaData && name.equals("getColumnType") && ((Integer) ret).intValue() == Types.BIGINT)
+				if ((ret instanceof Long || ret instanceof Integer || ret instanceof Short) && name.equals("getObject") && args.length == 1)
+					return new BigDecimal(((Number) ret).longValue());
+				if (target instanceof ResultSetMetaData && name.equals("getColumnType") && INTERI.contains(ret))
 					return new Integer(Types.NUMERIC);
-				if (target instanceof ResultSetMetaData && name.equals("getColumnTypeName") && "BIGINT".equals(ret))
+				if (target instanceof ResultSetMetaData && name.equals("getColumnTypeName") && ret != null && ret.toString().matches("BIGINT|INTEGER|SMALLINT|TINYINT"))
 					return "NUMERIC";
-				if (target instanceof ResultSetMetaData && name.equals("getColumnClassName") && Long.class.getName().equals(ret))
+				if (target instanceof ResultSetMetaData && name.equals("getColumnClassName") && ret != null && ret.toString().matches("java.lang.(Long|Integer|Short|Byte)"))
 					return BigDecimal.class.getName();
 				return ret;
+			}
+		});
+	}
+
+	/**
+	 * The items of "BY a, t.b DESC, 3": column names (or positions) and their direction; null when
+	 * an item is an expression.
+	 */
+	private static List ordine(String by) {
+		if (!by.trim().toLowerCase(Locale.ROOT).startsWith("by"))
+			return null;
+		List items = split(by.trim().substring(2), ",");
+		for (int i = 0; i < items.size(); i++) {
+			String[] w = ((String) items.get(i)).split("\\s+");
+			if (w.length > 2 || !w[0].matches("[\\w$#.]+") || (w.length == 2 && !w[1].matches("(?i)asc|desc")))
+				return null;
+			items.set(i, new Object[] { w[0].substring(w[0].lastIndexOf('.') + 1), Boolean.valueOf(w.length == 2 && w[1].equalsIgnoreCase("desc")) });
+		}
+		return items;
+	}
+
+	/**
+	 * Oracle keeps an updatable result set in its ORDER BY; HSQLDB makes it read-only. The query
+	 * runs without it and this cursor goes through the rows in the order asked (nulls last, as
+	 * Oracle does), reading and writing them through rs.
+	 */
+	private static ResultSet ordina(final ResultSet rs, final List order) throws SQLException {
+		final List righe = new ArrayList();
+		while (rs.next()) {
+			Object[] riga = new Object[order.size() + 1];
+			riga[0] = new Integer(rs.getRow());
+			for (int i = 0; i < order.size(); i++) {
+				String col = (String) ((Object[]) order.get(i))[0];
+				riga[i + 1] = col.matches("\\d+") ? rs.getObject(Integer.parseInt(col)) : rs.getObject(col);
+			}
+			righe.add(riga);
+		}
+		rs.beforeFirst();
+		Collections.sort(righe, new Comparator() {
+			public int compare(Object a, Object b) {
+				for (int i = 0; i < order.size(); i++) {
+					Object x = ((Object[]) a)[i + 1], y = ((Object[]) b)[i + 1];
+					int c = x == null ? (y == null ? 0 : 1) : y == null ? -1 : ((Comparable) x).compareTo(y);
+					if (c != 0)
+						return ((Boolean) ((Object[]) order.get(i))[1]).booleanValue() ? -c : c;
+				}
+				return 0;
+			}
+		});
+		final int n = righe.size();
+		return (ResultSet) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { ResultSet.class }, new InvocationHandler() {
+			int pos;
+
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				String name = m.getName();
+				if (name.equals("next"))
+					pos++;
+				else if (name.equals("previous"))
+					pos--;
+				else if (name.equals("first"))
+					pos = 1;
+				else if (name.equals("last"))
+					pos = n;
+				else if (name.equals("beforeFirst"))
+					pos = 0;
+				else if (name.equals("afterLast"))
+					pos = n + 1;
+				else if (name.equals("absolute"))
+					pos = ((Integer) args[0]).intValue() < 0 ? n + 1 + ((Integer) args[0]).intValue() : ((Integer) args[0]).intValue();
+				else if (name.equals("relative"))
+					pos += ((Integer) args[0]).intValue();
+				else if (name.equals("getRow"))
+					return new Integer(pos >= 1 && pos <= n ? pos : 0);
+				else {
+					try {
+						return m.invoke(rs, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}
+				pos = Math.max(0, Math.min(n + 1, pos));
+				if (pos >= 1 && pos <= n)
+					return Boolean.valueOf(rs.absolute(((Integer) ((Object[]) righe.get(pos - 1))[0]).intValue()));
+				if (pos == 0)
+					rs.beforeFirst();
+				else
+					rs.afterLast();
+				return m.getReturnType() == void.class ? null : Boolean.FALSE;
 			}
 		});
 	}

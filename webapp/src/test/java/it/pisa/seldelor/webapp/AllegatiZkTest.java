@@ -109,14 +109,9 @@ public class AllegatiZkTest {
 	}
 
 	@Test
-	public void laPaginaDellEsameElencaIDocumenti() throws Exception {
+	public void laPaginaDellEsameMostraLAssistito() throws Exception {
 		apri("accertamento.zul", "MROSSI", "ACCERTAMENTO_ID=ACC0101");
-		aspettaTesto("referto");
-		assertTrue(browser.findElement(By.tagName("body")).getText(), browser.findElement(By.tagName("body")).getText()
-				.contains("Giovanni Neri (NREGNN50C03G702Z) nato il 03/03/1950 a Pisa"));
-		List<String> righe = righe();
-		assertTrue(righe.toString(), righe.contains("referto (pdf, 24 kB)"));
-		assertTrue(righe.toString(), righe.contains("tracciato (png, 2 kB)"));
+		aspettaTesto("Giovanni Neri (NREGNN50C03G702Z) nato il 03/03/1950 a Pisa");
 	}
 
 	@Test

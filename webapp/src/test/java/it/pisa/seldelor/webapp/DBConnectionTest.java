@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import it.pisa.seldelor.dbinterf2.DBConnection;
+import it.pisa.seldelor.dbinterf2.DBCursor;
+import it.pisa.seldelor.dbinterf2.DBCursorLock;
 import it.pisa.seldelor.dbinterf2.DBRecord;
 import it.pisa.seldelor.dbinterf2.DBRecordChangedException;
 
@@ -47,6 +49,38 @@ public class DBConnectionTest {
 
 		c.deleteRecord(c.readRecord("SELECT * FROM prova_j19 WHERE cod=1"));
 		assertNull(c.readRecord("SELECT * FROM prova_j19 WHERE cod=1"));
+		c.close();
+	}
+
+	@Test
+	public void ilCursoreConLockRiscriveNellOrdineChiestoSenzaToccareLeAltreRighe() throws Exception {
+		String url = "jdbc:stubs-oracle:hsqldb:mem:j19lock;sql.syntax_ora=true;get_column_name=false";
+		AvvioDatabase.crea(DRIVER, url);
+		DBConnection c = new DBConnection();
+		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		c.execSQL("CREATE TABLE reparti_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), reparto VARCHAR(5))");
+		for (int i = 1; i <= 4; i++)
+			c.execSQL("INSERT INTO reparti_j19 VALUES (" + i + ", 'd" + i + "', '" + (i % 2 == 0 ? "MED" : "CHI") + "')");
+
+		c.startTransaction();
+		DBCursorLock cur = c.startCursorLock("SELECT * FROM reparti_j19 WHERE reparto='MED' ORDER BY cod DESC");
+		String visti = "";
+		while (cur.next()) {
+			DBRecord r = cur.getRecord();
+			visti += r.get("cod");
+			r.put("descr", "nuova " + r.get("cod"));
+			cur.writeRecord(r);
+		}
+		cur.close();
+		c.commitTransaction();
+		assertEquals("42", visti);
+
+		DBCursor tutte = c.startCursor("SELECT * FROM reparti_j19 ORDER BY cod");
+		String righe = "";
+		while (tutte.next())
+			righe += tutte.getRecord().get("descr") + ";";
+		assertEquals("d1;nuova 2;d3;nuova 4;", righe);
+		assertEquals(new Integer(4), c.readRecord("SELECT COUNT(*) n FROM reparti_j19").get("n"));
 		c.close();
 	}
 }
