@@ -218,3 +218,37 @@ INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod,
 INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod, acc_tipo_accertamento_cod, acc_assistito_codfis, acc_operatore_codfis, acc_evento_sociosan_des) VALUES ('ACC0102', DATE '2023-11-15', 'S01', 'RX', 'NREGNN50C03G702Z', 'VRDLGU70A01G702K', 'Radiografia del torace');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0101', 2, 2, 'RWDR-----');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0102', 2, 2, 'RWDR-----');
+
+-- J26-J30 (issue 13): il centro di costo CC2 figlio di CC1 (conto RSA02 sanitario su CC1, RSA03 non sanitario su
+-- CC2), CC1 associato al comune 050026; gettone giornaliero G del contributo C01 in zona Z1 dal 2024; l'impegno 1 del
+-- conto RSA01 e la liquidazione 5 della cartella 1; due assenze della cartella 1 a marzo 2024; il contributo C05 non
+-- attivo, autorizzato al secondo livello sull'intervento 2 del progetto 1; il ricovero dell'intervento 1 autorizzato
+-- al secondo livello; l'obiettivo OB1 dal 10/01/2024; l'intervento 01020003 ha il dettaglio generico
+INSERT INTO rsa_centrocosto (codice, descrizione) VALUES ('CC2', 'Disabili');
+INSERT INTO rsa_assoc_ccosto (cod_centrocosto, cod_centrocosto_padre) VALUES ('CC2', 'CC1');
+INSERT INTO assoc_ccosto_comuni (cod_centrocosto, cod_comune, tipo) VALUES ('CC1', '050026', 'R');
+INSERT INTO rsa_economici (eco_anno, eco_codice, eco_centrocosto, eco_descri, eco_dareavere, eco_socsan, eco_previs, eco_utiliz, eco_impreale, eco_imppresu) VALUES ('2024', 'RSA02', 'CC1', 'Quota sanitaria', 'D', '1', 5000, 0, 0, 0);
+INSERT INTO rsa_economici (eco_anno, eco_codice, eco_centrocosto, eco_descri, eco_dareavere, eco_socsan, eco_previs, eco_utiliz, eco_impreale, eco_imppresu) VALUES ('2024', 'RSA03', 'CC2', 'Trasporti', 'D', '0', 1000, 0, 0, 0);
+INSERT INTO co_impgett (cod_zona, cod_contrib, tipo_gett_presenza, data_iniz_validita, importo_gg) VALUES ('Z1', 'C01', 'G', DATE '2024-01-01', 12.50);
+INSERT INTO rsa_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'RSA01', 'CC1', 1, DATE '2024-01-01', 'Impegno 2024', 1000, 0);
+INSERT INTO rsa_liquidazioni (n_cartella, liq_progr) VALUES (1, 5);
+INSERT INTO presenze (n_cartella, data_asse) VALUES (1, DATE '2024-03-05');
+INSERT INTO presenze (n_cartella, data_asse) VALUES (1, DATE '2024-03-06');
+INSERT INTO sussidi (codice_suss, capitolo_suss, flag_attivo) VALUES ('C05', NULL, 'N');
+INSERT INTO ass_contrib (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, progressivo, data, operatore, codice_benef, cod_areadis, cod_comune_auto, tipo_contrib, cod_contrib, ass_unimis, int_freq, flag_livello, flag_esito, importo_comm2, importo_comm2_ass, data_inizio_comm2, data_fine_comm2) VALUES (1, 1, 'OB1', 1, 2, 1, DATE '2024-01-20', 'OP1', 1, 'D1', '050026', 'F', 'C05', 'M', 1, '3', '1', 150, 30, DATE '2024-01-01', DATE '2024-03-31');
+INSERT INTO ass_ricoveri (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, data, cod_istitu, cod_tipoist, data_ingresso, as_codtarso, flag_livello, flag_esito, note_assistito) VALUES (1, 1, 'OB1', 1, 1, DATE '2024-03-01', 'RSA1', 'R', DATE '2024-03-01', 'T1', '3', '1', 'Ingresso programmato');
+INSERT INTO ass_obbiettivi (n_cartella, n_progetto, cod_obbiettivo, ob_data_ins) VALUES (1, 1, 'OB1', DATE '2024-01-10');
+UPDATE tab_interventi SET dettaglio_intervento = 'GENERICO' WHERE cod_settore_interv = '01' AND cod_tipo_interv = '02' AND cod_intervento = '0003';
+
+-- J31-J33 (issue 13): il motivo di sospensione 1; presa in carico e una sospensione conclusa del caso 100 (J31: sospensioni
+-- del caso, cambio di percorso); nel progetto del 01/06/2023 della cartella 1 il progetto sociale aperto e un contatto
+-- infermieristico chiuso (J31: contatti aperti); la scheda MMG del progetto di Giuseppe Verdi, con l'operatore, a cui
+-- rimanda la sua autorizzazione ADI (J33)
+INSERT INTO tab_voci (tab_cod, tab_val, tab_descrizione, tab_codreg) VALUES ('FTMOTSOS', '1', 'Ricovero ospedaliero', '1');
+INSERT INTO rt_presacarico (n_cartella, pr_data, id_caso, dt_presa_carico, tipo_percorso) VALUES (1, DATE '2023-06-01', 100, DATE '2023-06-05', '2');
+INSERT INTO caso_sospensione (n_cartella, pr_data, id_caso, progr, dt_inizio, dt_fine, motivo, codice_evento, flag_sended) VALUES (1, DATE '2023-06-01', 100, 1, DATE '2023-08-01', DATE '2023-08-10', '1', 900, 0);
+INSERT INTO progetto_cont (n_cartella, pr_data, prc_tipo_op, prc_n_contatto) VALUES (1, DATE '2023-06-01', '01', 1);
+INSERT INTO progetto_cont (n_cartella, pr_data, prc_tipo_op, prc_n_contatto) VALUES (1, DATE '2023-06-01', '02', 1);
+INSERT INTO skinf (n_cartella, n_contatto, ski_data_apertura, ski_data_uscita) VALUES (1, 1, DATE '2023-06-05', DATE '2023-09-30');
+INSERT INTO skmmg (n_cartella, pr_data, skmmg_operatore) VALUES (3, DATE '2024-01-02', 'OP1');
+UPDATE skmmg_adi SET pr_data = DATE '2024-01-02' WHERE n_cartella = 3;

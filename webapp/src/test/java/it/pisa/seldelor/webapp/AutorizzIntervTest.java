@@ -1,6 +1,8 @@
 package it.pisa.seldelor.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASCursor;
@@ -42,6 +44,25 @@ public class AutorizzIntervTest {
 		assertEquals("Assistenza domiciliare", r.get("descr_intervento"));
 		assertEquals("Servizi alla persona", r.get("descr_gruppo"));
 		assertEquals("GENERICO", r.get("tipo_dettaglio"));
+	}
+
+	@Test
+	public void conteggioStampaConParereEInterventiNelPeriodoDellObiettivo() throws Exception {
+		ISASRecord conta = dbc.readRecord(new AutorizzInterv().faiSelCountGen_P(dbc, new Hashtable()));
+		assertEquals(new Integer(1), conta.get("auto"));
+		// al livello proposto non c'e' parere: il parere chiesto non filtra, resta l'intervento 2 concluso
+		Hashtable stampa = new Hashtable();
+		stampa.put("la", "P");
+		stampa.put("pr", "1");
+		ISASCursor cur = dbc.startCursor(new AutorizzInterv().faiSelStampaIntervSint(dbc, stampa));
+		assertEquals(1, cur.getDimension());
+		cur.close();
+		// l'obiettivo OB1 e' aperto dal 10/01/2024
+		Hashtable h = intervento("OB1");
+		h.put("dtApeInt", "2024-01-12");
+		assertTrue(AutorizzInterv.checkDtInASObb(dbc, h).booleanValue());
+		h.put("dtApeInt", "2024-01-05");
+		assertFalse(AutorizzInterv.checkDtInASObb(dbc, h).booleanValue());
 	}
 
 	@Test

@@ -9,13 +9,16 @@ import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.calcoli.calcoloContoEconomico;
+import it.pisa.seldelor.sinssnt.calcoli.calcoloContoEconomicoRSA;
+import it.pisa.seldelor.sinssnt.gestconti.gestConti;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J26: impegnato e liquidato dei conti economici aggiornati da un contributo, e residuo di budget. */
+/** J26: impegnato e liquidato dei conti economici aggiornati da un contributo, e residuo di budget; conti RSA. */
 public class ContoEconomicoTest {
 
 	static ISASConnection dbc;
@@ -87,5 +90,41 @@ public class ContoEconomicoTest {
 		assertEquals("NO-SUSSIDI", calc.getResiduoContoEconomico(dbc, chiave("2024", "C02")));
 		assertEquals("NO-SUSSIDI", calc.getResiduoContoEconomico(dbc, chiave("2024", "X99")));
 		assertEquals("NO-ECONOMICI", calc.getResiduoContoEconomico(dbc, chiave("2030", "C01")));
+	}
+
+	static String campo(Vector righe, int i, String campo) throws Exception {
+		return (String) ((ISASRecord) righe.get(i)).get(campo);
+	}
+
+	@Test
+	public void iCombiDeiContiComprendonoIlCentroDiCostoPadreEIlGettoneHaIlSuoImporto() throws Exception {
+		gestConti g = new gestConti();
+		Hashtable h = new Hashtable();
+		h.put("eco_anno", "2024");
+		h.put("eco_centrocosto", "CC2");
+		// CC2 ha il conto non sanitario RSA03, il padre CC1 il sanitario RSA02
+		Vector ente = g.queryComboContoREnte(dbc, h);
+		assertEquals(1, ente.size());
+		assertEquals("RSA03", campo(ente, 0, "eco_codice"));
+		Vector san = g.queryComboContoRSan(dbc, h);
+		assertEquals(1, san.size());
+		assertEquals("CC1", campo(san, 0, "eco_centrocosto"));
+		h.put("cod_comune", "050026");
+		h.put("tipo_cc", "R");
+		assertEquals("Anziani", campo(g.queryComboCCosto(dbc, h), 0, "descrizione"));
+
+		Hashtable gettone = new Hashtable();
+		gettone.put("cod_tipo_contrib", "G");
+		gettone.put("cod_contrib", "C01");
+		gettone.put("cod_zona", "Z1");
+		gettone.put("data_ini_val_formatted", dbc.formatDbDate("2024-06-01"));
+		assertEquals("12.5", new calcoloContoEconomico().getImportoGgGettPresenza(dbc, gettone));
+	}
+
+	@Test
+	public void laLiquidazioneRsaVaSullImpegnoCapienteELoSegnaSullaLiquidazione() throws Exception {
+		assertEquals("", new calcoloContoEconomicoRSA().AggiornaContoEconomico(dbc, 200.0, "U", "CC1", "RSA01", "2024", "5", "1", "RSA1", "2024-03-01"));
+		assertEquals(200.0, ((Double) dbc.readRecord("SELECT * FROM rsa_ecoimpegni WHERE imp_codice='RSA01' AND imp_progr=1").get("imp_liquidato")).doubleValue(), 0.001);
+		assertEquals(new Integer(1), dbc.readRecord("SELECT * FROM rsa_liquidazioni WHERE n_cartella=1 AND liq_progr=5").get("liq_impprogr"));
 	}
 }

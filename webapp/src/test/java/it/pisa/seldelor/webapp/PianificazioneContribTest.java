@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASCursor;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.co_routine.routineContrib;
@@ -16,7 +17,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J28: pianificazione dei contributi inserita, modificata e cancellata. */
+/** J28: pianificazione dei contributi inserita, modificata e cancellata; contributi fissi autorizzati. */
 public class PianificazioneContribTest {
 
 	static ISASConnection dbc;
@@ -80,5 +81,19 @@ public class PianificazioneContribTest {
 		Hashtable nessuno = piano("2020-01-01", "1");
 		nessuno.put("prog_piano", "999");
 		assertNull(rc.updatePianif(dbc, nessuno));
+	}
+
+	@Test
+	public void ilContributoAutorizzatoDiventaFissoConUnoStatoPerMese() throws Exception {
+		new routineContrib().insertContribCoFfiss(dbc, dbc.readRecord("SELECT * FROM ass_contrib WHERE n_cartella=1 AND n_intervento=2"), "OP1");
+		ISASRecord fisso = dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C05'");
+		assertEquals("1_OB1_2", fisso.get("n_intervento"));
+		assertEquals("01", fisso.get("co_mese_ini"));
+		assertEquals("03", fisso.get("co_mese_scad"));
+		assertEquals(150.0, ((Double) fisso.get("co_impo")).doubleValue(), 0.001);
+		// C05 non e' attivo: da gennaio a marzo tre stati a N
+		ISASCursor stati = dbc.startCursor("SELECT * FROM co_stato_attivazione WHERE cod_contrib='C05' AND flag_attivo='N'");
+		assertEquals(3, stati.getDimension());
+		stati.close();
 	}
 }

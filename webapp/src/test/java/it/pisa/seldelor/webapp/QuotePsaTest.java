@@ -1,16 +1,18 @@
 package it.pisa.seldelor.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.calcoli_psa.CalcPsa;
 import it.pisa.seldelor.sinssnt.calcoli_psa.QuoteRtPapServizi;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J29: quote dell'assistito e del comune per contributi, servizi domiciliari e residenziali. */
+/** J29: quote dell'assistito e del comune per contributi, servizi domiciliari e residenziali; quote sul ricovero. */
 public class QuotePsaTest {
 
 	static ISASConnection dbc;
@@ -57,5 +59,18 @@ public class QuotePsaTest {
 		QuoteRtPapServizi rsa = new CalcPsa().recuperaQuote(dbc, CalcPsa.CTS_TIPO_DSU_RESIDENZIALE, "2024", "1", 200.0, "1");
 		assertEquals(200.0, rsa.getQta_ass(), 0.001);
 		assertEquals(0.0, rsa.getQta_com(), 0.001);
+	}
+
+	@Test
+	public void ilServizioResidenzialeScriveLeQuoteAutorizzateSulRicovero() throws Exception {
+		// il record del servizio, come lo passa il chiamante
+		ISASRecord servizio = dbc.readRecord("SELECT 1 n_cartella, 1 n_progetto, 'OB1' cod_obbiettivo, 1 n_intervento,"
+				+ " 100.0 rt_costounitario, 30.0 qta_ass, 70.0 qta_com, 35.0 rsa_qta_2, DATE '2024-04-01' dt_inizio_serv,"
+				+ " DATE '2024-12-31' dt_fine_serv FROM dual");
+		assertEquals("", new CalcPsa().aggiornaDatiPerRsa(dbc, servizio, false));
+		ISASRecord ricovero = dbc.readRecord("SELECT * FROM ass_ricoveri WHERE n_cartella=1 AND n_intervento=1");
+		assertEquals(70.0, ((Double) ricovero.get("au_importosocom")).doubleValue(), 0.001);
+		assertEquals("2024-12-31", ricovero.get("au_data_auto_fin").toString());
+		assertTrue((String) ricovero.get("note_assistito"), ((String) ricovero.get("note_assistito")).startsWith("Seconda quota assistito: 35.0"));
 	}
 }

@@ -78,6 +78,8 @@ public class RsaTariffeTest {
 		p.put("cod_istituto", "RSA1");
 		p.put("cod_tipoist", "R");
 		assertEquals(20, new calcolaGiorni().getNumeroPresenze(dbc, p, "2024-03-01", "2024-03-31"));
+		// meno le due assenze del 5 e del 6 in presenze
+		assertEquals(18, new calcolaGiorni().getNumPresenzeEffettive(dbc, "2024-03-01", "2024-03-31", "1", "RSA1", "R"));
 
 		// dal 18 una quota di 50: la precedente si chiude al 17 e ne restano 11 giorni, la nuova ne ha 10
 		Vector dopo = new RoutineRsaAsstar().insertTariffa(dbc, tariffa("2024-03-18", "50"));

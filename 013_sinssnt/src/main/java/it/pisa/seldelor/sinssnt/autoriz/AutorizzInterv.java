@@ -1747,8 +1747,9 @@ public class AutorizzInterv {
   private String getCritParere(int parere, String nmAliasTab, String nmFldParere) throws Exception {
 	String crit = "";
 	// getParParere never returns PAR_VAL, so only 1, 2 or 3 reach this point. Builders with no
-	// parere field pass null and get no filter, even when a parere was requested.
-	if (parere >= PAR_VAL && nmFldParere != null) 
+	// parere field pass null (the normalized _11 builders an empty name) and get no filter, even
+	// when a parere was requested.
+	if (parere >= PAR_VAL && nmFldParere != null && !nmFldParere.equals("")) 
 	  crit = " AND "+nmAliasTab+"."+nmFldParere+" = '"+parere+"'";
 	return crit;
   }
@@ -2376,7 +2377,7 @@ public class AutorizzInterv {
     
     // The objective must either be still open or reached no earlier than the intervention's
     // closing date.
-    String sel_2 = sel + " AND ((ob_data_ragg IS NULL) OR (ob_data_ragg >= "+dbc.formatDbDate(dtChiu)+"))";
+    String sel_2 = sel + " AND ((ob_data_ragg IS NULL) OR (ob_data_ragg >= "+(dtChiu == null ? "" : dbc.formatDbDate(dtChiu))+"))";
     
     // Without a closing date, the objective must still be open: an objective already reached fails
     // the check.
