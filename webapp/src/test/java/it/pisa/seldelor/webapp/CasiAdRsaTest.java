@@ -1,6 +1,7 @@
 package it.pisa.seldelor.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiSosp;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,5 +112,42 @@ public class CasiAdRsaTest {
 			assertTrue(atteso.getMessage(), atteso.getMessage().contains("esistono sospensioni in data successiva: 01/09/2024"));
 		}
 		assertEquals(GestCasi.STATO_ATTIVO, ((Integer) caso(h).get("stato")).intValue());
+	}
+
+	@Test
+	public void sospensioniPresaInCaricoECambioPercorsoDelCaso100() throws Exception {
+		Hashtable h = progetto(1, "2023-06-01");
+		h.put("id_caso", "100");
+		Vector sosp = new GestCasiSosp().getVettSospCaso(dbc, h);
+		assertEquals("Ricovero ospedaliero", ((ISASRecord) sosp.get(0)).get("des_motivo"));
+
+		GestCasi casi = new GestCasi();
+		h.put("dt_presa_carico", "2023-06-01");
+		try {
+			casi.verificaCongruenzaCaso(dbc, h);
+			fail("presa in carico sovrapposta accettata");
+		} catch (CariException atteso) {
+			assertTrue(atteso.getMessage(), atteso.getMessage().contains("esiste una presa carico del 05/06/2023"));
+		}
+		// il cambio di percorso vuole attivo un caso dell'origine di provenienza: il 100 e' sanitario
+		h.put("dt_presa_carico", "2023-07-01");
+		h.put(GestCasi.CTS_CHECK_PERMESSO_CAMBIO_PERCORSO, GestCasi.CTS__TESTO_SI);
+		h.put(GestCasi.CTS_ORIGINE_PROVENIENZA, "" + GestCasi.CASO_SAN);
+		casi.verificaCongruenzaCaso(dbc, h);
+		h.put(GestCasi.CTS_ORIGINE_PROVENIENZA, "" + GestCasi.CASO_UVM);
+		try {
+			casi.verificaCongruenzaCaso(dbc, h);
+			fail("cambio di percorso senza caso attivo accettato");
+		} catch (CariException atteso) {
+			assertTrue(atteso.getMessage(), atteso.getMessage().contains("Il percorso assistenziale non e' attivo"));
+		}
+	}
+
+	@Test
+	public void contattiApertiDelProgetto() throws Exception {
+		// progetto del 01/06/2023: aperto il solo progetto sociale, chiuso il contatto infermieristico
+		GestCasi casi = new GestCasi();
+		assertTrue(casi.query_checkUnicoContAperto(dbc, progetto(1, "2023-06-01")));
+		assertFalse(casi.query_checkUnicoContAperto(dbc, progetto(1, "2023-06-01"), false, true));
 	}
 }

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.pisa.seldelor.isas2.ISASConnection;
+import it.pisa.seldelor.isas2.ISASCursor;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.millewin.dbmanager.InsertDBManager;
+import it.pisa.seldelor.sinssnt.millewin.ejb.MillenniumEJB;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.AssistitoXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.IntestazioneXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.MedicoXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.PrestazioneXml;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -128,5 +131,39 @@ public class PrestazioniMmgTest {
 		assertEquals(new Integer(1), ricevuta("31B6237B3A7B41").get("flag_err_assistito"));
 		assertFalse("S".equals(ricevuta("36B6237B3B4E56").get("flag_caricato")));
 		assertEquals(new Integer(1), dbc.readRecord("SELECT * FROM intmmg WHERE int_cartella=3 AND int_data=DATE '2024-03-13'").get("int_qta"));
+	}
+
+	@Test
+	public void unAccessoAdiAutorizzatoPrendeLOperatoreDellaSchedaMmg() throws Exception {
+		InsertDBManager mgr = new InsertDBManager(dbc, intestazione("3"), new Hashtable(), InsertDBManager.UBI_RTOSC, true, false);
+		PrestazioneXml adi = prestazione("3C6237B3A2B3D1", "2024-04-22", "P", "0000016");
+		carica(mgr, paziente("82", "VRDGPP45B12G702K"), adi);
+		assertEquals("S", adi.getFlag_caricato());
+		assertEquals("OP1", adi.getOperAuto());
+	}
+
+	static void controlloAlCaricamento(String valore) throws Exception {
+		ISASRecord conf = dbc.readRecord("SELECT * FROM conf WHERE conf_kproc = 'SINS' AND conf_key = 'MW_CTR_INS_PREST'");
+		conf.put("conf_txt", valore);
+		dbc.writeRecord(conf);
+	}
+
+	@Test
+	public void iDoppioniCaricatiSiSegnalanoSoloSenzaControlloAlCaricamento() throws Exception {
+		ISASCursor cur = dbc.startCursor("SELECT * FROM inpmmg WHERE id_trasmissione IN ('MW0001', 'MW0002') ORDER BY id_trasmissione");
+		Vector righe = cur.getAllRecord();
+		cur.close();
+		// con MW_CTR_INS_PREST = SI i doppioni non si caricano e la consultazione non li conta
+		MillenniumEJB.inserisciDecodifiche(dbc, righe, "P", "R");
+		assertEquals("0", ((ISASRecord) righe.get(0)).get("flag_err_ripetuta"));
+		controlloAlCaricamento("NO");
+		try {
+			MillenniumEJB.inserisciDecodifiche(dbc, righe, "P", "R");
+		} finally {
+			controlloAlCaricamento("SI");
+		}
+		// MW0001 e' caricata due volte (con MW0005), MW0002 no
+		assertEquals("1", ((ISASRecord) righe.get(0)).get("flag_err_ripetuta"));
+		assertEquals("0", ((ISASRecord) righe.get(1)).get("flag_err_ripetuta"));
 	}
 }

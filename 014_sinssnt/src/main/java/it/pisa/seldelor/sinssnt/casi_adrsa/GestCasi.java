@@ -2568,7 +2568,8 @@ public class GestCasi
 				try {
 					dbrCursor = dbc.startCursor(query);
 					if (dbrCursor != null) {
-						int numeroElementi = dbrCursor.getAllRecord().size();
+						// il numero dei casi e' il valore del count(*), non il numero delle righe (sempre una)
+						int numeroElementi = ((Number) ((ISASRecord) dbrCursor.getAllRecord().firstElement()).getHashtable().elements().nextElement()).intValue();
 						if ( numeroElementi <= 0 ){
 							messaggio  = "Operazione non consentita.\n\n\tIl percorso assistenziale non e' attivo.\n";
 							LOG.debug(punto+"Lo stato del caso si trova in >>"+numeroElementi +"\n con query>"+query);
