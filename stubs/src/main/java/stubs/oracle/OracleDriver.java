@@ -1,4 +1,4 @@
-// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, integer columns answered as NUMBER and updatable result sets kept in their ORDER BY.
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, integer columns answered as NUMBER and result sets kept updatable where Oracle keeps them.
 package stubs.oracle;
 
 import java.lang.reflect.InvocationHandler;
@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.ResultSet;
@@ -18,11 +19,11 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -83,11 +84,14 @@ public class OracleDriver implements Driver {
 	 * and read as NUMERIC, the NUMBER that Oracle answers.
 	 */
 	private static Object wrap(final Object target, Class type, final Object parent) {
-		return wrap(target, type, parent, null);
+		return wrap(target, type, parent, false);
 	}
 
-	/** As above; order, if not null, is the ORDER BY that HSQLDB can't keep on an updatable result set (see ordina). */
-	private static Object wrap(final Object target, Class type, final Object parent, final List order) {
+	/**
+	 * As above; updatable is true for a statement prepared for an updatable result set: where HSQLDB
+	 * makes that result set read-only, Oracle keeps it updatable (see aggiornabile).
+	 */
+	private static Object wrap(final Object target, Class type, final Object parent, final boolean updatable) {
 		return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 				String name = m.getName();
@@ -96,13 +100,6 @@ public class OracleDriver implements Driver {
 				if (args != null && args.length > 0 && args[0] instanceof String
 						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
 					args[0] = rewrite((String) args[0]);
-				List ordine = null;
-				if (name.equals("prepareStatement") && args.length >= 3 && args[2].equals(new Integer(ResultSet.CONCUR_UPDATABLE))) {
-					String sql = (String) args[0];
-					int k = keyword(sql, "order", Math.max(0, keyword(sql, "from", 0)));
-					if (k >= 0 && (ordine = ordine(sql.substring(k + 5))) != null)
-						args[0] = sql.substring(0, k);
-				}
 				Object ret;
 				try {
 					ret = m.invoke(target, args);
@@ -110,10 +107,11 @@ public class OracleDriver implements Driver {
 					throw e.getCause();
 				}
 				Class r = m.getReturnType();
-				if (ret != null && r == ResultSet.class && order != null)
-					return ordina((ResultSet) wrap(ret, r, proxy), order);
+				if (ret != null && r == ResultSet.class && updatable && ((ResultSet) ret).getConcurrency() == ResultSet.CONCUR_READ_ONLY)
+					return aggiornabile((ResultSet) wrap(ret, r, proxy), (Connection) parent);
 				if (ret != null && (Statement.class.isAssignableFrom(r) || r == ResultSet.class))
-					return wrap(ret, r, proxy, ordine);
+					return wrap(ret, r, proxy, name.equals("prepareStatement") && args.length >= 3
+							&& args[2].equals(new Integer(ResultSet.CONCUR_UPDATABLE)));
 				if (ret != null && r == ResultSetMetaData.class)
 					return wrap(ret, r, null);
 				if ((ret instanceof Long || ret instanceof Integer || ret instanceof Short) && name.equals("getObject") && args.length == 1)
@@ -130,89 +128,72 @@ public class OracleDriver implements Driver {
 	}
 
 	/**
-	 * The items of "BY a, t.b DESC, 3": column names (or positions) and their direction; null when
-	 * an item is an expression.
+	 * HSQLDB makes read-only the result sets that Oracle keeps updatable (with an ORDER BY, or a
+	 * subquery on the same table): the changes made through rs are written here with UPDATE,
+	 * INSERT and DELETE on the table of its columns, the row found by its primary key. Without a
+	 * primary key rs is left as it is.
 	 */
-	private static List ordine(String by) {
-		if (!by.trim().toLowerCase(Locale.ROOT).startsWith("by"))
-			return null;
-		List items = split(by.trim().substring(2), ",");
-		for (int i = 0; i < items.size(); i++) {
-			String[] w = ((String) items.get(i)).split("\\s+");
-			if (w.length > 2 || !w[0].matches("[\\w$#.]+") || (w.length == 2 && !w[1].matches("(?i)asc|desc")))
-				return null;
-			items.set(i, new Object[] { w[0].substring(w[0].lastIndexOf('.') + 1), Boolean.valueOf(w.length == 2 && w[1].equalsIgnoreCase("desc")) });
-		}
-		return items;
-	}
-
-	/**
-	 * Oracle keeps an updatable result set in its ORDER BY; HSQLDB makes it read-only. The query
-	 * runs without it and this cursor goes through the rows in the order asked (nulls last, as
-	 * Oracle does), reading and writing them through rs.
-	 */
-	private static ResultSet ordina(final ResultSet rs, final List order) throws SQLException {
-		final List righe = new ArrayList();
-		while (rs.next()) {
-			Object[] riga = new Object[order.size() + 1];
-			riga[0] = new Integer(rs.getRow());
-			for (int i = 0; i < order.size(); i++) {
-				String col = (String) ((Object[]) order.get(i))[0];
-				riga[i + 1] = col.matches("\\d+") ? rs.getObject(Integer.parseInt(col)) : rs.getObject(col);
-			}
-			righe.add(riga);
-		}
-		rs.beforeFirst();
-		Collections.sort(righe, new Comparator() {
-			public int compare(Object a, Object b) {
-				for (int i = 0; i < order.size(); i++) {
-					Object x = ((Object[]) a)[i + 1], y = ((Object[]) b)[i + 1];
-					int c = x == null ? (y == null ? 0 : 1) : y == null ? -1 : ((Comparable) x).compareTo(y);
-					if (c != 0)
-						return ((Boolean) ((Object[]) order.get(i))[1]).booleanValue() ? -c : c;
-				}
-				return 0;
-			}
-		});
-		final int n = righe.size();
+	private static ResultSet aggiornabile(final ResultSet rs, final Connection conn) throws SQLException {
+		final ResultSetMetaData md = rs.getMetaData();
+		final String tabella = md.getSchemaName(1) + "." + md.getTableName(1);
+		final List chiave = new ArrayList();
+		ResultSet pk = conn.getMetaData().getPrimaryKeys(null, md.getSchemaName(1), md.getTableName(1));
+		while (pk.next())
+			chiave.add(pk.getString("COLUMN_NAME"));
+		pk.close();
+		if (chiave.isEmpty())
+			return rs;
+		final Map valori = new LinkedHashMap();
 		return (ResultSet) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class[] { ResultSet.class }, new InvocationHandler() {
-			int pos;
-
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
 				String name = m.getName();
-				if (name.equals("next"))
-					pos++;
-				else if (name.equals("previous"))
-					pos--;
-				else if (name.equals("first"))
-					pos = 1;
-				else if (name.equals("last"))
-					pos = n;
-				else if (name.equals("beforeFirst"))
-					pos = 0;
-				else if (name.equals("afterLast"))
-					pos = n + 1;
-				else if (name.equals("absolute"))
-					pos = ((Integer) args[0]).intValue() < 0 ? n + 1 + ((Integer) args[0]).intValue() : ((Integer) args[0]).intValue();
-				else if (name.equals("relative"))
-					pos += ((Integer) args[0]).intValue();
-				else if (name.equals("getRow"))
-					return new Integer(pos >= 1 && pos <= n ? pos : 0);
-				else {
+				if (name.startsWith("update") && !name.equals("updateRow")) {
+					String col = args[0] instanceof Integer ? md.getColumnName(((Integer) args[0]).intValue())
+							: md.getColumnName(rs.findColumn((String) args[0]));
+					valori.put(col, args.length > 1 ? args[1] : null);
+					return null;
+				}
+				if (name.equals("getConcurrency"))
+					return new Integer(ResultSet.CONCUR_UPDATABLE);
+				if (name.equals("moveToInsertRow") || name.equals("moveToCurrentRow") || name.equals("cancelRowUpdates")) {
+					valori.clear();
+					return null;
+				}
+				if (!name.equals("insertRow") && !name.equals("updateRow") && !name.equals("deleteRow")) {
 					try {
 						return m.invoke(rs, args);
 					} catch (InvocationTargetException e) {
 						throw e.getCause();
 					}
 				}
-				pos = Math.max(0, Math.min(n + 1, pos));
-				if (pos >= 1 && pos <= n)
-					return Boolean.valueOf(rs.absolute(((Integer) ((Object[]) righe.get(pos - 1))[0]).intValue()));
-				if (pos == 0)
-					rs.beforeFirst();
-				else
-					rs.afterLast();
-				return m.getReturnType() == void.class ? null : Boolean.FALSE;
+				List par = new ArrayList();
+				StringBuffer sql = new StringBuffer();
+				if (name.equals("insertRow")) {
+					sql.append("INSERT INTO ").append(tabella).append(" (").append(join(new ArrayList(valori.keySet()), ", ")).append(") VALUES (");
+					for (int i = 0; i < valori.size(); i++)
+						sql.append(i == 0 ? "?" : ", ?");
+					sql.append(')');
+					par.addAll(valori.values());
+				} else {
+					if (name.equals("updateRow")) {
+						sql.append("UPDATE ").append(tabella).append(" SET ").append(join(new ArrayList(valori.keySet()), " = ?, ")).append(" = ?");
+						par.addAll(valori.values());
+					} else
+						sql.append("DELETE FROM ").append(tabella);
+					sql.append(" WHERE ").append(join(chiave, " = ? AND ")).append(" = ?");
+					for (int i = 0; i < chiave.size(); i++)
+						par.add(rs.getObject((String) chiave.get(i)));
+				}
+				valori.clear();
+				PreparedStatement ps = conn.prepareStatement(sql.toString());
+				try {
+					for (int i = 0; i < par.size(); i++)
+						ps.setObject(i + 1, par.get(i));
+					ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
+				return null;
 			}
 		});
 	}
@@ -299,6 +280,13 @@ public class OracleDriver implements Driver {
 		if (!rest.isEmpty())
 			out.append("\n WHERE ").append(join(rest));
 		return out.append('\n').append(sql.substring(end)).toString();
+	}
+
+	private static String join(List items, String separator) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < items.size(); i++)
+			b.append(i == 0 ? "" : separator).append(items.get(i));
+		return b.toString();
 	}
 
 	private static String join(List conds) {
