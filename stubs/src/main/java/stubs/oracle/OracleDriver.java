@@ -1,4 +1,4 @@
-// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, integer columns answered as NUMBER and result sets kept updatable where Oracle keeps them.
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, TRUNC(d, 'DAY') and sequences read as Oracle does, integer columns answered as NUMBER and result sets kept updatable where Oracle keeps them.
 package stubs.oracle;
 
 import java.lang.reflect.InvocationHandler;
@@ -99,7 +99,7 @@ public class OracleDriver implements Driver {
 					return parent;
 				if (args != null && args.length > 0 && args[0] instanceof String
 						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
-					args[0] = rewrite((String) args[0]);
+					args[0] = rewrite(dialetto((String) args[0]));
 				Object ret;
 				try {
 					ret = m.invoke(target, args);
@@ -196,6 +196,18 @@ public class OracleDriver implements Driver {
 				return null;
 			}
 		});
+	}
+
+	private static final Pattern TRUNC_DAY = Pattern.compile("(?i)(TRUNC\\s*\\((?:[^()']|'[^']*'|\\((?:[^()']|'[^']*')*\\))*,\\s*)'DAY'(\\s*\\))");
+	private static final Pattern SEQUENCE = Pattern.compile("(?i)^(\\s*CREATE\\s+SEQUENCE\\s+[\\w$#.]+)(?!\\s+AS\\b)");
+
+	/**
+	 * Oracle forms that HSQLDB reads otherwise: TRUNC(d, 'DAY'), the first day of d's week (Monday
+	 * in Italy), is HSQLDB's 'IW'; a sequence is a NUMBER in Oracle, where HSQLDB's default INTEGER
+	 * is too small for the MAXVALUE the code gives.
+	 */
+	static String dialetto(String sql) {
+		return SEQUENCE.matcher(TRUNC_DAY.matcher(sql).replaceAll("$1'IW'$2")).replaceFirst("$1 AS BIGINT");
 	}
 
 	private static final Pattern OUTER_COLUMN = Pattern.compile("([A-Za-z_][\\w$#]*)\\s*\\.\\s*[A-Za-z_][\\w$#]*\\s*\\(\\+\\)");
