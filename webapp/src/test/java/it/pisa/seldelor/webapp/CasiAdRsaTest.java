@@ -11,7 +11,9 @@ import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasi;
+import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiAmmiDimi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiSosp;
+import it.pisa.seldelor.sinssnt.casi_adrsa.GestPresaCarico;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -149,5 +151,57 @@ public class CasiAdRsaTest {
 		GestCasi casi = new GestCasi();
 		assertTrue(casi.query_checkUnicoContAperto(dbc, progetto(1, "2023-06-01")));
 		assertFalse(casi.query_checkUnicoContAperto(dbc, progetto(1, "2023-06-01"), false, true));
+	}
+
+	@Test
+	public void presaInCaricoDalleSchedeSanitarieECambioPercorsoAllaDimissione() throws Exception {
+		String[] righe = { "INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (5, DATE '2024-01-01', 500, 1, 1, 6, DATE '2024-01-05', DATE '2024-01-05')",
+				"INSERT INTO rp_presacarico (n_cartella, pr_data, id_caso, tipo_op) VALUES (5, DATE '2024-01-01', 500, '02')",
+				"INSERT INTO rp_presacarico (n_cartella, pr_data, id_caso, tipo_op) VALUES (5, DATE '2024-01-01', 500, '99')",
+				"INSERT INTO skinf (n_cartella, n_contatto, ski_data_apertura) VALUES (5, 1, DATE '2024-01-10')",
+				"INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'RFC115_6', 'SI')",
+				"INSERT INTO puauvm (n_cartella, pr_data, pr_progr, tempo_t, pr_data_puac) VALUES (5, DATE '2024-01-01', 1, 6, DATE '2024-02-01')",
+				"INSERT INTO puauvm_cng_perc (n_cartella, pr_data, id_caso, pr_progr, cambio_attivo, tipo_transizione, progr_scheda_puac, tipo_caso, motivo, dt_segnalazione) VALUES (5, DATE '2024-01-01', 500, 1, 'S', 1, 1, 0, '2', DATE '2024-03-10')",
+				"INSERT INTO tab_schede (id_scheda, tabella, fl_attivo) VALUES (90, 'sc_cbi', 'S')",
+				"INSERT INTO sc_cbi (n_cartella, data, tempo_t) VALUES (5, DATE '2024-02-01', 6)",
+				"INSERT INTO sc_cbi (n_cartella, data, tempo_t) VALUES (5, DATE '2024-03-01', 9)" };
+		for (int i = 0; i < righe.length; i++)
+			dbc.execSQL(righe[i]);
+		Hashtable h = progetto(5, "2024-01-01");
+		h.put("ski_data_apertura", "2024-01-10");
+		h.put("ski_dtpresacarico", "2024-01-03");
+		h.put("mmg_pr_data", "2024-01-10");
+		h.put("skmmg_segnalatore", "4");
+		GestPresaCarico pc = new GestPresaCarico();
+		pc.aggRpPresaCarFromSkInf(dbc, h);
+		pc.aggRpPresaCarFromSkMMG(dbc, h);
+		String rp = "SELECT * FROM rp_presacarico WHERE n_cartella=5 AND tipo_op=";
+		assertEquals("2024-01-03", dbc.readRecord(rp + "'02'").get("dt_presa_carico").toString());
+		assertEquals("4", dbc.readRecord(rp + "'99'").get("richiedente"));
+		h.put("id_caso", "500");
+		assertEquals("2024-01-03", caso(h).get("dt_presa_carico").toString());
+		h.put("tipo_op", "02");
+		h.put("tipologiacura", "5");
+		pc.aggSkSanFromRpPresaCar(dbc, h);
+		assertEquals("5", dbc.readRecord("SELECT * FROM skinf WHERE n_cartella=5").get("ski_tipocura"));
+
+		// dimissione con un cambio di percorso di tipo 1: nuovo caso e scale riportate a tempo 0
+		h.put("dt_ammissione", "2024-02-10");
+		h.put("dt_dimissione", "2024-03-15");
+		h.put("tipo_dimissione", "1");
+		h.put("ist_codice", "RSA1");
+		h.put("reg_ero", "090");
+		h.put("asl_ero", "205");
+		h.put("zon_ero", "1");
+		try {
+			new GestCasiAmmiDimi().inserisciAmmiDimiCaso(dbc, h);
+			fail("cambio di percorso non segnalato");
+		} catch (CariException atteso) {
+			assertTrue(atteso.getMessage(), atteso.getMessage().contains("completato un cambio di percorso"));
+		}
+		assertEquals(GestCasi.STATO_CONCLU, ((Integer) caso(h).get("stato")).intValue());
+		assertEquals(new Integer(0), dbc.readRecord("SELECT * FROM sc_cbi WHERE n_cartella=5 AND data=DATE '2024-02-01'").get("tempo_t"));
+		assertEquals(new Integer(3), dbc.readRecord("SELECT * FROM sc_cbi WHERE n_cartella=5 AND data=DATE '2024-03-01'").get("tempo_t"));
+		assertEquals("2024-03-16", dbc.readRecord("SELECT * FROM caso WHERE n_cartella=5 AND id_caso<>500").get("dt_presa_carico").toString());
 	}
 }

@@ -8,6 +8,7 @@ import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASCursor;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.calcoli_psa.CalcPsa;
 import it.pisa.seldelor.sinssnt.co_routine.routineContrib;
 
 import java.sql.SQLException;
@@ -95,5 +96,19 @@ public class PianificazioneContribTest {
 		ISASCursor stati = dbc.startCursor("SELECT * FROM co_stato_attivazione WHERE cod_contrib='C05' AND flag_attivo='N'");
 		assertEquals(3, stati.getDimension());
 		stati.close();
+
+		// il fisso letto con la sottoquery sul progressivo massimo si riscrive
+		ISASRecord contrib = dbc.readRecord("SELECT * FROM ass_contrib WHERE n_cartella=1 AND n_intervento=2");
+		contrib.put("co_prog_piano", new Integer(4));
+		new routineContrib().updateContribCoFfiss(dbc, contrib, "OP1");
+		assertEquals(new Integer(4), dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C05'").get("co_prog_piano"));
+		// J29: il servizio autorizzato da febbraio chiude il fisso a gennaio e ne apre uno da febbraio con la quota del comune
+		ISASRecord servizio = dbc.readRecord("SELECT 1 n_cartella, 1 n_progetto, 'OB1' cod_obbiettivo, 2 n_intervento, 100.0 rt_costounitario, 40.0 qta_ass,"
+				+ " 60.0 qta_com, 1 rt_frequenza, 'M' unimis, DATE '2024-02-01' dt_inizio_serv, DATE '2024-03-31' dt_fine_serv FROM dual");
+		assertEquals("", new CalcPsa().aggiornaDatiPerContrib(dbc, servizio, true));
+		assertEquals("01", dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C05' AND progressivo=1").get("co_mese_scad"));
+		ISASRecord nuovo = dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C05' AND progressivo=2");
+		assertEquals("02", nuovo.get("co_mese_ini"));
+		assertEquals(60.0, ((Double) nuovo.get("co_impo")).doubleValue(), 0.001);
 	}
 }

@@ -166,4 +166,34 @@ public class PrestazioniMmgTest {
 		assertEquals("1", ((ISASRecord) righe.get(0)).get("flag_err_ripetuta"));
 		assertEquals("0", ((ISASRecord) righe.get(1)).get("flag_err_ripetuta"));
 	}
+
+	@Test
+	public void gliAccessiDiTipo3UnaVoltaASettimanaEIlMedicoCheRetrodataLAnagrafica() throws Exception {
+		String[] righe = { "INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'MW_CHK_FREQ', 'SI')",
+				"INSERT INTO trcod_pipp (est_tipo, est_codi, pipp_tipo, pipp_codi) VALUES ('P', '0000017', '3', '0000017')",
+				"INSERT INTO tabpipp (pipp_tipo, pipp_codi, pipp_des, pipp_sottotipo, pipp_importo) VALUES ('3', '0000017', 'ACCESSO ADI', '1', 18.00)",
+				"INSERT INTO skmmg_adi (n_cartella, skadi_data, skadi_data_inzio, skadi_data_fine, skadi_freq_mens, pr_data) VALUES (3, DATE '2024-07-01', DATE '2024-07-01', DATE '2024-09-30', 4, DATE '2024-01-02')",
+				"INSERT INTO progetto (n_cartella, pr_data) VALUES (3, DATE '2024-01-02')",
+				"INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, dt_presa_carico) VALUES (3, DATE '2024-01-02', 300, 1, 1, DATE '2024-01-02')",
+				"INSERT INTO anagra_c (n_cartella, data_variazione, cod_med) VALUES (3, DATE '2024-05-01', '123456')" };
+		for (int i = 0; i < righe.length; i++)
+			dbc.execSQL(righe[i]);
+		InsertDBManager mgr = new InsertDBManager(dbc, intestazione("4"), new Hashtable(), InsertDBManager.UBI_RTOSC, true, false);
+		// un accesso a settimana (frequenza 4), la settimana dal lunedi' alla domenica
+		String[] date = { "2024-07-02", "2024-07-07", "2024-07-08" };
+		String caricati = "";
+		for (int i = 0; i < date.length; i++) {
+			PrestazioneXml p = prestazione("3D6237B3A2B3D" + i, date[i], "P", "0000017");
+			carica(mgr, paziente("82", "VRDGPP45B12G702K"), p);
+			caricati += p.getFlag_caricato();
+		}
+		assertEquals("SNS", caricati);
+		ISASCursor cur = dbc.startCursor("SELECT * FROM intmmg WHERE int_cartella=3 AND int_tipo_pres='3'");
+		assertEquals(2, cur.getDimension());
+		cur.close();
+
+		// nessuna anagrafica al 15/04: la prima successiva, del medico, si retrodata
+		assertTrue(mgr.isMedicoDiQuestoAssistitoAllaPrestazione(medico(), paziente("82", "VRDGPP45B12G702K"), prestazione("3E", "2024-04-15", "V", "0000019")));
+		assertEquals("2024-04-15", dbc.readRecord("SELECT * FROM anagra_c WHERE n_cartella=3").get("data_variazione").toString());
+	}
 }

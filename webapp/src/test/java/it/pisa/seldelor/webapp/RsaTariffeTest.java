@@ -10,6 +10,7 @@ import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.calcoli.calcolaGiorni;
 import it.pisa.seldelor.sinssnt.rsa_routine.RoutineRsaAsstar;
 import it.pisa.seldelor.sinssnt.rsa_routine.routinePunteggioRsa;
+import it.pisa.seldelor.sinssnt.rsa_routine.routineRsa;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -120,5 +121,22 @@ public class RsaTariffeTest {
 	public void senzaTabellaDelPunteggioPerLaZonaNonSiScriveNulla() throws Exception {
 		assertNull(new routinePunteggioRsa().insert(dbc, richiesta(3, "OP2")));
 		assertNull(dbc.readRecord("SELECT * FROM rsa_punteggio WHERE n_cartella=3"));
+	}
+
+	@Test
+	public void ilTravasoChiudeLaPresenzaPrecedenteEApreQuellaDelNuovoIstituto() throws Exception {
+		dbc.execSQL("INSERT INTO rsa_presenza_istituto (n_cartella, cod_istituto, cod_tipoist, data_inizio, flag_valid, cod_org_mod, lun) VALUES (7, 'RSA1', 'R', DATE '2024-05-01', 'S', 'M1', 'S')");
+		Hashtable h = new Hashtable();
+		h.put("n_cartella", "7");
+		h.put("cod_istituto", "RSA1");
+		h.put("cod_tipoist", "R");
+		h.put("data", "2024-04-01");
+		h.put("data_inizio", "2024-06-01");
+		h.put("cod_istituto_new", "RSA2");
+		h.put("cod_org_mod", "M1");
+		new routineRsa().travasoPresenza(dbc, h);
+		// la presenza letta con la sottoquery sulla stessa tabella si riscrive chiusa
+		assertEquals("2024-06-01", dbc.readRecord("SELECT * FROM rsa_presenza_istituto WHERE n_cartella=7 AND cod_istituto='RSA1'").get("data_fine").toString());
+		assertEquals("S", dbc.readRecord("SELECT * FROM rsa_presenza_istituto WHERE n_cartella=7 AND cod_istituto='RSA2' AND data_inizio=DATE '2024-06-01'").get("lun"));
 	}
 }

@@ -1549,7 +1549,7 @@ private String normalizzaDate(int cart,	PrestazioneXml prestazione)
 	if(dbr1 != null) {
 		codMedico = dbr1.get("cod_med").toString();
 		try {
-			dbr1.put("data_variazione", DateManager.DateJDBCIta(dtPrest, true));
+			dbr1.put("data_variazione", Date.valueOf(dtPrest));
 			dbc.writeRecord(dbr1);
 		} catch (Exception e) {
 			LOG.error("normalizzaDate(): errore retrodatando anagra_c(" + cart + ")", e);
