@@ -252,3 +252,9 @@ INSERT INTO progetto_cont (n_cartella, pr_data, prc_tipo_op, prc_n_contatto) VAL
 INSERT INTO skinf (n_cartella, n_contatto, ski_data_apertura, ski_data_uscita) VALUES (1, 1, DATE '2023-06-05', DATE '2023-09-30');
 INSERT INTO skmmg (n_cartella, pr_data, skmmg_operatore) VALUES (3, DATE '2024-01-02', 'OP1');
 UPDATE skmmg_adi SET pr_data = DATE '2024-01-02' WHERE n_cartella = 3;
+
+-- ISASTest (004): i diritti FUNC1..FUNC3 (servizi SERV1..SERV3) che l'autotest ISAS controlla, per ADMIN nella procedura WEBHS (profilo 2)
+INSERT INTO isas_procprof (isas_pid, isas_profid, isas_kfunc, isas_kserv) VALUES (1, 2, 'FUNC1', 'SERV1');
+INSERT INTO isas_procprof (isas_pid, isas_profid, isas_kfunc, isas_kserv) VALUES (1, 2, 'FUNC2', 'SERV2');
+INSERT INTO isas_procprof (isas_pid, isas_profid, isas_kfunc, isas_kserv) VALUES (1, 2, 'FUNC3', 'SERV3');
+INSERT INTO isas_userprof (isas_pid, isas_uid, isas_profid) VALUES (1, 1, 2);

@@ -75,7 +75,7 @@ public class ISASTest
 			catch(Exception e)
 			{
 			}
-			isasc.execSQL("CREATE TABLE tabella2 (cod integer NOT NULL, desc char(128), jdbinterf_version integer NOT NULL, isas_uid integer NOT NULL, isas_gid integer NOT NULL, isas_mask char(9) NOT NULL, PRIMARY KEY (cod))");
+			isasc.execSQL("CREATE TABLE tabella2 (cod integer NOT NULL, desc char(128), jdbinterf_version integer NOT NULL, jisas_uid integer NOT NULL, jisas_gid integer NOT NULL, jisas_mask char(9) NOT NULL, PRIMARY KEY (cod))");
 
 			System.out.println("OK");
 			System.out.println("=======================================");
@@ -152,7 +152,7 @@ public class ISASTest
 			catch(Exception e)
 			{
 			}
-			isasc.execSQL("CREATE TABLE tabella3 (cod integer NOT NULL, giorno date, jdbinterf_version integer NOT NULL, isas_uid integer NOT NULL, isas_gid integer NOT NULL, isas_mask char(9) NOT NULL, PRIMARY KEY (cod))");
+			isasc.execSQL("CREATE TABLE tabella3 (cod integer NOT NULL, giorno date, jdbinterf_version integer NOT NULL, jisas_uid integer NOT NULL, jisas_gid integer NOT NULL, jisas_mask char(9) NOT NULL, PRIMARY KEY (cod))");
 
 			System.out.print("Test date/null:");
 			
@@ -217,7 +217,7 @@ public class ISASTest
 			isasc.writeRecord(isasr);
 			isasr 			= isasc.readRecord("SELECT * FROM tabella2 WHERE cod=1");
 			// Nine dashes fill the char(9) NOT NULL mask column exactly.
-			isasr.setMask("---------");
+			isasr.setMask("---------", isasu);
 			isasc.writeRecord(isasr);
 			isasr 			= isasc.readRecord("SELECT * FROM tabella2 WHERE cod=1");
 			if(!isasr.getMask().equals("---------"))

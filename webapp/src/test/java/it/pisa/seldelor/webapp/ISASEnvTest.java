@@ -13,8 +13,12 @@ import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASLogger;
 import it.pisa.seldelor.isas2.ISASPermissionDeniedException;
 import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.isas2.ISASTest;
 import it.pisa.seldelor.isas2.ISASUser;
 import it.pisa.seldelor.isas2.ISASWrongPasswordException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,5 +87,20 @@ public class ISASEnvTest {
 		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_j18 WHERE cod=1").get("descr"));
 		assertNotNull(db.readRecord("SELECT * FROM isas_log WHERE isas_kuser='MROSSI' AND op='W'"));
 		db.close();
+	}
+
+	@Test
+	public void autotestIsasPassaOgniPasso() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream stampa = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(stampa, true, "UTF-8"));
+		try {
+			ISASTest.main(new String[] { DBConnectionTest.DRIVER, URL, "WEBHS", "ADMIN", "ADMIN" });
+		} finally {
+			System.setOut(out);
+		}
+		String esito = stampa.toString("UTF-8");
+		assertFalse(esito, esito.contains("FAILED") || esito.contains("FALLITO"));
+		assertTrue(esito, esito.contains("Test di disconnessione...OK"));
 	}
 }
