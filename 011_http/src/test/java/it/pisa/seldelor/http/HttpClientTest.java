@@ -129,6 +129,18 @@ public class HttpClientTest {
 	}
 
 	@Test
+	public void sendWithoutEventGetsSoapFault() throws Exception {
+		String busta = new BustaMctcManager().imbustaEvento("", "struttura");
+		try {
+			client(config()).send(new HttpMessage(new HttpContent(busta, CONTENT_TYPE), "\"urn:acquisizioneCMLSecondaFase/Vuoto\""), "vuoto");
+			fail("no event, no reply");
+		} catch (HttpClientException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("HTTP 500"));
+			assertTrue(ex.getMessage(), ex.getMessage().endsWith("with an event in its Body"));
+		}
+	}
+
+	@Test
 	public void throttledUriWaits() throws Exception {
 		HttpClient client = client(config());
 		try {
