@@ -15,6 +15,7 @@ import it.pisa.seldelor.isas2.ISASPermissionDeniedException;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASTest;
 import it.pisa.seldelor.isas2.ISASUser;
+import it.pisa.seldelor.isas2.ISASUtility;
 import it.pisa.seldelor.isas2.ISASWrongPasswordException;
 
 import java.io.ByteArrayOutputStream;
@@ -102,5 +103,20 @@ public class ISASEnvTest {
 		String esito = stampa.toString("UTF-8");
 		assertFalse(esito, esito.contains("FAILED") || esito.contains("FALLITO"));
 		assertTrue(esito, esito.contains("Test di disconnessione...OK"));
+	}
+
+	@Test
+	public void utenteCopiatoEntraConLaSuaPasswordEPoiSiCancella() throws Exception {
+		ISASUtility u = new ISASUtility();
+		u.init(DBConnectionTest.DRIVER, URL, "ORAX", new Integer(0));
+		u.cloneUserTotal("MROSSI", "NNUOVO", "WEBHS", null, "Segreta1", "Nino", "Nuovo");
+		ISASUser nuovo = env.getProcConnection("WEBHS", "NNUOVO", "Segreta1").getUserProfile();
+		assertTrue(nuovo.canIUse("ACCERTAMENTI", "SCRITTURA"));
+		u.deleteUser("NNUOVO", "WEBHS");
+		try {
+			env.getProcConnection("WEBHS", "NNUOVO", "Segreta1");
+			fail("utente cancellato ancora accettato");
+		} catch (Exception atteso) {
+		}
 	}
 }
