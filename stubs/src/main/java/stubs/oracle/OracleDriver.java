@@ -1,4 +1,4 @@
-// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, TRUNC(d, 'DAY') and sequences read as Oracle does, integer columns answered as NUMBER and result sets kept updatable where Oracle keeps them.
+// Stand-in for the Oracle server and its JDBC driver: URLs jdbc:stubs-oracle:<rest> are handed on to jdbc:<rest> (HSQLDB in Oracle syntax mode), with Oracle-8 "(+)" outer joins rewritten into LEFT JOINs, TRUNC(d, 'DAY'), sequences and text compared with numbers read as Oracle does, integer columns answered as NUMBER and result sets kept updatable where Oracle keeps them.
 package stubs.oracle;
 
 import java.lang.reflect.InvocationHandler;
@@ -104,7 +104,15 @@ public class OracleDriver implements Driver {
 				try {
 					ret = m.invoke(target, args);
 				} catch (InvocationTargetException e) {
-					throw e.getCause();
+					String numeri = args[0] instanceof String ? confronti((String) args[0]) : null;
+					if (numeri == null || String.valueOf(e.getCause().getMessage()).indexOf("incompatible data types in combination") < 0)
+						throw e.getCause();
+					args[0] = numeri;
+					try {
+						ret = m.invoke(target, args);
+					} catch (InvocationTargetException e2) {
+						throw e2.getCause();
+					}
 				}
 				Class r = m.getReturnType();
 				if (ret != null && r == ResultSet.class && updatable && ((ResultSet) ret).getConcurrency() == ResultSet.CONCUR_READ_ONLY)
@@ -196,6 +204,26 @@ public class OracleDriver implements Driver {
 				return null;
 			}
 		});
+	}
+
+	private static final Pattern IN_NUMERI = Pattern.compile("([A-Za-z_][\\w$#]*(?:\\.[A-Za-z_][\\w$#]*)?)(\\s+(?i:IN)\\s*\\(\\s*-?[\\d.]+(?:\\s*,\\s*-?[\\d.]+)*\\s*\\))");
+
+	/**
+	 * Oracle compares a text column with a list of numbers by turning the text into a number;
+	 * HSQLDB refuses the comparison. The column before each list of numbers becomes a number, as
+	 * in Oracle; null when the SQL has no such list.
+	 */
+	static String confronti(String sql) {
+		Matcher m = IN_NUMERI.matcher(sql);
+		StringBuffer b = new StringBuffer();
+		boolean trovato = false;
+		while (m.find())
+			if (!m.group(1).equalsIgnoreCase("not")) {
+				m.appendReplacement(b, Matcher.quoteReplacement("CAST(" + m.group(1) + " AS DECIMAL(38,10))" + m.group(2)));
+				trovato = true;
+			}
+		m.appendTail(b);
+		return trovato ? b.toString() : null;
 	}
 
 	private static final Pattern TRUNC_DAY = Pattern.compile("(?i)(TRUNC\\s*\\((?:[^()']|'[^']*'|\\((?:[^()']|'[^']*')*\\))*,\\s*)'DAY'(\\s*\\))");

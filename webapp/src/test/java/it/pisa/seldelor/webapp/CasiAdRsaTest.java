@@ -204,4 +204,14 @@ public class CasiAdRsaTest {
 		assertEquals(new Integer(3), dbc.readRecord("SELECT * FROM sc_cbi WHERE n_cartella=5 AND data=DATE '2024-03-01'").get("tempo_t"));
 		assertEquals("2024-03-16", dbc.readRecord("SELECT * FROM caso WHERE n_cartella=5 AND id_caso<>500").get("dt_presa_carico").toString());
 	}
+
+	@Test
+	public void casoUvmColPercorsoProgettatoDellaStruttura() throws Exception {
+		dbc.execSQL("INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (6, DATE '2024-01-01', 600, 0, 1, 0, DATE '2024-01-02', DATE '2024-01-05')");
+		dbc.execSQL("INSERT INTO rt_presacarico (n_cartella, pr_data, id_caso, dt_presa_carico, tipo_percorso, percorso_progettato) VALUES (6, DATE '2024-01-01', 600, DATE '2024-01-05', '1', '3')");
+		GestCasi casi = new GestCasi();
+		// percorso progettato 3 (RSA permanente): residenziale si', semiresidenziale no
+		assertEquals(new Integer(600), casi.getCasoUvmXRFC118(dbc, "6", "2024-03-01", GestCasi.TP_ISTITUTO_RES, true).get("id_caso"));
+		assertEquals(null, casi.getCasoUvmXRFC118(dbc, "6", "2024-03-01", GestCasi.TP_ISTITUTO_SEMI, true));
+	}
 }
