@@ -97,14 +97,15 @@ public class OracleDriver implements Driver {
 				String name = m.getName();
 				if (parent != null && (name.equals("getConnection") || name.equals("getStatement")))
 					return parent;
-				if (args != null && args.length > 0 && args[0] instanceof String
-						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL")))
+				boolean sql = args != null && args.length > 0 && args[0] instanceof String
+						&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL"));
+				if (sql)
 					args[0] = rewrite(dialetto((String) args[0]));
 				Object ret;
 				try {
 					ret = m.invoke(target, args);
 				} catch (InvocationTargetException e) {
-					String numeri = args[0] instanceof String ? confronti((String) args[0]) : null;
+					String numeri = sql ? confronti((String) args[0]) : null;
 					if (numeri == null || String.valueOf(e.getCause().getMessage()).indexOf("incompatible data types in combination") < 0)
 						throw e.getCause();
 					args[0] = numeri;
@@ -330,10 +331,7 @@ public class OracleDriver implements Driver {
 	}
 
 	private static String join(List conds) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < conds.size(); i++)
-			b.append(i == 0 ? "" : " AND ").append(((String) conds.get(i)).trim());
-		return b.toString();
+		return join(conds, " AND ");
 	}
 
 	/** Position of a keyword (a word, or a comma) outside brackets and quotes, from start on; -1 if absent. */

@@ -19,7 +19,6 @@ import it.pisa.seldelor.sinssnt.millewin.oggetti.AssistitoXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.IntestazioneXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.MedicoXml;
 import it.pisa.seldelor.sinssnt.millewin.oggetti.PrestazioneXml;
-import it.pisa.seldelor.sinssnt.millewin.util.DateManager;
 import it.pisa.seldelor.util.ISASUtil;
 import it.pisa.seldelor.util.NumberDateFormat;
 import it.pisa.seldelor.util.ServerUtility;
