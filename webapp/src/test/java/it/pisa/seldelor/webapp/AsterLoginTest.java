@@ -94,6 +94,14 @@ public class AsterLoginTest {
 	}
 
 	@Test
+	public void autenticazioneHttpBasicConDuePuntiNellaPassword() throws Exception {
+		esegui("INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (190, 'CSERRA', ?, 'Carla Serra', SYSDATE)", "Serra:2024");
+		String giuste = "Authorization: Basic " + Base64.getEncoder().encodeToString("CSERRA:Serra:2024".getBytes("UTF-8"));
+		String html = new NavigatoreDiProva(ServerDiProva.base()).get("/protetto/area", giuste);
+		assertTrue(html, html.contains("Benvenuto Carla Serra"));
+	}
+
+	@Test
 	public void ldapTrovaLUtentePerCodiceFiscale() throws Exception {
 		String html = new NavigatoreDiProva(ServerDiProva.base()).post("/protetto/login", "user", "lneri", "pwd", "Neri.2024");
 		assertTrue(html, html.contains("Benvenuto Laura Neri"));

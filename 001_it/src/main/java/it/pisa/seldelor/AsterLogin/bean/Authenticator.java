@@ -112,7 +112,7 @@ public class Authenticator extends ASTERConnectionEJB {
         for (int i = 0; i < paramIsas.length; i++) {
             v = sc.getInitParameter(paramIsas[i]);
             if ((v != null) && !("".equals(v))) {
-                scriviLog.scrivi("Authenticator buildAuthenticator -> paramIsas[i]='" + v + "'", 0);
+                scriviLog.scrivi("Authenticator buildAuthenticator -> " + paramIsas[i] + "='" + (i == 2 ? "***" : v) + "'", 0);
                 values.put(paramIsas[i], v);
             } else {
                 scriviLog.scrivi("Authenticator -> paramIsas[i]=" + v, 2);
@@ -128,7 +128,7 @@ public class Authenticator extends ASTERConnectionEJB {
 
     public void refresh(HttpServletRequest request) {
         myLogin cred = getCredenzialiSession(request);
-        if (cred != null)
+        if (cred != null && cred.getUser() != null)
             unlcont.refresh(cred.getUser());
         else
             scriviLog.scrivi("Authenticator.refresh(): Mancano le credenziali in sessione!", 2);
@@ -138,7 +138,7 @@ public class Authenticator extends ASTERConnectionEJB {
 
         myLogin cred = getCredenzialiSession(request);
         scriviLog.scrivi("cred=" + cred);
-        if (cred != null) {
+        if (cred != null && cred.getUser() != null) {
             scriviLog.scrivi("usr=" + cred.getUser());
             super.logOut(cred);
         } else
@@ -147,7 +147,7 @@ public class Authenticator extends ASTERConnectionEJB {
 
     public boolean autenticate(Hashtable ml, Vector errMessages) {
         ISASConnection ic = null;
-        scriviLog.scrivi("elena [Authenticator.autenticate] ml =" + ml.toString());
+        scriviLog.scrivi("elena [Authenticator.autenticate] ml user =" + ml.get(this.HASH_USER));
 
         try {
 
@@ -159,7 +159,7 @@ public class Authenticator extends ASTERConnectionEJB {
             myLogin mll = new myLogin();
             mll.put(ml.get(this.HASH_USER) + "", ml.get(this.HASH_PWD) + "");
             ml.put("ip_address", IPADDRESS);
-            scriviLog.scrivi("elena [Authenticator.autenticate] ml (dopo ip_address) =" + ml.toString());
+            scriviLog.scrivi("elena [Authenticator.autenticate] ml user (dopo ip_address) =" + ml.get(this.HASH_USER));
             ic = super.logInNuovo(mll, ml, errMessages);
         } catch (Throwable e) {
             errMessages.add(e.getMessage());
@@ -345,7 +345,7 @@ public class Authenticator extends ASTERConnectionEJB {
         while (e.hasMoreElements()) {
             String req_text = (e.nextElement()) + "";
             String req_value = (request.getParameter(req_text)) + "";
-            scriviLog.scrivi("elena getCredenzialiHttpBasicAuth req_text " + req_text + " con valore " + req_value);
+            scriviLog.scrivi("elena getCredenzialiHttpBasicAuth req_text " + req_text + " con valore ***");
 
         }
 
@@ -366,7 +366,7 @@ public class Authenticator extends ASTERConnectionEJB {
         String name = null;
         String pwd = null;
         name = (s.length > 0) ? s[0] : null;
-        pwd = (s.length > 1) ? s[1] : null;
+        pwd = (s.length > 1) ? credenziali.substring(credenziali.indexOf(s[0]) + s[0].length() + 1) : null;
         Hashtable ir = new Hashtable();
         ir.put(this.HASH_USER, name);
         ir.put(this.HASH_PWD, applyCrypto(pwd, name));
@@ -440,6 +440,7 @@ public class Authenticator extends ASTERConnectionEJB {
             db.getCachedTable(conn, "ISAS_NEWS");
         }
         catch (Throwable e) {
+            scriviLog.scrivi("Errore caricando i metadati di default", e, 3);
         }
         finally {
             try {
@@ -457,6 +458,7 @@ public class Authenticator extends ASTERConnectionEJB {
             DbCampiSingleton.getInstance().refresh(conn);
         }
         catch (Throwable e) {
+            scriviLog.scrivi("Errore aggiornando i metadati", e, 3);
         }
         finally {
             try {
