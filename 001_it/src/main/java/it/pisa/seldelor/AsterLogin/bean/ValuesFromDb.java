@@ -132,6 +132,10 @@ public class ValuesFromDb extends ASTERConnectionEJB {
 
 		} catch (Throwable ee) {
 			scriviLog.scrivi("", ee, 3);
+			if (ee instanceof Exception) {
+				throw (Exception) ee;
+			}
+			throw new Exception(ee);
 		}
 
 		finally {
