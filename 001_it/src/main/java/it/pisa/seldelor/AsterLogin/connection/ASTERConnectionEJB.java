@@ -390,6 +390,7 @@ public class ASTERConnectionEJB extends GprsClassMother {
 			} catch (Throwable t) {
 				debugMessage("errore leggendo la lista");
 				scriviLog.scrivi("", t, 3);
+				throw new Exception(t.getMessage(), t);
 			} finally {
 				try { if (ic != null) ic.close(); } catch (Throwable t) {}
 			}
@@ -741,7 +742,7 @@ public class ASTERConnectionEJB extends GprsClassMother {
 				try { conn.close(); } catch (Throwable t) {}
 				close(conn);
 			}
-			return true;
+			return false;
 		}//response
 
 	protected boolean isValidPassword(String user) {
@@ -830,6 +831,7 @@ public class ASTERConnectionEJB extends GprsClassMother {
 		} catch (Throwable e) {
 			scriviLog.scrivi(new StringBuffer("Errore forzando la password per l'utente '").
 					append(user).append("'").toString(), e, 3);
+			throw new Exception(e.getMessage(), e);
 		} finally {
 			try { conn.close(); } catch (Throwable t) {}
 			close(conn);
