@@ -84,6 +84,9 @@ public class passwordReminder extends ASTERConnectionEJB implements Filter {
 			}
 		} catch (Throwable e) {
 			scriviLog.scrivi("Errore istanziando Authenticator", e, 2);
+			Vector errs = HttpUtil.getErrors((HttpServletRequest) req);
+			errs.add("Errore durante la richiesta di recupero password");
+			HttpUtil.setErrors((HttpServletRequest) req, errs);
 		}
 
 		chain.doFilter(req, resp);
