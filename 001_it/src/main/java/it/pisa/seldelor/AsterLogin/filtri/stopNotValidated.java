@@ -142,7 +142,7 @@ public class stopNotValidated implements Filter {
 
 					// presenta la pagina di login
 					// soltanto se l'URI richiesto contiene LOGIN_URL
-					if (LOGIN_URL != null && request.getRequestURI().indexOf(LOGIN_URL) > 0) {
+					if (LOGIN_URL != null && request.getRequestURI().indexOf(LOGIN_URL) >= 0) {
 
 						scriviLog.scrivi("presenta la pagina di login...", 0);
 
@@ -161,6 +161,7 @@ public class stopNotValidated implements Filter {
 						}
 
 						if (FILE_NO_AUTH == null) {
+							response.sendError(HttpServletResponse.SC_FORBIDDEN);
 							throw new Exception("Impossibile accedere alla risorsa: usare utente/password forniti!");
 						}
 
@@ -176,6 +177,9 @@ public class stopNotValidated implements Filter {
 
 			} catch (Throwable e1) {
 				scriviLog.scrivi(new StringBuffer("stopNotValidated.doFilter: ").append(e1).toString(), e1, 3);
+				if (!resp.isCommitted()) {
+					((HttpServletResponse) resp).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 		}
 
