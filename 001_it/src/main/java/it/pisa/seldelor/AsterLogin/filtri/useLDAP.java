@@ -443,6 +443,8 @@ public class useLDAP implements Filter {
         scriviLog.scrivi(new StringBuffer("Ambiente passato a ldap: ").append(environmentLog).toString(),
         		0);
         
+        if (password == null || "".equals(password.toString()))
+            return ret;
         LdapContext ctxGC = null;
         try {
             // Binding with the user's own principal and password is the password check itself. A
@@ -480,6 +482,8 @@ public class useLDAP implements Filter {
             return ret;
         } catch (NamingException e) {
         	scriviLog.scrivi("Errore in LDAP", e, 3);
+        } finally {
+            close(ctxGC);
         }
         return ret;
     }
