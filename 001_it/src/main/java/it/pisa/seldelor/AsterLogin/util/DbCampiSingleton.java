@@ -69,7 +69,7 @@ public class DbCampiSingleton
 				return ris;
 			}
 		}
-		catch (Throwable e) {}
+		catch (Throwable e) { throw new SQLException(String.valueOf(e)); }
 		return ris;
 	}
 
@@ -86,6 +86,7 @@ public class DbCampiSingleton
 		try
 		{ en = getCachedTable( dbc, table);}
 		catch(SQLException e) { }
+		catch(IllegalArgumentException e) { }
 
 		return (en !=null) ? en.get(field)!= null : false;
 	}
