@@ -66,6 +66,8 @@ public class GestioneDatiPersonali extends ASTERConnectionEJB
 
    private String getText (String txt, String user, String newPwd)
    {
+   	if (txt == null)
+   		return null;
    	return txt.replaceAll (USR_TOKEN, user).replaceAll (PWD_TOKEN, newPwd);
    }
 
