@@ -64,16 +64,20 @@ public class scriviLog {
         }
         
         if (exp != null) {
-            if (tipo == DEBUG || tipo == INFO) {
+            if (tipo == DEBUG) {
                 cat.debug(msg, exp);
+            } else if (tipo == INFO) {
+                cat.info(msg, exp);
             } else if (tipo == WARNING) {
                 cat.warn(msg, exp);
             } else if (tipo == ERROR) {
                 cat.error(msg, exp);
             }
         } else {
-            if (tipo == DEBUG || tipo == INFO) {
+            if (tipo == DEBUG) {
                 cat.debug(msg);
+            } else if (tipo == INFO) {
+                cat.info(msg);
             } else if (tipo == WARNING) {
                 cat.warn(msg);
             } else if (tipo == ERROR) {
@@ -227,12 +231,16 @@ public class scriviLog {
                 
                 URL url = new URL(addr);
                 InputStream in = url.openStream();
-                ObjectInputStream oin = new ObjectInputStream(in);
-                Vector v = (Vector)oin.readObject();
-                Hashtable h = (Hashtable)oin.readObject();
-                System.out.println(v);
-                System.out.println(h);
-                return v.size();
+                try {
+                    ObjectInputStream oin = new ObjectInputStream(in);
+                    Vector v = (Vector)oin.readObject();
+                    Hashtable h = (Hashtable)oin.readObject();
+                    System.out.println(v);
+                    System.out.println(h);
+                    return v.size();
+                } finally {
+                    in.close();
+                }
             } else{
                 System.out.println(qualeUrl);
                 int j=0;
@@ -273,12 +281,16 @@ public class scriviLog {
                 
                 URL url = new URL(addr);
                 InputStream in = url.openStream();
-                ObjectInputStream oin = new ObjectInputStream(in);
-                Vector v = (Vector)oin.readObject();
-                Hashtable h = (Hashtable)oin.readObject();
-                System.out.println(v);
-                System.out.println(h);
-                return v.size();
+                try {
+                    ObjectInputStream oin = new ObjectInputStream(in);
+                    Vector v = (Vector)oin.readObject();
+                    Hashtable h = (Hashtable)oin.readObject();
+                    System.out.println(v);
+                    System.out.println(h);
+                    return v.size();
+                } finally {
+                    in.close();
+                }
             }
         } catch (Throwable e) {
             System.err.println("Errore invocando '"+addr+"': " + e);
