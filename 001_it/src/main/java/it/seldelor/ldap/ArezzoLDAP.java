@@ -96,6 +96,7 @@ public class ArezzoLDAP
 	boolean ret = false;
     DirContext ctx1 = null;
     DirContext ctx2 = null;
+    NamingEnumeration results = null;
     try
     {
         ctx1 = connect();
@@ -108,7 +109,7 @@ public class ArezzoLDAP
         						append(escapeFilterValue(u.toUpperCase().trim())).
         						append(")").toString();
         scriviLog.scrivi(new StringBuffer("searchFilter =").append(searchFilter).toString(), 1);
-        NamingEnumeration results = ctx1.search(my_base, searchFilter, sc);
+        results = ctx1.search(my_base, searchFilter, sc);
         // Only the first match is used. No match leaves ret false.
         if (results != null && results.hasMore())
         {
@@ -136,6 +137,8 @@ public class ArezzoLDAP
     finally
     {
     	// Either context may still be null here, which close allows.
+    	if (results != null)
+    		try { results.close(); } catch (Exception e) { e.printStackTrace(); }
     	close(ctx2);
         close(ctx1);
     }
