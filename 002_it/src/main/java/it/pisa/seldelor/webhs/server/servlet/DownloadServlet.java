@@ -83,7 +83,13 @@ public class DownloadServlet extends ServletBase {
 		}
 
 		param = request.getParameter("file_type");
-		if(param != null) mime_type = param;
+		if(param != null) {
+			mime_type = param;
+			// A type chosen by the link never runs as an active page; PDF is left out because the
+			// browsers' PDF viewer does not open in a sandbox:
+			if(!mime_type.equalsIgnoreCase("application/pdf"))
+				response.setHeader("Content-Security-Policy", "sandbox");
+		}
 		else if(mime_type == null) mime_type = "application/octet-stream";
 
 		response.setContentType(mime_type);
