@@ -55,7 +55,7 @@ public class ServletUtils {
 				catch(NumberFormatException nfex) {}
 				if(range.length > 1 && range[1].length() != 0) {
 					try {
-						max_len = Long.parseLong(range[1]) - offset;
+						max_len = Long.parseLong(range[1]) - offset + 1;
 					}
 					catch(NumberFormatException nfex) {}
 				}
