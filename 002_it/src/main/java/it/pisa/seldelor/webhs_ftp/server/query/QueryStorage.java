@@ -106,7 +106,9 @@ public class QueryStorage {
             db.queryRaw(conn.conn.getConnection(), query_update, new Object[]{fileId}, parser, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             conn.commitTransaction();
         } catch (Throwable ex) {
-            conn.rollbackTransaction();
+            if (conn != null)
+                conn.rollbackTransaction();
+            throw ex;
         } finally {
             db.release_connection(credentials, conn);
         }
