@@ -44,7 +44,7 @@ public class Icons {
         InputStream in = null;
         try {
             in = Icons.class.getClassLoader().getResourceAsStream("icons/icons.properties");
-            files.load(in);
+            if (in != null) files.load(in);
         }
         catch (IOException ex) { ex.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class Icons {
     public static Icon get (String ext) {
         Icon icon;
         // Lowercasing makes lookups and the cache case-insensitive.
-        if (ext != null) ext = ext.toLowerCase();
+        ext = (ext != null)? ext.toLowerCase(): "";
         if ((icon = (Icon) icons.get(ext)) != null)
             return icon;
         String image_file = files.getProperty(ext);

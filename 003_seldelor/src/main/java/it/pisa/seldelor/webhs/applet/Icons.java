@@ -44,7 +44,7 @@ public class Icons {
       in = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResourceAsStream("icons/icons.properties");
       // icons.properties maps a lowercase extension to an image file name under icons/. The ""
       // entry serves as the fallback in get.
-      files.load(in);
+      if (in != null) files.load(in);
     } catch (IOException ex) {
       ex.printStackTrace();
     } finally {
@@ -70,8 +70,7 @@ public class Icons {
    * and are not cached under their own key. A missing image returns null and is retried next time.
    */
   public static Icon get(String ext) {
-    if (ext != null)
-      ext = ext.toLowerCase();
+    ext = ext != null ? ext.toLowerCase() : "";
     Icon icon = (Icon) icons.get(ext);
     if (icon != null)
       return icon;

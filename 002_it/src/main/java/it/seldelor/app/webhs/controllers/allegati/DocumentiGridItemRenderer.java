@@ -26,8 +26,8 @@ import org.zkoss.zul.Window;
 public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 
 	/**
-	 * Loaded once per class from icons.properties on the classpath. An IOException is only
-	 * printed, which leaves the table empty, so lookups then return null.
+	 * Loaded once per class from icons.properties on the classpath. A missing file or an
+	 * IOException (only printed) leaves the table empty, so lookups then return null.
 	 */
 	private static final Properties files = new Properties();
 	/**
@@ -38,7 +38,7 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 		InputStream in = null;
 		try {
 			in = Icons.class.getClassLoader().getResourceAsStream("web/icons/icons.properties");
-			files.load(in);
+			if (in != null) files.load(in);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
