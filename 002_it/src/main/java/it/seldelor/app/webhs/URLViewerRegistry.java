@@ -11,6 +11,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -100,8 +101,10 @@ public class URLViewerRegistry {
     objects will be called as well.
     **/
     public void destroy () {
+        IdentityHashMap done = new IdentityHashMap();
         for (Iterator iter = viewer_map.values().iterator(); iter.hasNext(); ) {
-            ((URLViewerInterface) iter.next()).destroy();
+            URLViewerInterface viewer = (URLViewerInterface) iter.next();
+            if (done.put(viewer, viewer) == null) viewer.destroy();
         }
         viewer_map.clear();
     }
@@ -151,6 +154,8 @@ public class URLViewerRegistry {
                 (previous_os.length() <= os_name.length())
             ) {
                 if (os_viewer_pair != null) {
+                    ArrayList old_array = (ArrayList) mime_map.get(os_viewer_pair[1]);
+                    if (old_array != null) old_array.remove(mime_type);
                     os_viewer_pair[0] = os_name;
                     os_viewer_pair[1] = viewer_class_name;
                 }
@@ -158,6 +163,7 @@ public class URLViewerRegistry {
                     if (args != null) {
                         args_map.put(mime_type,args);
                     }
+                    else args_map.remove(mime_type);
                 // Collects every mime type of a class so getViewer can register one shared
                 // instance for all of them.
                 ArrayList mime_array = (ArrayList) mime_map.get(viewer_class_name);

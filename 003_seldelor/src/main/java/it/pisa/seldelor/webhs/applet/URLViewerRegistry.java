@@ -12,6 +12,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -138,10 +139,13 @@ public class URLViewerRegistry {
   }
   //
   public void destroy() {
-    // A viewer shared by several MIME types appears once per type, so its destroy() can run more
-    // than once.
+    // A viewer shared by several MIME types appears once per type; its destroy() runs once.
+    IdentityHashMap done = new IdentityHashMap();
     Iterator iter = viewer_map.values().iterator();
-    while (iter.hasNext()) ((URLViewerInterface)iter.next()).destroy();
+    while (iter.hasNext()) {
+      URLViewerInterface viewer = (URLViewerInterface)iter.next();
+      if (done.put(viewer, viewer) == null) viewer.destroy();
+    }
     viewer_map.clear();
   }
   //
