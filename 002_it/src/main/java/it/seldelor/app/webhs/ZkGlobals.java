@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zul.Filedownload;
+import org.zkoss.zul.Messagebox;
 
 /**
  * Endpoint names are appended directly to the GenericGlobals base URLs, e.g. getJrpcEndpoint() +
@@ -97,11 +98,21 @@ public class ZkGlobals extends GenericGlobals {
             } catch (FileNotFoundException e) {
                 // file not found.
                 e.printStackTrace();
+                showDownloadError();
             } catch (IOException e) {
                 // file get content ex
                 e.printStackTrace();
+                showDownloadError();
             }
     	}
+    }
+
+    private void showDownloadError() {
+        try {
+            Messagebox.show("Impossibile scaricare il documento.");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void setProcedureName(String procedureName) {
