@@ -160,6 +160,28 @@ public class AllegatiZkTest {
 	}
 
 	@Test
+	public void dopoUnaCancellazioneLaRigaSceltaCancellaIlSuoDocumento() throws Exception {
+		DocumentoInterface documenti = DocumentoLocator.connect(ServerDiProva.base() + "/jrpc/DOCUMENTO");
+		Documento[] docs = new Documento[2];
+		for (int i = 0; i < 2; i++) {
+			docs[i] = documenti.insert(ROSSI, new Documento("ACC0101", "allegato " + i, "txt", new Long(1)));
+			FTPLocator.connect(docs[i].getUrlDocumento()).upload(ROSSI, docs[i].getUrlDocumento(), FTPInterface.FTP_FLAG_CREATE, 0,
+					new ByteArrayInputStream(new byte[] { 1 }));
+		}
+		apri("accertamento.zul", "MROSSI", "ACCERTAMENTO_ID=ACC0101");
+		for (int i = 0; i < 2; i++) {
+			String nome = "allegato " + i;
+			aspettaTesto(nome);
+			riga(nome).click();
+			premi("Cancella");
+			messaggio();
+			browser.findElement(By.cssSelector(".z-messagebox-window .z-messagebox-button")).click();
+			new WebDriverWait(browser, Duration.ofSeconds(20)).until(d -> !righe().toString().contains(nome));
+		}
+		assertFalse(documenti.exists(ROSSI, docs[1].getIdDocumento()));
+	}
+
+	@Test
 	public void laListaDellAssistitoApreUnaSchedaPerEsame() throws Exception {
 		apri("allegatiAssistito.zul", "MROSSI", "ASSISTITO_CODICE_FISCALE=NREGNN50C03G702Z");
 		aspettaTesto("Radiografia del torace");

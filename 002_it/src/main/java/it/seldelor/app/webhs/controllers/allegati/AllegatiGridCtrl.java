@@ -301,6 +301,7 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 		} catch (Exception e) {
 			UtilForBinding.setComponentReadOnly(self, true);
 			doShowException(e);
+			return;
 		}
 		globals.setServletUrl(properties.getProperty("application_url"));
 		doCerca();
@@ -330,6 +331,8 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 	public void onUpload$btn_new(UploadEvent evt) {
 		try {
 			Media[] media = evt.getMedias();
+			if (media == null)
+				throw new FileNotFoundException(Labels.getLabel("allegati.msg.nessunFile"));
 			UploaderThread uploader [] = new UploaderThread [media.length];
 			if (media != null) {
 				Accertamento acc = tryInsertIfMissing();
@@ -353,6 +356,8 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 							doc = globals.getDocumentoClient().insert(
 									globals.getCredentials(), doc);
 						} catch (RemoteException ex) {
+							doShowException(ex);
+							continue;
 						}
 						if (file != null) {
 							uploader[i2] = new UploaderThread(file, doc);
@@ -377,7 +382,9 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 							.getAttribute("ht_from_db")).get("IdDocumento"));
 			doRefresh();
 		} catch (Exception ex) {
+			doShowException(ex);
 		} catch (Throwable ex2) {
+			doShowException(ex2);
 		}
 	}
 
@@ -519,6 +526,10 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 				String idDocumento = docs[i].getIdDocumento();
 				globals.getDocumentoClient().delete(globals.getCredentials(), idDocumento);
 				caribellb.removeItemAt(i);
+				Documento[] rest = new Documento[docs.length - 1];
+				System.arraycopy(docs, 0, rest, 0, i);
+				System.arraycopy(docs, i + 1, rest, i, docs.length - i - 1);
+				docs = rest;
 			}
 		} catch (Throwable ex) {
 			doShowException(ex);
