@@ -110,7 +110,7 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 	 * Maps a file extension to an icon URL, ignoring case. Example: if icons.properties maps pdf
 	 * to pdf.png, get("PDF") returns "~./icons/pdf.png" and caches it under "pdf".
 	 */
-	public static String get(String ext) {
+	public static synchronized String get(String ext) {
 		if (ext != null) {
 			ext = ext.toLowerCase();
 		}
