@@ -20,4 +20,12 @@ public class SeldelorListbox extends Listbox {
 	public boolean isShowBtnEditInRow() {
 		return showBtnEditInRow;
 	}
+
+	public void setShowBtnDeleteInRow(boolean showBtnDeleteInRow) {
+		this.showBtnDeleteInRow = showBtnDeleteInRow;
+	}
+
+	public void setShowBtnEditInRow(boolean showBtnEditInRow) {
+		this.showBtnEditInRow = showBtnEditInRow;
+	}
 }
