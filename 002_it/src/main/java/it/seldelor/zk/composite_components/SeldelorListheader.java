@@ -29,4 +29,12 @@ public class SeldelorListheader extends Listheader {
 	public String getColumn_type() {
 		return column_type;
 	}
+
+	public void setColumn_editable(boolean column_editable) {
+		this.column_editable = column_editable;
+	}
+
+	public void setColumn_type(String column_type) {
+		this.column_type = column_type;
+	}
 }
