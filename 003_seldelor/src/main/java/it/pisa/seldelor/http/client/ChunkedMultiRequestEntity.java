@@ -65,17 +65,24 @@ public class ChunkedMultiRequestEntity implements RequestEntity {
             }
         }
         if(streams != null){
-            InputStream in;
+            InputStream in = null;
             // A null from next() ends the sequence.
+            try{
             while((in = streams.next()) != null){
                 ChunkedOutputStream cout =
                     new ChunkedOutputStream(out, 16 * 1024);
                 IO.copy(in, cout);
                 IO.try_close(in);
+                in = null;
                 cout.close();
             }
-            // This is reached only if every stream was copied.
-            streams.close();
+            }finally{
+                // Reached whether or not every stream was copied.
+                if(in != null){
+                    IO.try_close(in);
+                }
+                streams.close();
+            }
         }
     }
     @Override
