@@ -33,7 +33,12 @@ public class HTTPConnector {
     {
         PostMethod method = new PostMethod(url);
         ((EntityEnclosingMethod)method).setRequestEntity(body);
-        client.executeMethod(method);
+        try {
+            client.executeMethod(method);
+        } catch (IOException e) {
+            method.releaseConnection();
+            throw e;
+        }
         return (method);
     }
 
@@ -77,6 +82,7 @@ public class HTTPConnector {
         int err = method.getStatusCode();
         // Any status other than 200, including other 2xx codes, raises an exception.
         if (err != HttpStatus.SC_OK){
+            method.releaseConnection();
             throw new HttpException("error: received status code = " + err);
         }
         String content_type = null;
