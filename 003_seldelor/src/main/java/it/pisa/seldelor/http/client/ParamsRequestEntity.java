@@ -33,7 +33,7 @@ public class ParamsRequestEntity implements RequestEntity {
      * and with the default charset.
      */
     public ParamsRequestEntity() {
-        // Null params means no parameters. A null charset is passed on to EncodingUtil as is.
+        // Null params means no parameters. A null charset means the HTTP default, ISO-8859-1.
         this(null, null);
     }
         
@@ -164,7 +164,8 @@ public class ParamsRequestEntity implements RequestEntity {
      */
     protected RequestEntity generateInnerEntity() {
         if (params_entity == null && (! params.isEmpty())) {
-            String content = EncodingUtil.formUrlEncode(getParameters(), charset);
+            String content = EncodingUtil.formUrlEncode(getParameters(),
+                                charset != null ? charset : "ISO-8859-1");
             params_entity = new ByteArrayRequestEntity(
                                 EncodingUtil.getAsciiBytes(content),
                                 FORM_URL_ENCODED_CONTENT_TYPE);
