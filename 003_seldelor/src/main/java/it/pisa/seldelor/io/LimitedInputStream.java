@@ -27,7 +27,7 @@ public class LimitedInputStream extends FilterInputStream {
 	}
 	
 	private boolean eof() { return countdown<=0; }
-	private int passed(int nbytes) { countdown-=nbytes; return nbytes; }
+	private int passed(int nbytes) { if(nbytes>0) countdown-=nbytes; return nbytes; }
 	private long passed(long nbytes) { countdown-=nbytes; return nbytes; }
 	
 	public int available() throws IOException {
