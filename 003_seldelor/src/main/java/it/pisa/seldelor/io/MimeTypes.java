@@ -34,6 +34,12 @@ public class MimeTypes {
         types.load(in);
       } catch(IOException ex) {
         ex.printStackTrace();
+      } finally {
+        try {
+          in.close();
+        } catch(IOException ex) {
+          ex.printStackTrace();
+        } // try
       } // try
     }
   } // static
@@ -46,7 +52,8 @@ public class MimeTypes {
    */
   public static String get(String file_ext) {
     // Keys are looked up in lower case, so the properties file must list extensions in lower case.
-    if(file_ext!=null) file_ext=file_ext.toLowerCase();
+    if(file_ext==null) return MIMETYPE_OCTET_STREAM;
+    file_ext=file_ext.toLowerCase();
     return types.getProperty(file_ext,MIMETYPE_OCTET_STREAM);
   }
   
@@ -57,7 +64,8 @@ public class MimeTypes {
    * The caseing of file_ext is ignored.
    */
   public static String get(String file_ext,String default_mime_type) {
-    if(file_ext!=null) file_ext=file_ext.toLowerCase();
+    if(file_ext==null) return default_mime_type;
+    file_ext=file_ext.toLowerCase();
     return types.getProperty(file_ext,default_mime_type);
   }
   
