@@ -140,7 +140,7 @@ public class ProgressInputStream extends FilterInputStream {
    * and {@link #getProgress() getProgress} returns
    * {@link #PROGRESS_CANCELLED PROGRESS_CANCELLED}.
    */
-  public synchronized void cancel() {
+  public void cancel() {
     synchronized(cancelled_lock) {
       cancelled=true;
       // Waits until a later operation sets pos to -1 or the end is reached; both paths notify.
@@ -174,7 +174,7 @@ public class ProgressInputStream extends FilterInputStream {
       if(cancelled&&pos!=-1) {
         pos=-1;
         just_cancelled=true;
-        cancelled_lock.notify();
+        cancelled_lock.notifyAll();
       } else just_cancelled=false;
     } // synchronized
     
@@ -192,7 +192,7 @@ public class ProgressInputStream extends FilterInputStream {
       // Reached at end of stream or when n would reach or pass stream_size, so pos never exceeds
       // it: size 100, pos 90, n 20 gives 100. A waiting cancel() is then woken.
       pos=stream_size;
-      cancelled_lock.notify();
+      cancelled_lock.notifyAll();
     } // synchronized
     
     // notify listeners just if percentage changed
