@@ -151,7 +151,7 @@ public class StringUtils {
 	public static Calendar string2date(String date) {
 		final Calendar cal=Calendar.getInstance();
 		int tz_pos=date.lastIndexOf('+');
-		if(tz_pos<0) tz_pos=date.lastIndexOf('-');
+		if(tz_pos<0&&date.indexOf('T')>=0&&date.lastIndexOf('-')>date.indexOf('T')) tz_pos=date.lastIndexOf('-');
 		if(tz_pos>=0) {
 			String tz=date.substring(tz_pos);
 			date=date.substring(0,tz_pos);
