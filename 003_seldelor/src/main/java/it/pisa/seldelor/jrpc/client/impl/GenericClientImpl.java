@@ -126,8 +126,9 @@ public class GenericClientImpl implements GenericClientInterface {
 			if(ret != null)
 				throw new InvalidObjectException(new StringBuffer("Expecting null, but received unexpected object of class = ")
 								.append(ret.getClass().getName()).toString());
+			final InputStream ret_stream = new InputStreamIteratorCloser(reply.next(), reply);
 			saved_reply = null;
-			return new InputStreamIteratorCloser(reply.next(), reply);
+			return ret_stream;
 		}
 		catch(RemoteException ex) {
 			throw ex;
