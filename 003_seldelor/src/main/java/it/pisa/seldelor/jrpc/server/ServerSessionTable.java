@@ -91,8 +91,8 @@ public class ServerSessionTable
 		session.setPassword(password);
 		session.setProcedureName(procedure_name);
 
-		// Holding the table lock makes the uniqueness check and the put one step.
-		synchronized(table)
+		// Holding the same lock as refresh makes the uniqueness check and the put one step.
+		synchronized(this)
 		{
 			do
 			{
