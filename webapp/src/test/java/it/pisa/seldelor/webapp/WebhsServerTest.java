@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import it.pisa.seldelor.jrpc.client.LoginLocator;
 import it.pisa.seldelor.jrpc.common.LoginInterface;
 import it.pisa.seldelor.jrpc.data.SessionData;
+import it.pisa.seldelor.jrpc.server.db.DBDriver;
 import it.pisa.seldelor.webhs.client.AccertamentoLocator;
 import it.pisa.seldelor.webhs.client.DocumentoLocator;
 import it.pisa.seldelor.webhs.common.AccertamentoInterface;
@@ -27,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -99,6 +101,12 @@ public class WebhsServerTest {
 		acc.delete(rossi, "ACC-J7");
 		assertFalse(acc.exists(rossi, "ACC-J7"));
 		assertNull(acc.get(rossi, "ACC-J7"));
+	}
+
+	@Test
+	public void numeroDelDatabaseArrivaAlBeanSenzaPerdereLaFrazione() {
+		assertEquals(new Double(3.75), DBDriver.convertSQL2Java(new BigDecimal("3.75"), Double.TYPE));
+		assertEquals(new BigDecimal("5"), DBDriver.convertSQL2Java(new BigDecimal("5"), BigDecimal.class));
 	}
 
 	@Test

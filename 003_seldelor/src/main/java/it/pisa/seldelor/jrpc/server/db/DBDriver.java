@@ -124,10 +124,11 @@ implements DBConnectionProvider
                         try {
                                 if(arg instanceof BigDecimal) {
                                         BigDecimal bd = (BigDecimal)arg;
-                                        // Bounds are inclusive, and intValue() drops any fraction,
-                                        // so 3.7 becomes Integer 3. Values outside the long range
-                                        // stay BigDecimal.
-                                        if(bd.compareTo(MIN_INT) >= 0 && bd.compareTo(MAX_INT) <= 0) arg = new Integer(bd.intValue());
+                                        // Bounds are inclusive, and only values without a fraction
+                                        // are converted, so 3.7 stays BigDecimal. Values outside the
+                                        // long range stay BigDecimal.
+                                        if(bd.compareTo(new BigDecimal(bd.toBigInteger())) != 0) { /* fractional: leave it as is */ }
+                                        else if(bd.compareTo(MIN_INT) >= 0 && bd.compareTo(MAX_INT) <= 0) arg = new Integer(bd.intValue());
                                         else if(bd.compareTo(MIN_LONG) >= 0 && bd.compareTo(MAX_LONG) <= 0) arg = new Long(bd.longValue());
                                         /* else leave it as is */
                                 } else if(arg instanceof Timestamp) arg = new Date(((Timestamp)arg).getTime());
@@ -152,12 +153,16 @@ implements DBConnectionProvider
 
         /**
          * Converts a database value for a setter parameter of type to_class. Primitive targets
-         * keep the boxed value and rely on reflection to unbox it. A non-matching value becomes
-         * its toString() when the target is String, and otherwise passes through, so the later
-         * invoke fails. A non-array value for an array target becomes null.
+         * keep the boxed value and rely on reflection to unbox it. A BigDecimal from the database
+         * is kept for a BigDecimal target and becomes a Double for a double target. A non-matching
+         * value becomes its toString() when the target is String, and otherwise passes through, so
+         * the later invoke fails. A non-array value for an array target becomes null.
          */
         public static Object convertSQL2Java(Object arg, Class to_class) {
+                Object orig = arg;
                 if((arg = convertSQL2Java(arg)) != null) {
+                        if(orig instanceof BigDecimal && to_class == BigDecimal.class) arg = orig;
+                        else if(orig instanceof BigDecimal && (to_class == Double.TYPE || to_class == Double.class)) arg = new Double(((BigDecimal)orig).doubleValue());
                         if(to_class.isPrimitive()) {
                                 /* OK (finta) */
                         } else {
