@@ -21,6 +21,8 @@ public class QueryISAS {
   /** map (Integer -> String)
     */
   public static SortedMap getGroups(DBDriver db, Connection raw_conn, Integer[] gids) throws DBException {
+    if (gids.length == 0)
+      return new TreeMap();
     StringBuffer query = new StringBuffer(query_get_groups_common);
     query.append(" WHERE isas_gid IN (");
     // One placeholder per id, e.g. 3 gids give "IN (?, ?, ?)". The gids array itself is bound as
