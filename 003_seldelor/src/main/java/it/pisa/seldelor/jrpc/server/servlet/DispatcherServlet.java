@@ -77,6 +77,9 @@ public class DispatcherServlet extends ServletBase implements BeanEnvironment
 	
 	public void initDispatchers(Properties ctx)
 	{
+		// primo passo: bean normali; secondo passo: alias
+		for (int pass = 0; pass < 2; pass++)
+		{
 		Enumeration e = ctx.propertyNames();
 		while (e.hasMoreElements())
 		{
@@ -98,6 +101,8 @@ public class DispatcherServlet extends ServletBase implements BeanEnvironment
 				// crea il Bean partendo dalla stringa
 				try
 				{
+					if (bean_factory.startsWith("bean:") != (pass == 1))
+						continue;
 					if (bean_factory.startsWith("bean:"))
 					{
 						bean_factory = bean_factory.substring("bean:".length());
@@ -125,6 +130,7 @@ public class DispatcherServlet extends ServletBase implements BeanEnvironment
 							.append(bean_name).toString(), ex);
 				}
 			}
+		}
 		}
 	}
 
