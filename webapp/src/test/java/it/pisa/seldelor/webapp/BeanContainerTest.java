@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import it.pisa.seldelor.jrpc.data.SessionData;
 import it.pisa.seldelor.jrpc.server.InitializableBean;
+import it.pisa.seldelor.jrpc.server.standalone.BeanContainerProperties;
 import it.pisa.seldelor.jrpc.server.standalone.SimpleBeanContainer;
 import it.pisa.seldelor.webhs.client.AccertamentoLocator;
 import it.pisa.seldelor.webhs.client.DocumentoLocator;
@@ -48,6 +49,18 @@ public class BeanContainerTest {
 		assertEquals(1, trovati.length);
 		assertEquals("ACC0001", trovati[0].getCodiceAccertamento());
 		assertEquals("Elettrocardiogramma", trovati[0].getTipoAccertamento().getDescrizioneTipoAccertamento());
+	}
+
+	@Test
+	public void leInclusioniDelPrimoFileInclusoVengonoCaricate() throws Exception {
+		new File("webapp/target/j35").mkdirs();
+		String[][] file = { { "main", "INCLUDE_FILES=webapp/target/j35/a.properties;webapp/target/j35/b.properties" },
+				{ "a", "INCLUDE_FILES=webapp/target/j35/c.properties" }, { "b", "b=2" }, { "c", "c=3" } };
+		for (String[] f : file)
+			Files.write(new File("webapp/target/j35/" + f[0] + ".properties").toPath(), f[1].getBytes("UTF-8"));
+		BeanContainerProperties conf = new BeanContainerProperties();
+		conf.load_include_files(getClass().getClassLoader(), "webapp/target/j35/main.properties");
+		assertEquals("3", conf.getProperties().getProperty("c"));
 	}
 
 	@Test

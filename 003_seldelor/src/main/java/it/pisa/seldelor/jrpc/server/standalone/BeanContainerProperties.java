@@ -126,15 +126,15 @@ public class BeanContainerProperties implements BeanContainerConstants, ConfigFi
 		
 		// now load the include file list
 		for (;;) {
-			// Properties.get reads only the newest file's own entries, not its defaults chain. So
-			// each pass follows the list of the last file loaded, e.g. main "a;b" loads a then b,
-			// and only b's list is read next.
+			// Properties.getProperty also searches the defaults chain. So each pass follows the
+			// newest list found, e.g. main "a;b" loads a then b, and if b has no list, a's list
+			// is read next.
 			boolean loaded_something = false; // check if we have just loaded something
 			
 			// get the current value of the include file list; it is read again
 			// on each pass, so changes made by included files are taken into account
 			
-			String include_file_list = (String)application_properties.get(KEY_INCLUDE_FILE_LIST);
+			String include_file_list = application_properties.getProperty(KEY_INCLUDE_FILE_LIST);
 			
 			// abort if empty
 			if ((include_file_list == null) || (include_file_list.length() == 0))
