@@ -142,8 +142,9 @@ public class BeanFactory implements BeanContainerConstants
 			Map private_beans, Map public_beans) {
 		Properties ctx = env.getProperties();
 		
-	    // Properties enumeration order is unspecified, so a "bean:" alias may come before its
-	    // target and be skipped as not found.
+	    // Properties enumeration order is unspecified, so beans are created in a first pass and
+	    // "bean:" aliases are resolved in a second pass.
+	    for (int pass = 0; pass < 2; pass++)
 	    for (Enumeration e = ctx.propertyNames(); e.hasMoreElements();) {
 	        String bean_key = (String)e.nextElement();
 	        String bean_prefix;
@@ -169,6 +170,8 @@ public class BeanFactory implements BeanContainerConstants
 	        Map map = is_private ? private_beans : public_beans;
 	        try {
 	        	if (bean_factory.startsWith(BEAN_FACTORY_BEAN)) {
+	        		if (pass == 0)
+	        			continue;
 	        		bean_factory = bean_factory.substring(BEAN_FACTORY_BEAN.length());
 	 	        	Object bean;
 	 	        	// The target is looked up in public beans first, then private. The alias
@@ -181,7 +184,7 @@ public class BeanFactory implements BeanContainerConstants
 	 	        		continue;
 	 	        	}
 		        	map.put(bean_name, bean);
-	        	} else {
+	        	} else if (pass == 0) {
 	        		map.put(bean_name, createBean(env, bean_name, bean_factory));
 	        	}
 			} catch (Throwable ex) {
