@@ -44,7 +44,19 @@ public class SimpleDBProvider extends ISASUser implements DBConnectionProvider
 		// This plain connection is needed only by the ISASUser constructor and is closed right
 		// after it.
 		DBConnection temp_isas_dbc = createDBConnection(db_addresses[0]);
-		return new SimpleDBProvider(temp_isas_dbc, db_addresses, processor_name, inst_id);
+		boolean created = false;
+		try
+		{
+			SimpleDBProvider provider = new SimpleDBProvider(temp_isas_dbc, db_addresses, processor_name, inst_id);
+			created = true;
+			return provider;
+		}
+		finally
+		{
+			// the constructor did not complete, so the connection may still be open
+			if (!created)
+				temp_isas_dbc.close();
+		}
 	}
 	
 	// reads the Isas and application database addresses from properties
