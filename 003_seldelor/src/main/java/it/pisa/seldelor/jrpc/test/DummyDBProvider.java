@@ -60,6 +60,11 @@ public class DummyDBProvider extends ISASUser implements DBConnectionProvider
       // Only IOException is caught here; default_db_addresses then stays null.
       ex.printStackTrace();
     }
+    finally
+    {
+      if (in != null)
+        try { in.close(); } catch (IOException ex) {}
+    }
   }
   
   private static DummyDBAddress[] loadDBConfigFile(InputStream in) throws IOException
@@ -164,7 +169,20 @@ public class DummyDBProvider extends ISASUser implements DBConnectionProvider
     // A plain connection, because the ISAS connections need this user, which exists only after the
     // superclass constructor returns.
     DBConnection temp_isas_dbc = createDBConnection(db_addresses[0]);
-    return new DummyDBProvider(temp_isas_dbc, db_addresses, proc_name, user_id);
+    try
+    {
+      return new DummyDBProvider(temp_isas_dbc, db_addresses, proc_name, user_id);
+    }
+    catch (DBException ex)
+    {
+      temp_isas_dbc.close();
+      throw ex;
+    }
+    catch (ISASMisuseException ex)
+    {
+      temp_isas_dbc.close();
+      throw ex;
+    }
   }
   
   
