@@ -10,6 +10,6 @@ public class TestDispatcher
     String param_string = (args.length > 0 ? args[0] : "\"param1\", \"\\\"param2\\\"\"");
     
     Object[] params = BeanFactory.extractBeanCreationParams(param_string);
-    System.out.println(params);
+    System.out.println(java.util.Arrays.toString(params));
   }
 }
