@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.webhs.applet.ComparableArray;
 import it.pisa.seldelor.webhs.applet.JPanelWEBHS;
 import it.pisa.seldelor.webhs.data.Accertamento;
 
@@ -81,6 +82,11 @@ public class WebhsClientTest {
 		for (int x = 0; x < 40; x++)
 			for (int y = 0; y < 20; y++)
 				assertEquals(pagina.getRGB(x, y), letta.getRGB(x, y));
+	}
+
+	@Test
+	public void codiciConCifreNonDecodificabiliSiOrdinanoPerIlTestoCheSegue() {
+		assertTrue(new ComparableArray("ACC09B").compareTo(new ComparableArray("ACC09C")) < 0);
 	}
 
 	static List tutti(Container c) {

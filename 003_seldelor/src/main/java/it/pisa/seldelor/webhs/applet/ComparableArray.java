@@ -36,7 +36,7 @@ public class ComparableArray implements Comparable {
           } catch (NumberFormatException ex) {
             // digits that cannot be decoded are kept as text
             buf.add(label.substring(start, i));
-            start = ++i;
+            start = i;
             break num;
           }
           start = i;
