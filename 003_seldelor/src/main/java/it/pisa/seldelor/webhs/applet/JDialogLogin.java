@@ -35,7 +35,7 @@ public class JDialogLogin extends JDialog {
 	private static final long serialVersionUID = 5303461845414417618L;
 	/**
 	 * Static, so the count is shared by every instance. At 3 or more, setVisible() disposes the
-	 * dialog instead of showing it.
+	 * dialog instead of showing it. A successful login sets it back to 0.
 	 */
 	private static int i = 0;
 
@@ -172,7 +172,7 @@ public class JDialogLogin extends JDialog {
 
 	private void try_login() {
 		// 0 means the login succeeded. A RemoteException sets 2, which shows the error and leaves
-		// the dialog open with the fields kept.
+		// the dialog open with the fields kept, until the third failure closes it.
 		int err = 0;
 		String username = jTUsername.getText().toUpperCase();
 		String password = new String(jPPassword.getPassword()).toUpperCase();
@@ -183,8 +183,13 @@ public class JDialogLogin extends JDialog {
 		} catch (RemoteException ex) {
 			showException(this, null, "Login fallito", ex);
 			err = 2;
+			if (++JDialogLogin.i >= 3) {
+				this.setVisible(false);
+				this.dispose();
+			}
 		}
 		if (err == 0) {
+			JDialogLogin.i = 0;
 			// login riuscito: controllo lo stato della parola chiave
 			ISASUser user = globals.getISASUser();
 			ISASUtility iu = new ISASUtility();
