@@ -271,10 +271,10 @@ public class JDocumento
 							showFileException( "Errore durante l'upload del file", src_files[ i ], ex, globals );
 							n_files = i;
 						}
-						if ( i < n_files )
+						if ( n_files < jdocs.length )
 						{
-							JDocumento[] tmp = new JDocumento[ n_files = i ];
-							System.arraycopy( jdocs, 0, tmp, 0, i );
+							JDocumento[] tmp = new JDocumento[ n_files ];
+							System.arraycopy( jdocs, 0, tmp, 0, n_files );
 							jdocs = tmp;
 						}
 						return jdocs;
