@@ -235,6 +235,17 @@ public class JDocumentoAster {
 						}
 						catch (FileNotFoundException ex) {
 							showFileException("Errore durante l'upload del file", src_files[i], ex, globals);
+							for (int j = i; j < n_files; ++j) {
+								try {
+									globals.getDocumentoClient().delete(
+										globals.getCredentials(),
+										jdocs[j].doc.getIdDocumento()
+									);
+								}
+								catch (Exception e) {
+									showFileException("Errore durante la cancellazione del file", src_files[j], e, globals);
+								}
+							}
 							n_files = i;
 							break;
 						}
