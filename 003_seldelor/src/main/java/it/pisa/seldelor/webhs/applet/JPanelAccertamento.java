@@ -122,6 +122,7 @@ public class JPanelAccertamento
 	{
 		pane.removeAll();
 		jPDocs.removeAll();
+		jdoclist.clear();
 	}
 
 	/**
