@@ -117,6 +117,9 @@ public class JPanelRisultato extends JPanel {
   private void clear() {
     removeAll();
     jPAccs.removeAll();
+    jPButtons.removeAll();
+    jacclist.clear();
+    paginate_from=0;
   }
 
   private GridBagConstraints constraints(int gridx,int gridy) {
