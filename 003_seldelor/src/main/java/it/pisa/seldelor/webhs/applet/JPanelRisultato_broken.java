@@ -5,9 +5,12 @@ import it.pisa.seldelor.webhs.data.Accertamento;
 import it.pisa.seldelor.webhs.data.RicercaAccertamenti;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
 
 /**
  * Shows search results as a five-column table paged 15 rows at a time; the header buttons double
@@ -86,6 +90,19 @@ public class JPanelRisultato_broken extends JPanelRisultato {
     private void init_once() {
         // The button objects serve as column identifiers, in the order of buttons.
         this.jTAccsModel.setColumnIdentifiers(this.buttons);
+        this.jTAccs.getTableHeader().setDefaultRenderer(new TableCellRenderer() {
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+                return (JButton)value;
+            }
+        });
+        this.jTAccs.getTableHeader().addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                int col = jTAccs.getTableHeader().columnAtPoint(e.getPoint());
+                if (col < 0) return;
+                sort(buttons[jTAccs.convertColumnIndexToModel(col)]);
+                jTAccs.getTableHeader().repaint();
+            }
+        });
         this.jScrollAccs.setViewportView(this.jTAccs);
         this.jScrollAccs.setBorder(null);
 
@@ -110,6 +127,10 @@ public class JPanelRisultato_broken extends JPanelRisultato {
     private void clear() {
         removeAll();
         this.jTAccsModel.setRowCount(0);
+        this.jacclist.clear();
+        this.jPButtons.removeAll();
+        this.jBChiudi = null;
+        this.paginate_from = 0;
     }
 
     public void showRisultato(String title, RicercaAccertamenti ricerca, boolean pulsante_chiusura) {
