@@ -188,6 +188,8 @@ public class URLViewerRegistry {
 	  previous_os.length() <= os_name.length()
       ) { // NOTE 1: null means universal.
 	if (os_viewer_pair != null) {
+	  ArrayList old_array = (ArrayList)mime_map.get(os_viewer_pair[1]);
+	  if (old_array != null) old_array.remove(mime_type);
 	  os_viewer_pair[0] = os_name;
 	  os_viewer_pair[1] = viewer_class_name;
 	} else {
@@ -195,8 +197,9 @@ public class URLViewerRegistry {
 	      new String[] { os_name, viewer_class_name }
 	  );
 	}
-	// Args are never cleared, so an entry without args keeps any args set earlier for that type.
+	// An entry without args clears any args set earlier for that type.
 	if (args != null) args_map.put(mime_type, args);
+	else args_map.remove(mime_type);
 	ArrayList mime_array = (ArrayList)mime_map.get(viewer_class_name);
 	if (mime_array == null) mime_map.put(viewer_class_name,
 		mime_array = new ArrayList()
