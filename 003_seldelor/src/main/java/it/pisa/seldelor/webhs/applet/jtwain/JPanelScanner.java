@@ -215,8 +215,9 @@ public class JPanelScanner extends JPanel
 		{
 			public Object run()
 			{
-				// Row names restart at 1 on each scan.
-				JPanelScanner.this.acquired_counter = 1;
+				// Row names restart at 1 only when no pages are listed.
+				if (JPanelScanner.this.acquired_images.isEmpty())
+					JPanelScanner.this.acquired_counter = 1;
 
 				final int index = JPanelScanner.this.jcombo.getSelectedIndex();
 				if (index >= 0)
@@ -397,12 +398,19 @@ public class JPanelScanner extends JPanel
 		this.acquired_images.remove(index);
 
 		// Rows are rebuilt from 1 so no gap remains. Since addAcquiredImage_impl rewrites names,
-		// the remaining entries get new numbers continuing from the counter.
+		// each entry's name and the counter are put back afterwards.
 		this.pane_images.removeAll();
 
 		final int n = this.acquired_images.size();
+		final int counter = this.acquired_counter;
 		for (int i = 0; i < n; i++)
-			this.addAcquiredImage_impl((AcquiredImage) (this.acquired_images.get(i)), i + 1);
+		{
+			final AcquiredImage a = (AcquiredImage) (this.acquired_images.get(i));
+			final String text = a.getName().getText();
+			this.addAcquiredImage_impl(a, i + 1);
+			a.getName().setText(text);
+		}
+		this.acquired_counter = counter;
 		this.addGlue();
 	}
 
