@@ -12,6 +12,7 @@ import it.pisa.seldelor.webhs.common.AccertamentoConstants;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Enumeration;
@@ -66,10 +67,24 @@ public class WEBHS implements AccertamentoConstants {
 			)
 				dest.append(ch);
 			else {
-				dest.append('%');
-				// Keeps the low 8 bits in lower-case hex; for example, a space (32) becomes "%20"
-				// and '/' (47) becomes "%2f".
-				dest.append(Integer.toHexString( ch & 255 ));
+				int  cp = txt.codePointAt(i);
+				if ( Character.isSupplementaryCodePoint(cp) )
+					++i;
+				byte[]  bytes;
+				try {
+					bytes = new String(Character.toChars(cp)).getBytes("UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
+				// Writes each UTF-8 byte as two lower-case hex digits; for example, a space (32)
+				// becomes "%20" and '/' (47) becomes "%2f".
+				for ( int j = 0  ;  j < bytes.length  ;  ++j ) {
+					dest.append('%');
+					String  hex = Integer.toHexString( bytes[j] & 255 );
+					if ( hex.length() < 2 )
+						dest.append('0');
+					dest.append(hex);
+				}
 			}
 		}
 	}
@@ -239,7 +254,7 @@ public class WEBHS implements AccertamentoConstants {
 			else {
 				webhs_frame.webhs_command(properties, false);
 			}
-			webhs_frame.setSize(800, 589);
+			webhs_frame.setPreferredSize(new Dimension(800, 589));
 			webhs_frame.pack();
 			webhs_frame.setVisible(true);
 			return webhs_frame;
