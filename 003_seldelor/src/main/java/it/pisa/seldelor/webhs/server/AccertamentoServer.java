@@ -172,7 +172,8 @@ public class AccertamentoServer extends GenericServer
 
       }// if(docs != null)...
 
-      // Set only after every step succeeded; the finally block commits only when this is true.
+      conn.commitTransaction();
+      // Set only after every step and the commit succeeded; otherwise the finally block rolls back.
       ok = true;
       return acc;
 
@@ -184,12 +185,9 @@ public class AccertamentoServer extends GenericServer
       throw new RemoteException(ex.getMessage(),ex);
     }finally{
       try {
-        // Commit or rollback errors are printed and not propagated, so release_connection below
+        // Rollback errors are printed and not propagated, so release_connection below
         // still runs.
-        if(conn != null)
-          if(ok)
-            conn.commitTransaction();
-          else
+        if(conn != null && !ok)
             conn.rollbackTransaction();
       }catch(Throwable ex) {
         ex.printStackTrace();
