@@ -152,6 +152,7 @@ public class WebhsServerTest {
 
 		documenti.delete(rossi, id);
 		assertFalse(documenti.exists(rossi, id));
+		assertNull(documenti.get(rossi, id));
 		assertFalse(new File("webapp/target/webhs-storage/" + cartella, id).exists());
 	}
 

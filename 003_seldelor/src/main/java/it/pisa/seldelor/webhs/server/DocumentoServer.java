@@ -62,6 +62,8 @@ public class DocumentoServer extends GenericServer
     try {
       conn = login_and_reserve_connection(credentials);
       Documento doc = QueryDocumento.get(getDBDriver(),conn,docID);
+      if(doc == null)
+        return null;
 
        // Genera l'URL se mancante.
        //
