@@ -93,6 +93,7 @@ class QueryDocumento {
 	    ex.printStackTrace ();
 	}
 
+	boolean ok = false;
 	if (was_autocommit)
 	    conn.startTransaction ();
 	try {
@@ -104,9 +105,17 @@ class QueryDocumento {
 	    };
 	    db.queryVoid (conn, query_insert, params);
 	    record = db.readRecord (conn, query_insert_get_id, null);
+	    ok = true;
 	} finally {
-	    if (was_autocommit)
+	    if (was_autocommit) {
+		if (!ok)
+		    try {
+			conn.conn.getConnection ().rollback ();
+		    } catch (SQLException ex) {
+			ex.printStackTrace ();
+		    }
 		conn.commitTransaction ();
+	    }
 	}
 	Object docID = null;
 	if (record != null && ((docID = record.get ("new_id")) != null))
