@@ -87,6 +87,10 @@ public class DownloadServlet extends ServletBase {
 			if (param != null)
 			{
 			  mime_type=param;
+			  // a type chosen by the link never runs as an active page; PDF is left out because
+			  // the browsers' PDF viewer does not open in a sandbox
+			  if (!mime_type.equalsIgnoreCase("application/pdf"))
+			    response.setHeader("Content-Security-Policy", "sandbox");
 			}
 			else
 			if (mime_type==null)
