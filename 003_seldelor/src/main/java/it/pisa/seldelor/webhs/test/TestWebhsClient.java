@@ -90,7 +90,7 @@ public class TestWebhsClient {
 			String file_remote_url = doc.getUrlDocumento(); 
 			// The direction is the reverse of test_download: local file URL as source, server URL
 			// as destination.
-			copy_client.copy(new URL(new StringBuffer("file:/").append(local_file.getCanonicalPath()).toString()),new URL(file_remote_url));
+			copy_client.copy(local_file,new URL(file_remote_url));
 		}
 	}
 }

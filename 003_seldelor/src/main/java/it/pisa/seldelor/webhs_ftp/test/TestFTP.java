@@ -8,6 +8,7 @@ import it.pisa.seldelor.webhs_ftp.common.FileCopy;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -77,11 +78,9 @@ public class TestFTP {
    * Round trip through FileCopy: local file to the server, then back to the ".2" file.
    */
   private static void test_file_copy() throws RemoteException, FileNotFoundException, IOException {
-    final URL local_in  = new URL(new StringBuffer("file:/").append(filename).toString());
-    final URL local_out = new URL(new StringBuffer("file:/").append(filename2).toString());
     final FileCopy file_copy = new FileCopy(credentials);
-    file_copy.copy(local_in, ftp_url);
-    file_copy.copy(ftp_url, local_out);
+    file_copy.copy(new File(filename), ftp_url);
+    file_copy.copy(ftp_url, new File(filename2));
   }
   
   private static void test_ftp() throws RemoteException, FileNotFoundException, IOException {
