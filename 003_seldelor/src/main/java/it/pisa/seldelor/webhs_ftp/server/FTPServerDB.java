@@ -8,6 +8,7 @@ import it.pisa.seldelor.jrpc.server.db.DBDriver;
 import it.pisa.seldelor.webhs_ftp.common.FTPInterface;
 import it.pisa.seldelor.webhs_ftp.server.query.QueryStorage;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,8 +63,8 @@ public class FTPServerDB
 
     /**
      * Returns at once with the reading end of a pipe while a separate thread runs download_to into
-     * the writing end. Errors in that thread are only logged, so the reader sees the stream end
-     * early rather than an exception.
+     * the writing end. Errors in that thread are logged and reported to the reader as an
+     * IOException when it reaches the end of the stream.
      */
     public InputStream download(final Object credentials,
                                 final String fileURL,
@@ -80,6 +81,7 @@ public class FTPServerDB
         logger.error("exception in FTPServerDB.download()", ex);
         throw new RemoteException(ex.getMessage(), ex);
       }
+      final Throwable[] failure = new Throwable[1];
       final Thread db_thread = new Thread() {
         public void run() {
           try {
@@ -87,6 +89,9 @@ public class FTPServerDB
           }
           catch (final Throwable ex) {
             logger.error("exception in asynchronous FTPServerDB.download()", ex);
+            synchronized (failure) {
+              failure[0] = ex;
+            }
           }
           finally {
             // Closing the writing end is what signals end of stream to the reader, on success and
@@ -97,7 +102,35 @@ public class FTPServerDB
       };
       // If the reader stops consuming, the writer thread blocks once the pipe buffer is full.
       db_thread.start();
-      return pipe_in;
+      return failing_at_end(pipe_in, failure);
+    }
+
+    /**
+     * Wraps the reading end of a download pipe: at end of stream, an error stored in failure[0] by
+     * the writing thread is thrown as an IOException.
+     */
+    static InputStream failing_at_end(final InputStream pipe_in, final Throwable[] failure) {
+      return new FilterInputStream(pipe_in) {
+        public int read() throws IOException {
+          final int b = super.read();
+          if (b < 0) check_failure();
+          return b;
+        }
+        public int read(final byte[] b, final int off, final int len) throws IOException {
+          final int n = super.read(b, off, len);
+          if (n < 0) check_failure();
+          return n;
+        }
+        private void check_failure() throws IOException {
+          synchronized (failure) {
+            if (failure[0] != null) {
+              final IOException ioe = new IOException(failure[0].getMessage());
+              ioe.initCause(failure[0]);
+              throw ioe;
+            }
+          }
+        }
+      };
     }
 
     public void download_to(final Object credentials,

@@ -75,15 +75,19 @@ public class FTPServerDBAster
         logger.error("exception in FTPServerDB.download()", ex);
         throw new RemoteException(ex.getMessage(), ex);
       }
+      final Throwable[] failure = new Throwable[1];
       final Thread db_thread = new Thread() {
         public void run() {
           try {
-            // As in FTPServerDB, failures are only logged and the reader sees the stream end
-            // early.
+            // As in FTPServerDB, failures are logged and the reader gets them as an IOException
+            // at the end of the stream.
             download_to(credentials, fileURL, offset, max_len, pipe_out);
           }
           catch (final Throwable ex) {
             logger.error("exception in asynchronous FTPServerDB.download()", ex);
+            synchronized (failure) {
+              failure[0] = ex;
+            }
           }
           finally {
             // Closing the writing end signals end of stream to the reader.
@@ -92,7 +96,7 @@ public class FTPServerDBAster
         }
       };
       db_thread.start();
-      return pipe_in;
+      return FTPServerDB.failing_at_end(pipe_in, failure);
     }
 
     public void download_to(final Object credentials,
