@@ -158,7 +158,7 @@ public class FTPServerDBAster
         try  {
         	// An empty id in the URL is replaced by a generated one. Without CREATE, that
         	// replacement is "0".
-        	fileId = (fileId.length()>0) ? fileId :  Integer.toString((int)getSequence(credentials,fileURL,flags));
+        	fileId = (fileId.length()>0) ? fileId :  Long.toString(getSequence(credentials,fileURL,flags));
             // getSequence reserves and releases its own connection before this one is taken, so
             // two connections are never held at once here.
             conn = login_and_reserve_connection(credentials);
