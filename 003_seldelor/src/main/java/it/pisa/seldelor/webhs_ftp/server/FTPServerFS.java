@@ -295,6 +295,7 @@ public class FTPServerFS
 	    {
 	    out = open_for_write(fileId,flags,offset);
 	    IO.copy(src, out);
+	    out.close();
 	    }
 	catch (RemoteException ex) { throw ex; }
 	catch (Throwable ex)

@@ -176,7 +176,7 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 
 	/**
 	 * Looks for name+".bin" first. Failing that, it takes the first entry in the folder that
-	 * starts with the name up to its first dot. For example, for id "42" that prefix is "42.",
+	 * starts with the whole id followed by a dot. For example, for id "42" that prefix is "42.",
 	 * which matches "42.jpg-x". The listing order decides between several matches. If nothing
 	 * matches, the ".bin" path is returned, so new uploads are created with that name.
 	 */
@@ -187,7 +187,7 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 		if ( f.exists() ) return f;
 		// Try something like: fileId.extension-something
 		String filename = f.getName();
-		int dot = filename.indexOf('.');
+		int dot = filename.lastIndexOf('.');
 		if ( dot >= 0 ) filename = filename.substring(0, dot + 1);
 		final File dir = f.getParentFile();
 		String[] list;
@@ -346,6 +346,7 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 								+ internalURL);
 			out = open_for_write(internalURL, flags, offset);
 			IO.copy(src, out);
+			out.close();
 		} catch (RemoteException ex)
 		{
 			throw ex;
