@@ -176,7 +176,8 @@ public class QueryStorage
 		}
 		catch (Throwable ex)
 		{
-			conn.rollbackTransaction();
+			if (conn != null) conn.rollbackTransaction();
+			throw ex;
 		}
 		finally
 		{
