@@ -142,7 +142,8 @@ public class QueryStorageAster
 		}
 		catch (Throwable ex)
 		{
-			conn.rollbackTransaction();
+			if (conn != null) conn.rollbackTransaction();
+			throw ex;
 		}
 		finally
 		{
