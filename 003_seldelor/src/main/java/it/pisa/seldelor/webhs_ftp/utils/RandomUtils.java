@@ -17,7 +17,7 @@ public class RandomUtils {
    */
   public static int nextInt31(final Random random) {
     int i = random.nextInt();
-    if(i<0) i = 1-i;
+    if(i<0) i = (1-i) & Integer.MAX_VALUE;
     return i;
   }
   
