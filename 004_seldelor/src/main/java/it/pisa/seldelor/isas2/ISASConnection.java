@@ -131,14 +131,16 @@ public class ISASConnection implements Serializable {
         conn.close();
       } else {
         LOG.debug("ISASConnection.close(): lascia connessione aperta...");
+        // When the connection stays open, pending work is committed unless autocommit is on. An
+        // error reading autocommit is only logged; a commit error is thrown.
+        boolean daCommit = false;
         try {
-          // When the connection stays open, pending work is committed unless autocommit is on. A
-          // commit error is only logged and not thrown.
-          if(!conn.getConnection().getAutoCommit())
-            conn.commitTransaction();
+          daCommit = !conn.getConnection().getAutoCommit();
         } catch (Exception ex) {
           LOG.error("ISASConnection.close(): errore in commit "+ex, ex);      
         }
+        if(daCommit)
+          conn.commitTransaction();
       }
     }    
     
