@@ -31,7 +31,7 @@ public class ISASConnectionCache implements Serializable {
  private final static int MIN_CONN = 20 ;
  Locale locale = Locale.ITALY;  // Questo costruisce un oggetto Locale riservato all'Italy
  DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd|HH:mm:ss", locale);
- private ISASConnectionCleaner icc = null; 
+ private transient ISASConnectionCleaner icc = null; 
  
  /** La classe ISASConnectionCacheElement contiene l'oggetto che si
   * inserisce nel cache, e delle informazioni
@@ -66,10 +66,10 @@ public class ISASConnectionCache implements Serializable {
   public ISASConnection open()
    throws ISASMisuseException,
           DBMisuseException, DBMissingNameException, DBMissingDriverException, DBSQLException {
-    // The element is marked in use and its time is updated before the refresh, so it stays marked
-    // in use if refreshConnection throws.
-    lastTimeUsed = new Date(); inUse = new Boolean(true);
+    // The element is marked in use and its time is updated only after a successful refresh, so it
+    // stays free if refreshConnection throws.
     conn.refreshConnection();
+    lastTimeUsed = new Date(); inUse = new Boolean(true);
    return conn;
   } // public ISASConnection open()
 
@@ -203,11 +203,11 @@ public class ISASConnectionCache implements Serializable {
   */
  public synchronized void add(String procId, String name, String password, ISASConnection ic) {
   String writeUser = "";
-  // Eviction runs only when the cache already holds more than connMaxSize entries. It removes at
+  // Eviction runs only when the cache already holds connMaxSize entries or more. It removes at
   // most one entry, and none when every entry is in use.
-  if (connCache.size()>connMaxSize) {
+  if (connCache.size()>=connMaxSize) {
    removeLRU();
-  } // (connCache.size()>connMaxSize) 
+  } // (connCache.size()>=connMaxSize) 
   String k = makeKey(procId, name, password) ;
   // Finds the first free key among K, K1, K11 and so on. writeUser collects the same number of
   // "1"s, and its length goes to the login record as the duplicate index.
@@ -270,7 +270,7 @@ public class ISASConnectionCache implements Serializable {
  public synchronized void delete(String procId, String name, String password) {
   // Removes only the base key. Entries with "1" suffixes for the same credentials stay.
   String k = makeKey(procId, name, password);
-  myremove(k);
+  if (connCache.get(k)!=null) myremove(k);
  } // public synchronized void delete(String procId, String name, String password) 
  
  /**
@@ -319,7 +319,7 @@ public class ISASConnectionCache implements Serializable {
  
  /** Restituisce lo stato del Connection.Cache come
   * un  vettore di 3 vettori di eguale lunghezza. Il primo
-  * vettore contiene le chiavi, il secondo
+  * vettore contiene le chiavi senza la password, il secondo
   * vettore indica se quella connessione e` in uso o no,
   * il terzo indica la data dell'ultimo utilizzo
   * @return vettore dei parametri utilizzati
@@ -336,13 +336,18 @@ public class ISASConnectionCache implements Serializable {
   v.add(lasttime);
   for (Enumeration e = connCache.keys(); e.hasMoreElements() ; ) {
    String hk = (String)e.nextElement();
-   key.add(hk);
+   key.add(hideKeyPassword(hk));
    ISASConnectionCacheElement cc = (ISASConnectionCacheElement)connCache.get(hk);
    inuse.add(cc.isInUse()?Boolean.TRUE:Boolean.FALSE);
    lasttime.add(cc.getLastTimeUsed());
   } // for (Enumeration e = connCache.keys(); e.hasMoreElements() ; ) 
   return v; 
  } // public synchronized Vector status()
+
+ /** Restituisce la chiave con la parte della password sostituita da spazi */
+ private String hideKeyPassword(String k) {
+  return k.substring(0, 48) + spacePad("", 15) + k.substring(63);
+ }
 
  /** Rimuove la piu` vecchia connessione non in uso
   */
@@ -415,7 +420,7 @@ public class ISASConnectionCache implements Serializable {
    int decreaseSize,   // diminuzione numero elementi del Cache
        initialSize,    // Numero iniziale elementi del Cache
        finalSize;      // Numero finale elementi del Cache
-   synchronized (cleaner.cache.connCache) {
+   synchronized (cleaner.cache) {
      initialSize = cleaner.cache.connCache.size();
      for (Enumeration e = cleaner.cache.connCache.keys(); e.hasMoreElements(); ) {
 	  String elementKey = (String)e.nextElement();
@@ -436,7 +441,7 @@ public class ISASConnectionCache implements Serializable {
     	// "12|9|3".
     	cleaner.cache.printLogMessage("GS", initialSize+"|"+finalSize+"|"+decreaseSize);
      }
-   } // synchronized (cleaner.cache.connCache) 
+   } // synchronized (cleaner.cache) 
   } // public void run() 
   } // static class CacheClearTask extends TimerTask 
  
@@ -496,7 +501,8 @@ public class ISASConnectionCache implements Serializable {
  public void  printLogMessage(String operation,String result) {
   
   GregorianCalendar cal = new GregorianCalendar();
-  String s = formatter.format(new Date());
+  String s;
+  synchronized (formatter) { s = formatter.format(new Date()); }
   String milliSeconds="";
 
   // Pads milliseconds to three digits: 5 becomes "005", 42 becomes "042", 123 stays "123".
