@@ -24,10 +24,12 @@ public class ISASConnectionManager implements Serializable {
   * @throw Exception tante !!!
   */
  public ISASConnection logIn(String kproc, String kuser, String passwd) throws Exception {
+  synchronized (ISASConnectionManager.class) {
   if (connCache == null) {
    /** Cache con al massimo 10 connessioni **/
    connCache = new ISASConnectionCache (10);
   } // if (connCache == null)
+  }
   // A null result means there is no free cached connection. The caller then builds one and passes
   // it to add.
   return connCache.open(kproc, kuser, passwd);
