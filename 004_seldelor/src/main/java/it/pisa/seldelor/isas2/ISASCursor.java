@@ -267,8 +267,8 @@ public boolean jumpTo(int pos)
   }
   Vector v = new Vector();
   for(int i=0; i<num; i++) {
-   // The result of next is not checked, so num must not exceed the readable records left.
-   this.next();
+   // Stops early when no readable records are left.
+   if (!this.next()) break;
    v.add(this.getRecord());
   } // for(int i=0; i<num; i++)
   return v;

@@ -91,6 +91,12 @@ public class ISASEnvTest {
 	}
 
 	@Test
+	public void getSomeRecordSiFermaAllaFine() throws Exception {
+		ISASConnection ic = env.getProcConnection("WEBHS", "ADMIN", "ADMIN");
+		assertEquals(1, ic.startCursor("SELECT * FROM isas_user WHERE isas_kuser='MROSSI'").getSomeRecord(2).size());
+	}
+
+	@Test
 	public void autotestIsasPassaOgniPasso() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream stampa = new ByteArrayOutputStream();
