@@ -83,7 +83,8 @@ public class ISASCursorLock {
 			throw new ISASMisuseException("Chiamato il metodo getSomeRecord() su un cursore chiuso");
 		Vector v = new Vector();
 		for (int i = 0; i < num; i++) {
-			next();
+			if (!next())
+				break;
 			v.add(getRecord());
 		}
 		return v;
@@ -110,6 +111,7 @@ public class ISASCursorLock {
 		if (dbcur == null)
 			throw new ISASMisuseException("Chiamato il metodo close() su un cursore chiuso");
 		((DBCursor)dbcur).close();
+		dbcur = null;
 	}
 
 	/**
