@@ -184,6 +184,7 @@ public class ISASMetaInfo implements Serializable {
 
 	/**
 	 * Verifica che la tabella corrente contenga i campi propri di ISAS
+	 * (jisas_uid, jisas_gid, jisas_mask; jisas_lastuid e' facoltativo)
 	 */
 	public boolean containsISASFields() throws Exception {
 		int numIsasFld = 0;
@@ -191,7 +192,6 @@ public class ISASMetaInfo implements Serializable {
 		while (en.hasMoreElements()) {
 			String nmFld = en.nextElement().toString().toLowerCase().trim();
 			if (nmFld.equals("jisas_uid")
-					|| nmFld.equals("jisas_lastuid")
 					|| nmFld.equals("jisas_gid")
 					|| nmFld.equals("jisas_mask")) {
 				numIsasFld++;

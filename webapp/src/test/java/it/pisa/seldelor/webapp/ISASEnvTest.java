@@ -11,6 +11,7 @@ import it.pisa.seldelor.dbinterf2.DBRecord;
 import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASLogger;
+import it.pisa.seldelor.isas2.ISASMetaInfo;
 import it.pisa.seldelor.isas2.ISASPermissionDeniedException;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASTest;
@@ -88,6 +89,14 @@ public class ISASEnvTest {
 		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_j18 WHERE cod=1").get("descr"));
 		assertNotNull(db.readRecord("SELECT * FROM isas_log WHERE isas_kuser='MROSSI' AND op='W'"));
 		db.close();
+	}
+
+	@Test
+	public void tabelleIsasRiconosciuteConOSenzaLastuid() throws Exception {
+		ISASConnection ic = env.getProcConnection("WEBHS", "ADMIN", "ADMIN");
+		ic.execSQL("CREATE TABLE prova_meta (cod INTEGER NOT NULL PRIMARY KEY, jisas_uid INTEGER, jisas_lastuid INTEGER, jisas_gid INTEGER, jisas_mask CHAR(9))");
+		assertTrue(new ISASMetaInfo(ic, "prova_meta").containsISASFields());
+		assertTrue(new ISASMetaInfo(ic, "permesso").containsISASFields());
 	}
 
 	@Test
