@@ -185,14 +185,16 @@ public class ISASProperties {
 
 			InputStream fP = new FileInputStream(new File(FilePath));
 
-			prop.load(fP);
+			try {
+				prop.load(fP);
 
-			DBDsnp = ReadProperty(prop, "DBDSNP", "");
-			DBUser = ReadProperty(prop, "DBUSER", "informix");
-			DBPass = ReadProperty(prop, "DBPASS", "CHANGE_ME");
-			DBType = ReadProperty(prop, "DBTYPE", "INFX");
-
-			fP.close();
+				DBDsnp = ReadProperty(prop, "DBDSNP", "");
+				DBUser = ReadProperty(prop, "DBUSER", "informix");
+				DBPass = ReadProperty(prop, "DBPASS", "CHANGE_ME");
+				DBType = ReadProperty(prop, "DBTYPE", "INFX");
+			} finally {
+				fP.close();
+			}
 		} catch (Exception e) {
 			LOG.error(new StringBuffer("ReadProperties(): error reading ").append(FilePath).append(": ").append(e.toString()).toString());
 		}
