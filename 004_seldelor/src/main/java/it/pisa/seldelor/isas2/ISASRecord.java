@@ -265,7 +265,7 @@ public class ISASRecord implements Serializable {
 	 * riservati)
 	 */
 	public void putHashtable(Hashtable ht) {
-		Hashtable newht = ht;
+		Hashtable newht = (Hashtable) ht.clone();
 		Enumeration e = getDBRecord().keys();
 		String k;
 		while (e.hasMoreElements()) {
@@ -284,7 +284,8 @@ public class ISASRecord implements Serializable {
 		e = newht.keys();
 		while (e.hasMoreElements()) {
 			ko = e.nextElement();
-			getDBRecord().put((String) ko, newht.get(ko));
+			if (!this.isReserved((String) ko))
+				getDBRecord().put((String) ko, newht.get(ko));
 		}
 	}
 
