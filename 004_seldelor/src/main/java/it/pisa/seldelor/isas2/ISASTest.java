@@ -95,9 +95,9 @@ public class ISASTest
 				{
 					ie = new ISASEnv();
 					ie.init(JDBC_DRIVER, JDBC_URL, false);
-					ic = isasenv.getProcConnection(ISAS_PROC, ISAS_USR, ISAS_PWD);
+					ic = ie.getProcConnection(ISAS_PROC, ISAS_USR, ISAS_PWD);
 					ie.close();
-					icc.add(ISAS_PROC, ISAS_USR, ISAS_PWD, isasc);
+					icc.add(ISAS_PROC, ISAS_USR, ISAS_PWD, ic);
 					ic = icc.open(ISAS_PROC, ISAS_USR, ISAS_PWD);
 				}
 				icc.close(ic);
