@@ -65,6 +65,8 @@ public class ISASUser extends ISASUserLite implements Serializable
 		// unless the user is root.
 		funcs 											= new Hashtable();
 		DBRecord 			dbr 						= null;
+		try
+		{
 		while(dbcur.next())
 		{
 			dbr 										= dbcur.getRecord();
@@ -75,8 +77,11 @@ public class ISASUser extends ISASUserLite implements Serializable
 			Hashtable 				ft 					= (Hashtable)funcs.get((String)dbr.get("isas_kfunc"));
 			ft.put((String)dbr.get("isas_kserv"), Boolean.TRUE);
 		}
-
-		dbcur.close();
+		}
+		finally
+		{
+			dbcur.close();
+		}
 
 		isAdminOrRoot();
 
