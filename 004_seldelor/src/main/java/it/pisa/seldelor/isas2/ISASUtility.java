@@ -11,6 +11,7 @@ import it.pisa.seldelor.dbinterf2.DBRecord;
 import it.pisa.seldelor.dbinterf2.DBSQLException;
 import it.pisa.seldelor.password.encodeManager;
 
+import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -219,6 +220,21 @@ public class ISASUtility extends ISASConf {
 
             conn.startTransaction();
 
+            String cypher = gprsMyCypher(conn);
+            if (cypher != null && !"".equals(cypher.trim())) {
+                oldPassword = applyCrypto(cypher, oldPassword, User);
+                newPassword = applyCrypto(cypher, newPassword, User);
+            }
+
+            PreparedStatement ps = conn.getConnection().prepareStatement(
+                "SELECT isas_uid FROM isas_user WHERE isas_kuser=? AND isas_pwd=?");
+            ps.setString(1, User);
+            ps.setString(2, oldPassword);
+            boolean trovato = ps.executeQuery().next();
+            ps.close();
+            if (!trovato)
+                throw new ISASWrongPasswordException("Password errata");
+
             s="";
             // Aggiorno le registrazioni in ISAS_USER
             try {
@@ -250,6 +266,8 @@ public class ISASUtility extends ISASConf {
             ex.printStackTrace();
             conn.rollbackTransaction();
 
+            if (ex instanceof ISASWrongPasswordException)
+                throw (ISASWrongPasswordException) ex;
             throw new ISASUserUnknowException("Errore in changePassword!");
         }
     }
@@ -478,6 +496,7 @@ public class ISASUtility extends ISASConf {
         String s = "";
 
         boolean registrato = false;
+        DBCursor dbcur = null;
 
         try {
             DBRecord dbr;
@@ -488,7 +507,7 @@ public class ISASUtility extends ISASConf {
             s="SELECT val_libero FROM chiavi_libere WHERE nome_chiave='ISAS_USER'";
             Integer old_uid = null;
             Integer new_uid = null;
-            DBCursor dbcur = conn.startCursor(s);
+            dbcur = conn.startCursor(s);
             while (dbcur.next()) {
                 dbr = dbcur.getRecord();
                 new_uid=(Integer)dbr.get("val_libero");
@@ -629,6 +648,10 @@ public class ISASUtility extends ISASConf {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                if (dbcur != null)
+                    dbcur.close();
+            } catch (Exception ec) {}
 
             throw new ISASUserUnknowException("Errore durante la copia dell'utente!");
         }
@@ -726,6 +749,7 @@ public class ISASUtility extends ISASConf {
 
           } catch (Exception ex) {
             LOG.error("disattivaUtente(): errore su last_login cambiando la data validita: " + ex);
+            conn.rollbackTransaction();
             return false;
           }
 
@@ -876,7 +900,11 @@ public class ISASUtility extends ISASConf {
           }
           ((DBCursor)iscuruser).close();
 
+        } else {
+          ((DBCursor)iscuruser).close();
         }
+      } else {
+        ((DBCursor)iscuruser).close();
       }
       conn.commitTransaction();
       return;

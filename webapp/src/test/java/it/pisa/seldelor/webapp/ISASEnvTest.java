@@ -105,6 +105,13 @@ public class ISASEnvTest {
 		assertEquals(1, ic.startCursor("SELECT * FROM isas_user WHERE isas_kuser='MROSSI'").getSomeRecord(2).size());
 	}
 
+	@Test(expected = ISASWrongPasswordException.class)
+	public void cambioPasswordConVecchiaErrataRifiutato() throws Exception {
+		ISASUtility u = new ISASUtility();
+		u.init(DBConnectionTest.DRIVER, URL, "ORAX", new Integer(0));
+		u.changePassword("MROSSI", "SBAGLIATA", "Nuova.2024");
+	}
+
 	@Test
 	public void autotestIsasPassaOgniPasso() throws Exception {
 		PrintStream out = System.out;
