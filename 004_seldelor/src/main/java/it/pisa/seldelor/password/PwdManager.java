@@ -94,7 +94,7 @@ public class PwdManager extends encodeManager
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 			
 		return ret;
