@@ -30,7 +30,7 @@ public abstract class encodeManager
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Classe di codifica non valida: " + txt, ex);
 		}
 	}
 
