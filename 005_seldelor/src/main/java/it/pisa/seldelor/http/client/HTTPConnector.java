@@ -80,6 +80,7 @@ public class HTTPConnector {
         // not read.
         if (err != HttpStatus.SC_OK) {
             // errore protocollare
+            method.releaseConnection();
             throw new HttpException("error: received status code = " + err);
         }
         String content_type = null;
@@ -101,7 +102,12 @@ public class HTTPConnector {
         // aggiunge il body al messaggio
         method.setRequestEntity(body);
         // spedisce il messaggio
-        client.executeMethod(method);
+        try {
+            client.executeMethod(method);
+        } catch (IOException ex) {
+            method.releaseConnection();
+            throw ex;
+        }
         return method;
     }
 
