@@ -66,12 +66,19 @@ public class MultiIO extends IO {
         // The serialized object is always the first chunked part, so the reader's first stream
         // holds it even when it is null.
         ChunkedOutputStream cout = new ChunkedOutputStream(out);
-        ObjectOutputStream oout = new ObjectOutputStream(cout);
-        oout.writeObject(serializable);
-        // The object output is closed before the next part starts, so its bytes stay inside the
-        // first part.
-        oout.close();
-        cout.close();
+        try{
+            ObjectOutputStream oout = new ObjectOutputStream(cout);
+            oout.writeObject(serializable);
+            // The object output is closed before the next part starts, so its bytes stay inside the
+            // first part.
+            oout.close();
+            cout.close();
+        }catch(IOException ex){
+            // The streams will not be written, so they are closed here.
+            IO.try_close(stream);
+            IO.try_close(stream_iter);
+            throw ex;
+        }
         if(stream != null){
             writeStream(out, stream);
         }

@@ -55,10 +55,25 @@ public class MultiIO extends IO {
             // The object gets its own chunked block ahead of the stream parts, so the reader can
             // find where it ends. The order is object, then the single stream, then the iterator's
             // streams.
-            oout = new ObjectOutputStream(cout);
-            oout.writeObject(obj_);
-            oout.close();
-            cout.close();
+            boolean obj_written = false;
+            try
+            {
+                oout = new ObjectOutputStream(cout);
+                oout.writeObject(obj_);
+                oout.close();
+                cout.close();
+                obj_written = true;
+            }
+            finally
+            {
+                if ( !obj_written )
+                {
+                    if ( stream!=null )
+                        try_close(stream);
+                    if ( stream_iter!=null )
+                        try_close(stream_iter);
+                }
+            }
             
             // in output riceve uno o più stream multi-parte 
             
