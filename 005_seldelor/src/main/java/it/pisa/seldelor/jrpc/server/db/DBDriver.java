@@ -159,15 +159,15 @@ public class DBDriver implements DBConnectionProvider {
                 {
                     // converte i numeri dal tipo sql al tipo java
                     BigDecimal bd = (BigDecimal)arg;
-                    // The fraction is dropped when narrowing: a BigDecimal of 3.7 lies within int
-                    // range and becomes Integer 3. Values past the int bounds try Long, and any
-                    // value past these bounds stays BigDecimal.
-                    if ( bd.compareTo(MIN_INT)>=0 && bd.compareTo(MAX_INT)<=0 )
+                    // Only whole values are narrowed: a BigDecimal of 3.7 stays BigDecimal.
+                    // Values past the int bounds try Long, and any value past these bounds
+                    // stays BigDecimal.
+                    if ( bd.compareTo(MIN_INT)>=0 && bd.compareTo(MAX_INT)<=0 && bd.remainder(BigDecimal.ONE).signum()==0 )
                     {
                         Integer eintero = new Integer(bd.intValue());
                         arg = eintero;
                     }
-                    else if ( bd.compareTo(MIN_LONG)>=0 && bd.compareTo(MAX_LONG)<=0 )
+                    else if ( bd.compareTo(MIN_LONG)>=0 && bd.compareTo(MAX_LONG)<=0 && bd.remainder(BigDecimal.ONE).signum()==0 )
                     {
                         Long elong = new Long(bd.longValue());
                         arg = elong;
@@ -194,11 +194,16 @@ public class DBDriver implements DBConnectionProvider {
     private static final Integer Int_BAD_ID = new Integer(-1);
 
     public static Object convertSQL2Java(Object arg, Class to_class) {
+        Object orig = arg;
         arg = convertSQL2Java(arg);
         if ( arg!=null )
         {
-            // The only coercion is to String. Any other mismatch is returned as is, so the setter
-            // call that follows may fail.
+            // Apart from a BigDecimal meant for a BigDecimal or a double, the only coercion is to
+            // String. Any other mismatch is returned as is, so the setter call that follows may fail.
+            if ( orig instanceof BigDecimal && to_class==BigDecimal.class )
+                arg = orig;
+            else if ( orig instanceof BigDecimal && (to_class==double.class || to_class==Double.class) )
+                arg = new Double(((BigDecimal)orig).doubleValue());
             if ( !to_class.isPrimitive() && !to_class.isInstance(arg) )
             {
                 if ( to_class==String.class )
