@@ -183,21 +183,21 @@ public class UslLivorno extends interfaccia {
 	 * @return		stringa di nome=valore#eccc...
 	 */
 	private String getTagsInsert(Hashtable f) {
-		// Null values come out as the text "null", the string always ends with '#', the date is
+		// Null values come out empty, the string always ends with '#', the date is
 		// passed unconverted, and PROF and IND_RSD read codpro and ind_res rather than prof and
 		// indres.
-		String tmp = "NOME="+f.get("nome")+sep+
-		             "COGNOME="+f.get("cognome")+sep+
-		             "SESSO="+f.get("sesso")+sep+
-		             "DTNASCITA="+f.get("datanas")+sep+
-		             "CDFISCALE="+f.get("codfis")+sep+
-		             "CMN_NASCITA="+f.get("comune_nas")+sep+
-		             "ST_CIVILE="+f.get("statocivile")+sep+
-		             "PROF="+f.get("codpro")+sep+
-		             "TEL="+f.get("numtel1")+sep+
-		             "CELL="+f.get("numtel2")+sep+
-		             "CMN_RSD="+f.get("comune_res")+sep+
-		             "IND_RSD="+f.get("ind_res")+sep+
+		String tmp = add("NOME",f.get("nome"),sep)+
+		             add("COGNOME",f.get("cognome"),sep)+
+		             add("SESSO",f.get("sesso"),sep)+
+		             add("DTNASCITA",f.get("datanas"),sep)+
+		             add("CDFISCALE",f.get("codfis"),sep)+
+		             add("CMN_NASCITA",f.get("comune_nas"),sep)+
+		             add("ST_CIVILE",f.get("statocivile"),sep)+
+		             add("PROF",f.get("codpro"),sep)+
+		             add("TEL",f.get("numtel1"),sep)+
+		             add("CELL",f.get("numtel2"),sep)+
+		             add("CMN_RSD",f.get("comune_res"),sep)+
+		             add("IND_RSD",f.get("ind_res"),sep)+
 		             "CMN_DMC="+sep+
 		             "IND_DMC="+sep;
 		return tmp;
