@@ -119,10 +119,12 @@ public class clientToDBInterface extends clientInterface {
             r = (Vector) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqVector(1): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqVector(2): ").append(e).toString());
             new cariInfoDialog(null, "Errore sulla connessione:\n"+e.toString(), "Errore!").show();
+            in.close();
             return null;
             
         }
@@ -170,10 +172,12 @@ public class clientToDBInterface extends clientInterface {
             r = (Vector) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqVector(4): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqVector(5): ").append(e).toString());
             new cariInfoDialog(null, "Errore sulla connessione:\n"+e.toString(), "Errore!").show();
+            in.close();
             return null;
         }
         
@@ -221,10 +225,12 @@ public class clientToDBInterface extends clientInterface {
             ExceptionManager.manageException(r);
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqObject(7): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqObject(8): ").append(e).toString());
             new cariInfoDialog(null, "Errore sulla connessione:\n"+e.toString(), "Errore!").show();
+            in.close();
             return null;
             
         }
@@ -272,10 +278,12 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqISAS(10): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqISAS(11): ").append(e).toString());
             new cariInfoDialog(null, "Errore sulla connessione:\n"+e.toString(), "Errore!").show();
+            in.close();
             return null;
             
         }
@@ -324,9 +332,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(13): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(14): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -366,9 +376,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execNewReqISAS_Vector(16): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execNewReqISAS_Vector(17): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -407,9 +419,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(19): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(20): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -451,9 +465,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execNewReqISAS_Vector(22): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execNewReqISAS_Vector(23): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -490,9 +506,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(25): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqISAS_Vector(26): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -528,9 +546,11 @@ public class clientToDBInterface extends clientInterface {
             r = (ISASRecord) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqISAS(28): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqISAS(29): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -556,6 +576,7 @@ public class clientToDBInterface extends clientInterface {
         } catch (Exception e) {
         	
             LOG.error(new StringBuffer().append("ReadVector(31): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
 
         }
@@ -585,9 +606,11 @@ public class clientToDBInterface extends clientInterface {
             r = (String) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqString(32): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqString(32): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -623,9 +646,11 @@ public class clientToDBInterface extends clientInterface {
             r = (String) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqString_Vector(34): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqString_Vector(35): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -659,9 +684,11 @@ public class clientToDBInterface extends clientInterface {
             r = (String) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqString_Vector(37): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqString_Vector(38): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -699,9 +726,11 @@ public class clientToDBInterface extends clientInterface {
             r = (String) o;
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqString_Vector(40): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execReqString_Vector(41): ").append(e).toString());
+            in.close();
             throw new Exception("Errore in Connessione");
         }
         in.close();
@@ -830,10 +859,12 @@ public class clientToDBInterface extends clientInterface {
             ExceptionManager.manageException(r);
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execFileObject(43): ").append(ce).toString());
+            in.close();
             throw ce;
         } catch (Exception e) {
             LOG.error(new StringBuffer().append("execFileObject(44): ").append(e).toString());
             new cariInfoDialog(null, "Errore sulla connessione:\n"+e.toString(), "Errore!").show();
+            in.close();
             throw new Exception("Errore in Connessione");
             
         }
