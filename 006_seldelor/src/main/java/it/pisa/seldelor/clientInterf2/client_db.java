@@ -15,6 +15,7 @@ import java.applet.AppletContext;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
@@ -185,6 +186,7 @@ public class client_db extends client_db_def
         v =(getClientInterface().ReadVector(method, servlet));
 
       } catch (Exception e) {
+          LOG.error("ReadVector(): " + e.toString(), e);
       }
 
       if (v == null)
@@ -1031,9 +1033,9 @@ public Object execReportSubmit(String method, String url, String ejb, Object t)
     LOG.debug("client_db.execReportSubmit("+method+", "+servlet+", "+t+")");
 
     Object jobkeyReturn=null;
-    // A one-element array, so the polling thread and this method can share a stop flag; a plain
-    // local could not be written here and then read inside the anonymous class.
-    final boolean[] chiudi_thread = new boolean[1];
+    // An AtomicBoolean, so the polling thread and this method share a stop flag the thread is sure
+    // to see; a plain local could not be written here and then read inside the anonymous class.
+    final AtomicBoolean chiudi_thread = new AtomicBoolean(false);
     cariMessageDialog attesa;
     String msg = "La preparazione del documento richiesto comporta un tempo di attesa proporzionale alla quantità di informazioni coinvolte. "+
 		 "Se l'attesa dovesse prolungarsi è possibile passare ad altre attività e acquisire il documento in tempi successivi usando "+
@@ -1060,7 +1062,7 @@ public Object execReportSubmit(String method, String url, String ejb, Object t)
                     Hashtable h = new Hashtable();
                     h.put("jobkey", jobkey);
                     do {
-                        if (chiudi_thread[0])
+                        if (chiudi_thread.get())
                             return; // a chiusura terminiamo
                         // 3.a) attesa di un po di tempo
                         try {
@@ -1069,7 +1071,7 @@ public Object execReportSubmit(String method, String url, String ejb, Object t)
                         }
                         catch (InterruptedException e) {}
                         // 3.b) verifica se la finestra è stata chiusa
-                        if (chiudi_thread[0])
+                        if (chiudi_thread.get())
                             return;
                         // 3.c) invoca verifica di fine elaborazione
                         LOG.debug("client_db.execReportSubmit(" + jobkey
@@ -1133,7 +1135,7 @@ public Object execReportSubmit(String method, String url, String ejb, Object t)
       // Runs once show() has returned, whether the user closed the dialog or the polling thread
       // disposed it, and on every error path. The polling thread checks this flag before and after
       // each sleep and stops without opening the document.
-      chiudi_thread[0] = true;
+      chiudi_thread.set(true);
     }
 
     // The job key is returned even when the user stops waiting, so the document can still be
