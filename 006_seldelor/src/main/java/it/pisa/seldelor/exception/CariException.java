@@ -12,7 +12,7 @@ public class CariException extends Exception {
      */
     private int errCode=ERRORE_IRREVERSIBILE;
     /**
-     * Held here rather than passed to Exception, so Throwable.getCause() does not return it.
+     * Held here and also passed to Exception, so Throwable.getCause() returns it.
      */
     private Throwable cause=null;
     private ISASRecord isasRecord=null;
@@ -33,7 +33,7 @@ public class CariException extends Exception {
     }
     
     public CariException(String message,int errCode,Throwable cause){
-    	super(message);
+    	super(message,cause);
     	this.cause=cause;
     	this.errCode=errCode;
     }
@@ -44,12 +44,13 @@ public class CariException extends Exception {
     }
 
     public CariException(String message,Throwable cause){
-    	super(message);
+    	super(message,cause);
     	this.cause=cause;
     	errCode=ERRORE_REVERSIBILE;
     }
 
     public CariException(Throwable cause){
+    	super(null,cause);
     	this.cause=cause;
     	errCode=ERRORE_REVERSIBILE;
     }
