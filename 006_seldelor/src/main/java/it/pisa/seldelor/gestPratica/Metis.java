@@ -702,18 +702,26 @@ public class Metis extends interfaccia {
 
   public Vector getCodiciAtt(ISASConnection dbc, int stato) {
      Vector v = null;
+     ISASCursor dbcur = null;
 
      try {
          // id_stato is compared as a number.
          String sel = "SELECT * FROM tab_metis WHERE id_stato="+stato;
 
-       ISASCursor dbcur = dbc.startCursor(sel);
+       dbcur = dbc.startCursor(sel);
        v = dbcur.getAllRecord();
-       dbcur.close();
 
      } catch (Exception e) {
         // On any failure the error is logged and null is returned, so callers must handle null.
         LOG.error("getCodiciAtt(): "+e);
+     } finally {
+       if (dbcur != null) {
+         try {
+           dbcur.close();
+         } catch (Exception ce) {
+           LOG.error("getCodiciAtt(): "+ce);
+         }
+       }
      }
 
      return v;
