@@ -46,7 +46,7 @@ public abstract class interfaccia {
         + "WHERE conf_key='GESTPR_CLASS' AND conf_kproc='INVA'";
     try {
       ISASRecord dbr = ic.readRecord(select);
-      // A missing or empty row also gives null.
+      // A missing or empty row gives null.
       if( dbr == null ) return null;
       String txt =(String)dbr.get("conf_txt");
       if( txt==null || txt.compareTo("" )==0 ) return null;
@@ -56,9 +56,8 @@ public abstract class interfaccia {
       obj.init(ic);
       return obj;
     } catch(Exception eex) {
-      eex.printStackTrace();
+      throw new RuntimeException("GESTPR_CLASS could not be loaded", eex);
     }
-    return null;
   }
 
 }
