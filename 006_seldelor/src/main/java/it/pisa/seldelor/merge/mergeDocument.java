@@ -309,13 +309,14 @@ mj.maskChar(prova);
                 String sostituto = maskChar(tempsostituto);
 
                 int lunghezza = chiave.length();
-                while (sectionBody.indexOf(chiave)>-1)
+                int canc1 = sectionBody.indexOf(chiave);
+                while (canc1>-1)
                 {
-                    int canc1 = sectionBody.indexOf(chiave);
                     int canc2 = canc1 + lunghezza;
                     sectionBody = sectionBody.substring(0,canc1)
                                       + sostituto.trim()
                                       + sectionBody.substring(canc2);
+                    canc1 = sectionBody.indexOf(chiave, canc1 + sostituto.trim().length());
                 }
           }
           return sectionBody;

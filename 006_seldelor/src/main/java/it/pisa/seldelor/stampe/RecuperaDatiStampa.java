@@ -891,12 +891,13 @@ public class RecuperaDatiStampa {
 	lunghezza = chiave.length();
 	
 	// sostituisce tutte le occorrenze della chiave
-	while( sectionBody.indexOf(chiave) > -1  ){
+	canc1 = sectionBody.indexOf(chiave);
+	while( canc1 > -1  ){
 	  
 	  // Delete
-	  canc1 = sectionBody.indexOf(chiave);
 	  canc2 = canc1 + lunghezza;
 	  sectionBody = sectionBody.substring(0,canc1) + sostituto + sectionBody.substring(canc2);
+	  canc1 = sectionBody.indexOf(chiave, canc1 + sostituto.length());
 	}
           
       }
