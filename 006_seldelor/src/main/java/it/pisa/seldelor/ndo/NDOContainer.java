@@ -356,8 +356,11 @@ public class NDOContainer
    */
   public int getExtraRowPosition(Vector vr){
     // Uses the same tree call as put(), so the returned index is the one the data row with these
-    // keys gets. It does not update maxrowidx.
-    return rowLevel.put(maxrowidx, 0, vr);
+    // keys gets. It also raises maxrowidx.
+    int irow = rowLevel.put(maxrowidx, 0, vr);
+    if (irow > maxrowidx)
+      maxrowidx = irow;
+    return irow;
   }
  
    /**
@@ -712,7 +715,12 @@ public class NDOContainer
     
     // Only a path whose length equals collevel is resolved. Any other length gives -1.
     if (collevel == vinfo.size())
-      return colLevel.put(vinfo.size(), 0, vinfo);
+    {
+      int icol = colLevel.put(maxcolidx, 0, vinfo);
+      if (icol > maxcolidx)
+        maxcolidx = icol;
+      return icol;
+    }
     return -1;
   }
 
@@ -756,9 +764,15 @@ public class NDOContainer
   public Object get(Vector vr, Vector vc) throws Exception
   {
     // Indexes come from the same tree calls as put(), so the same key vectors reach the same cell.
-    // Unlike put(), the maxima are not updated.
+    // As in put(), the maxima are updated.
     int irow = rowLevel.put(maxrowidx, 0, vr);
     int icol = colLevel.put(maxcolidx, 0, vc);
+
+    if (irow > maxrowidx)
+      maxrowidx = irow;
+
+    if (icol > maxcolidx)
+      maxcolidx = icol;
     
     return table.get(irow, icol);
   }
