@@ -19,6 +19,7 @@ public class NDOFopLayout extends NDOLayoutInterface {
 	private boolean sumtotcolvisible = false;
 	private boolean sumtotrowvisible = false;
 	private boolean allcolextravisible;
+	private int rowlevelpagina = 0;
 
 	/**
 	 * This is the width in mm of one data column. Row-level indent columns use half of it (8mm),
@@ -46,7 +47,7 @@ public class NDOFopLayout extends NDOLayoutInterface {
                          boolean psumrowvisible, boolean psumcolvisible, boolean psumtotrowvisible, boolean psumtotcolvisible, boolean prallextracolvisible)
                          throws Exception {
 
-    	// Any exception is only logged and not rethrown. mdoc then holds only the sections created
+    	// Any exception is logged and rethrown. mdoc then holds only the sections created
     	// before the failure.
     	try {
 
@@ -57,6 +58,7 @@ public class NDOFopLayout extends NDOLayoutInterface {
     		setSumColumnVisible(psumcolvisible);		// setta il flag di visibilita
     		setSumTotRowVisible(psumtotrowvisible);		// setta il flag di visibilita
     		setSumTotColumnVisible(psumtotcolvisible);	// setta il flag di visibilita
+    		rowlevelpagina = rowlevel;
 
 
     		// crea la sezione che contiene i dati sul layout del foglio
@@ -89,6 +91,7 @@ public class NDOFopLayout extends NDOLayoutInterface {
         } catch(Exception ex) {
             LOG.error("NDOFopLayout.mergeInitialize(): " + ex);
             ex.printStackTrace();
+            throw ex;
         }
 
     };
@@ -184,9 +187,9 @@ public class NDOFopLayout extends NDOLayoutInterface {
         int exnc = cnt.getSumLargExtraColumn();
         
         // larghezza delle colonne e dei livelli di riga
-        int k = (3 + nc + 1 + 1)*CELLA + level * (int)CELLA/2;
+        int k = (3 + nc + 1 + 1)*CELLA + rowlevelpagina * (int)CELLA/2;
 
-        // All sizes are in mm. For nc=4 and level=2, k=(3+4+1+1)*16+2*8=160, so the width is 180
+        // All sizes are in mm. For nc=4 and rowlevel=2, k=(3+4+1+1)*16+2*8=160, so the width is 180
         // when there are no extra columns. That fits portrait A4, giving 210x297.
         int larghezzapagina = k + 20  + exnc*CELLA;
         int altezzapagina = 210;
