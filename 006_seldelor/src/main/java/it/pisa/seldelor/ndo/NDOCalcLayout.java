@@ -22,7 +22,7 @@ public class NDOCalcLayout extends it.pisa.seldelor.ndo.NDOLayoutInterface {
 
 	/**
 	 * Flags are stored before any section is built because the builders read them. Sections are
-	 * created in output order. Any exception is only logged, so the caller never sees a failure.
+	 * created in output order. Any exception is logged and rethrown to the caller.
 	 */
 	void mergeInitialize( mergeDocument mdoc, NDOContainer cnt, int rowlevel, int collevel, boolean psumrowvisible, boolean psumcolvisible, boolean psumtotrowvisible, boolean psumtotcolvisible, boolean prallextracolvisible ) throws Exception {
 		try{
@@ -50,6 +50,7 @@ public class NDOCalcLayout extends it.pisa.seldelor.ndo.NDOLayoutInterface {
 		catch( Exception ex ){
 			LOG.error( "NDOHtmlLayout.mergeInitialize(): "+ex );
 			ex.printStackTrace();
+			throw ex;
 		}
 
 

@@ -37,8 +37,8 @@ public class NDOHtmlLayout extends NDOLayoutInterface {
 			boolean psumtotcolvisible,
 			boolean prallextracolvisible)
 	throws Exception {
-		// Errors are logged and swallowed here, so the declared throws never fires, and any
-		// sections added before the failure stay in mdoc.
+		// Errors are logged and rethrown to the caller; any sections added before the failure
+		// stay in mdoc.
 		try {
 
 			// Flags must be set before any section is built, because the mk* methods read them.
@@ -72,6 +72,7 @@ public class NDOHtmlLayout extends NDOLayoutInterface {
 		} catch (Exception ex) {
 			LOG.error("NDOHtmlLayout.mergeInitialize(): " + ex);
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
