@@ -173,9 +173,9 @@ public class NDOPrinter
 		{
 			mdoc = new mergeDocument(mode);
 
-			if(mode==HTML_TYPE)  this.isHTML_TYPE = true;
-			if(mode==FOP_TYPE)   this.isFOP_TYPE  = true;
-			if(mode==CALC_TYPE)  this.isCALC_TYPE = true;
+			this.isHTML_TYPE = (mode==HTML_TYPE);
+			this.isFOP_TYPE  = (mode==FOP_TYPE);
+			this.isCALC_TYPE = (mode==CALC_TYPE);
 
 			int j = 0;
 			for (j = 0; j < vcnt.size(); j++)
