@@ -120,7 +120,10 @@ public class NDOTable
 		Hashtable hashtable;
 		Object obj1;
 
-		// The arithmetic type is fixed by the first value ever put and never changes afterwards.
+		// The arithmetic type is fixed by the first non-null value ever put and never changes afterwards.
+		// A null put before that adds nothing.
+		if (firsttime && obj == null)
+			return;
 		if (firsttime)
 		{
 			firsttime = false;

@@ -86,4 +86,16 @@ public class StampeFoHtmlTest {
 		assertTrue(testo, testo.contains("Prestazioni per zona"));
 		assertTrue(testo, testo.contains("Totali generali 15 24 39"));
 	}
+
+	@Test
+	public void pivotConPrimoValoreNulloERigaExtra() throws Exception {
+		NDOContainer cnt = new NDOContainer();
+		NDOUtil u = new NDOUtil();
+		cnt.put(u.mkPar("Pisa"), u.mkPar("Accessi"), null);
+		cnt.put(u.mkPar("Pisa"), u.mkPar("Accessi"), new Integer(2));
+		cnt.getExtraRowPosition(u.mkPar("Lucca"));
+		cnt.put(u.mkPar("Livorno"), u.mkPar("Accessi"), new Integer(10));
+		assertEquals(new Integer(2), cnt.get(u.mkPar("Pisa"), u.mkPar("Accessi")));
+		assertEquals(new Integer(0), cnt.get(u.mkPar("Lucca"), u.mkPar("Accessi")));
+	}
 }
