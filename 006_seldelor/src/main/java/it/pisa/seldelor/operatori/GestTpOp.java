@@ -103,7 +103,13 @@ public class GestTpOp {
   }
   
   public GestTpOp(Vector codTipoOperatori, Vector descrTipoOperatori) {
-    inizializzaChiaviDescr(codTipoOperatori, descrTipoOperatori);
+    Vector elementi=inizializzaChiaviDescr(codTipoOperatori, descrTipoOperatori);
+    String[] item=(String[])elementi.get(0);
+    String[] values=(String[])elementi.get(1);
+    for (int i=0;i<item.length;i++) {
+      chiaviTpOper.add(values[i]);
+      descrTpOper.add(item[i]);
+    }
   }
   
   //utilizzato in caso i dati delle tipologie siano disomogenei con i codici
