@@ -63,7 +63,7 @@ public class PwdManager extends encodeManager{
          ret +=alfabeto[(pwdChar+auxChar)%(alfabeto.length-1)];
        }
      }catch (Exception e){
-       e.printStackTrace();
+       throw new RuntimeException(e);
      }
      return ret;
    }
