@@ -170,9 +170,11 @@ public class Metis extends interfaccia{
     Hashtable anagra=ir.getHashtable();
     sel="select * from comuni where codice='"+quota(anagra.get("comune_res"))+"'";
     ir=ic.readRecord(sel);
-    anagra.put("cap",ir.get("cod_cap"));
-    anagra.put("provincia",ir.get("cod_pro"));
-    anagra.put("citta",ir.get("descrizione"));
+    if (ir!=null){
+      anagra.put("cap",ir.get("cod_cap"));
+      anagra.put("provincia",ir.get("cod_pro"));
+      anagra.put("citta",ir.get("descrizione"));
+    }
     return anagra;
   }
 
@@ -196,7 +198,7 @@ public class Metis extends interfaccia{
   private String prendiCodiceFiscale(Hashtable val){
     String cognome=(String)val.get("cognome");
     String nome=(String)val.get("nome");
-    String dtnascita=val.get("datanas")+"";
+    String dtnascita=(val.get("datanas")!=null?val.get("datanas")+"":null);
     String comune=(String)val.get("comune_nas");
     String stdonna=(String)val.get("sesso");
     if (cognome==null || nome==null || dtnascita==null || comune==null || stdonna==null){

@@ -96,6 +96,20 @@ public class RegistriEsterniTest {
 	}
 
 	@Test
+	public void protocolloDiUnAssistitoSenzaComuneDiResidenza() throws Exception {
+		Connection c = DriverManager.getConnection(URL);
+		Statement st = c.createStatement();
+		st.execute("INSERT INTO anagra (codice, cognome, nome, sesso) VALUES (2, 'NERI', 'ANNA', 'F')");
+		st.execute("INSERT INTO anagrv (codice, datavar, indirizzo_res) VALUES (2, DATE '2024-01-01', 'Via Senza 1')");
+		c.close();
+		Hashtable doc = new Hashtable();
+		doc.put("cod_inv", "2");
+		doc.put("codfis", "NRENNA60A41E625X");
+		String numero = ((String) it.pisa.seldelor.protocollo.interfaccia.getRealClass(ic).insert(ic, doc).get("ris")).trim();
+		assertEquals("NERI", leggi(metis, "SELECT cognome FROM mt_protocolli WHERE numero = ?", numero.substring(0, numero.indexOf('/'))));
+	}
+
+	@Test
 	public void erroriDelRegistroInInserimentoEInAggiornamento() throws Exception {
 		it.pisa.seldelor.anagAss.interfaccia anag = it.pisa.seldelor.anagAss.interfaccia.getRealClass(ic);
 		Hashtable p = assistito("GIALLI", "GLLPLA50C15E625X");
