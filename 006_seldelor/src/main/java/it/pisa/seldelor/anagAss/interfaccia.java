@@ -25,8 +25,8 @@ public abstract class interfaccia {
 
   
   /**
-   * Returns null when the ANAGASS entry is missing or empty, or when loading, casting or init
-   * fails; the class needs a public no-argument constructor.
+   * Returns null when the ANAGASS entry is missing or empty; a failure in loading, casting or init
+   * is thrown. The class needs a public no-argument constructor.
    */
   public static interfaccia getRealClass(ISASConnection ic) {
     String select = "SELECT * FROM conf WHERE conf_key='ANAGASS' AND conf_kproc='INVA'";
@@ -47,7 +47,7 @@ public abstract class interfaccia {
     }
     catch (Exception eex) {
       eex.printStackTrace();
-      return null;
+      throw new RuntimeException("Impossibile caricare la classe di anagrafe configurata", eex);
     }
   }
 }

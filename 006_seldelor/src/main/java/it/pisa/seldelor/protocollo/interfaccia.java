@@ -33,7 +33,7 @@ public abstract class interfaccia{
       return obj;
     }catch (Exception eex){
       eex.printStackTrace();
-      return null;
+      throw new RuntimeException("Impossibile caricare la classe di protocollo configurata", eex);
     }
   }
 
