@@ -283,7 +283,7 @@ public class ReportFopLayout
 			s += "border-color='rgb(200,200,200)' background-color='rgb(255,255,255)'\n" +
 			"           border-width='1pt' border-left-style='solid' border-top-style='solid' ";
 
-			if (i == nc)
+			if (i == nc - 1)
 				s += "border-right-style='solid' " ;
 
 			s += "border-bottom-style='solid' >\n" +
@@ -334,7 +334,7 @@ public class ReportFopLayout
 			}
 
 			s += "\n           border-width='1pt' border-left-style='solid' border-top-style='solid' " ;
-			if (i == nc)
+			if (i == nc - 1)
 				s += "border-right-style='solid' " ;
 
 			s += "border-bottom-style='solid' >\n" +
@@ -395,7 +395,7 @@ public class ReportFopLayout
 
 			s += "\n           border-width='1pt' border-left-style='solid' border-top-style='solid' " ;
 
-			if (i == nc)
+			if (i == nc - 1)
 				s += "border-right-style='solid' " ;
 
 			s += "border-bottom-style='solid' >\n" +
