@@ -40,7 +40,7 @@ public class DatiStampa {
 		String valore="";
 		valore=new StringBuffer()
 		.append("\n \n ")
-		.append("Posizione Foglio>").append("< " )
+		.append("Posizione Foglio>").append(getPosizioneFoglio()).append("< " )
 		.append("nomeApplicativo>").append(getNomeApplicativo()).append("< ")
 		.append("nomeEjb>").append(getNomeEJB()).append("< ")
 		.append("\nzona>").append(getZona()).append("< ")
