@@ -1089,7 +1089,7 @@ public class RecuperaDatiStampa {
     ISASRecord operatore;
     String individuoZona = codZona;
     // The operator's zone is read only when the given zone is not valid. If the operator has no
-    // row the result is "". If the read throws, the original value, possibly null, is returned.
+    // row the result is "". If the read throws, the result is also "".
     if (! ISASUtil.valida(individuoZona)) {
       
       query =
@@ -1100,6 +1100,7 @@ public class RecuperaDatiStampa {
 	individuoZona = getValoreString(operatore, "cod_zona");
 	
       } catch (Exception e) {
+	individuoZona = "";
 	stampa(punto +
 	       "\n Errore nel recupera la zona su operatore >" + e.getMessage() + "<\n"  +
 	       " query>" + query + "<\n" );
