@@ -278,14 +278,15 @@ public  class JCariCalendar extends JDialog  implements FocusListener {
      }
      /**
       * Reads the fields year and month rather than parameters, so callers must update them first.
-      * Writes magicCode and leap as side effects, and leap is only ever set true here. The result
-      * is always in 1..7: a total of 14 gives 0, then 7; a total of 7 stays 7; January of a year
-      * divisible by 4 subtracts 1 first.
+      * Writes magicCode and leap as side effects, and leap is true only for a year divisible by 4.
+      * The result is always in 1..7: a total of 14 gives 0, then 7; a total of 7 stays 7; January
+      * or February of a year divisible by 4 subtracts 1 first.
       */
      private int getMagicCode(int total) {
           magicCode=total;
+          leap = false;
           if (year % 4 == 0) {
-               if (month < 2) {
+               if (month < 3) {
                    magicCode--;
                }
             leap = true;
@@ -389,7 +390,7 @@ public  class JCariCalendar extends JDialog  implements FocusListener {
           if (indexMonth > 0) {
                jComboMesi.setSelectedIndex(indexMonth - 1);
           }
-          else
+          else if (indexYear > 0)
           {
               jComboMesi.setSelectedIndex(11);
               jComboAnni.setSelectedIndex(indexYear - 1);
@@ -407,7 +408,7 @@ public  class JCariCalendar extends JDialog  implements FocusListener {
           if (indexMonth < 11) {
                jComboMesi.setSelectedIndex(indexMonth + 1);
           }
-          else
+          else if (indexYear < jComboAnni.getItemCount() - 1)
           {
               jComboMesi.setSelectedIndex(0 );
               jComboAnni.setSelectedIndex(indexYear + 1);
