@@ -327,7 +327,12 @@ public class JCariCalendarioPrestazioni extends JPanel
     }
     private void fillInterventi()
     {
-	if (interventi.isEmpty()) return;
+	if (interventi.isEmpty())
+	{
+	    jTextFieldMese.setText("");
+	    jTextFieldMedia.setText("");
+	    return;
+	}
 	int x= 0;
 	int y= 0;
 	int totale = 0;
