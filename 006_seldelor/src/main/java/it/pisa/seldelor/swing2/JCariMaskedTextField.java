@@ -93,8 +93,8 @@ public class JCariMaskedTextField extends JTextField {
 	 */
 	@Override
 	public synchronized void setText(String t) {
-		// Null or empty text bypasses the mask engine and is set as is.
-		if ((t != null) && (t.length() > 0)) {
+		// Null or empty text, or text set before the mask engine exists, is set as is.
+		if ((t != null) && (t.length() > 0) && (_maskEngine != null)) {
 			super.setText(getMatchedText(t));
 		} else {
 			super.setText(t);
@@ -326,14 +326,13 @@ public class JCariMaskedTextField extends JTextField {
 		if (getMask().equals("")) // no mask: set complete to true
 		{
 			return true;
-		} else if (!_dataComplete) {
+		} else {
 			// Until the user types, cuts or pastes after gaining focus, the field reports
 			// complete, even if it is empty.
 			if (!_activity) { // no activity in this field, say is complete
 				return true;
 			} else { // check status
-				// Recomputed only while the cached value is false. Once true it stays true until
-				// getUnmaskedText recomputes it.
+				// Recomputed on every call once there has been activity in this field.
 				_dataComplete =
 					_maskEngine.stripMask(getText(), new StringBuffer());
 			}
@@ -572,11 +571,11 @@ public class JCariMaskedTextField extends JTextField {
 		// only insert of unformatted text data is allowed (i.e. - through typing in)
 		// other actions must use setText or setMaskedText and those will
 		// do the processing
-		int len = e.getLength();
+		int len = _document.getLength();
 		String data = "";
 
 		try {
-			// Reads from position 0 for the inserted length. On failure data stays empty, so the
+			// Reads the whole document from position 0. On failure data stays empty, so the
 			// mask is redrawn blank.
 			data = _document.getText(0, len);
 		} catch (BadLocationException ex) {
@@ -626,7 +625,7 @@ public class JCariMaskedTextField extends JTextField {
 	/**
 	 * Holds a reference to the external document (for removing listener)
 	 */
-	private Document _document = null;
+	private Document _document;
 
 	/**
 	 * Temporarily holds flag on whether document listener is working

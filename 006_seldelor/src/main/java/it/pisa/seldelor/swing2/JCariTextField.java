@@ -133,11 +133,12 @@ public class JCariTextField extends JTextField {
 
  
     /**
-     * Non-empty text is matched against the mask first; null or empty text is passed straight to
-     * JTextField, so clearing the field never goes through the mask engine.
+     * Non-empty text is matched against the mask first; null or empty text, or text set before the
+     * mask engine exists, is passed straight to JTextField, so clearing the field never goes
+     * through the mask engine.
      */
     public synchronized void setText(String t) {
-        if (t != null && t.length() > 0) {
+        if (t != null && t.length() > 0 && _maskEngine != null) {
             super.setText(getMatchedText(t));
         } else {
             super.setText(t);
@@ -426,21 +427,17 @@ public class JCariTextField extends JTextField {
      * false otherwise.
      */
     public boolean isDataComplete() {
-        // No mask always counts as complete, and so does no editing since focus was gained. A
-        // stored true is returned without a recheck; only a stored false is recomputed through
-        // stripMask and saved.
+        // No mask always counts as complete, and so does no editing since focus was gained.
+        // Otherwise the flag is recomputed through stripMask and saved on every call.
         if (getMask().equals("")) {
             return true; // If there's no mask then the data is always complete.
         } else {
-            if (_dataComplete == false) {
-                if (_activity == false) {
-                    return true; // If there's been no activity then it must be ok.
-                } else {
-                    return _dataComplete = _maskEngine.stripMask(getText(), new StringBuffer());
-                }
+            if (_activity == false) {
+                return true; // If there's been no activity then it must be ok.
+            } else {
+                return _dataComplete = _maskEngine.stripMask(getText(), new StringBuffer());
             }
         }
-        return _dataComplete;
     }
 
     /**
@@ -800,8 +797,8 @@ final int ke = e.getKeyCode() ;
     }
 
     /**
-     * Copies len characters starting at offset 0 of the external document and shows them through
-     * the mask. A failed read beeps and masks an empty string instead.
+     * Copies the whole external document from offset 0 and shows it through the mask. A failed
+     * read beeps and masks an empty string instead.
      */
     protected void docInsert(DocumentEvent e) {
         if (_docListenerDisabled) {
@@ -810,7 +807,7 @@ final int ke = e.getKeyCode() ;
 
         // Could be called back if we're notified of a change that
         // we actually initiated !!
-        int len = e.getLength();
+        int len = _document.getLength();
 
         String data = "";
 

@@ -497,15 +497,15 @@ public class cariCurrencyTextField extends JCariTextField {
     }
 
     /**
-     * Always reads from offset 0 for the inserted length. Inserting 3 characters at offset 5 reads
-     * characters 0 to 2. On BadLocationException it beeps and shows an empty value.
+     * Always reads the whole document from offset 0. On BadLocationException it beeps and shows an
+     * empty value.
      */
     protected void docInsert(DocumentEvent e)
     {
         if(_docListenerDisabled)
             return;
 
-        int len = e.getLength();
+        int len = _document.getLength();
         String data = "";
         try
         {
