@@ -285,8 +285,8 @@ private void ExecSelect()
 {
   // The page number, as a string, is the cache key. A hit reloads the stored Vector into the table
   // through caritablecom. A miss fetches the page and stores the result under that key even when
-  // caching is off, though the cache is only read while caching is true. A failed fetch stores an
-  // empty Vector, and the page stays that way until the cache is cleared.
+  // caching is off, though the cache is only read while caching is true. A failed fetch stores
+  // nothing, so the page is fetched again on the next visit.
   boolean cached=false;
   // operazioni di caching
   if ( caching )
@@ -298,8 +298,15 @@ private void ExecSelect()
       if ( key.equals( ""+currentPage ) )
       {
         // il dato è gia' in cache, lo sistemo sul form
-        caritablecom.putDBRecord( (Vector) myCache.get( currentPage+"" ) );
-        caritablecom.UpdateJTable( cariTable );
+        final Vector cachedPage = (Vector) myCache.get( currentPage+"" );
+        SwingUtilities.invokeLater( new Runnable()
+        {
+          public void run()
+          {
+            caritablecom.putDBRecord( cachedPage );
+            caritablecom.UpdateJTable( cariTable );
+          }
+        } );
         cached=true;
       }
     }
@@ -335,6 +342,7 @@ private void ExecSelect()
     catch(Exception ex)
   {
       ex.printStackTrace();
+      return;
   }
   // operazioni di caching
     myCache.put( currentPage+"", v );
