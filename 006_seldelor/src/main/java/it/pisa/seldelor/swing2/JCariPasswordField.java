@@ -343,18 +343,16 @@ public class JCariPasswordField extends JPasswordField {
 	}
 
 	/**
-	 * Always true without a mask. Otherwise the cached flag is re-checked with stripMask only when
-	 * it is false and the field was edited since gaining focus.
+	 * Always true without a mask. Otherwise the flag is re-checked with stripMask whenever the
+	 * field was edited since gaining focus.
 	 */
 	public boolean isDataComplete() {
 		if (getMask().equals(""))
 			return true;
 
-		if (!_dataComplete) {
-			if (!_activity)
-				return true;
-			_dataComplete = _maskEngine.stripMask(getText(), new StringBuffer());
-		}
+		if (!_activity)
+			return true;
+		_dataComplete = _maskEngine.stripMask(getText(), new StringBuffer());
 		return _dataComplete;
 	}
 
@@ -686,14 +684,14 @@ public class JCariPasswordField extends JPasswordField {
 	}
 
 	/**
-	 * Reads len characters from offset 0 of the outside document and shows them masked. On a bad
+	 * Reads the whole outside document from offset 0 and shows it masked. On a bad
 	 * location it beeps and shows "".
 	 */
 	protected void docInsert(DocumentEvent e) {
 		if (_docListenerDisabled)
 			return;
 
-		int len = e.getLength();
+		int len = _document.getLength();
 		String data = "";
 		try {
 			data = _document.getText(0, len);
