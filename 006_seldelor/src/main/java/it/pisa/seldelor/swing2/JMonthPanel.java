@@ -144,6 +144,12 @@ class JMonthPanel extends JPanel {
         jtx[TODAYDATE].setBackground(Color.red);
         jtx[TODAYDATE].setForeground(Color.white);
         selectedDay=jtx[TODAYDATE].getText();
+    } else {
+        if (selectedIndex>giorniDelMese-1)
+            selectedIndex=giorniDelMese-1;
+        jtx[selectedIndex].setBackground(Color.red);
+        jtx[selectedIndex].setForeground(Color.white);
+        selectedDay=jtx[selectedIndex].getText();
     }
     wPanel.setForeground(Color.white);
     dPanel.setBackground(Color.yellow);
