@@ -57,6 +57,7 @@ public class ProvaCalendario extends JFrame {
 
   public static void main(String args[]) {
     ProvaCalendario p=new ProvaCalendario();
+    p.pack();
     p.setVisible(true);
   }
 }
