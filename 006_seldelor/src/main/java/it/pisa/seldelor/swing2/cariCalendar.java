@@ -350,7 +350,7 @@ public void paint(Graphics g) {
 	g.drawString("W",xloc,yloc-1);
 	xloc=blockwidth*4+(halfBlockwidth-(fm.stringWidth("T")/2));
 	g.drawString("T",xloc,yloc-1);
-	xloc=blockwidth*5+(halfBlockwidth-(fm.stringWidth("FM")/2));
+	xloc=blockwidth*5+(halfBlockwidth-(fm.stringWidth("F")/2));
 	g.drawString("F",xloc,yloc-1);
 	xloc=blockwidth*6+(halfBlockwidth-(fm.stringWidth("S")/2));
 	g.drawString("S",xloc,yloc-1);
@@ -442,9 +442,10 @@ public void paint(Graphics g) {
 								dCurrent=new Date();
 
 								dCurrent=new Date();
-								dCurrent.setDate(caldate);
+								dCurrent.setDate(1);
 								dCurrent.setYear(tempYear);
 								dCurrent.setMonth(tempMonth);
+								dCurrent.setDate(caldate);
 
 							}
 
@@ -621,9 +622,9 @@ public void sourceActionEvent(){
 }
 
 /**
- * Hit-testing uses its own fixed offsets (top row 40, margins 14/15/16/32) rather than the values
- * paint computes, so the two must be changed together. Example: width 250 gives (250-32)/7 = 31
- * per column, and x = 80 maps to (80-16)/31 = column 2.
+ * Hit-testing uses the top row that paint stores and the same grid arithmetic as paint, so the two
+ * must be changed together. Example: width 250 gives (250-4)/7 = 35 per column, and x = 80 maps to
+ * 80/35 = column 2.
  */
 static class Mouse extends MouseAdapter {
 
@@ -650,19 +651,19 @@ static class Mouse extends MouseAdapter {
 
 		} else {
 
-			topRow = 40;
+			topRow = calendar.topRow;
 			calendar.numberAdjust = 0;
 
 		}
 
 		Rectangle r=calendar.bounds();
 
-		int blockheight=(r.height-topRow-14)/7;
-		int blockwidth=(r.width-32)/7;
+		int blockheight=(r.height-topRow-calendar.edgePad)/7;
+		int blockwidth=(r.width-2*calendar.edgePad)/7;
 
-		if (x >= 15 && x < (r.width - 15) && y >= (topRow + blockheight) && y < (r.height-14)	)	{
+		if (x >= 0 && x < (7 * blockwidth) && y >= (topRow + blockheight) && y < (topRow + 7 * blockheight)	)	{
 
-			calendar.dateSelectedx= (x - 16) / blockwidth ;
+			calendar.dateSelectedx= x / blockwidth ;
 			calendar.dateSelectedy= (y - topRow - blockheight)/blockheight ;
 
 			calendar.repaint();
@@ -734,7 +735,7 @@ public void setLayout(LayoutManager mgr)
 
 boolean isLeapYear (int year){
 
-	if (year%4 ==0 && year!=2100) return true;
+	if (year%4 ==0 && (year%100 !=0 || year%400 ==0)) return true;
 
 	return false;
 
