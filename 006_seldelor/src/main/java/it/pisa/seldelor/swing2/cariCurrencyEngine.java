@@ -240,7 +240,8 @@ public class cariCurrencyEngine
 						{
 							if (ll > 0)
 							{
-								newData = new StringBuffer(newData.substring(0, ll - 1));
+								newData.setLength(ll - 1);
+								return (pos - 1);
 							}
 							else
 							{
@@ -257,7 +258,6 @@ public class cariCurrencyEngine
 						clearSelectedText(selStart, selEnd, newData, false);
 						return (pos);
 					}
-					// fall through
 
 				case KeyEvent.VK_DELETE:
 					if ((pos == decpos) || (selStart == decpos))
@@ -433,7 +433,7 @@ public class cariCurrencyEngine
 		else	// There's a selection, so clear it without regard to back space's usual limits.
 		{
 			clearSelectedText(selStart, selEnd, newData, false);
-			return (pos);
+			return (selStart);
 		}
 	}
 
@@ -561,6 +561,7 @@ public class cariCurrencyEngine
 		{
 			decpos = data.length();
 		}
+		decpos += j;	// position in newData, past any leading currency symbol
 
 		// Skip any prepended symbols and minus sign.
 
@@ -681,6 +682,10 @@ public class cariCurrencyEngine
 			clearSelectedText(selStart, selEnd, data, false);
 			data.setLength(0);	// clear the buffer before rebuilding it
 		}
+		else
+		{
+			return;	// nothing to paste, text stays as it is
+		}
 
 		data.append(s.substring(0, selStart) + pd.toString() + s.substring(pos, s.length()));
 		if (_ATMmode)
@@ -799,7 +804,7 @@ public class cariCurrencyEngine
                 // digits before the BigDecimal is built from it.
                 data = numberToString(tmpData);
 		bigDecData = new BigDecimal(data);
-		bigDecData.setScale(_digitsAfterDecimal, BigDecimal.ROUND_HALF_UP);
+		bigDecData = bigDecData.setScale(_digitsAfterDecimal, BigDecimal.ROUND_HALF_UP);
                 
 		data = bigDecData.toString();
 		// BigDecimal.toString always uses '.', whatever the locale, so '.' is looked up here and
