@@ -57,7 +57,8 @@ public class cariCurrencyTextField extends JCariTextField {
     }
     public cariCurrencyTextField(Document doc, String initialText, int numberOfColumns)
     {
-        super(doc, initialText, numberOfColumns);
+        super(doc, "", numberOfColumns);
+        setText(initialText);
 
         setHorizontalAlignment(JCariTextField.RIGHT);
     }
@@ -210,6 +211,8 @@ public class cariCurrencyTextField extends JCariTextField {
      */
     public synchronized void cut(Clipboard clipboard)
     {
+        if(!isEditable())
+            return;
         _activity = true;
 
         String s = super.getText();
@@ -232,6 +235,8 @@ public class cariCurrencyTextField extends JCariTextField {
      */
     public synchronized void paste(Clipboard clipboard)
     {
+        if(!isEditable())
+            return;
         _activity = true;
         String pasteData = "";
         try
@@ -355,7 +360,7 @@ public class cariCurrencyTextField extends JCariTextField {
                     processKey(e);
                     _keyPressed = false;
                 }
-                else if(handled == -1)
+                else if(handled == -1 && isEditable())
                 {
                     e.consume();
                     processKey(null);
