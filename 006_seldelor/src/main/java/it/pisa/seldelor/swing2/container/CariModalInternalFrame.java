@@ -97,6 +97,8 @@ public class CariModalInternalFrame extends JInternalFrame {
   	super.dispose(); 
   	setModalVisible(false);
   	glass.setVisible(false); 
+  	if (glass.getParent()!=null)
+  		glass.getParent().remove(glass);
     
   } 
 
