@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
@@ -105,7 +106,7 @@ public class JPanelPulsanti extends JPanel
           }
           // Recognised keys are "mtdDaInvocare", "testoPulsante", "colDisabilitato",
           // "imgAbilitato", "imgDisabilitato" and "abil". A value of the wrong type throws
-          // ClassCastException into the catch, and the slots from that index on stay null.
+          // ClassCastException into the catch, and the buttons from that index on are dropped.
           arrPulsanti[j].setMtdDaInvocare( (String) arrHashPulsanti[j].get("mtdDaInvocare"));
           arrPulsanti[j].setTestoPulsante( (String) arrHashPulsanti[j].get("testoPulsante"));
           arrPulsanti[j].setColorePulsanteDisabil( (Color) arrHashPulsanti[j].get("colDisabilitato"));
@@ -129,6 +130,15 @@ public class JPanelPulsanti extends JPanel
     catch(Exception e)
     {
       e.printStackTrace();
+      if(arrPulsanti != null)
+      {
+        int n = 0;
+        while(n < arrPulsanti.length && arrPulsanti[n] != null && arrPulsanti[n].getParent() == this)
+        {
+          n++;
+        }
+        arrPulsanti = Arrays.copyOf(arrPulsanti, n);
+      }
     }
   }
 
