@@ -101,11 +101,12 @@ public class CurrencyRenderer extends DefaultTableCellRenderer {
 				 String s = "" + value;
 				 double b = 0;
 				 try{
-					 // Non-numeric text leaves b at 0, so the cell shows 0,00 instead of the
-					 // original text.
+					 // Non-numeric text is shown as it is, without formatting.
 					 b = Double.parseDouble(s);
 				 } catch (Exception exc){
 					System.out.println("Non numerico:" + s);
+					super.setValue(value);
+					return;
 				  };
 
 
