@@ -21,7 +21,7 @@ public class MyTableCellRenderer extends DefaultTableCellRenderer
 	                                               boolean hasFocus, int row, int column) {
 
 
-		Color back1= Color.getHSBColor(80, 10, 80);
+		Color back1= Color.getHSBColor(80f / 360f, 10f / 100f, 80f / 100f);
 		Color back2 = table.getBackground();
 		Color for1 = new Color(0, 51, 153);
 		Color for2 = new Color(0, 51, 153);
