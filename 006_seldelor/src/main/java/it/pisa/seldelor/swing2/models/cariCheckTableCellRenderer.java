@@ -89,14 +89,14 @@ public class cariCheckTableCellRenderer extends DefaultTableCellRenderer
 		}
 
 
-    // The value must not be null, because toString is called on anything that is not Boolean. That
+    // A null value gives empty text, and toString is called on anything else that is not Boolean. That
     // text goes to this label, not to the returned checkbox.
     if (value instanceof Boolean){
        Boolean B = (Boolean) value;
        jcb.setSelected(B.booleanValue());
     }
 		else {
-		setText(value.toString());
+		setText(value == null ? "" : value.toString());
 	    }
 		jcb.setHorizontalAlignment(SwingConstants.CENTER);
     return jcb;
