@@ -77,8 +77,8 @@ public class cariCurrencyTableCellRenderer extends  CurrencyRenderer
 
 
 
-				// The value must not be null.
-				String val = value.toString().trim();
+				// A null value is shown as empty text.
+				String val = value == null ? "" : value.toString().trim();
 
 		    jcb.setText(val); //Set the value
 
