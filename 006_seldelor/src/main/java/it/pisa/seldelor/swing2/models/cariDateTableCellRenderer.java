@@ -91,6 +91,9 @@ public class cariDateTableCellRenderer extends DefaultTableCellRenderer
 			jcb.setBackground(backColor);
 		}
 	}
+	if (isSelected) {
+		jcb.setBackground(table.getSelectionBackground());
+	}
 
  
 	value.toString().trim();
