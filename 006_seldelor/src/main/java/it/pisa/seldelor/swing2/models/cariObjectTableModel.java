@@ -206,7 +206,9 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 				row.append(appendChar);
 			}
 			// Drops the trailing separator after the last cell.
-			row.setLength(row.length()-appendChar.length());
+			if (row.length() > 0) {
+				row.setLength(row.length()-appendChar.length());
+			}
 			items[i]=row.toString();
 		}
 		
@@ -243,6 +245,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 				int padding = colCount - rowWidth;
 				for (int l=0; l<padding; l++) {
 					((Vector)dataVector.elementAt(k)).addElement("");
+					((Vector)editableVector.elementAt(k)).addElement(Boolean.FALSE);
 				}
 			}
 		}
@@ -495,7 +498,9 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 			buf.append(w);
 			buf.append(appendChar);
 		}
-		buf.setLength(buf.length()-appendChar.length());
+		if (buf.length() > 0) {
+			buf.setLength(buf.length()-appendChar.length());
+		}
 		return buf.toString();
 	}
 	
@@ -529,6 +534,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 	*/
 	public void removeRow(int row) {
 		dataVector.removeElementAt(row);
+		editableVector.removeElementAt(row);
 		fireTableRowsDeleted(row,row);
 	}
 	
@@ -934,7 +940,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 	public void CopiaModel(cariObjectTableModel dacopiare,int colcount) {
 		
 		String titoli = dacopiare.getColumnHeaders("##");
-		String temp = "";
+		String temp = " ";
 		// Builds a blank row with colcount cells, for example colcount 3 gives " ## ## ". This
 		// lets setItems create the columns before the real values are written.
 		for (int j = 1; j<colcount;j++) {
@@ -980,7 +986,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 		// colCount matches the names. For example, "A##B##C" builds " ## ## ", which is three
 		// cells.
 		setColumnDB(item);
-		String sep = "##";
+		String sep = separator;
 		String str = " ";
 		// Create tokenizer
 		StringTokenizer newRow = new StringTokenizer(item,sep);

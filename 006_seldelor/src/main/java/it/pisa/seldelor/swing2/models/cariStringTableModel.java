@@ -174,7 +174,7 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
                 row.append(appendChar);
             }
             // gli elimino l'ultimo appendChar
-            row.setLength(row.length()-appendChar.length());
+            if(row.length() > 0) row.setLength(row.length()-appendChar.length());
             items[i] = row.toString();
         }
         return items;
