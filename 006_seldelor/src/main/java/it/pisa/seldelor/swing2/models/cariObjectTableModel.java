@@ -230,6 +230,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 		// Resetting colCount lets the new rows alone decide the table width.
 		colCount = 0;
 		dataVector.setSize(0);
+		editableVector.setSize(0);
 		
 		for (int i=0; i<newItems.length; i++) {
 			setItemAt(newItems[i],i,false, sepChar);

@@ -192,6 +192,7 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 	{
         colCount=0;
         dataVector.setSize(0);
+        editableVector.setSize(0);
         for (int i=0;i<newItems.length;i++) {
             setItemAt(newItems[i],i,false,sepChar);
 		}
@@ -204,8 +205,10 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
             if(rowWidth < colCount){
                 // elementi mancanti nella riga
                 int padding = colCount - rowWidth;
-                for(int j=0;j<padding;j++)
+                for(int j=0;j<padding;j++){
                     ((Vector)dataVector.elementAt(i)).addElement("");
+                    ((Vector)editableVector.elementAt(i)).addElement(Boolean.TRUE);
+                }
             }
         }
         fireTableStructureChanged();
@@ -357,7 +360,7 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 			buf.append(appendChar);
 		}
 		// tolgo il separator alla fine
-		buf.setLength(buf.length()-appendChar.length());
+		if(buf.length() > 0) buf.setLength(buf.length()-appendChar.length());
 		return buf.toString();
 	}
 
@@ -376,6 +379,7 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 
     public void removeRow(int row){
 		dataVector.removeElementAt(row);		
+		editableVector.removeElementAt(row);
 		fireTableRowsDeleted(row, row);
 	}
 	
@@ -648,7 +652,7 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 	 */
 	public void CopiaModel(cariStringTableModel dacopiare,int colcount){
 		String titoli=dacopiare.getColumnHeaders("##");
-		String temp="";
+		String temp=colcount>0?" ":"";
 		for(int j=1;j<colcount;j++){
 			if(j==1) temp=" ## ";
 			else temp=temp+"##"+" ";
@@ -662,6 +666,18 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 		for(int i=1;i<dacopiare.getRowCount();i++){
 			String riga=dacopiare.getRow(i);
 			addRow(riga);
+			int nuova=dataVector.size()-1;
+			Vector celle=(Vector)dacopiare.getDataVector().elementAt(i);
+			Vector dati=(Vector)dataVector.elementAt(nuova);
+			Vector flag=(Vector)editableVector.elementAt(nuova);
+			dati.removeAllElements();
+			flag.removeAllElements();
+			for(int j=0;j<celle.size();j++){
+				dati.addElement(celle.elementAt(j));
+				flag.addElement(Boolean.TRUE);
+			}
+			colCount=Math.max(colCount,celle.size());
+			fireTableRowsUpdated(nuova, nuova);
 		}
 	}
 	/**
