@@ -35,6 +35,8 @@ public class cariTableCellColumnColor extends cariTableCellRenderer {
 						// contained in a longer name also passes.
 						if(colonneDB.indexOf(ogg.getColumn())!=-1)
 						tipoC=(String)cSTM.getValueAt(row,ogg.getColumn());
+						else
+						tipoC=null;
 					}	
 					else
 						tipoC=(String)cSTM.getValueAt(row,colDB);
