@@ -19,7 +19,7 @@ public class cariTableCellColumnColor extends cariTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,boolean isSelected, boolean hasFocus, int row, int column) {
 		super.getTableCellRendererComponent(table, value, isSelected,hasFocus, row, column);
 		setOpaque(true); 
-		setText(value.toString());
+		setText(value == null ? "" : value.toString());
 		setForeground(table.getForeground());
 		setFont(table.getFont());
 		if(!isSelected) {		

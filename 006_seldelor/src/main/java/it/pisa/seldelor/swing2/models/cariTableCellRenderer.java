@@ -34,7 +34,7 @@ public class cariTableCellRenderer extends DefaultTableCellRenderer {
 
 	public Component getTableCellRendererComponent(JTable table, Object value,boolean isSelected, boolean hasFocus, int row, int column) {
 		setOpaque(true);
-		setText(value.toString());
+		setText(value == null ? "" : value.toString());
 		setFont(table.getFont());
 		if(foreColor == null) setForeground(table.getForeground());
 		else setForeground(foreColor);
