@@ -96,8 +96,8 @@ public class cariDateTableCellRenderer extends DefaultTableCellRenderer
 	}
 
  
-	value.toString().trim();
-	// The value must be a non-null String; it is shown exactly as given.
+	if (value != null) value.toString().trim();
+	// The value must be a String or null; it is shown exactly as given.
 	jcb.setText((String)value);
 	jcb.setHorizontalAlignment(SwingConstants.CENTER);
   return jcb;

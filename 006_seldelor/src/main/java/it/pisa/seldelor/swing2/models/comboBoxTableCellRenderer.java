@@ -30,7 +30,7 @@ public class comboBoxTableCellRenderer extends DefaultTableCellRenderer {
   }
 
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-    value.toString().trim();
+    if (value != null) value.toString().trim();
     return jcb;
   }
 }
