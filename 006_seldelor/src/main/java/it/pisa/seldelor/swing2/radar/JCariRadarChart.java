@@ -308,9 +308,12 @@ public class JCariRadarChart extends JPanel {
     myComponent.paint(g2);
     try {
       OutputStream out = new FileOutputStream(filename);
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-      encoder.encode(myImage);
-      out.close();
+      try {
+        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+        encoder.encode(myImage);
+      } finally {
+        out.close();
+      }
     } catch (Exception e) {
     e.printStackTrace();
     }
