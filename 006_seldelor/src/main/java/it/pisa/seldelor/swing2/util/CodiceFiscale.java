@@ -237,6 +237,7 @@ private static final int dispari[] = {1,0,5,7,9,13,15,17,19,21,
    		k=(conta-quoziente*26)+11;
    		tmp+=lettera[k-1];
    		myStr=tmp;
+   		is_valid=CheckIsValid();
 	}
 
 /**

@@ -1,0 +1,80 @@
+package it.pisa.seldelor.swing2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import it.pisa.seldelor.swing2.models.cariStringTableModel;
+import it.pisa.seldelor.swing2.util.CodiceFiscale;
+
+import java.awt.event.FocusEvent;
+
+import org.junit.Test;
+
+/**
+ * Controlli swing2 usati senza finestre: campi, calendario, motore degli importi, modelli di
+ * tabella e codice fiscale.
+ */
+public class ControlliSwingTest {
+
+	@Test
+	public void campiCreatiConUnTestoIniziale() {
+		assertEquals("12", new JCariMaskedTextField("12").getText());
+		assertEquals("12", new JCariTextField("12").getText());
+	}
+
+	@Test
+	public void giorno31InUnMesePiuCorto() {
+		JMonthPanel p = new JMonthPanel(null);
+		p.setMonYear(2024, 1, true);
+		p.this_focusGained(new FocusEvent(p.jtx[30], FocusEvent.FOCUS_GAINED));
+		p.setMonYear(2024, 2, true);
+		assertEquals("29", p.getSelectedDay());
+	}
+
+	@Test
+	public void importoConSimboloInTestaHaIRaggruppamenti() {
+		cariCurrencyEngine e = new cariCurrencyEngine();
+		e.setCurrencySymbol("E");
+		StringBuffer sb = new StringBuffer();
+		e.postFormat("1234567" + e.getDecimalPoint() + "00", sb);
+		char s = e.getSeparator();
+		assertEquals("E1" + s + "234" + s + "567" + e.getDecimalPoint() + "00", sb.toString());
+	}
+
+	@Test
+	public void incollareTestoSenzaCifreNonDuplica() {
+		StringBuffer d = new StringBuffer("12" + cariCurrencyEngine.getDefaultDecimalSeparator() + "50");
+		String prima = d.toString();
+		new cariCurrencyEngine().paste(d, "abc", 5, 5, 5);
+		assertEquals(prima, d.toString());
+	}
+
+	@Test
+	public void righeDiLarghezzaDiversaERigaTolta() {
+		cariStringTableModel m = new cariStringTableModel();
+		m.setItems(new String[] { "a##b", "c" });
+		m.setEditable(true);
+		m.setCellEditable(0, 0, false);
+		m.removeRow(0);
+		assertTrue(m.isCellEditable(0, 0));
+		assertTrue(m.isCellEditable(0, 1));
+	}
+
+	@Test
+	public void copiaDiUnModelloConUnaCellaVuota() {
+		cariStringTableModel da = new cariStringTableModel();
+		da.setItems(new String[] { "a##b##c", "d##e##f" });
+		da.setValueAt("", 1, 0);
+		cariStringTableModel m = new cariStringTableModel();
+		m.CopiaModel(da, 3);
+		assertEquals("e", m.getValueAt(1, 1));
+		assertEquals("f", m.getValueAt(1, 2));
+	}
+
+	@Test
+	public void codiceFiscaleCalcolatoEValido() {
+		CodiceFiscale cf = new CodiceFiscale("ROSSI", "MARIO", "1980", "01", "01", "H501", false);
+		assertTrue(cf.isValid());
+		assertEquals("01/01/1980", cf.getDate());
+	}
+}
