@@ -153,11 +153,12 @@ private String RemApic(String str) {
    if(str==null || str.equals(""))
      return ret;
    str=str.replace('\n',' ');
-   StringTokenizer t=new StringTokenizer(str,"'");
-   t.hasMoreTokens();
-   ret=new String(t.nextToken());
-   while(t.hasMoreTokens())
-       ret=new String(ret+"''"+t.nextToken());
+   StringBuffer sb=new StringBuffer();
+   for(int k=0;k<str.length();k++) {
+       if(str.charAt(k)=='\'') sb.append("''");
+       else sb.append(str.charAt(k));
+   }
+   ret=sb.toString();
    return ret;
 }
 
@@ -807,7 +808,7 @@ private cariTable buildServerTableVoidWithAll() {
    if(i==-1) {i=0;}
    o=e.nextElement();
    if(getValueForDB((JComponent)o)!=null) {
-    table.put(get(o), getValueForDB((JComponent)o));
+    table.put(((cariTable)v.elementAt(1)).get(o), getValueForDB((JComponent)o));
    }
    i++;
   }
