@@ -101,6 +101,7 @@ public class comboPreLoad {
 		catch (Exception e)
 		{
 			new cariInfoDialog(null,"Errore sulla connessione:\n"+e.toString(),"Errore!").show();
+			in.close();
 			return -1;
 		}	
 		in.close();
@@ -194,6 +195,7 @@ public class comboPreLoad {
 		catch (Exception e)
 		{
 			new cariInfoDialog(null,"Errore sulla connessione:\n"+e.toString(),"Errore!").show();
+			in.close();
 			return -1;
 		}	
 		in.close();
@@ -282,6 +284,7 @@ public class comboPreLoad {
 			if(htinhash==null || htinhash.isEmpty())
 			{
 				new cariInfoDialog(null,"Risultato nullo","Errore!").show();
+				in.close();
 				return -1;
 			}
 			else
@@ -297,6 +300,7 @@ public class comboPreLoad {
 		catch (Exception e)
 		{
 			new cariInfoDialog(null,"Errore sulla connessione:\n"+e.toString(),"Errore!").show();
+			in.close();
 			return -1;
 		}	
 		in.close();
