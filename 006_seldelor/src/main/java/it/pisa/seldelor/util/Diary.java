@@ -168,7 +168,7 @@ public class Diary implements Serializable
 
         int lAid = new Integer(aid).intValue();
         initWeekPlan();
-        while ( curCal.before(toCal) ){
+        while ( CalendarToString(curCal).compareTo(CalendarToString(toCal)) < 0 ){
             curCal.add(Calendar.DATE,1);
             Hashtable ht = (Hashtable)weekPlan.elementAt( toWeekDay(curCal.get(Calendar.DAY_OF_WEEK)) );
             String lDtapp = CalendarToString(curCal);
@@ -267,6 +267,8 @@ public class Diary implements Serializable
       v = su.addWhere(v,1,"stato",7,"0");
       v = su.addWhere(v,1,"dtapp",7,conn.formatDbDate((String)h.get("dtapp")));
       v = su.addWhere(v,1,"ora",2,(String)h.get("ora"));
+      if ( min==null || min.get("min")==null )
+        throw new Exception("Nessun posto disponibile");
       String numero = ((Integer)min.get("min")).toString();
       v = su.addWhere(v,1,"prog",7,numero);
       sel = "SELECT * FROM agenda_giorni WHERE "+v;
