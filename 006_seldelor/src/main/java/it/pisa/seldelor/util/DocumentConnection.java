@@ -1,7 +1,9 @@
 package it.pisa.seldelor.util;
 
 import java.applet.AppletContext;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -10,8 +12,8 @@ public class DocumentConnection {
     private static final Log LOG = LogFactory.getLog(DocumentConnection.class);
     private String servlet = "";
     public DocumentConnection(String url, String user, String password, String ejb, String metodo, String documento) {
-        servlet = url + "?" + "USER=" + user + "&" +
-            "WORD=" + password + "&" +
+        servlet = url + "?" + "USER=" + encode(user) + "&" +
+            "WORD=" + encode(password) + "&" +
             "EJB=" + ejb + "&" +
             "METHOD=" + metodo + "&" +
             "REPORT=" + documento;
@@ -26,8 +28,16 @@ public class DocumentConnection {
         return (new String(dst));
     }
 
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void put(String chiave,String valore) {
-        servlet = servlet + "&"+ chiave + "=" + valore;
+        servlet = servlet + "&"+ chiave + "=" + encode(valore);
     }
 
     public void show(AppletContext appcon) {
