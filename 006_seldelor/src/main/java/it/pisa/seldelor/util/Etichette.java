@@ -82,10 +82,24 @@ public class Etichette
       buff.append(">\n");
       
       for (int i = 0; i < fields.size(); i ++)
-         buff.append("<fo:block>" + fields.elementAt(i) + "</fo:block>\n");
+         buff.append("<fo:block>" + escapeXml(String.valueOf(fields.elementAt(i))) + "</fo:block>\n");
 
       buff.append("</fo:table-cell>\n");
       return buff.toString();
+   }
+   
+   private static String escapeXml(String s)
+   {
+      StringBuffer out = new StringBuffer();
+      for (int i = 0; i < s.length(); i ++)
+      {
+         char c = s.charAt(i);
+         if (c == '&') out.append("&amp;");
+         else if (c == '<') out.append("&lt;");
+         else if (c == '>') out.append("&gt;");
+         else out.append(c);
+      }
+      return out.toString();
    }
     
    public String get()
