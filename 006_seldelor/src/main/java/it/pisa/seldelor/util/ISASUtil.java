@@ -221,7 +221,7 @@ public class ISASUtil {
     boolean isNumber = false;
     boolean isNumber2 = false;
         
-    if (valoreCod != null) {
+    if (valoreCod != null && valoreCod2 != null) {
           
           if (valoreCod.getClass().getName().endsWith("Integer") ||
               valoreCod.getClass().getName().endsWith("Double") ||
@@ -555,7 +555,7 @@ public static Hashtable getInvaDomOrRes(ISASConnection dbc, String codice) throw
         str = str.trim();
         if (str != null && !str.equals("")) {
             if (str.length() > p_len)
-                str = str.substring(0,p_len - 1);
+                str = str.substring(0,p_len);
             ht.put(p_key, str);
         }
   }
@@ -876,10 +876,15 @@ public static void getDecodifiche(ISASConnection dbc, ISASRecord dbr,  String ta
             " AND " + nomeCampoDataChiusura + " IS NULL";
 
         ISASCursor dbcur = dbc.startCursor(mySel);
-        if (dbcur != null && dbcur.getDimension() > 0) {
-            return false;
-        } else {
-            return true;
+        try {
+            if (dbcur != null && dbcur.getDimension() > 0) {
+                return false;
+            } else {
+                return true;
+            }
+        } finally {
+            if (dbcur != null)
+                dbcur.close();
         }
     }
 
