@@ -39,8 +39,14 @@ public class LogFile
 		try
 		{
 			BufferedWriter out = new BufferedWriter(new FileWriter(file, true));
-			out.write(toPrint);
-			out.close();
+			try
+			{
+				out.write(toPrint);
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (Exception e)
 		{
