@@ -75,7 +75,7 @@ public class NumberDateFormat {
 				// When the bumped digit reaches 10, the carry is done on the whole number with the
 				// point removed: "1.995" becomes 199+1=200 and is re-split as "2.00".
 				number2 = new BigInteger(new StringBuffer(intero).append(decimale.substring(0, posizione)).toString());
-				number2 = number2.add(new BigInteger("1"));
+				number2 = number2.add(new BigInteger(number2.signum() < 0 ? "-1" : "1"));
 				result = number2.toString();
 				lunghezza = result.length();
 				decimale = result.substring(lunghezza - posizione);
@@ -464,6 +464,7 @@ public class NumberDateFormat {
 		if(virgola.length() > 3) {
 			result = getNumberRound(new StringBuffer(result).append(virgola).toString(), 2, ",", ",");
 			virgola = result.substring(result.indexOf(","));
+			if(result.indexOf(",") > 0) toNumber = result.substring(0, result.indexOf(","));
 		} else if(!(virgola.equals("")) && virgola.length() < 3)
 			virgola = new StringBuffer(virgola).append("0").toString();
 		i = toNumber.length();
@@ -599,6 +600,26 @@ public class NumberDateFormat {
 
 		int espo = Integer.parseInt(num.substring(posE + 1));
 
+		if(espo < 0) {
+			String segno = "";
+			String cifre = num.substring(0, posPunto);
+			if(cifre.startsWith("-")) {
+				segno = "-";
+				cifre = cifre.substring(1);
+			}
+			cifre = cifre + appo;
+			int pos = posPunto - segno.length() + espo;
+			StringBuffer dec = new StringBuffer(segno);
+			if(pos > 0) {
+				dec.append(cifre.substring(0, pos)).append('.').append(cifre.substring(pos));
+			} else {
+				dec.append("0.");
+				for(int k = pos; k < 0; k++) dec.append('0');
+				dec.append(cifre);
+			}
+			return dec.append("00").toString();
+		}
+
 		// Each mantissa digit after the point is shifted left once per exponent step and padded
 		// with zeros, and the point is reinserted after espo digits: "1.2345E2" gives "123.45"
 		// plus "00", so "123.4500", which round2Dec then cuts back to two decimals.
@@ -637,10 +658,11 @@ public class NumberDateFormat {
 					long appo_int;
 					String appo = new StringBuffer(parteInt).append(parteDec.substring(0, 2)).toString();
 					appo_int = new Long(appo).longValue();
-					appo_int = appo_int + 1;
-					appo = new StringBuffer().append(appo_int).toString();
+					appo_int = appo_int + (parteInt.startsWith("-") ? -1 : 1);
+					appo = new StringBuffer().append(Math.abs(appo_int)).toString();
+					while(appo.length() < 3) appo = "0" + appo;
 					decRounded = appo.substring(appo.length() - 2);
-					parteInt = appo.substring(0, appo.length() - 2);
+					parteInt = new StringBuffer(appo_int < 0 ? "-" : "").append(appo.substring(0, appo.length() - 2)).toString();
 				} else {
 					decRounded = parteDec.substring(0, 2);
 				}

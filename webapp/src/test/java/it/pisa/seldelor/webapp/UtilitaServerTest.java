@@ -10,6 +10,7 @@ import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.util.Diary;
 import it.pisa.seldelor.util.ISASUtil;
+import it.pisa.seldelor.util.NumberDateFormat;
 import it.pisa.seldelor.util.PresidiUtility;
 import it.pisa.seldelor.util.SqlConstants;
 import it.pisa.seldelor.util.SqlExport;
@@ -122,6 +123,14 @@ public class UtilitaServerTest {
 		assertEquals("Via Vecchia 1", ISASUtil.getInvaDatiAss(ic, "1", "01/01/2023").get("indirizzo_res"));
 		assertEquals("Via del Mare 3", ISASUtil.getInvaDomOrRes(ic, "1").get("indirizzo"));
 		assertEquals("Via Vecchia 1", ISASUtil.getInvaDomOrRes(ic, "1", "31/12/2020").get("indirizzo"));
+	}
+
+	@Test
+	public void importiArrotondatiColRiporto() throws Exception {
+		assertEquals("13,00", NumberDateFormat.SetVisualNumber(12.999));
+		assertEquals("-2.00", NumberDateFormat.getNumberRound("-1.995", 2));
+		assertEquals("0,02", NumberDateFormat.getEuroFormat("1.5E-2"));
+		assertEquals("-1,24", NumberDateFormat.getEuroFormat("-1.235"));
 	}
 
 	@Test
