@@ -138,8 +138,8 @@ public class SqlExport
     {
       switch ( tipo )
       {
-      // Only INTEGER tells SQL NULL apart. The other numeric getters return 0 for NULL.
-      case Types.NUMERIC: v = new Integer(rs.getInt(campo)).toString(); break;
+      // Only INTEGER and NUMERIC tell SQL NULL apart. The other numeric getters return 0 for NULL.
+      case Types.NUMERIC: v = rs.getBigDecimal(campo).toPlainString(); break;
       case Types.INTEGER: v = filterIntegerNULL(rs,campo); break;
       case Types.SMALLINT: v = new Short(rs.getShort(campo)).toString(); break;
       case Types.DOUBLE: v = new Double(rs.getDouble(campo)).toString(); break;
@@ -171,6 +171,7 @@ public class SqlExport
     catch (Exception e)
     {
       LOG.error("getStringValue(): ERROR - " + tableName + "." + campo + " ha generato una eccezione: " + e);
+      throw e;
     }
     
     return v;

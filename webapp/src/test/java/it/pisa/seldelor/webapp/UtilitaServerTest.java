@@ -165,6 +165,18 @@ public class UtilitaServerTest {
 	}
 
 	@Test
+	public void esportazioneSqlDiImportiConDecimaliENull() throws Exception {
+		Statement st = ic.conn.getConnection().createStatement();
+		st.execute("INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_budget) VALUES ('2024', 'EXP1', '049009', 1234567.25)");
+		st.close();
+		StringWriter sw = new StringWriter();
+		BufferedWriter out = new BufferedWriter(sw);
+		new SqlExport().getInsert(out, ic.conn.getConnection(), SqlConstants.ORACLE, "co_economici", "SELECT eco_budget, eco_impegn FROM co_economici WHERE eco_codice = 'EXP1'");
+		out.close();
+		assertEquals("INSERT INTO co_economici (ECO_BUDGET, ECO_IMPEGN) VALUES (1234567.25, NULL);", sw.toString().trim());
+	}
+
+	@Test
 	public void periodiTraDate() {
 		dateutility du = new dateutility();
 		assertEquals(13, du.getNMesi("20/12/2011", "19/12/2012"));
