@@ -24,7 +24,7 @@ public class calcoloPasqua {
         // The time of day is ignored.
         int anno_mese_giorno_dataDaVerificare = year * 10000 + gc.get(GregorianCalendar.MONTH) * 100  + gc.get(GregorianCalendar.DAY_OF_MONTH);
         
-        // For years outside 1573–2499, find returns null and this line throws
+        // For years outside 1583–2499, find returns null and this line throws
         // NullPointerException.
         Date dataPasqua = find(year).getTime();
         gc.setTime(dataPasqua);
@@ -42,10 +42,10 @@ public class calcoloPasqua {
     public static final GregorianCalendar find(int year) {
         /**
          * Calcola la data di Pasqua con il metodo di Gauss;
-         * restituisce null per gli anni fuori dall'intervallo 1573-2499.
+         * restituisce null per gli anni fuori dall'intervallo 1583-2499.
          */
         GregorianCalendar calendar = null;
-        if((year >= 1573) && (year <= 2499))  {
+        if((year >= 1583) && (year <= 2499))  {
             int a = year % 19;
             int b = year % 4;
             int c = year % 7;
