@@ -62,8 +62,12 @@ public class cariTable implements Serializable {
 	 *            valore
 	 */
 	public void put(Object Key, String Value) {
-		// Unlike put(Object,Object), a null Value here goes straight to Hashtable.put and throws.
-		t.put(Key, Value);
+		// As in put(Object,Object), a null Value removes the key.
+		if (Value == null) {
+			t.remove(Key);
+		} else {
+			t.put(Key, Value);
+		}
 	}
 
 	/**
