@@ -45,7 +45,6 @@ public class compareHashtable implements Serializable {
 	 * Se vero e' stata modificata
 	 */
 	public boolean isModified(cariTableCom cari) {
-		ht_new.clear();
 		ht_new = cari.getHashtableKeyValue();
 		return compare(this.ht_old, this.ht_new);
 	}
@@ -56,7 +55,6 @@ public class compareHashtable implements Serializable {
 	 * Se vero e' stata modificata
 	 */
 	public boolean isModified(Hashtable ht) {
-		ht_new.clear();
 		ht_new = ht;
 		return compare(this.ht_old, this.ht_new);
 	}
