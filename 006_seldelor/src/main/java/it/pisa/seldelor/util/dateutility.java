@@ -5,6 +5,7 @@ import it.pisa.seldelor.swing2.cariInfoDialog;
 import java.sql.Date;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Helpers for dates held as strings "gg/mm/aaaa" or "aaaa-mm-gg", with either '-' or '/' as
@@ -324,8 +325,9 @@ public int getNGiorni(Object dataIn,Object dataFi) {
     GregorianCalendar gcI= getGreg((String)dataIn.toString());
     Object data=dataIn;
     // Only year and month are compared, so every calendar month touched is counted, both ends
-    // included. 20/12/2011 to 19/12/2012 gives 13. The loop stops only when it reaches the month
-    // of dataFi, so dataIn must not fall in a later month.
+    // included. 20/12/2011 to 19/12/2012 gives 13. The loop stops when it reaches the month
+    // of dataFi. A dataIn in a later month gives 0.
+    if (confrontaDateMese(dataIn,dataFi)==1) return 0;
     int mese=1;
     while (confrontaDateMese(data,dataFi)!=0) {
       gcI.add(gcI.MONTH,1);
@@ -447,9 +449,10 @@ public int getNGiorni(Object dataIn,Object dataFi) {
    * Questo metodo calcola il numero di giorni tra le due date
    */
   public int daysBetween(java.util.Date d1, java.util.Date d2){
-  	// The millisecond difference is divided by 86,400,000 and truncated toward zero, so 36 hours
-  	// gives 1. The result is negative when d2 is before d1.
-  	return (int)( (d2.getTime() - d1.getTime()) / (1000l *24l*60l*60l));
+  	// The millisecond difference in local time (zone offsets included) is divided by 86,400,000
+  	// and truncated toward zero, so 36 hours gives 1. The result is negative when d2 is before d1.
+  	TimeZone tz = TimeZone.getDefault();
+  	return (int)( ((d2.getTime() + tz.getOffset(d2.getTime())) - (d1.getTime() + tz.getOffset(d1.getTime()))) / (1000l *24l*60l*60l));
   }
 
   /**

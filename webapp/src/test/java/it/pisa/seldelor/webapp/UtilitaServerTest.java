@@ -186,4 +186,9 @@ public class UtilitaServerTest {
 		assertEquals("2000-02-29", dateutility.getFineMese(2, "2000"));
 		assertEquals("2100-02-28", dateutility.getFineMese(2, "2100"));
 	}
+
+	@Test
+	public void mesiTraDateInvertite() {
+		assertEquals(0, new dateutility().getNMesi("19/12/2012", "20/12/2011"));
+	}
 }
