@@ -161,20 +161,20 @@ public int send(String fromAdd, String [] toAdd, String subject, String body, St
 
   msg.setFrom( new InternetAddress( fromAdd ) );
 
-  // Only the first 256 entries are converted. Slots for null entries and for indexes from 256 on
-  // stay null.
+  // Only the first 256 entries are converted. Null entries and indexes from 256 on are skipped.
   Address [] indirizzi = new Address[toAdd.length];
+  int pos = 0;
   try {
     for (int i=0; i<toAdd.length && i<256; i++) {
       LOG.debug(new StringBuffer("send(): aggiungo indirizzo ").append(toAdd[i]).toString());
       if (toAdd[i] != null)
-         indirizzi[i] = new InternetAddress( toAdd[i] );
+         indirizzi[pos++] = new InternetAddress( toAdd[i] );
     }
   } catch (ArrayIndexOutOfBoundsException aiob) {
     LOG.error(new StringBuffer("email.send(): aggiungendo indirizzi ").append(aiob).toString());
   }
   //adds the recipients
-  msg.setRecipients(Message.RecipientType.TO, indirizzi );
+  msg.setRecipients(Message.RecipientType.TO, Arrays.copyOf(indirizzi, pos) );
 
   //sets the subject of the mail
   msg.setSubject(subject);
@@ -365,9 +365,8 @@ public int sendPdf(Vector attachmentsPdf, String host, int portMail,
   props.put("mail.smtp.host", host);
   // recupero user e password eventuale in mappa
   if (server_map != null && userSmtpName == null && pwdSmtpName == null) {
-    // Credentials are looked up by the host stored in prop (constructor or setHost), not by the
-    // host argument of this method.
-    String current_host = (String)prop.get("mail.smtp.host");
+    // Credentials are looked up by the host argument of this method.
+    String current_host = host;
     userSmtpName = this.getUserSmtpNameFromMap(current_host);
     pwdSmtpName = this.getPwdSmtpNameFromMap(current_host);
   }
@@ -437,8 +436,8 @@ public int sendPdf(Vector attachmentsPdf, String host, int portMail,
           // before the text part, so the text part ends up last in the multipart.
           for (int i=0;i<attachmentsPdf.size();i++){
         	  messagePDFPart= new MimeBodyPart();
-            // Elements must be byte[]. Any failure stops the remaining attachments, is logged at
-            // debug, and the mail still goes out with the parts already added.
+            // Elements must be byte[]. Any failure stops the remaining attachments, is logged,
+            // and the mail is not sent.
             byte[] bytes= (byte[]) attachmentsPdf.get(i);
             messagePDFPart.setDataHandler(new DataHandler(new ByteArrayDataSource("documentazione3.pdf", "application/pdf", bytes)));
             messagePDFPart.setFileName(nomeFileName);
@@ -448,7 +447,8 @@ public int sendPdf(Vector attachmentsPdf, String host, int portMail,
 
      }
   }catch(Exception e1){
-     LOG.debug(new StringBuffer(punto).append("problemi nella costruzione degli allegati ").append(e1.getMessage()).toString(), e1);
+     LOG.error(new StringBuffer(punto).append("problemi nella costruzione degli allegati ").append(e1.getMessage()).toString(), e1);
+     return 2;
   }
   LOG.debug(new StringBuffer(punto).append("fine costruzione attach ").toString());
   multipart.addBodyPart(messageBodyPart);
