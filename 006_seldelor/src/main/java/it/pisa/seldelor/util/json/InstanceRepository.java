@@ -164,10 +164,10 @@ public class InstanceRepository
 	public synchronized Object extract(Object k)
 	{
 		Object o=null;
-		if(repository.containsKey(k))
+		InstanceElement ie=(InstanceElement)repository.remove(k);
+		if(ie!=null)
 		{
-			o=((InstanceElement)repository.get(k)).get();
-			repository.remove(k);
+			o=ie.get();
 		}
 		return o;
 	}
