@@ -147,6 +147,14 @@ public class UtilitaServerTest {
 	}
 
 	@Test
+	public void testoSuPiuRigheInJson() throws Exception {
+		JsonHandler jh = new JsonHandler();
+		Hashtable h = new Hashtable();
+		h.put("note", "prima riga\n\tseconda riga");
+		assertEquals(h, jh.deserialize(new JsonFactory().createParser(jh.serialize(h, 0))));
+	}
+
+	@Test
 	public void esportazioneSqlCheRicaricaLaRiga() throws Exception {
 		Statement st = ic.conn.getConnection().createStatement();
 		st.execute("INSERT INTO anagra (codice, cognome, nome, sesso, datanas) VALUES (2, 'D''ANGELO', 'ANNA', 'F', DATE '1961-12-01')");

@@ -150,10 +150,15 @@ public class JsonHandler
         if (obj instanceof String)
         {
             // Strings are trimmed, so leading and trailing blanks are lost on a round trip. Only "
-            // and \ get a backslash.
+            // and \ get a backslash in front, control characters are written as unicode escapes.
             String p = ((String) obj).trim();
             for (int i=0; i<p.length(); i++)
             {
+                if (p.charAt(i) < ' ')
+                {
+                    s.append(String.format("\\u%04x", (int) p.charAt(i)));
+                    continue;
+                }
                 if (p.charAt(i) == '\"' || p.charAt(i) == '\\')
                     s.append("\\");
                 s.append(p.charAt(i));
@@ -235,6 +240,10 @@ public class JsonHandler
         }
         else
         {
+            if (obj == null)
+                throw new Exception (myName + 
+                                     ".deserializeObject(): instance not found [" + 
+                                     h.get(INSTANCEID) + "]");
             throw new Exception (myName + 
                                  ".deserializeObject(): unknown type [" + 
                                  obj.getClass().getName() + "]");
