@@ -229,7 +229,7 @@ public class ndo_multiPrinter{
 					"<!-- DISTANZIATORE -->\n"+
 					"<fo:table font-size='10pt' width='auto' "+
 					"space-before.optimum='10mm' space-after.optimum='6mm'>\n"+
-					"  <fo:table-column column-width='"+mmlp+"mm'/>\n"+
+					"  <fo:table-column column-width='"+(mmlp-20)+"mm'/>\n"+
 					"  <fo:table-body>\n"+
 					"    <fo:table-row height='10pt'>\n"+
 					"      <fo:table-cell text-align='start'>\n"+
