@@ -4,6 +4,7 @@ import it.pisa.seldelor.merge.mergeDocument;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -590,8 +591,8 @@ public class ndo_multiPrinter{
 	
 	/**
 	 * Builds one title line per key column level j (from 1 on). Consecutive key rows with the same
-	 * value at j and at j-1 merge into one cell whose count is the run length. Only the immediate
-	 * parent level is compared.
+	 * value at j and the same key prefix above it merge into one cell whose count is the run
+	 * length.
 	 */
 	private Vector contaLivelli(ndo_container ndoCnt,int level){
 		Vector res=new Vector();
@@ -599,23 +600,23 @@ public class ndo_multiPrinter{
 		int ncol=((Vector)ndoKey.elementAt(0)).size();
 		String keyCur;
 		String keyOld;
-		String keyOldSup;
-		String keySup;
+		List keyOldSup;
+		List keySup;
 		String tit;
 		int conta;
 		ndoKeyElement ke=null;
 		for(int j=1;j<ncol;j++){
 			keyOld="";
-			keyOldSup="";
+			keyOldSup=null;
 			conta=0;
 			Vector col=new Vector();
 			Vector riga=new Vector();
 			for(int i=0;i<ndoKey.size();i++){
 				riga=(Vector)ndoKey.elementAt(i);
 				keyCur=(String)riga.elementAt(j);
-				keySup=(String)riga.elementAt(j-1);
+				keySup=riga.subList(0,j);
 				if(
-					(keySup.compareTo(keyOldSup)!=0)||
+					(!keySup.equals(keyOldSup))||
 					(keyCur.compareTo(keyOld)!=0)){
 					keyOld=keyCur;
 					keyOldSup=keySup;

@@ -4,6 +4,7 @@ import it.pisa.seldelor.merge.mergeDocument;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -740,7 +741,7 @@ String normalizza (String titolo, int ncar)
    private Vector contaLivelli (int level)
    {
       // Returns one Vector per level 1..ncol-1, top level first. Each element covers a run of
-      // consecutive keys that are equal at this level and at the level just above. Example: keys
+      // consecutive keys that are equal at this level and at every level above. Example: keys
       // [r,T1,C1], [r,T1,C2], [r,T2,C2] give T1(2), T2(1) and C1(1), C2(1), C2(1). The last C2
       // starts a new run because its parent changed.
       Vector res = new Vector ();
@@ -757,9 +758,9 @@ String normalizza (String titolo, int ncar)
        // nel vettore di KeyElements, localizzato a questo livello,
        // salvo i valori
          String keyOld = "";
-         // Only the value and its direct parent are compared, so keys must be sorted level by
-         // level. For j == 1 the parent is element 0.
-         String keyOldSup = "";
+         // The value and the whole key prefix above it are compared, so keys must be sorted level
+         // by level. For j == 1 the prefix is element 0.
+         List keyOldSup = null;
          int    conta = 0;
          Vector col = new Vector (); // vettore di elementi
          Vector riga = new Vector ();
@@ -767,10 +768,10 @@ String normalizza (String titolo, int ncar)
          {
             riga = (Vector) ndoKey.elementAt (i);
             String keyCur = (String) riga.elementAt (j);
-            String keySup = (String) riga.elementAt (j-1);
+            List keySup = riga.subList (0, j);
           // nuova chiave se cambia la chiave superiore
           // oppure la chiave corrente
-            if (( keySup.compareTo (keyOldSup) != 0) 
+            if (( !keySup.equals (keyOldSup)) 
                   || (keyCur.compareTo (keyOld) != 0))
             {
             // salvo sempre la chiave
