@@ -12,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -177,6 +178,7 @@ public class ManagerAnagrafica{
 		String nomeMetodo = "notificaChiusuraAnagrafica";
 		String url_aster_services = "";
 		String message = "";
+		HttpURLConnection connection = null;
 		try {
 			// recupero URL ASTER SERVICES da TABELLA ISAS_CONF
 			url_aster_services  = ISASConf.getTxtValue(dbcISAS, URL_ASTER_SERVICES);  
@@ -186,17 +188,17 @@ public class ManagerAnagrafica{
 				throw new Exception("Configurazione per AsterServices non trovata. Si prega di contattare l'assistenza! ");
 			}
 			//compongo il parametro dell'URI per la connessione esterna
-			url_aster_services += "?" + COD_USL  + "="+cod_usl
-						  +"&" + MOTIVO_CHIUSURA + "="+motivo_chiusura
-						  +"&" + DATA_CHIUSURA +   "="+data_chiusura
-						  +"&" + COD_OPERATORE + "="+cod_operatore
-						  +"&" + CHIUSURA_FORZATA + "="+chiusura_forzata;
+			url_aster_services += "?" + COD_USL  + "="+codifica(cod_usl)
+						  +"&" + MOTIVO_CHIUSURA + "="+codifica(motivo_chiusura)
+						  +"&" + DATA_CHIUSURA +   "="+codifica(data_chiusura)
+						  +"&" + COD_OPERATORE + "="+codifica(cod_operatore)
+						  +"&" + CHIUSURA_FORZATA + "="+codifica(chiusura_forzata);
 	
 			LOG.info(nomeMetodo + "- NOTIFICO AD ASTER_SERVICES LA CHIUSURA ANAGRAFICA - "
 				 +"url_aster_services="+url_aster_services);
 			
 			URL url = new URL(url_aster_services);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			// The request has no body. All parameters travel in the query string built above.
 			connection.setRequestMethod("POST");
 			connection.connect();
@@ -233,6 +235,13 @@ public class ManagerAnagrafica{
 			// Logged with the full URL, then rethrown unchanged to the caller.
 			throw ex;
 			}
+		finally {
+			if (connection != null) connection.disconnect();
 		}
+		}
+
+    private static String codifica(String valore) throws java.io.UnsupportedEncodingException {
+	return URLEncoder.encode(String.valueOf(valore), "UTF-8");
+    }
     
 }

@@ -202,4 +202,17 @@ public class RegistriEsterniTest {
 			aster.stop();
 		}
 	}
+
+	@Test
+	public void motivoDiChiusuraConSpaziEAmpersandArrivaIntero() throws Exception {
+		String id = (String) it.pisa.seldelor.anagAss.interfaccia.getRealClass(ic).insert(ic, assistito("VERDI", "VRDPLA50C15E625Z")).get("ID");
+		ChiusuraAnagraficaStandIn aster = new ChiusuraAnagraficaStandIn(conf("URL_2CON"));
+		aster.start(8093);
+		try {
+			assertEquals(ManagerAnagrafica.CHIUSANAGR_ESITO_OK, new ManagerAnagrafica().notificaChiusuraAnagrafica(ic, id, "01/02/2025", "TRASFERITO A PISA & PROVINCIA", "N", "MROSSI"));
+			assertEquals("TRASFERITO A PISA & PROVINCIA", leggi(anagrafe, "SELECT motivo_chiusura FROM ra_anagrafe WHERE id = ?", id));
+		} finally {
+			aster.stop();
+		}
+	}
 }
