@@ -240,7 +240,7 @@ public class DummyComune implements InterrogazioneComune {
     }
 
     public Object getFamigliaByCodiceFiscale(String codice) throws Exception {
-        return getFamigliaById(codice);
+        return getFamigliaById(new Integer(rnd.nextInt()));
     }
 
     public Object getFamigliaById(Object  codice ) throws Exception {

@@ -33,6 +33,12 @@ public class ComuneServletTest {
 	}
 
 	@Test
+	public void famigliaPerCodiceFiscaleDalComuneDummy() throws Exception {
+		String html = ServerDiProva.get("/comune?idcomune=050026&cognome=&cod_famiglia=RSSMRA60A01G702X");
+		assertTrue(html, html.contains("<td>cod_famiglia</td>"));
+	}
+
+	@Test
 	public void senzaCognomeMostraIlModuloEUnComuneIgnotoUsaIlDefault() throws Exception {
 		String form = ServerDiProva.get("/comune?idcomune=050026");
 		assertTrue(form, form.contains("<b>it.pisa.seldelor.comune.DummyComune</b>"));
