@@ -14,7 +14,7 @@ public class LoggerDb {
     /**
      * Time of day as six digits, stored in tempo_query next to the date-only data_query.
      */
-    static private final java.text.SimpleDateFormat myTime = new java.text.SimpleDateFormat("hhmmss");
+    static private final java.text.SimpleDateFormat myTime = new java.text.SimpleDateFormat("HHmmss");
 
     static private final String DB_TABELLA    = "logAnagComune";
 
