@@ -69,6 +69,7 @@ public class SerializedFirenze implements InterrogazioneComune {
         Vector ris = null;
         // With no configured path, every lookup returns null.
         if (  (pathSaveToDisk != null)  && ( !"".equals(pathSaveToDisk)  )) {
+            java.io.FileInputStream in_file = null;
             try {
                 // The file must sit directly in the folder pathSaveToDisk names: "/dati/" + "x"
                 // has parent "/dati". Keys holding separators or ".." resolve elsewhere and are
@@ -76,7 +77,7 @@ public class SerializedFirenze implements InterrogazioneComune {
                 if (!dentroCartella(filePath)) {
                     return null;
                 }
-                java.io.FileInputStream in_file = new java.io.FileInputStream(filePath);
+                in_file = new java.io.FileInputStream(filePath);
                 java.io.ObjectInputStream in_obj = new java.io.ObjectInputStream(in_file);
 
                 ris = (Vector) in_obj.readObject();
@@ -104,6 +105,15 @@ public class SerializedFirenze implements InterrogazioneComune {
                 // generic file.
                 e.printStackTrace();
 
+            }
+            finally {
+                if (in_file != null) {
+                    try {
+                        in_file.close();
+                    }
+                    catch (java.io.IOException e) {
+                    }
+                }
             }
 
 
