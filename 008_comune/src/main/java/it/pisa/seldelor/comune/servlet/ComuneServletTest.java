@@ -142,6 +142,8 @@ public class ComuneServletTest extends HttpServlet {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			w.print("<p><b>Attenzione:</b> errore durante l'interrogazione.</p>");
+			return;
 		}
 		if(ris==null || ris.size()==0) {
 			w.print("<p>Non ci sono risultati con i valori impostati...</p>");
