@@ -423,7 +423,7 @@ public class DBConnection implements Serializable {
                 // done is still false only when an exception left the try block, and in that case
                 // the method's own transaction is rolled back.
                 if (! intrans) {
-                    if (! done) {
+                    if (! done && ! conn.getAutoCommit()) {
                         conn.rollback();
                     }
                     conn.setAutoCommit(true);
@@ -459,6 +459,7 @@ public class DBConnection implements Serializable {
                 PreparedStatement stmt = conn.prepareStatement(dbr.getSQLCommand(),
                         ResultSet.TYPE_SCROLL_SENSITIVE,
                         ResultSet.CONCUR_UPDATABLE);
+                try {
                 ResultSet rs = stmt.executeQuery();
                 // Only the first row returned by the record's command is deleted. No row means it
                 // was already removed, and the finally block rolls back the method's own
@@ -469,7 +470,10 @@ public class DBConnection implements Serializable {
                 else {
                     throw new DBRecordChangedException("Record gia' cancellato");
                 }
-	            stmt.close();
+                }
+                finally {
+	                stmt.close();
+                }
                 if (! intrans) {
                     conn.commit();
                 }
@@ -511,11 +515,12 @@ public class DBConnection implements Serializable {
         if (conn == null) {
             throw new DBMisuseException("Chiamato il metodo startCursor() su una connessione non attiva");
         }
+        PreparedStatement stmt = null;
         try {
             // The result set must be scrollable because DBCursor calls last() and beforeFirst() to
             // count rows. The statement stays open and is closed by DBCursor.close() through
             // rs.getStatement().
-            PreparedStatement stmt = conn.prepareStatement(sql,
+            stmt = conn.prepareStatement(sql,
                           ResultSet.TYPE_SCROLL_INSENSITIVE,
                           ResultSet.CONCUR_UPDATABLE);
 
@@ -524,6 +529,13 @@ public class DBConnection implements Serializable {
 		    return new DBCursor(rs,dbType);
         }
         catch (SQLException ex) {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                }
+                catch (SQLException ignored) {
+                }
+            }
             throw new DBSQLException("Errore eseguendo una startCursor() con: "+sql, ex);
         }
     }
@@ -537,17 +549,25 @@ public class DBConnection implements Serializable {
         if (conn == null) {
             throw new DBMisuseException("Chiamato il metodo startCursorLock() su una connessione non attiva");
         }
+        PreparedStatement stmt = null;
         try {
                 // Unlike startCursor(), the query is normalized first and no row limit is set. The
                 // result set is scroll-sensitive and updatable for DBCursorLock.
                 DBparseSelect ps = new DBparseSelect(dbType,sql);
                 String st = ps.getNormalized();
-            PreparedStatement stmt = conn.prepareStatement(st,
+            stmt = conn.prepareStatement(st,
                           ResultSet.TYPE_SCROLL_SENSITIVE,
                           ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = stmt.executeQuery();
             return new DBCursorLock(rs,dbType);
         } catch (SQLException ex) {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                }
+                catch (SQLException ignored) {
+                }
+            }
             throw new DBSQLException("Errore eseguendo una startCursorLock() con: "+sql, ex);
         }
     }
