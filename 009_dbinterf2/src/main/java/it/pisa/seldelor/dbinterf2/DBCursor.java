@@ -132,6 +132,9 @@ public class DBCursor {
 	*/
 
 	public boolean next() throws DBMisuseException, DBSQLException {
+        if (rs == null) {
+            throw new DBMisuseException("Chiamato il metodo next() su un cursore chiuso");
+        }
         try {
             return rs.next();
         }
@@ -208,7 +211,7 @@ public class DBCursor {
         for (int i = 0; i < num; i++) {
 	        // The cursor advances before each read, so the first record returned is the row after
 	        // the current position.
-	        next();
+	        if (!next()) break;
 	        v.add(getRecord());
 	      }
         return v;
