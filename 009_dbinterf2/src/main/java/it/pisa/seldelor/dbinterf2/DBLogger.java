@@ -85,7 +85,7 @@ public class DBLogger {
 			dbr.put("myid", new Integer(id));
 			dbr.put("kproc", appName);
 			dbr.put("login_dt", new java.sql.Date(dt.getTime()));
-			dbr.put("login_time", fmtTime.format(dt));
+			dbr.put("login_time", format(fmtTime, dt));
 			dbr.put("login_type", logType);
 
 			ic.writeRecord(dbr);
@@ -103,6 +103,14 @@ public class DBLogger {
 	}
 
 	// **********************************************************************
+	// Formatta con fmtTime o fmtDate, condivisi tra i thread
+	private static String format(SimpleDateFormat fmt, Date dt) {
+		synchronized (fmt) {
+			return fmt.format(dt);
+		}
+	}
+
+	// **********************************************************************
 	private static void updateRecord(DBConnection conn, String kuser, int id, 
 			String login_time, String appName, Date dt) {
 		try {
@@ -111,7 +119,7 @@ public class DBLogger {
 			String select = "SELECT * FROM isas_access WHERE kuser='" + escapeSql(kuser) + "' " +
 							"AND myid=" + id + " " +
 							"AND login_time='" + escapeSql(login_time) + "' " +
-							"AND login_dt=" + conn.formatDbDate(fmtDate.format(new Date())) + " " + 
+							"AND login_dt=" + conn.formatDbDate(format(fmtDate, new Date())) + " " + 
 							"AND kproc='" + escapeSql(appName) + "'";
 
 			// A null from readRecord means no match. It is logged and nothing is written.
@@ -122,7 +130,7 @@ public class DBLogger {
 				// con esito ok scrivo il logout time sul record
 				// ==============================================
 				dbr.put("logout_dt", new java.sql.Date(dt.getTime()));
-				dbr.put("logout_time", fmtTime.format(dt));
+				dbr.put("logout_time", format(fmtTime, dt));
 				conn.writeRecord(dbr);
 			}
 
@@ -164,7 +172,7 @@ public class DBLogger {
 							"AND myid=" + id + " " +
 							"AND kproc='" + escapeSql(appName) + "' " +							
 							"AND logout_dt is null " +
-							"AND login_dt = " + conn.formatDbDate(fmtDate.format(new Date()));
+							"AND login_dt = " + conn.formatDbDate(format(fmtDate, new Date()));
 
 			Vector v = null;
 			
@@ -200,7 +208,7 @@ public class DBLogger {
 				select = "SELECT max(login_time) as login_time FROM isas_access WHERE kuser='" + escapeSql(kuser) + "' " +
 								"AND myid=" + id + " " +
 								"AND kproc='" + escapeSql(appName) + "' " +
-								"AND login_dt = " + conn.formatDbDate(fmtDate.format(new Date()));
+								"AND login_dt = " + conn.formatDbDate(format(fmtDate, new Date()));
 
 				DBRecord dbr = conn.readRecord(select);
 				// Any failure here, including no login at all today, ends in the catch below and
@@ -257,7 +265,7 @@ public class DBLogger {
 			dbr.put("myid", new Integer(id));
 			dbr.put("kproc", appName);
 			dbr.put("login_dt", new java.sql.Date(dt.getTime()));
-			dbr.put("login_time", fmtTime.format(dt));
+			dbr.put("login_time", format(fmtTime, dt));
 			dbr.put("login_type", logType);
 			dbr.put("ip_address", ipAddress);
 			
