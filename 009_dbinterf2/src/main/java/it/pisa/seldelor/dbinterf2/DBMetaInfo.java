@@ -214,6 +214,8 @@ public class DBMetaInfo implements Serializable {
 		// decimali e' un int
 		if (type != null &&
 			("int".equalsIgnoreCase(type) ||
+					"integer".equalsIgnoreCase(type) ||
+					"smallint".equalsIgnoreCase(type) ||
 					(("number").equalsIgnoreCase(type) 
 						&& getNumCifreDecimali(campo) == 0)
 			))
