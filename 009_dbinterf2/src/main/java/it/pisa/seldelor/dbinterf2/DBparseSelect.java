@@ -128,7 +128,7 @@ public class DBparseSelect {
 
                 // Removing spaces turns " * " into "*", which is what getNormalized() checks for.
                 select = normalizeIt(select);
-                from = normalizeIt(from);
+                from = from.trim();
             } else {
                 // With no SELECT or no FROM, all parts become empty, and getNormalized() then
                 // returns the query unchanged.
@@ -154,7 +154,12 @@ public class DBparseSelect {
             mySelect = "";
             StringTokenizer st = new StringTokenizer(from,",");
             while (st.hasMoreTokens()) {
-                mySelect = new StringBuffer(String.valueOf(mySelect)).append(",").append(st.nextToken()).append(".*").toString();
+                // the qualifier is the last word of the entry: the alias if given, otherwise the table
+                String qualifier = null;
+                StringTokenizer words = new StringTokenizer(st.nextToken());
+                while (words.hasMoreTokens()) qualifier = words.nextToken();
+                if (qualifier == null) continue;
+                mySelect = new StringBuffer(String.valueOf(mySelect)).append(",").append(qualifier).append(".*").toString();
             }
             if (mySelect.indexOf(",") == 0) mySelect = mySelect.substring(1);
             String retStr = "";

@@ -83,4 +83,21 @@ public class DBConnectionTest {
 		assertEquals(new Integer(4), c.readRecord("SELECT COUNT(*) n FROM reparti_j19").get("n"));
 		c.close();
 	}
+
+	@Test
+	public void leggeConAliasEUnaPaginaOltreLeRigheRimaste() throws Exception {
+		String url = "jdbc:stubs-oracle:hsqldb:mem:j19alias;sql.syntax_ora=true;get_column_name=false";
+		AvvioDatabase.crea(DRIVER, url);
+		DBConnection c = new DBConnection();
+		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		c.execSQL("CREATE TABLE alias_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40))");
+		c.execSQL("INSERT INTO alias_j19 VALUES (1, 'uno')");
+		c.execSQL("INSERT INTO alias_j19 VALUES (2, 'due')");
+
+		assertEquals("due", c.readRecord("SELECT * FROM alias_j19 a WHERE a.cod=2").get("descr"));
+		DBCursor cur = c.startCursor("SELECT * FROM alias_j19 ORDER BY cod");
+		assertEquals(2, cur.getSomeRecord(15).size());
+		cur.close();
+		c.close();
+	}
 }
