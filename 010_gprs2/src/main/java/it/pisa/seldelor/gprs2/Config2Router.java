@@ -225,8 +225,11 @@ public class Config2Router {
 				final File f = new File(fileName);
 				if (! f.exists()) {
 					final FileOutputStream out = new FileOutputStream(f);
-					prop.store(out, new StringBuffer().append("(C) Esempio Software Srl, generato il ").append( new Date() ).toString());
-					out.close();
+					try {
+						prop.store(out, new StringBuffer().append("(C) Esempio Software Srl, generato il ").append( new Date() ).toString());
+					} finally {
+						out.close();
+					}
 				}
 			} catch (Throwable ex) {
 				LOG.warn(new StringBuffer().append("new ConfigRouter(): errore salvando il file '").append(fileName).append("': ").append(ex.getMessage()).toString(), ex);

@@ -110,9 +110,12 @@ public class ConfigRouter {
       		      File f = new File(fileName);
       		      if(! f.exists()) {
       			  FileOutputStream out = new FileOutputStream(f);
+      			  try {
       			  String comment = "(C) Esempio Software Srl, generato il " + new Date();
       			  prop.store(out, comment);
+      			  } finally {
       			  out.close();
+      			  }
       		      }
       		  } catch(Throwable ex) {
       		      LOG.warn("new ConfigRouter(): errore salvando il file '" + fileName + "': " +
