@@ -56,7 +56,7 @@ public class EnvFileRouterServlet extends AbstractFileRouterServlet {
 
     			Vector vres = (Vector) objres;
     			ores = vres.get(0);
-    			if (LOG.isDebugEnabled()) LOG.debug("doPost(): ores[" + ores.toString() + "]");
+    			if (LOG.isDebugEnabled()) LOG.debug("doPost(): ores[" + ores + "]");
     		} catch (Throwable ex) {
     			// errore durante l'invocazione dello EJB
     			LOG.error("Errore nell'ejb = " + keyName + ", method = " + methodName + ": " + ex.getMessage(), ex);
