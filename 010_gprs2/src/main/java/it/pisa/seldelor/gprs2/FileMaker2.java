@@ -294,7 +294,7 @@ public class FileMaker2 extends Thread {
 
 	/**
 	 * The job is submitted with a plain GET carrying only job_type and job_id, and the body is not
-	 * read. A non-200 code is only logged and throws nothing.
+	 * read. A non-200 code is logged and thrown as an IOException.
 	 */
 	private void invocaRemoteServiceUrl(String remoteServiceURL, byte[] byteArrayRes) throws Exception {
         String sUrl = new StringBuffer(remoteServiceURL)
@@ -307,7 +307,12 @@ public class FileMaker2 extends Thread {
         .toString());
         URL url = new URL(sUrl);
         HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
-        int code = uConn.getResponseCode();
+        int code;
+        try {
+            code = uConn.getResponseCode();
+        } finally {
+            uConn.disconnect();
+        }
         LOG.debug(new StringBuffer("invocaRemoteServiceUrl(")
                 .append(this.sessionId)
                 .append("): FATTO! code=")
@@ -321,6 +326,7 @@ public class FileMaker2 extends Thread {
                     .append(" invoking ")
                     .append(sUrl)
                     .toString());
+            throw new IOException("invocaRemoteServiceUrl(" + this.sessionId + "): ERRORE " + code + " invoking " + sUrl);
         }
 	}
 
@@ -455,9 +461,8 @@ public class FileMaker2 extends Thread {
 	}
 
 	/**
-	 * Only the factory creation can throw out of this method. Failures inside the try are just
-	 * logged, and the finally still stores whatever bytes were written, possibly none. run then
-	 * marks the job "ready" as usual.
+	 * Failures inside the try are logged and rethrown, and the finally still stores whatever
+	 * bytes were written, possibly none. run then reports the error.
 	 */
 	private void invocaFop094(byte[] byteArrayRes, ByteArrayOutputStream out) throws Exception {
 		Class fopFactoryClass = Class.forName("org.apache.fop.apps.FopFactory");
@@ -527,6 +532,7 @@ public class FileMaker2 extends Thread {
 
 		} catch (Exception ex) {
 			this.LOG.error(new StringBuffer("ERRORE: ").append(ex.getMessage()).toString());
+			throw ex;
 		} finally {
 			out.close();
 			this.fileGenerated = out.toByteArray();
@@ -549,7 +555,7 @@ public class FileMaker2 extends Thread {
 		return this.finished;
 	}
 
-	private void setFinished(boolean fin) {
+	private synchronized void setFinished(boolean fin) {
 		this.finished = fin;
 	}
 
