@@ -228,19 +228,6 @@ public class scriviLog {
                 }while(goOn);
                 
                 addr = path + ret + "/helpprg.jsp";
-                
-                URL url = new URL(addr);
-                InputStream in = url.openStream();
-                try {
-                    ObjectInputStream oin = new ObjectInputStream(in);
-                    Vector v = (Vector)oin.readObject();
-                    Hashtable h = (Hashtable)oin.readObject();
-                    System.out.println(v);
-                    System.out.println(h);
-                    return v.size();
-                } finally {
-                    in.close();
-                }
             } else{
                 System.out.println(qualeUrl);
                 int j=0;
@@ -278,19 +265,18 @@ public class scriviLog {
                 addr = qualeUrl.substring(0, j)+"/helpprg.jsp";
                 
                 System.out.println("3 "+addr);
-                
-                URL url = new URL(addr);
-                InputStream in = url.openStream();
-                try {
-                    ObjectInputStream oin = new ObjectInputStream(in);
-                    Vector v = (Vector)oin.readObject();
-                    Hashtable h = (Hashtable)oin.readObject();
-                    System.out.println(v);
-                    System.out.println(h);
-                    return v.size();
-                } finally {
-                    in.close();
-                }
+            }
+            URL url = new URL(addr);
+            InputStream in = url.openStream();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(in);
+                Vector v = (Vector)oin.readObject();
+                Hashtable h = (Hashtable)oin.readObject();
+                System.out.println(v);
+                System.out.println(h);
+                return v.size();
+            } finally {
+                in.close();
             }
         } catch (Throwable e) {
             System.err.println("Errore invocando '"+addr+"': " + e);

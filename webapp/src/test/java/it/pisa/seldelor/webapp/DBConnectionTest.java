@@ -17,12 +17,18 @@ public class DBConnectionTest {
 
 	static final String DRIVER = "stubs.oracle.OracleDriver";
 
-	@Test
-	public void scriveRileggeERifiutaUnaVersioneCambiata() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j19;sql.syntax_ora=true;get_column_name=false";
+	/** Crea il database di prova NOME e vi apre una DBConnection di tipo ORAX. */
+	static DBConnection apri(String nome) throws Exception {
+		String url = "jdbc:stubs-oracle:hsqldb:mem:" + nome + ";sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DRIVER, url);
 		DBConnection c = new DBConnection();
 		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		return c;
+	}
+
+	@Test
+	public void scriveRileggeERifiutaUnaVersioneCambiata() throws Exception {
+		DBConnection c = apri("j19");
 		c.execSQL("CREATE TABLE prova_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), giorno DATE, jdbinterf_version NUMERIC(10))");
 
 		DBRecord nuovo = c.newRecord("prova_j19");
@@ -54,10 +60,7 @@ public class DBConnectionTest {
 
 	@Test
 	public void ilCursoreConLockRiscriveNellOrdineChiestoSenzaToccareLeAltreRighe() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j19lock;sql.syntax_ora=true;get_column_name=false";
-		AvvioDatabase.crea(DRIVER, url);
-		DBConnection c = new DBConnection();
-		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		DBConnection c = apri("j19lock");
 		c.execSQL("CREATE TABLE reparti_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), reparto VARCHAR(5))");
 		for (int i = 1; i <= 4; i++)
 			c.execSQL("INSERT INTO reparti_j19 VALUES (" + i + ", 'd" + i + "', '" + (i % 2 == 0 ? "MED" : "CHI") + "')");
@@ -86,10 +89,7 @@ public class DBConnectionTest {
 
 	@Test
 	public void leggeConAliasEUnaPaginaOltreLeRigheRimaste() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j19alias;sql.syntax_ora=true;get_column_name=false";
-		AvvioDatabase.crea(DRIVER, url);
-		DBConnection c = new DBConnection();
-		c.init(DRIVER, url, "ORAX", new Integer(0), true);
+		DBConnection c = apri("j19alias");
 		c.execSQL("CREATE TABLE alias_j19 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40))");
 		c.execSQL("INSERT INTO alias_j19 VALUES (1, 'uno')");
 		c.execSQL("INSERT INTO alias_j19 VALUES (2, 'due')");
