@@ -200,9 +200,13 @@ public class FileRouterTp2Servlet extends HttpServlet {
 		          .append (dirName).append ("/").append (filein).toString ()));
 	  		BufferedReader reader = new BufferedReader (fileReader);
 	  		String line = "";
+	  		try {
 	  		while ((line = reader.readLine ()) != null) {
               	// Lines are stored without their terminators.
               	lines.addElement (line);
+	  		}
+	  		} finally {
+	  			reader.close ();
 	  		}
 		}
     	return (lines.toArray ());
