@@ -4,6 +4,7 @@ import it.pisa.seldelor.isas2.ISASUser;
 import it.pisa.seldelor.profile2.myLogin;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +79,7 @@ public class GPIsasServlet extends GPRouterServlet {
 
 
 	protected void generaHtmlErrore(BufferedOutputStream o, String errore) throws IOException{
-		o.write(errore.getBytes(), 0, errore.length());
+		o.write(errore.getBytes());
 		return;
 	}
 	
@@ -102,14 +103,14 @@ public class GPIsasServlet extends GPRouterServlet {
 			subs.load(infile);
 		infile.close();
 		String FileHtml = subs.getProperty("HTMLoriginale");
-		StringBuffer stb = new StringBuffer();
+		ByteArrayOutputStream stb = new ByteArrayOutputStream();
 		InputStream in = sc.getResourceAsStream(FileHtml);
 		
 		int NUM_BYTES = 500;
 		byte [] dati = new byte[NUM_BYTES];
 		int letti = 0;
 		while ( (letti = in.read(dati, 0, NUM_BYTES)) != -1 ) {
-			stb.append(new String(dati).substring(0,letti));
+			stb.write(dati, 0, letti);
 		}
 		in.close();
 		
@@ -221,9 +222,9 @@ public class GPIsasServlet extends GPRouterServlet {
 				LOG.debug("generaHtml(): [GPIsasServlet] WARNING il parametro DUMMY non esiste, pertanto non puo' essere sostituito con il cookie");
 				NewHtmlMemoria = stb.toString();
 			}
-			o.write(NewHtmlMemoria.getBytes(), 0, NewHtmlMemoria.length());
+			o.write(NewHtmlMemoria.getBytes());
 		}else{
-			o.write(partenza.getBytes(), 0, partenza.length());
+			o.write(partenza.getBytes());
 		}
 	}
 	
@@ -386,7 +387,7 @@ public class GPIsasServlet extends GPRouterServlet {
 					  cfStr = ((X509Certificate)cert).toString();
 				  }
 			  }
-			  return certifs[i-1];
+			  return certifs.length > 0 ? certifs[0] : null;
 			}else{
 				return null;
 			}
@@ -458,20 +459,20 @@ public class GPIsasServlet extends GPRouterServlet {
 				qualeFile = "WEB-INF/erroreAsterLogin.htm";
 			}
 			
-			StringBuffer stb = new StringBuffer();
+			ByteArrayOutputStream stb = new ByteArrayOutputStream();
 			InputStream in = sc.getResourceAsStream(qualeFile);
 			
 			int NUM_BYTES = 500;
 			byte [] dati = new byte[NUM_BYTES];
 			int letti = 0;
 			while ( (letti = in.read(dati, 0, NUM_BYTES)) != -1 ) {
-				stb.append(new String(dati).substring(0,letti));
+				stb.write(dati, 0, letti);
 			}
 			in.close();
 			
 			ris = stb.toString();
 		}catch(Exception e){}
-		out.write(ris.getBytes(), 0, ris.length());
+		out.write(ris.getBytes());
 	}
 	
 	public void loginDaMetodoGet(HttpServletRequest req, HttpServletResponse resp, BufferedOutputStream out , String InvokeIsas) throws ServletException, IOException{
@@ -525,6 +526,7 @@ public class GPIsasServlet extends GPRouterServlet {
 		
 		
 		
+			if(logString == null || COOKIE_NOT_VALID.equals(logString)){
 			try{
 				Vector params = new Vector();
 				if(testCert == null){
@@ -536,6 +538,7 @@ public class GPIsasServlet extends GPRouterServlet {
 				}
 			}catch(Exception ew){
 				LOG.error("realLoginDaMetodoGet(): errore reperendo il certificato: "+ew);
+			}
 			}
 			//Per simulare
 			if(logString == null && props.getProperty("test_cf") != null){
