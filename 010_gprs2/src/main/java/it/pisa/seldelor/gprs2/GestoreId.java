@@ -23,10 +23,12 @@ public class GestoreId {
         File fs = new File(nomegen);
         BufferedReader rd = new BufferedReader(new FileReader(fs));
 
-        credenziali[0] = rd.readLine();
-        credenziali[1] = rd.readLine();
-
-        rd.close();
+        try {
+            credenziali[0] = rd.readLine();
+            credenziali[1] = rd.readLine();
+        } finally {
+            rd.close();
+        }
 
         fs.delete();
 
@@ -41,12 +43,15 @@ public class GestoreId {
 
         File fs = new File(path + nomegen + EXT);
         FileWriter wr = new FileWriter(fs);
-        wr.write(credenziali[0]);
-        wr.write(System.getProperty("line.separator"));
-        wr.write(credenziali[1]);
-        wr.write(System.getProperty("line.separator"));
-        wr.flush();
-        wr.close();
+        try {
+            wr.write(credenziali[0]);
+            wr.write(System.getProperty("line.separator"));
+            wr.write(credenziali[1]);
+            wr.write(System.getProperty("line.separator"));
+            wr.flush();
+        } finally {
+            wr.close();
+        }
 
         return nomegen;
     }
