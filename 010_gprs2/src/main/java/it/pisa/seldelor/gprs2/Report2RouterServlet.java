@@ -310,7 +310,7 @@ public class Report2RouterServlet extends HttpServlet {
 
 		LOG.info("Report2RouterServlet.doGet(): del 07/06/2013");
 
-		myUrl = getMyURL(req);
+		final String reqUrl = getMyURL(req);
 		ServletOutputStream out;
 		try {
 			out = res.getOutputStream();
@@ -350,7 +350,12 @@ public class Report2RouterServlet extends HttpServlet {
 				kv.addElement("data_fine");
 				kv.addElement("ora_fine");
 				kv.addElement("stato");
-				out.print("<HTML><BODY>" +getHtmlList(v, kv) + "</BODY></HTML>");
+				String list;
+				synchronized (this) {
+					myUrl = reqUrl;
+					list = getHtmlList(v, kv);
+				}
+				out.print("<HTML><BODY>" +list + "</BODY></HTML>");
 
 			} catch (Throwable ex) {
 				LOG.error("doGet(get_list):"+ex);
@@ -437,7 +442,7 @@ public class Report2RouterServlet extends HttpServlet {
 			final String keyName = (String)parameters.get(0);
 			final String methodName = (String)parameters.get(1);
 			final Vector args = (Vector)parameters.get(2);
-			myUrl = getMyURL(req);
+			synchronized (this) { myUrl = getMyURL(req); }
 			mylogin = (myLogin)args.elementAt(0);
 			Hashtable htp = (Hashtable)args.elementAt(1);
 			String myType = getType(htp);

@@ -221,7 +221,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 		this.servletPDFMap.put(version, url);
 	}
 
-	private String myUrl;
+	private final ThreadLocal myUrl = new ThreadLocal();
 
 	private String getMyURL(HttpServletRequest req) {
 		String u = req.getRequestURI();
@@ -352,7 +352,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 
 		    html.append("<tr>\n  <td>");
 		    if(finished && !urlinvoked) {
-				html.append("<a href='").append(myUrl)
+				html.append("<a href='").append(myUrl.get())
 					.append("?get_pdf=ok&n=0")
 					.append("&id_stampa=").append(id)
 					.append(extIE)
@@ -429,7 +429,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 			throw newServletException(msg,ee);
 		}
 
-		this.myUrl = this.getMyURL(req);
+		this.myUrl.set(this.getMyURL(req));
 		int id = 0;
 
 		if (req.getParameter("get_status") != null) {
@@ -717,9 +717,9 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 			extIE = "&kypioy=test.rtf";
 
 		StringBuffer response = new StringBuffer();
-LOG.debug("ReportRouterServlet.getEndMessage() myUrl = " + myUrl);
+LOG.debug("ReportRouterServlet.getEndMessage() myUrl = " + myUrl.get());
 		if (!serviceInvoked) {
-			response.append("<script>function go() {document.location=\"").append(myUrl)
+			response.append("<script>function go() {document.location=\"").append(myUrl.get())
 				.append("?get_pdf=ok")
 				.append("&n=").append(n)
 				.append("&id_stampa=").append(id)
