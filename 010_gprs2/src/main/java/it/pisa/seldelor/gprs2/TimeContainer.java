@@ -75,6 +75,10 @@ public class TimeContainer implements Serializable {
 		TimeContainerElement theTce = (TimeContainerElement)this.htContainer.get(key);
 		if (theTce == null)
 			return null;
+		else if ((new Date().getTime() - theTce.getLastTimeUsed().getTime()) >= this.gap) {
+			this.htContainer.remove(key);
+			return null;
+		}
 		else {
 			theTce.resetLastTimeUsed();
 			return theTce.get();
@@ -89,11 +93,32 @@ public class TimeContainer implements Serializable {
 	 */
 	public synchronized void put(String key, Object obj)
 	{
-		if (this.htContainer.size() > this.maxSize) {
+		if (!this.htContainer.containsKey(key) && this.htContainer.size() >= this.maxSize) {
 			this.removeLRU();
+			if (this.htContainer.size() >= this.maxSize)
+				this.removeOldest();
 		}
 
 		this.htContainer.put(key, new TimeContainerElement(obj));
+	}
+
+	/**
+	 * Rimuove l'oggetto usato meno di recente.
+	 */
+	private void removeOldest() {
+		String oldestKey = null;
+		long oldestTime = Long.MAX_VALUE;
+		Enumeration keyEnum = this.htContainer.keys();
+		while (keyEnum.hasMoreElements()) {
+			String k = (String) keyEnum.nextElement();
+			long t = ((TimeContainerElement)this.htContainer.get(k)).getLastTimeUsed().getTime();
+			if (t < oldestTime) {
+				oldestTime = t;
+				oldestKey = k;
+			}
+		}
+		if (oldestKey != null)
+			this.htContainer.remove(oldestKey);
 	}
 
 	/**
