@@ -136,6 +136,7 @@ public class  UnlimitedContainer implements Serializable {
   * @return (boolean) true se si riesce a memorizzare (per esclusivita')
   */
   public synchronized boolean push(String login, Object obj) {    
+    synchronized (htContainer) {
     // GUEST is accepted but never stored, so any number of GUEST pushes succeed. The match ignores
     // surrounding spaces but is case-sensitive.
     if(login!=null && login.trim().equals("GUEST")) {
@@ -179,6 +180,7 @@ public class  UnlimitedContainer implements Serializable {
           return true;
         }
       }
+    }
     }
   }
   
