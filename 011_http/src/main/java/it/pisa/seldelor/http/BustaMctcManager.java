@@ -29,6 +29,8 @@ public class BustaMctcManager {
 	  "</soapenv:Body>"+
 	"</soapenv:Envelope>";
 	
+	private final String bustaVuota = eventoImbustato;
+	
 	public BustaMctcManager(){
 		
 	}
@@ -40,6 +42,7 @@ public class BustaMctcManager {
 		LOGGER.debug("Imbusto evento mctc 1");
 				
 		BustaMctcProperties properties = BustaMctcProperties.getInstance();
+		eventoImbustato = bustaVuota;
 		/*
 		 * il termine tipo sceglie le credenziali da usare:
 		 * quelle della struttura oppure quelle della cml

@@ -32,4 +32,13 @@ public class BustaMctcManagerTest {
 		assertEquals(MctcTestSupport.PASSWORD_CML, dom.xpathGetString("//*[local-name()='Password']"));
 		assertEquals("7", dom.xpathGetString("//*[local-name()='Id']"));
 	}
+
+	@Test
+	public void imbustaEventoTwiceOnOneManager() throws Exception {
+		BustaMctcManager manager = new BustaMctcManager();
+		manager.imbustaEvento(EVENTO, "struttura");
+		DomMessage dom = new DomMessage(manager.imbustaEvento(EVENTO.replace("7", "8"), "cml"));
+		assertEquals(MctcTestSupport.USERNAME_CML, dom.xpathGetString("//*[local-name()='Username']"));
+		assertEquals("8", dom.xpathGetString("//*[local-name()='Id']"));
+	}
 }
