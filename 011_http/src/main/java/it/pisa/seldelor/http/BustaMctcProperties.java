@@ -44,7 +44,12 @@ public class BustaMctcProperties {
 	 */
 	public void loadProperties() throws FileNotFoundException, IOException{
 		properties = new Properties();
-		properties.load(new FileInputStream(new StringBuffer(defaultRootDirectory).append("mctc_ws.properties").toString()));
+		FileInputStream in = new FileInputStream(new StringBuffer(defaultRootDirectory).append("mctc_ws.properties").toString());
+		try{
+			properties.load(in);
+		}finally{
+			in.close();
+		}
 		LOGGER.debug(new StringBuffer("Properties loaded from: ").append(defaultRootDirectory).append("mctc_ws.properties").toString());
 	}
 
