@@ -44,7 +44,7 @@ public final class EasyHttpsProtocolCache {
 	/**
 	 * HostConfigurations built earlier keep the protocols they already hold.
 	 */
-	public void clearCache() {
+	public synchronized void clearCache() {
 		cache.clear();
 	}
 
@@ -52,7 +52,7 @@ public final class EasyHttpsProtocolCache {
 	 * Without a keystore the truststore arguments are not passed to the socket factory, yet
 	 * truststoreUrl still selects the cache entry.
 	 */
-	public Protocol getProtocol(URL keystoreUrl, String keystorePassword, URL truststoreUrl, String truststorePassword) {
+	public synchronized Protocol getProtocol(URL keystoreUrl, String keystorePassword, URL truststoreUrl, String truststorePassword) {
 		Protocol protocol = null;
 		HashMap/*<URL, Protocol>*/ map = (HashMap)cache.get(maskNull(keystoreUrl));
 		if (map == null) {
