@@ -217,7 +217,10 @@ public class HttpClient
                             // entro qui se throttled
                             Thread.sleep(delayIfThrottled);
                         } catch (InterruptedException ex) {
-                            ex.getClass();
+                            Thread.currentThread().interrupt();
+                            java.io.InterruptedIOException iioe = new java.io.InterruptedIOException("Interrupted while waiting on throttled URI " + strUri);
+                            iioe.initCause(ex);
+                            throw iioe;
                         }
                     }
                     // entro qui se non throttled o dopo l'attesa
