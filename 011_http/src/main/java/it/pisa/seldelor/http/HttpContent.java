@@ -41,8 +41,12 @@ public class HttpContent extends HttpHeaders
     {
         this.bodyString = newBodyString;
         this.contentType = newContentType;
-        // getBytes() here uses the platform default charset, not the one in the content type.
-        this.bodyBytes = bodyString.getBytes();
+        // Bytes are encoded with the charset declared in the content type (UTF-8 if none).
+        try {
+            this.bodyBytes = getBodyBytes();
+        } catch (Exception ex) {
+            this.bodyBytes = bodyString.getBytes();
+        }
     }
 
     public HttpContent(int newHttpReturnStatus)
@@ -272,6 +276,8 @@ public class HttpContent extends HttpHeaders
     {
         this.bodyBytes = null;
         this.bodyString = null;
+        this.xmlString = null;
+        this.dom = null;
 
         // bodyBytes is already null here, so only a multipart parsed earlier is found. Otherwise
         // the XML becomes the plain body string. A found multipart is edited in place and
