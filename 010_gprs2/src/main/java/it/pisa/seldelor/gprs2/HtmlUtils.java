@@ -40,7 +40,10 @@ public class HtmlUtils {
 				buf.append(ch);
 			else if (ch == '\t')
 				buf.append(' ');
-			else {
+			else if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(html.charAt(i + 1))) {
+				buf.append("&#").append(html.codePointAt(i)).append(';');
+				i++;
+			} else {
 				buf.append("&#").append((int) ch).append(';');
 			}
 		}

@@ -114,7 +114,10 @@ public class XmlUtils extends UninstantiableBase {
         default :
           // Anything past '~' becomes a decimal reference, e.g. 'é' (0xE9) gives "&#233;"; control
           // characters pass through.
-          if( c > 0x7e ) {
+          if( Character.isHighSurrogate( c ) && i+1 < len && Character.isLowSurrogate( s.charAt( i+1 ) ) ) {
+            buf.append( "&#" ).append( Integer.toString( s.codePointAt( i ) ) ).append( ';' ) ;
+            i++ ;
+          } else if( c > 0x7e ) {
             buf.append( "&#" ).append( Integer.toString( (int) c ) ).append( ';' ) ;
           } else {
             buf.append( c ) ;
@@ -190,11 +193,14 @@ public class XmlUtils extends UninstantiableBase {
 		int startTag = xmlString.indexOf("<ws:RichiestaServizioAllegato");
 		int endTag = xmlString.indexOf(">",startTag);
 		int startPos = endTag + 1;
-		if( startPos > 0) {
-			int endPos = (xmlString.indexOf("</MetadatiFlusso>") + "</MetadatiFlusso>".length());
+		int endMeta = xmlString.indexOf("</MetadatiFlusso>");
+		if( startTag >= 0 && startPos > 0 && endMeta >= startPos) {
+			int endPos = (endMeta + "</MetadatiFlusso>".length());
 			bloccoMetadati = xmlString.substring(startPos, endPos);
 		}
-		bloccoMetadati = bloccoMetadati.replaceAll("CodiceOperatore", "CodiceOperatoreASL");
+		if( bloccoMetadati != null ) {
+			bloccoMetadati = bloccoMetadati.replaceAll("CodiceOperatore", "CodiceOperatoreASL");
+		}
 		return bloccoMetadati;
 	}
 	

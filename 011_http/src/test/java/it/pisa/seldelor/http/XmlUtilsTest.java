@@ -46,4 +46,9 @@ public class XmlUtilsTest {
 				+ "<AllegatoVerbaleInvalidita>pdf</AllegatoVerbaleInvalidita></ws:Invio>", con);
 		assertTrue(XmlUtils.existsMetadati(con));
 	}
+
+	@Test
+	public void escapesACharacterOutsideTheBasicPlaneAsOneReference() {
+		assertEquals("&lt;&#233;&#128512;", XmlUtils.escapeXml("<\u00e9\ud83d\ude00"));
+	}
 }
