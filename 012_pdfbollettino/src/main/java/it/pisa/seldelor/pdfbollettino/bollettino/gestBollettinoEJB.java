@@ -202,8 +202,11 @@ System.out.println(nomeEJB + ". test 4");
        	// call.
        	String strFilePath = path_out+"inputPdfService.xml";
     	FileOutputStream fos = new FileOutputStream(strFilePath);
-    	fos.write(xmlDoc.getBytes());
-    	fos.close();
+    	try {
+    		fos.write(xmlDoc.getBytes());
+    	} finally {
+    		fos.close();
+    	}
 
     	byte[] xmlMpx = preparaDocXPostel(xmlDoc,dbc );
 
