@@ -91,7 +91,7 @@ public class utility {
 
   /**
    * Values without '#' apply to every zone and come back unchanged. Otherwise the first '#' token
-   * containing zone+"=" gives its remainder: "A=10#B=20" with zone "B" gives "20". No match or a
+   * starting with zone+"=" gives its remainder: "A=10#B=20" with zone "B" gives "20". No match or a
    * blank zone gives "".
    */
   private String getValxZona(String val,String zonaOper) {
@@ -107,7 +107,7 @@ public class utility {
       while (strTkzZona.hasMoreTokens() && !trovato) {
             String tkZona = strTkzZona.nextToken();
             int pos = tkZona.indexOf(keyZona);
-            trovato = (pos != -1);
+            trovato = (pos != -1) && tkZona.substring(0, pos).trim().equals("");
             if (trovato) {
               rit = tkZona.substring(pos+zonaOper.length()+1);
             }
