@@ -65,6 +65,44 @@ public class AutorizzIntervTest {
 		assertFalse(AutorizzInterv.checkDtInASObb(dbc, h).booleanValue());
 	}
 
+	static int somma(String sel) throws Exception {
+		ISASCursor cur = dbc.startCursor(sel);
+		Vector righe = cur.getAllRecord();
+		cur.close();
+		int n = 0;
+		for (int i = 0; i < righe.size(); i++)
+			n += ((Number) ((ISASRecord) righe.get(i)).get("auto")).intValue();
+		return n;
+	}
+
+	@Test
+	public void ilConteggioDelPrimoLivelloSommaConclusiESospesiAncheSeSonoTantiQuanti() throws Exception {
+		// generici: l'intervento 2 concluso e l'1 sospeso al primo livello
+		assertEquals(2, somma(new AutorizzInterv().faiSelCountGen_A1(dbc, new Hashtable())));
+		// RSA: due ricoveri di un altro obiettivo, uno concluso e uno sospeso, annullati alla fine
+		dbc.startTransaction();
+		try {
+			for (int i = 1; i <= 2; i++) {
+				ISASRecord ai = dbc.newRecord("ass_interventi");
+				ISASRecord rsa = dbc.newRecord("ass_ricoveri");
+				ISASRecord[] righe = { ai, rsa };
+				for (int j = 0; j < righe.length; j++) {
+					righe[j].put("n_cartella", new Integer(1));
+					righe[j].put("n_progetto", new Integer(1));
+					righe[j].put("cod_obbiettivo", "OB9");
+					righe[j].put("n_intervento", new Integer(i));
+				}
+				rsa.put("flag_livello", "1");
+				rsa.put("flag_esito", "" + i);
+				dbc.writeRecord(ai);
+				dbc.writeRecord(rsa);
+			}
+			assertEquals(2, somma(new AutorizzInterv().faiSelCountRsa_A1(dbc, new Hashtable())));
+		} finally {
+			dbc.rollbackTransaction();
+		}
+	}
+
 	@Test
 	public void laTestataNumeraGliInterventiPerObiettivo() throws Exception {
 		TestataInterventi testata = new TestataInterventi();

@@ -71,9 +71,9 @@ public class AutorizzInterv {
   }
   public String faiSelCountRsa_A1Rv (ISASConnection dbc, Hashtable h, boolean isCodObbiettivo) throws Exception {
     try {  
-	  // This uses UNION, not UNION ALL, so if both count branches return the same number the
-	  // result holds one row instead of two.
-	  return faiSelCount_11(dbc, h, TP_DETT_RSA, isCodObbiettivo)+" UNION "+
+	  // This uses UNION ALL, so the result always holds one count row per branch, even when both
+	  // branches return the same number.
+	  return faiSelCount_11(dbc, h, TP_DETT_RSA, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_12(dbc, h, TP_DETT_RSA, isCodObbiettivo);
     }
     catch (Exception e) {
@@ -91,7 +91,7 @@ public class AutorizzInterv {
       // concluded at level 1 are added as well.
       return (isAbil2Livelli(h)) ?
 		     faiSelCount_21(dbc, h, TP_DETT_RSA, isCodObbiettivo) :
-		     faiSelCount_11(dbc, h, TP_DETT_RSA, isCodObbiettivo)+" UNION "+
+		     faiSelCount_11(dbc, h, TP_DETT_RSA, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_21(dbc, h, TP_DETT_RSA, isCodObbiettivo);
     }
     catch (Exception e) {
@@ -355,7 +355,7 @@ public class AutorizzInterv {
   }  
   public String faiSelCountCtr_A1Rv(ISASConnection dbc, Hashtable h, boolean isCodObbiettivo) throws Exception {
     try {
-      return faiSelCount_11(dbc, h, TP_DETT_CTR, isCodObbiettivo)+" UNION "+
+      return faiSelCount_11(dbc, h, TP_DETT_CTR, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_12(dbc, h, TP_DETT_CTR, isCodObbiettivo);
     }
     catch (Exception e) {
@@ -371,7 +371,7 @@ public class AutorizzInterv {
     try {
       return (isAbil2Livelli(h)) ?
 		     faiSelCount_21(dbc, h, TP_DETT_CTR, isCodObbiettivo) :
-		     faiSelCount_11(dbc, h, TP_DETT_CTR, isCodObbiettivo)+" UNION "+
+		     faiSelCount_11(dbc, h, TP_DETT_CTR, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_21(dbc, h, TP_DETT_CTR, isCodObbiettivo);
     }
     catch (Exception e) {
@@ -619,7 +619,7 @@ public class AutorizzInterv {
   }
   public String faiSelCountGen_A1Rv (ISASConnection dbc, Hashtable h, boolean isCodObbiettivo) throws Exception {
     try {
- 	  return faiSelCount_11(dbc, h, TP_DETT_GEN, isCodObbiettivo)+" UNION "+
+ 	  return faiSelCount_11(dbc, h, TP_DETT_GEN, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_12(dbc, h, TP_DETT_GEN, isCodObbiettivo);
     }
     catch (Exception e) {
@@ -635,7 +635,7 @@ public class AutorizzInterv {
     try {
 	  return (isAbil2Livelli(h)) ?
 		     faiSelCount_21(dbc, h, TP_DETT_GEN, isCodObbiettivo) :
-		     faiSelCount_11(dbc, h, TP_DETT_GEN, isCodObbiettivo)+" UNION "+
+		     faiSelCount_11(dbc, h, TP_DETT_GEN, isCodObbiettivo)+" UNION ALL "+
 		     faiSelCount_21(dbc, h, TP_DETT_GEN, isCodObbiettivo);
     }
     catch (Exception e) {
