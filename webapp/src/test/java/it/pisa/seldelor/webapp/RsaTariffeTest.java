@@ -90,6 +90,29 @@ public class RsaTariffeTest {
 		assertEquals(11 * 40 + 10 * 50, impegnatoReale(), 0.001);
 	}
 
+	@Test
+	public void lePresenzeIniziateDopoLaDataRichiestaEOltreLAnnoSiContano() throws Exception {
+		// presenza dal lunedi' al venerdi' aperta dal 4 novembre 2024
+		ISASRecord presenza = dbc.newRecord("rsa_presenza_istituto");
+		presenza.put("n_cartella", new Integer(21));
+		presenza.put("cod_istituto", "RSA1");
+		presenza.put("cod_tipoist", "R");
+		presenza.put("data_inizio", "2024-11-04");
+		presenza.put("flag_valid", "S");
+		String[] giorni = { "dom", "lun", "mar", "mer", "gio", "ven", "sab" };
+		for (int i = 0; i < giorni.length; i++)
+			presenza.put(giorni[i], i == 0 || i == 6 ? "N" : "S");
+		dbc.writeRecord(presenza);
+		Hashtable p = new Hashtable();
+		p.put("n_cartella", "21");
+		p.put("cod_istituto", "RSA1");
+		p.put("cod_tipoist", "R");
+		// novembre dal 4: 20 giorni feriali
+		assertEquals(20, new calcolaGiorni().getNumeroPresenze(dbc, p, "2024-11-01", "2024-11-30"));
+		// fino a tutto dicembre 2025: 42 giorni feriali nel 2024 e 261 nel 2025
+		assertEquals(303, new calcolaGiorni().getNumeroPresenze(dbc, p, "2024-11-04", "2025-12-31"));
+	}
+
 	static Hashtable richiesta(int cartella, String operatore) {
 		Hashtable h = new Hashtable();
 		h.put("n_cartella", "" + cartella);

@@ -134,7 +134,7 @@ public class calcolaGiorni
         boolean incrementatoAnno = false;
         boolean cambioAnno = false;
         cambioAnno = (annoFinale != anno);
-        while (k <= meseFinale || (!incrementatoAnno && cambioAnno))
+        while (anno < annoFinale || (anno == annoFinale && k <= meseFinale))
         {
             cal.set(Calendar.MONTH, k);
             int giorniMese = giorniMesi[k];
@@ -146,7 +146,7 @@ public class calcolaGiorni
 
             int gi = -1;
 
-            if (k == mese && (mese != meseFinale))
+            if (k == mese && (mese != meseFinale) && !incrementatoAnno)
             {
                 gi = g;
             }
@@ -164,13 +164,13 @@ public class calcolaGiorni
                 gi = 1;
             }
             int gf = -1;
-            if (k == meseFinale && (mese != meseFinale))
+            if (k == meseFinale && (anno == annoFinale))
             {
                 gf = ggFinale;
             }
             else if (k == meseFinale)
             {
-                if (incrementatoAnno)
+                if (anno == annoFinale)
                 {
                     gf = ggFinale;
                 }
@@ -188,7 +188,7 @@ public class calcolaGiorni
                 int giornoSettimanale = cal.get(Calendar.DAY_OF_WEEK);
                 if (gg.containsKey(giornoSettimanale + ""))
                     giorniPresenza++;
-                if (k == meseFinale)
+                if (k == meseFinale && anno == annoFinale)
                 {
                     if (j == ggFinale)
                     {
@@ -231,7 +231,7 @@ public class calcolaGiorni
         boolean incrementatoAnno = false;
         boolean cambioAnno = false;
         cambioAnno = (annoFinale != anno);
-        while (k <= meseFinale || (!incrementatoAnno && cambioAnno))
+        while (anno < annoFinale || (anno == annoFinale && k <= meseFinale))
         {
             cal.set(Calendar.MONTH, k);
             int giorniMese = giorniMesi[k];
@@ -241,7 +241,7 @@ public class calcolaGiorni
                     giorniMese++;
             }
             int gi = -1;
-            if (k == mese && (mese != meseFinale))
+            if (k == mese && (mese != meseFinale) && !incrementatoAnno)
             {
                 gi = g;
             }
@@ -259,13 +259,13 @@ public class calcolaGiorni
                 gi = 1;
             }
             int gf = -1;
-            if (k == meseFinale && (mese != meseFinale))
+            if (k == meseFinale && (anno == annoFinale))
             {
                 gf = ggFinale;
             }
             else if (k == meseFinale)
             {
-                if (incrementatoAnno)
+                if (anno == annoFinale)
                 {
                     gf = ggFinale;
                 }
@@ -286,7 +286,7 @@ public class calcolaGiorni
                     if (istituto_aperto(ggChiusuraIst, j, (k + 1), anno))
                         giorniPresenza++;
                 }
-                if (k == meseFinale)
+                if (k == meseFinale && anno == annoFinale)
                 {
                     if (j == ggFinale)
                     {
@@ -620,6 +620,8 @@ public class calcolaGiorni
 
                 dbcur.close();
             } //fine if v.size()>0
+            else
+                dbcur.close();
 
             done = true;
 
@@ -865,7 +867,7 @@ public class calcolaGiorni
             }
 
             sel += //  FINE FILTRO SULL'INTERVALLO DI TEMPO
-            " and data_inizio <= " + dbc.formatDbDate(dataInizio)
+            " and data_inizio <= " + dbc.formatDbDate(dataFine)
                     + // FILTRO DI VALIDITA
 
                     " AND (data_fine IS NULL OR (data_fine IS NOT NULL AND data_fine >= "
