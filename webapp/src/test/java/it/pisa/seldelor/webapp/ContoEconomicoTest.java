@@ -82,6 +82,39 @@ public class ContoEconomicoTest {
 		String msg = new calcoloContoEconomico().AggiornaContoEconomico(dbc, contributo, 50.0, "L", "2024-01-01", "2024-01-31");
 		assertEquals("Non e' stato possibile liquidare: non esiste un impegno di budget valido!\n", msg);
 		assertNull(dbc.readRecord("SELECT * FROM co_ecoimpegni WHERE imp_codice='CAP3' AND imp_liquidato > 0"));
+		// il liquidato del conto non cresce se la liquidazione non e' avvenuta
+		assertEquals(0.0, ((Double) conto("2024", "CAP3").get("eco_liquid")).doubleValue(), 0.001);
+	}
+
+	@Test
+	public void impegniSuccessiviOltreIlBudgetAvvisanoEIlContoCreatoESegnalato() throws Exception {
+		ISASRecord r = dbc.newRecord("sussidi");
+		r.put("codice_suss", "C06");
+		r.put("capitolo_suss", "CAP6");
+		dbc.writeRecord(r);
+		r = dbc.newRecord("contributi");
+		r.put("cod_contrib", "C06");
+		r.put("progressivo", new Integer(1));
+		r.put("n_cartella", new Integer(1));
+		r.put("cod_comune_auto", "050026");
+		dbc.writeRecord(r);
+		r = dbc.newRecord("co_economici");
+		r.put("eco_anno", "2024");
+		r.put("eco_codice", "CAP6");
+		r.put("eco_comune", "050026");
+		r.put("eco_socsan", "1");
+		r.put("eco_budget", new Double(1000));
+		r.put("eco_impegn", new Double(0));
+		r.put("eco_liquid", new Double(0));
+		dbc.writeRecord(r);
+		ISASRecord contributo = dbc.readRecord("SELECT * FROM contributi WHERE cod_contrib='C06'");
+		calcoloContoEconomico calc = new calcoloContoEconomico();
+		// 600 poi altri 600: ognuno sta nel budget di 1000, il totale no
+		assertEquals("", calc.AggiornaContoEconomico(dbc, contributo, 200.0, "I", "2024-01-01", "2024-03-31"));
+		String msg = calc.AggiornaContoEconomico(dbc, contributo, 200.0, "I", "2024-04-01", "2024-06-30");
+		assertTrue(msg, msg.contains("Per l'anno: 2024 l'importo impegnato supera il budget"));
+		msg = calc.AggiornaContoEconomico(dbc, contributo, 100.0, "I", "2025-01-01", "2025-01-31");
+		assertTrue(msg, msg.contains("E'stato creato un nuovo conto economico con budget 0 per l'anno :2025"));
 	}
 
 	@Test

@@ -199,11 +199,11 @@ public class calcoloContoEconomico{
 				}
 				importo = calc.multiply(mesi, importoBase);
 				System.out.println("PRIMA DELL' AGGIORNO IMPORTO");
-				messaggio = AggiornoImporto(dbc, dbr, importo, tipoImporto, dbrContrib);
+				messaggio += AggiornoImporto(dbc, dbr, importo, tipoImporto, dbrContrib);
 				System.out.println("dopo AggiornoImporto:" + messaggio);
 				if ((nuovo==false)&&(tipoImporto.equals("L")==false)){
 					double budget=((Double)dbr.get("eco_budget")).doubleValue();
-					if (importo>budget){
+					if (((Double)dbr.get("eco_impegn")).doubleValue()>budget){
 						messaggio=messaggio+" Per l'anno: "+anno+" l'importo impegnato supera il budget \n";
 					}
 				}
@@ -256,10 +256,12 @@ public class calcoloContoEconomico{
 				System.out.println("inserito movimento");
 			}
 
-			dbc.writeRecord(dbr);
-			System.out.println("AGGIORNATO IMPORTO");
 			if(tipoImporto.equals("L")){//Richiama il metodo per l'aggiornamento della tabella degli impegni
 					messaggio = AggiornoTabellaImpegni(dbc, dbr, importo_daliq, dbrMens);
+			}
+			if(messaggio.equals("")){
+				dbc.writeRecord(dbr);
+				System.out.println("AGGIORNATO IMPORTO");
 			}
 			System.out.println("dopo AggiornoTabellaImpegni:" + messaggio);
 			return messaggio;
@@ -281,10 +283,11 @@ public class calcoloContoEconomico{
 
 		String messaggio = "";
 		boolean trovatoBudget = false;
+		ISASCursor dbcur = null;
 		try {
 			String selImp = "SELECT * FROM co_ecoimpegni WHERE imp_anno='"+dbr.get("eco_anno")+
 				"' AND imp_codice='"+dbr.get("eco_codice")+"' AND imp_comune='"+dbr.get("eco_comune")+"'";
-			ISASCursor dbcur = dbc.startCursor(selImp);
+			dbcur = dbc.startCursor(selImp);
 			int size=dbcur.getDimension();
 			while (dbcur.next()){
 				ISASRecord dbrImp = dbcur.getRecord();
@@ -326,10 +329,15 @@ public class calcoloContoEconomico{
 				messaggio = "Non e' stato possibile liquidare: non esiste un impegno di budget valido!\n";
 			}
 			dbcur.close();
+			dbcur = null;
 			return messaggio;
 		} catch (Exception e){
 			e.printStackTrace();
 			throw new SQLException("Errore eseguendo una calcoloContoEconomico.AggiornoTabellaImpegni()  ");
+		} finally {
+			if (dbcur != null) {
+				try { dbcur.close(); } catch (Exception ce) { ce.printStackTrace(); }
+			}
 		}
 	}
 
