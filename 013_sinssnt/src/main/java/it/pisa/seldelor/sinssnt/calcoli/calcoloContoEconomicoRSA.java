@@ -268,6 +268,7 @@ public class calcoloContoEconomicoRSA {
 						+" and eco_centrocosto='"+valoreSql(ccosto)+"'"
 						+" AND eco_codice='"+valoreSql(conto)+"'";
 				ISASCursor dbcur=dbc.startCursor(mysel);
+				try {
 				if (dbcur!=null){
 				Vector v = dbcur.getAllRecord();
 				if (v!=null){
@@ -366,8 +367,10 @@ public class calcoloContoEconomicoRSA {
 						
 				// ---------FINE GESTIONE BLOCCO PER  impegni
 				}
+				} finally {
 				if (dbcur!=null)
 					dbcur.close();
+				}
 			}
 	
 			// Here dbr holds the rsa_ecoimpegni row, so the account is read back from the table.
@@ -640,6 +643,7 @@ public class calcoloContoEconomicoRSA {
 						 +" AND imp_comune='"+valoreSql(dbr.get("eco_centrocosto"))+"'";
 
 					ISASCursor dbcur = dbc.startCursor(selImp);
+					try {
 					LOG.debug(new StringBuffer(">>$$  AggiornoTabellaImpegni-->select: ").append(selImp).toString());
 
 					int size = dbcur.getDimension();
@@ -755,8 +759,10 @@ public class calcoloContoEconomicoRSA {
 						 AggiornoLiquidazioni(dbc,progressivo,progr,cartella);
 				}
 				
-				dbcur.close();
 				return messaggio;
+					} finally {
+				dbcur.close();
+					}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
