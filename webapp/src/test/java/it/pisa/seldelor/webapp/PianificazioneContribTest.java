@@ -111,4 +111,38 @@ public class PianificazioneContribTest {
 		assertEquals("02", nuovo.get("co_mese_ini"));
 		assertEquals(60.0, ((Double) nuovo.get("co_impo")).doubleValue(), 0.001);
 	}
+
+	@Test
+	public void unoStatoAncheNellUltimoMeseEIlServizioProlungatoSpezzaIlFisso() throws Exception {
+		ISASRecord contrib = dbc.newRecord("ass_contrib");
+		contrib.put("n_cartella", new Integer(1));
+		contrib.put("n_progetto", new Integer(1));
+		contrib.put("cod_obbiettivo", "OB1");
+		contrib.put("n_intervento", new Integer(3));
+		contrib.put("progressivo", new Integer(1));
+		contrib.put("operatore", "OP1");
+		contrib.put("cod_areadis", "D1");
+		contrib.put("cod_comune_auto", "050026");
+		contrib.put("tipo_contrib", "F");
+		contrib.put("cod_contrib", "C01");
+		contrib.put("ass_unimis", "M");
+		contrib.put("importo_comm2", new Double(100));
+		contrib.put("data_inizio_comm2", "2024-01-15");
+		contrib.put("data_fine_comm2", "2024-03-10");
+		dbc.writeRecord(contrib);
+		routineContrib rc = new routineContrib();
+		rc.insertContribCoFfiss(dbc, contrib, "OP1");
+		// dal 15 gennaio al 10 marzo: gennaio, febbraio e marzo
+		ISASCursor stati = dbc.startCursor("SELECT * FROM co_stato_attivazione WHERE n_cartella=1 AND cod_contrib='C01'");
+		assertEquals(3, stati.getDimension());
+		stati.close();
+
+		// il servizio finisce a giugno invece che a marzo: il fisso si trova e se ne apre uno fino a giugno
+		ISASRecord servizio = dbc.readRecord("SELECT 1 n_cartella, 1 n_progetto, 'OB1' cod_obbiettivo, 3 n_intervento,"
+				+ " 60.0 qta_com, DATE '2024-01-15' dt_inizio_serv, DATE '2024-06-30' dt_fine_serv FROM dual");
+		assertEquals("", rc.aggiornaCoFfissDaRtPapServizi(dbc, servizio));
+		ISASRecord nuovo = dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C01' AND progressivo=2");
+		assertEquals("06", nuovo.get("co_mese_scad"));
+		assertEquals(60.0, ((Double) nuovo.get("co_impo")).doubleValue(), 0.001);
+	}
 }

@@ -389,6 +389,7 @@ public class routineContrib {
 		ISASRecord dbr = null;
 		
 		// uno stato per ogni mese da data inizio a data fine comprese
+		clDataInizio.set(Calendar.DAY_OF_MONTH, 1);
 		while ( clDataInizio.before(clDataFine) || clDataInizio.equals(clDataFine) ){
 			meseAttuale = clDataInizio.get(Calendar.MONTH);
 			meseAttuale = meseAttuale>=0?meseAttuale+ 1:meseAttuale;
@@ -517,8 +518,8 @@ public class routineContrib {
 			String anno_inizio = dt.getAnno(data_inizio_comm2)+"";
 			String mese_inizio = dt.getMeseSt(data_inizio_comm2);
 			
-			String anno_fine = dt.getAnno(data_fine_serv)+"";
-			String mese_fine = dt.getMeseSt(data_fine_serv);
+			String anno_fine = dt.getAnno(data_fine_comm2)+"";
+			String mese_fine = dt.getMeseSt(data_fine_comm2);
 			ISASRecord dbr_cofiss = null;
 			
 			String keyInterv = n_progetto+"_"+cod_obbiettivo+"_"+n_intervento;
