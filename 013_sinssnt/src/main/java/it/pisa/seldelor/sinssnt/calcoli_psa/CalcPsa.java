@@ -760,7 +760,7 @@ public class CalcPsa {
 		
 		// Without '#' the whole text applies to every zone. Otherwise it is a list of tokens like
 		// 01=SI separated by '#'. For example, "#01=SI#02=NO" with zone 02 gives NO. The first
-		// token containing "zone=" anywhere wins.
+		// token starting with "zone=" wins.
 		if (val.indexOf("#") == -1) {
 			return val;
 		} else {
@@ -773,7 +773,7 @@ public class CalcPsa {
 				while (strTkzZona.hasMoreTokens() && (!trovato)) {
 					tkZona = strTkzZona.nextToken();
 					pos = tkZona.indexOf(keyZona);
-					trovato = (pos != -1);
+					trovato = (pos != -1) && tkZona.substring(0, pos).trim().equals("");
 					if (trovato) {
 						// Skips the zone code and the '='. For token 02=NO: pos 0 + length 2 + 1 =
 						// 3, leaving NO.

@@ -462,7 +462,7 @@ public class SINSSNTConnectionEJB extends GprsClassMother {
             while (strTkzZona.hasMoreTokens() && !trovato){
             	String tkZona=strTkzZona.nextToken();
             	int pos=tkZona.indexOf(keyZona);
-            	trovato = (pos!=-1);
+            	trovato = (pos!=-1) && tkZona.substring(0, pos).trim().equals("");
             	if(trovato)
             		rit = tkZona.substring(pos+zonaOper.length()+1);
             }
