@@ -51,7 +51,7 @@ public class gestConti  {
                 " and c.cod_centrocosto=d.codice";
             stampa(punto + "Query>\n" + myselect + "<\n");
 
-            // A null result means no cursor was opened or a database error was printed. It is
+            // A null result means no cursor was opened. It is
             // returned to the caller as is.
             v = recuperaDatiCursore(dbc, myselect);
             stampa(punto + "\t record recuperati>" +
@@ -197,7 +197,8 @@ public class gestConti  {
      * @param myselect
      * @return
      */
-    private Vector recuperaDatiCursore(final ISASConnection dbc, String myselect) {
+    private Vector recuperaDatiCursore(final ISASConnection dbc, String myselect)
+        throws java.sql.SQLException {
         final String punto = nomeEJB + "recuperaDatiCursore ";
         stampa(punto + "\t query da eseguire>" + myselect);
         Vector v = null;
@@ -215,13 +216,13 @@ public class gestConti  {
             }
             done = true;
         } catch (DBSQLException e) {
-            e.printStackTrace();
+            throw new java.sql.SQLException(e);
         } catch (DBMisuseException e) {
-            e.printStackTrace();
+            throw new java.sql.SQLException(e);
         } catch (ISASMisuseException e) {
-            e.printStackTrace();
+            throw new java.sql.SQLException(e);
         } catch (ISASPermissionDeniedException e) {
-            e.printStackTrace();
+            throw new java.sql.SQLException(e);
         } finally {
             try {
                 if (!done) {
