@@ -301,6 +301,7 @@ public class RoutineRsaAsstar {
                   }
               }
           }
+          isaCursor.close();
        }
     } catch(Exception e){
         System.out.println(new StringBuffer(punto).append("Errore nel recupero delle informazioni ").append(e.getMessage()).toString());
@@ -825,6 +826,8 @@ public class RoutineRsaAsstar {
 
         if (cur == null) {
           inserisciGiorniPostiIst(dbc, h);
+        } else {
+          cur.close();
         }
         cur = dbc.startCursor(selGG);
 
