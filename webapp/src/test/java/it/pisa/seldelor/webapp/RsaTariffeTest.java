@@ -146,20 +146,40 @@ public class RsaTariffeTest {
 		assertNull(dbc.readRecord("SELECT * FROM rsa_punteggio WHERE n_cartella=3"));
 	}
 
-	@Test
-	public void ilTravasoChiudeLaPresenzaPrecedenteEApreQuellaDelNuovoIstituto() throws Exception {
-		dbc.execSQL("INSERT INTO rsa_presenza_istituto (n_cartella, cod_istituto, cod_tipoist, data_inizio, flag_valid, cod_org_mod, lun) VALUES (7, 'RSA1', 'R', DATE '2024-05-01', 'S', 'M1', 'S')");
+	/** Il travaso dal 01/06/2024 della presenza della cartella dall'istituto vecchio al nuovo. */
+	static void travaso(String cartella, String vecchio, String nuovo) throws Exception {
 		Hashtable h = new Hashtable();
-		h.put("n_cartella", "7");
-		h.put("cod_istituto", "RSA1");
+		h.put("n_cartella", cartella);
+		h.put("cod_istituto", vecchio);
 		h.put("cod_tipoist", "R");
 		h.put("data", "2024-04-01");
 		h.put("data_inizio", "2024-06-01");
-		h.put("cod_istituto_new", "RSA2");
+		h.put("cod_istituto_new", nuovo);
 		h.put("cod_org_mod", "M1");
 		new routineRsa().travasoPresenza(dbc, h);
+	}
+
+	@Test
+	public void ilTravasoChiudeLaPresenzaPrecedenteEApreQuellaDelNuovoIstituto() throws Exception {
+		dbc.execSQL("INSERT INTO rsa_presenza_istituto (n_cartella, cod_istituto, cod_tipoist, data_inizio, flag_valid, cod_org_mod, lun) VALUES (7, 'RSA1', 'R', DATE '2024-05-01', 'S', 'M1', 'S')");
+		travaso("7", "RSA1", "RSA2");
 		// la presenza letta con la sottoquery sulla stessa tabella si riscrive chiusa
 		assertEquals("2024-06-01", dbc.readRecord("SELECT * FROM rsa_presenza_istituto WHERE n_cartella=7 AND cod_istituto='RSA1'").get("data_fine").toString());
 		assertEquals("S", dbc.readRecord("SELECT * FROM rsa_presenza_istituto WHERE n_cartella=7 AND cod_istituto='RSA2' AND data_inizio=DATE '2024-06-01'").get("lun"));
+	}
+
+	@Test
+	public void ilTravasoRiconvalidaLaPresenzaGiaPresenteNelNuovoIstituto() throws Exception {
+		// nessuna presenza nel vecchio istituto RSA2, una annullata in RSA1 dal giorno del travaso
+		ISASRecord annullata = dbc.newRecord("rsa_presenza_istituto");
+		annullata.put("n_cartella", new Integer(8));
+		annullata.put("cod_istituto", "RSA1");
+		annullata.put("cod_tipoist", "R");
+		annullata.put("data_inizio", "2024-06-01");
+		annullata.put("flag_valid", "N");
+		annullata.put("cod_org_mod", "M1");
+		dbc.writeRecord(annullata);
+		travaso("8", "RSA2", "RSA1");
+		assertEquals("S", dbc.readRecord("SELECT * FROM rsa_presenza_istituto WHERE n_cartella=8 AND cod_istituto='RSA1' AND data_inizio=DATE '2024-06-01'").get("flag_valid"));
 	}
 }

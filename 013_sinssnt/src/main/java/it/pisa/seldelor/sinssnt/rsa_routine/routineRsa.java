@@ -57,8 +57,8 @@ public class routineRsa {
 				hS.put("flag_valid", "S");
 				hS.put("cod_istituto", h.get("cod_istituto_new"));
 				hS.put("cod_org_mod", getVal(h.get("cod_org_mod")));
-			    // Looks up the exact key taken from h, not from hS.
-			    dbrold=queryKeyPresenze(dbc,h);
+			    // Looks up the key of the new institute taken from hS.
+			    dbrold=queryKeyPresenze(dbc,hS);
 			    if ( dbrold == null) {
 			    	LOG.debug("--> dbrold is null! "+ hS.toString());
 				    Hashtable hDays = caricoTuttiGiorni(dbc, hS);
