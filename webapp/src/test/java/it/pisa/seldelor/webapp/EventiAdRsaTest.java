@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import it.pisa.seldelor.exception.CariException;
 import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
+import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveAmmiDimi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveConclus;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveErogaz;
@@ -90,6 +91,21 @@ public class EventiAdRsaTest {
 	@Test
 	public void eventiNonAbilitatiNellaZonaNonScrivonoNulla() throws Exception {
 		assertEquals(1, new NtfEveSosp().notifyEveSosp(dbc, caso("OP2", "dt_inizio", "2023-08-01", "motivo", "1", "codice_evento", "43")));
+		assertEquals(0, eventiScritti().size());
+	}
+
+	@Test
+	public void laZonaFinaleDiUnAltroCodiceNonNePrendeLaConfigurazione() throws Exception {
+		// la zona "1" e' disabilitata; "Z1=SI", che la precede e finisce per "1=", non vale per lei
+		ISASRecord operatore = dbc.newRecord("operatori");
+		operatore.put("codice", "OP9");
+		operatore.put("cognome", "Rossi");
+		operatore.put("cod_zona", "1");
+		dbc.writeRecord(operatore);
+		ISASRecord abil = dbc.readRecord("SELECT * FROM conf WHERE conf_kproc='SINS' AND conf_key='ABIL_EVENTI'");
+		abil.put("conf_txt", abil.get("conf_txt") + "#1=NO");
+		dbc.writeRecord(abil);
+		assertEquals(1, new NtfEveSosp().notifyEveSosp(dbc, caso("OP9", "dt_inizio", "2023-08-01", "motivo", "1", "codice_evento", "45")));
 		assertEquals(0, eventiScritti().size());
 	}
 

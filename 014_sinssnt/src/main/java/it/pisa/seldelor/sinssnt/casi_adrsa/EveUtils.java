@@ -1172,10 +1172,10 @@ public class EveUtils {
       StringTokenizer strTkzZona = new StringTokenizer(val, "#");
       while (strTkzZona.hasMoreTokens() && !trovato) {
         String tkZona = strTkzZona.nextToken();
-        // The first token containing "zona=" wins, and the value is the text after it. Zone 3 with
+        // The first token starting with "zona=" wins, and the value is the text after it. Zone 3 with
         // "2=A#3=B" gives "B".
         int pos = tkZona.indexOf(keyZona);
-        trovato = (pos != -1);
+        trovato = (pos != -1 && tkZona.substring(0, pos).trim().equals(""));
         if (trovato)
           rit = tkZona.substring(pos + zonaOper.length() + 1);
       }
