@@ -117,6 +117,30 @@ public class CasiAdRsaTest {
 	}
 
 	@Test
+	public void casoSenzaSegnalazioneChiusoDaAttivoECasiChiusiAllaData() throws Exception {
+		GestCasi casi = new GestCasi();
+		Hashtable h = progetto(711, "2024-01-01");
+		h.remove("dt_segnalazione");
+		Integer id = casi.apriCasoSoc(dbc, h);
+		h.put("dt_presa_carico", "2024-01-05");
+		casi.presaCaricoCaso(dbc, h);
+		// chiusura del caso attivo senza id_caso
+		Hashtable c = progetto(711, "2024-01-01");
+		c.put("dt_conclusione", "2024-03-01");
+		c.put("motivo", "2");
+		assertEquals(id, casi.chiudiCasoAttivo(dbc, c));
+		// la data di riferimento limita i casi chiusi a quelli conclusi entro la data
+		Hashtable r = progetto(711, "2024-01-01");
+		r.put("dtRif", "2024-02-01");
+		assertEquals(0, casi.getCasiChiusi(dbc, r).size());
+		assertEquals(new Integer(-1), casi.getIdLastCasoChiuso(dbc, r));
+		r.put("dtRif", "");
+		assertEquals(1, casi.getCasiChiusi(dbc, r).size());
+		assertEquals(id, casi.getIdLastCasoChiuso(dbc, r));
+		assertEquals("", casi.checkPercNoAccRicAllaDt(dbc, "711", "2024-03-01", null, null));
+	}
+
+	@Test
 	public void sospensioniPresaInCaricoECambioPercorsoDelCaso100() throws Exception {
 		Hashtable h = progetto(1, "2023-06-01");
 		h.put("id_caso", "100");

@@ -751,8 +751,10 @@ public class GestCasi
 					h.get("dt_conclusione").toString(), msg1);
 			}
 
+			Hashtable h_R = (Hashtable) h.clone();
+			h_R.put("id_caso", dbrC.get("id_caso").toString());
 			String rivalutaz_data="";
-			rivalutaz_data = existsRivDopoDt(dbc, h);
+			rivalutaz_data = existsRivDopoDt(dbc, h_R);
 			if ((isSanitario || isUVM) && 
 					!rivalutaz_data.equals(""))
 			{
@@ -763,7 +765,7 @@ public class GestCasi
 			}
 
 			String sosp_data="";
-			sosp_data = existsSospDopoDt(dbc, h);
+			sosp_data = existsSospDopoDt(dbc, h_R);
 			if ((isSanitario || isUVM) && 
 					!sosp_data.equals(""))
 			{
@@ -880,7 +882,7 @@ public class GestCasi
 	{
 		String nmMetodo = "existsSospDopoDt";
 		LOG.debug(nmMetodo+" - h =["+h.toString()+"]");
-		String nome_tabella = "rl_rivalutazione";
+		String nome_tabella = "caso_sospensione";
 
 		if (isUbicazRegTosc(dbc, h).booleanValue()) {
 			nome_tabella="caso_sospensione";
@@ -1448,13 +1450,13 @@ public class GestCasi
 				if (dbr.get("dt_conclusione")==null || dbr.get("dt_conclusione").toString().trim().equals(""))
 					dbr.put("motivo", "");
 				
-				mySystemOut("insert:dt_segnalazione: "+h.get("dt_segnalazione").getClass().getName());
+				mySystemOut("insert:dt_segnalazione: "+(h.get("dt_segnalazione")!=null ? h.get("dt_segnalazione").getClass().getName() : "null"));
 				
-				mySystemOut("insert:dt_segnalazione: "+h.get("dt_segnalazione").toString());
+				mySystemOut("insert:dt_segnalazione: "+h.get("dt_segnalazione"));
 				
-				mySystemOut("insert:dt_segnalazione (dbr): "+dbr.get("dt_segnalazione").getClass().getName());
+				mySystemOut("insert:dt_segnalazione (dbr): "+(dbr.get("dt_segnalazione")!=null ? dbr.get("dt_segnalazione").getClass().getName() : "null"));
 				
-				mySystemOut("insert:dt_segnalazione (dbr): "+dbr.get("dt_segnalazione").toString());
+				mySystemOut("insert:dt_segnalazione (dbr): "+dbr.get("dt_segnalazione"));
 				
 		
 				dbc.writeRecord(dbr);
@@ -1996,7 +1998,7 @@ public class GestCasi
 			
 			String dtRif = "" + h.get("dtRif");
 			String critDtFine = "";
-			if (dtRif!=null && dtRif.trim().equals("")) 
+			if (h.get("dtRif")!=null && !dtRif.trim().equals("")) 
 				critDtFine = " AND d.dt_conclusione <= "+dbc.formatDbDate(dtRif);
 			
 			String sel =  "SELECT c.* FROM caso c WHERE c.n_cartella = "+numeriSql(cart)+
@@ -2038,7 +2040,7 @@ public class GestCasi
 			
 			String dtRif = "" + h.get("dtRif");
 			String critDtFine = "";
-			if (dtRif != null && dtRif.trim().equals("")) 
+			if (h.get("dtRif") != null && !dtRif.trim().equals("")) 
 				critDtFine = " AND dt_conclusione <= "+dbc.formatDbDate(dtRif);
 			
 			String sel =  "SELECT * FROM caso " +
@@ -2620,6 +2622,7 @@ public class GestCasi
 		}
 		catch (Exception e){
 			LOG.debug(punto+" Errore propago eccezione ");
+			throw e;
 		}
 		return dbrCaso;
 	}
@@ -3042,13 +3045,13 @@ public String checkPercNoAccRicAllaDt(ISASConnection dbc, String cart, String dt
 	(!descPercProg.trim().equals("") ? " - "+descPercProg : "")+"\","+
 	"\n ma risultano gi\u00e0\u00a0\u00a5sistenti"; 
 
-	if(isPercProg_ResSemires(tpPerc, percProg) || isTpPercSOC(tpPerc))
+	if(tpPerc != null && (isPercProg_ResSemires(tpPerc, percProg) || isTpPercSOC(tpPerc)))
 	{
 		// No Acc. successivi
 		tuttoOk = !existsAccessiDopoDt(dbc, cart, dtRif);
 		msg_err +=" accessi successivi alla data "+ndf.formDate(dtRif, "gg/mm/aaaa");
 	}
-	else if(isPercProg_AssDom(tpPerc, percProg) || isTpPercSAN(tpPerc) || isTpPercSOC(tpPerc))
+	else if(tpPerc != null && (isPercProg_AssDom(tpPerc, percProg) || isTpPercSAN(tpPerc) || isTpPercSOC(tpPerc)))
 	{
 		// No aperti ricoveri
 		tuttoOk = !existsRicoveriAllaDt(dbc, cart, dtRif);
