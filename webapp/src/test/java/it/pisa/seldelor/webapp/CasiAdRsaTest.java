@@ -238,4 +238,21 @@ public class CasiAdRsaTest {
 		assertEquals(new Integer(600), casi.getCasoUvmXRFC118(dbc, "6", "2024-03-01", GestCasi.TP_ISTITUTO_RES, true).get("id_caso"));
 		assertEquals(null, casi.getCasoUvmXRFC118(dbc, "6", "2024-03-01", GestCasi.TP_ISTITUTO_SEMI, true));
 	}
+
+	@Test
+	public void ricoveroConQuoteSottoLUnita() throws Exception {
+		GestCasiAmmiDimi gest = new GestCasiAmmiDimi();
+		Hashtable r = new Hashtable();
+		r.put("cod_istitu", "RSA1");
+		r.put("reg_ero", "090");
+		r.put("asl_ero", "205");
+		r.put("zon_ero", "1");
+		r.put("au_importosoass", "0.50");
+		r.put("au_importosofam", "30");
+		r.put("au_importosocom", "0.25");
+		r.put("au_importosousl", "100");
+		gest.pre_elabora_assricoveri(dbc, r);
+		assertEquals(new Double(30.5), r.get("quota_utente"));
+		assertEquals(new Double(100.25), r.get("quota_ssr"));
+	}
 }

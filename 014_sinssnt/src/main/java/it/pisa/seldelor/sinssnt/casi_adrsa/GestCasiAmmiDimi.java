@@ -142,6 +142,9 @@ public class GestCasiAmmiDimi {
                     }
                     cursts11.close();
                 } else {
+                    if (cursts11 != null) {
+                        cursts11.close();
+                    }
                     throw new SQLException(" pre_elabora() - Impossibile identificare l'istituto di ricovero - ");
                 }
             }
@@ -177,24 +180,24 @@ public class GestCasiAmmiDimi {
         double quotautente = 0;
 
         if (h.containsKey("au_importosoass")) {
-            if (!h.get("au_importosoass").toString().startsWith("0") && h.get("au_importosoass") != null && !h.get("au_importosoass").toString().equals("0")) {
+            if (h.get("au_importosoass") != null && !h.get("au_importosoass").toString().equals("0")) {
                 quotautente = quotautente + Double.parseDouble(h.get("au_importosoass").toString());
             }
         }
         if (h.containsKey("au_importosofam")) {
-            if (!h.get("au_importosofam").toString().startsWith("0") && h.get("au_importosofam") != null && !h.get("au_importosofam").toString().equals("0")) {
+            if (h.get("au_importosofam") != null && !h.get("au_importosofam").toString().equals("0")) {
                 quotautente = quotautente + Double.parseDouble(h.get("au_importosofam").toString());
             }
         }
         h.put("quota_utente", new Double(quotautente));
         double quota_ssr = 0;
         if (h.containsKey("au_importosocom")) {
-            if (!h.get("au_importosocom").toString().startsWith("0") && h.get("au_importosocom") != null && !h.get("au_importosocom").toString().equals("0")) {
+            if (h.get("au_importosocom") != null && !h.get("au_importosocom").toString().equals("0")) {
                 quota_ssr = quota_ssr + Double.parseDouble(h.get("au_importosocom").toString());
             }
         }
         if (h.containsKey("au_importosousl")) {
-            if (!h.get("au_importosousl").toString().startsWith("0") && h.get("au_importosousl") != null && !h.get("au_importosousl").toString().equals("0")) {
+            if (h.get("au_importosousl") != null && !h.get("au_importosousl").toString().equals("0")) {
                 quota_ssr = quota_ssr + Double.parseDouble(h.get("au_importosousl").toString());
             }
         }
@@ -330,6 +333,7 @@ public class GestCasiAmmiDimi {
             } catch (Exception e) {
                 System.out.println(new StringBuffer(punto).append("Eccezione in >").append(e.getMessage()).append("<\n\n ").toString());
                 e.printStackTrace();
+                throw e;
             }
             rec = queryKey(dbc, dbrAmm.getHashtable());
             if (rec != null) {
@@ -1367,7 +1371,7 @@ public class GestCasiAmmiDimi {
 
     /**
      * Copies dt_presa_carico of the change row into the named date column of that row. A failure
-     * rolls back the transaction on dbc and is not rethrown.
+     * rolls back the transaction on dbc and is rethrown.
      */
     private void aggiornaDataCambioPercorso(ISASConnection dbc, ISASRecord dbr, String data) throws Exception {
         boolean done = false;
@@ -1385,6 +1389,7 @@ public class GestCasiAmmiDimi {
                     mySystemOut("Errore eseguento una rollback in aggiornaDataFinePercorso...");
                 }
             }
+            throw e;
         }
 
     }
@@ -1625,7 +1630,7 @@ public class GestCasiAmmiDimi {
     private ISASRecord leggiScala(ISASConnection dbc, ISASRecord dbr, String tabella) throws ISASMisuseException, DBSQLException, DBMisuseException, ISASPermissionDeniedException {
         ISASRecord ret = null;
         String n_cartella = dbr.get("n_cartella").toString();
-        String data = dbr.get("data").toString();
+        String data = dbr.get(getScalaData(tabella)).toString();
         String sql = new StringBuffer("select * from ").append(tabella).append(" where n_cartella = ").append(sqlNumero(n_cartella)).append(" and ").append(getScalaData(tabella)).append(" = ").append(dbc.formatDbDate(data)).toString();
         ret = dbc.readRecord(sql);
         return ret;
