@@ -141,6 +141,18 @@ public class CasiAdRsaTest {
 	}
 
 	@Test
+	public void sospensioneGiaInviataRegistrataComeModificata() throws Exception {
+		Hashtable s = new Hashtable();
+		s.put("n_cartella", "712");
+		s.put("pr_data", "2024-01-01");
+		s.put("id_caso", "7120");
+		s.put("dt_inizio", "2024-02-01");
+		s.put("motivo", "1");
+		s.put("flag_sended", "1");
+		assertEquals(new Integer(2), new GestCasiSosp().inserisciSospensioneCaso(dbc, s).get("flag_sended"));
+	}
+
+	@Test
 	public void sospensioniPresaInCaricoECambioPercorsoDelCaso100() throws Exception {
 		Hashtable h = progetto(1, "2023-06-01");
 		h.put("id_caso", "100");

@@ -61,7 +61,8 @@ public class GestCasiSosp {
 			h.put("progr", getNextProgrSosp(dbc,h));
 
 			ISASRecord dbrSos = dbc.newRecord("caso_sospensione");
-			h.put("flag_sended", "0");
+			if (!h.containsKey("flag_sended"))
+				h.put("flag_sended", "0");
 			// Every key in h becomes a column of the new row, so callers must pass only
 			// caso_sospensione fields, apart from operZonaConf added below.
 			Enumeration n = h.keys();
