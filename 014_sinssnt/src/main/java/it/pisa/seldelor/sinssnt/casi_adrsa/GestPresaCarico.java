@@ -153,7 +153,7 @@ public class GestPresaCarico {
 				printError(msgError);
 			}
 			ISASRecord dbret = queryKey(dbc,h);
-			LOG.debug("presacarico inserita: dbr = " + dbret.getHashtable().toString());
+			LOG.debug("presacarico inserita: dbr = " + (dbret != null ? dbret.getHashtable().toString() : null));
 			if ( h.get("ubicazione").toString().equals(Integer.toString(1))){ //recupera la descrizione delle patologie RT
 				decodePatologie(dbc,dbret);
 			}
@@ -169,7 +169,7 @@ public class GestPresaCarico {
             //Se esiste una scheda HSP aperta (skm_data_chiusura nulla)
             //si censisce una SOSPENSIONE CASO con motivo = ricovero in struttura
             //e tipo percorso = assistenza domiciliare
-            if (confAbilHSP && existsSkHSP(dbc,dbret)) {
+            if (confAbilHSP && dbret != null && existsSkHSP(dbc,dbret)) {
                 inserisciSospCaso(dbc, dbret);
             }
 			
