@@ -14,6 +14,7 @@ import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiAmmiDimi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiSosp;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestPresaCarico;
+import it.pisa.seldelor.sinssnt.casi_adrsa.GestRivalutazione;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -150,6 +151,15 @@ public class CasiAdRsaTest {
 		s.put("motivo", "1");
 		s.put("flag_sended", "1");
 		assertEquals(new Integer(2), new GestCasiSosp().inserisciSospensioneCaso(dbc, s).get("flag_sended"));
+	}
+
+	@Test
+	public void ultimaRivalutazioneDelCaso() throws Exception {
+		dbc.execSQL("INSERT INTO rt_rivalutazione (n_cartella, pr_data, id_caso, dt_rivalutazione, progr) VALUES (713, DATE '2024-01-01', 7130, DATE '2024-04-01', 1)");
+		dbc.execSQL("INSERT INTO rt_rivalutazione (n_cartella, pr_data, id_caso, dt_rivalutazione, progr) VALUES (713, DATE '2024-01-01', 7131, DATE '2024-05-01', 2)");
+		Hashtable h = progetto(713, "2024-01-01");
+		h.put("id_caso", "7130");
+		assertEquals("2024-04-01", new GestRivalutazione().queryLastRivalutaz(dbc, h).get("dt_rivalutazione").toString());
 	}
 
 	@Test

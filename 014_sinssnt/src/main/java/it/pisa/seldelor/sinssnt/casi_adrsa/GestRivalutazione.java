@@ -55,7 +55,8 @@ public class GestRivalutazione {
       + " AND pr_data = " + dbc.formatDbDate(data_progetto) +
       "AND id_caso = "+ idCaso+
       " AND progr IN ( SELECT MAX(a.progr) FROM " + tabella + " a WHERE "+
-      "a. n_cartella = " + cartella + " AND a.pr_data = " + dbc.formatDbDate(data_progetto) + " ) " + tipouvg;
+      "a. n_cartella = " + cartella + " AND a.pr_data = " + dbc.formatDbDate(data_progetto) +
+      " AND a.id_caso = " + idCaso + tipouvg + " ) " + tipouvg;
 
 
       printError("queryLastRivalutaz: select -- " + tabella + " " + myselect);
