@@ -8,6 +8,7 @@ import it.pisa.seldelor.exception.CariException;
 import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASEnv;
 import it.pisa.seldelor.isas2.ISASRecord;
+import it.pisa.seldelor.sinssnt.casi_adrsa.MkSchedaInfermieristica;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveAmmiDimi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveConclus;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveErogaz;
@@ -16,6 +17,7 @@ import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveRivalutaz;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveSegnalaz;
 import it.pisa.seldelor.sinssnt.casi_adrsa.NtfEveSosp;
 import it.pisa.seldelor.sinssnt.rt_ad.SinsProperties;
+import it.pisa.seldelor.sinssnt.rt_ad.model.SchedaInfermieristica;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -119,5 +121,26 @@ public class EventiAdRsaTest {
 			assertEquals("Mancata comunicazione evento - SOSPENSIONE", atteso.getMessage());
 		}
 		assertEquals(0, eventiScritti().size());
+	}
+
+	/** Bisogno rilevato delle otto sezioni della scheda infermieristica, nell'ordine della scheda. */
+	static String bisogni(Hashtable h) throws Exception {
+		SchedaInfermieristica sk = new MkSchedaInfermieristica(h, 1).getObj();
+		return sk.getPianificazioneAssistenziale().getBisognoRilevato() + sk.getSupportoProcDiagnosticoTerapeutico().getBisognoRilevato()
+				+ sk.getMantIgieneCorp().getBisognoRilevato() + sk.getMantAdeguataRespirazione().getBisognoRilevato()
+				+ sk.getCureProcessiEliminatori().getBisognoRilevato() + sk.getMantAdeguataAlimentazione().getBisognoRilevato()
+				+ sk.getSostAdeguataMobilita().getBisognoRilevato() + sk.getEducazTerapeutica().getBisognoRilevato();
+	}
+
+	@Test
+	public void laSchedaInfermieristicaRilevaIlBisognoDelleSezioniConUnaVoceSegnata() throws Exception {
+		String[] sezioni = { "pianifica", "supporto", "igiene", "respirazione", "eliminazione", "alimentazione", "mobilita", "educazione" };
+		Hashtable h = new Hashtable();
+		assertEquals("22222222", bisogni(h));
+		for (int i = 0; i < sezioni.length; i++)
+			h.put("scinf_" + sezioni[i] + (i % 2 == 0 ? "_02" : "_03_da"), "X");
+		assertEquals("11111111", bisogni(h));
+		h.put("scinf_igiene_02", " ");
+		assertEquals("11211111", bisogni(h));
 	}
 }

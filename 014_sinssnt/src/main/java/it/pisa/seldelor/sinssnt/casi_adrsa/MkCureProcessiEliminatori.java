@@ -50,24 +50,31 @@ public class MkCureProcessiEliminatori
             String risu = "";
             
             risu = utl.remapValSkInf(h_d, dbNm, "01", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setAlvoIntervIgienicoAlimentare(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "02", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setAlvoClistere(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "03", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setEsplRettale(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "04", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setCateterismoVescicale(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "05", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setValutazRistagnoVescicale(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "06", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setGestStomie(risu);
             
             risu = utl.remapValSkInf(h_d, dbNm, "07", conta);
+            if (risu.equals("1")) conta++;
             cureProcElim.setGestDeviazUrinarie(risu);
             
             cureProcElim.setBisognoRilevato(conta > 0 ? "1" : "2");

@@ -54,32 +54,40 @@ public class MkEducazTerapeutica {
 					// Every code is resolved from the same map and column name. The result is set
 					// even when empty, unlike the guarded copies in the other builders.
 					risu = this.utl.remapValSkInf(h_d,dbNm,"01",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setGestioneTerapie(risu);	
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"02",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setGestioneStomie(risu);	
 					
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"03",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setGestioneTracheotomie(risu);
 									
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"04",conta);					
+					if (risu.equals("1")) conta++;
 					this.educTerap.setGestEnterostomie(risu);
 					
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"05",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setPrevenzLesioniDecubito(risu);
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"06",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setCorrettaMobilizzPostura(risu);	
 					
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"07",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setCorrettoUsoAusili(risu);
 					
 					
 					risu = this.utl.remapValSkInf(h_d,dbNm,"08",conta);
+					if (risu.equals("1")) conta++;
 					this.educTerap.setCureIgieniche(risu);					
 					
 					// bisogno rilevato 

@@ -54,27 +54,35 @@ public class MkMantAdeguataAlimentazione {
       String risu = "";
       
       risu = utl.remapValSkInf(h_d, dbNm, "01", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setVerificaParamNutrizionali(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "02", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setValutazDisfagia(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "03", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setPreparazDiete(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "04", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setSomministrazPasti(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "05", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setGestioneSNG(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "06", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setGestionePEG(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "07", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setValutazRistagnoGastrico(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "08", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeAlim.setGestCateterismoVenoso(risu);
       
       // calcola il bisogno rilevato

@@ -53,21 +53,27 @@ public class MkMantAdeguataRespirazione {
       String risu = "";
       
       risu = utl.remapValSkInf(h_d, dbNm, "01", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setGestTracheotomia(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "02", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setBroncoaspirazione(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "03", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setDrenaggioPosturale(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "04", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setControlloParamResp(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "05", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setGestOssigenoTerap(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "06", conta); 
+      if (risu.equals("1")) conta++;
       mantAdeResp.setVentilazioneAssistita(risu);
       
       mantAdeResp.setBisognoRilevato((conta > 0) ? "1" : "2");

@@ -51,12 +51,15 @@ public class MkMantIgieneCorp {
       String risu = "";
       
       risu = utl.remapValSkInf(h_d, dbNm, "01", conta); 
+      if (risu.equals("1")) conta++;
       mantIgiene.setIgienePersAllettata(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "02", conta); 
+      if (risu.equals("1")) conta++;
       mantIgiene.setIgienePersLesioniCutanee(risu);
       
       risu = utl.remapValSkInf(h_d, dbNm, "03", conta); 
+      if (risu.equals("1")) conta++;
       mantIgiene.setBagnoAssistito(risu);
       
       // calcola il bisogno rilevato

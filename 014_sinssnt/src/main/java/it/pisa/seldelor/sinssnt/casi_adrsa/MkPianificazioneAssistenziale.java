@@ -55,16 +55,22 @@ public class MkPianificazioneAssistenziale
       // Each item is read using dbNm and a two-digit code, and that code decides which setter
       // receives the value.
       risu = utl.remapValSkInf(h_d,dbNm,"01",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setRilevazioneTestScale(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"02",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setStesuraPianoAssist(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"03",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setCompilazioneCartella(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"04",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setPrimaVisita(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"05",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setConfrontoEquipe(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"06",conta);
+      if (risu.equals("1")) conta++;
       pianAssist.setVisitaCordoglio(risu);
       pianAssist.setBisognoRilevato( (conta>0 ? "1" : "2") );
     }

@@ -52,14 +52,19 @@ public class MkSostAdeguataMobilita
       // Codes "01" to "05" map one-to-one onto the five setters. Changing a code moves its value
       // into another field.
       risu = utl.remapValSkInf(h_d,dbNm,"01",conta);
+      if (risu.equals("1")) conta++;
       sostAdeMob.setMobilizzazionePostura(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"02",conta);
+      if (risu.equals("1")) conta++;
       sostAdeMob.setPrevenzioneLesioniDecubito(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"03",conta);
+      if (risu.equals("1")) conta++;
       sostAdeMob.setIstruzioneUsoAusili(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"04",conta);
+      if (risu.equals("1")) conta++;
       sostAdeMob.setValutazAmbienteDomestico(risu);
       risu = utl.remapValSkInf(h_d,dbNm,"05",conta);
+      if (risu.equals("1")) conta++;
       sostAdeMob.setInterventiSoggRischioUdP(risu);
       sostAdeMob.setBisognoRilevato( (conta>0 ? "1" : "2") );
     }
