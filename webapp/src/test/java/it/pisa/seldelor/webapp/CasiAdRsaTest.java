@@ -15,6 +15,7 @@ import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiAmmiDimi;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestCasiSosp;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestPresaCarico;
 import it.pisa.seldelor.sinssnt.casi_adrsa.GestRivalutazione;
+import it.pisa.seldelor.sinssnt.casi_adrsa.ScaleVal;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -160,6 +161,16 @@ public class CasiAdRsaTest {
 		Hashtable h = progetto(713, "2024-01-01");
 		h.put("id_caso", "7130");
 		assertEquals("2024-04-01", new GestRivalutazione().queryLastRivalutaz(dbc, h).get("dt_rivalutazione").toString());
+	}
+
+	@Test
+	public void scaleFinoAllaDataDiRiferimento() throws Exception {
+		dbc.execSQL("INSERT INTO tab_schede (id_scheda, descrizione, tabella, campo_data, campo_nome, campo_punteggio, fl_punteggio, fl_attivo) VALUES (91, 'Pfeiffer', 'sc_pfeiffer', 'dt_pfeiffer', 'nm_pfeiffer', 'pfeiffer_punt', 'N', 'S')");
+		dbc.execSQL("INSERT INTO sc_pfeiffer (n_cartella, data, pfeiffer_punt) VALUES (714, DATE '2024-01-10', 3)");
+		dbc.execSQL("INSERT INTO sc_pfeiffer (n_cartella, data, pfeiffer_punt) VALUES (714, DATE '2024-03-10', 5)");
+		Hashtable h = progetto(714, "2024-01-01");
+		h.put("nmTabScala", "sc_pfeiffer");
+		assertEquals(new Integer(3), new ScaleVal().getScaleMaxPerT(dbc, h, "2024-02-01").get("pfeiffer_punt"));
 	}
 
 	@Test

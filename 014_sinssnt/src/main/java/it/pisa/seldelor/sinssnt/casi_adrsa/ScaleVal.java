@@ -77,7 +77,7 @@ public class ScaleVal {
 
   public ISASRecord getScaleMaxPerT(ISASConnection dbc, Hashtable h, String dtRif)
     throws Exception {							
-    return getScaleMaxPerT(dbc, h, null, null);
+    return getScaleMaxPerT(dbc, h, dtRif, null);
   }  										
 
   /**
@@ -149,8 +149,8 @@ public class ScaleVal {
       try {
 	String sql = new StringBuffer().append("select max(pr_data_puac) pr_data_puac from puauvm where tempo_t = 0 and n_cartella = ").append(numeroSql(cartella)).append(" and pr_data_puac <= ").append(dbc.formatDbDate(dtMin)).toString();
 	ISASRecord dbr = dbc.readRecord(sql);
-	// Without a row the original bound is kept.
-	if (dbr == null)
+	// Without a row or a date the original bound is kept.
+	if (dbr == null || dbr.get("pr_data_puac") == null)
 	  return dtMin;
 	return (dbr.get("pr_data_puac").toString());
       } catch (Exception e) {
