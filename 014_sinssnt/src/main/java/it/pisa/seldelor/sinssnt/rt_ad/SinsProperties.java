@@ -71,6 +71,8 @@ public class SinsProperties {
         sinsProperties.loadProperties();
       }catch(Exception e) {
         LOGGER.error("Failed properties loading: " + e);
+        sinsProperties = null;
+        throw new IllegalStateException("Failed properties loading", e);
       }
     }
     return sinsProperties;
@@ -80,8 +82,13 @@ public class SinsProperties {
   public void loadProperties() throws FileNotFoundException,IOException{
     properties = new Properties();
     // Plain concatenation, so the root directory must end with a slash, as the default does. The
-    // stream is not closed here.
-    properties.load(new FileInputStream(defaultRootDirectory + "sins.properties"));
+    // stream is closed after loading.
+    FileInputStream in = new FileInputStream(defaultRootDirectory + "sins.properties");
+    try {
+      properties.load(in);
+    } finally {
+      in.close();
+    }
     LOGGER.debug("Properties loaded from: "+defaultRootDirectory + "sins.properties");
   }
 
