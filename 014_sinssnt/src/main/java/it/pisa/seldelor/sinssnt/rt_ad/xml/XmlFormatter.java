@@ -22,9 +22,8 @@ public class XmlFormatter {
 	 */
 	public static String formatXMLString(String inString , int indentAmount) throws ParserConfigurationException, IOException, SAXException{
 		String resultString="";
-		// getBytes uses the platform default charset, while the parser decodes by the declared
-		// encoding, so non-ASCII text needs the two to match.
-		byte[] currentXMLBytes = inString.getBytes();
+		// the bytes are encoded as UTF-8, the encoding the parser expects when none other is declared.
+		byte[] currentXMLBytes = inString.getBytes("UTF-8");
 		ByteArrayInputStream is =new ByteArrayInputStream (currentXMLBytes);
 		DocumentBuilderFactory domFactory =DocumentBuilderFactory.newInstance();
 		// external entities are not resolved
