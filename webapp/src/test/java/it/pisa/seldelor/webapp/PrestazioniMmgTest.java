@@ -192,6 +192,35 @@ public class PrestazioniMmgTest {
 		assertEquals(2, cur.getDimension());
 		cur.close();
 
+		// una ogni due settimane (frequenza 2) da ottobre: due accessi la settimana prima ne escludono uno
+		ISASRecord aut = dbc.newRecord("skmmg_adi");
+		aut.put("n_cartella", new Integer(3));
+		aut.put("skadi_data", java.sql.Date.valueOf("2024-10-01"));
+		aut.put("skadi_data_inzio", java.sql.Date.valueOf("2024-10-01"));
+		aut.put("skadi_data_fine", java.sql.Date.valueOf("2024-12-31"));
+		aut.put("skadi_freq_mens", new Integer(2));
+		aut.put("pr_data", java.sql.Date.valueOf("2024-01-02"));
+		dbc.writeRecord(aut);
+		ISASRecord due = dbc.newRecord("intmmg");
+		due.put("int_anno", "2024");
+		due.put("int_mese", "10");
+		due.put("int_medico", "123456");
+		due.put("int_tipo_pres", "3");
+		due.put("int_prestaz", "0000017");
+		due.put("int_cartella", new Integer(3));
+		due.put("int_data", java.sql.Date.valueOf("2024-10-08"));
+		due.put("int_qta", new Integer(2));
+		due.put("int_exp", "N");
+		dbc.writeRecord(due);
+		String[] ottobre = { "2024-10-15", "2024-10-22" };
+		caricati = "";
+		for (int i = 0; i < ottobre.length; i++) {
+			PrestazioneXml p = prestazione("3F6237B3A2B3D" + i, ottobre[i], "P", "0000017");
+			carica(mgr, paziente("82", "VRDGPP45B12G702K"), p);
+			caricati += p.getFlag_caricato();
+		}
+		assertEquals("NS", caricati);
+
 		// nessuna anagrafica al 15/04: la prima successiva, del medico, si retrodata
 		assertTrue(mgr.isMedicoDiQuestoAssistitoAllaPrestazione(medico(), paziente("82", "VRDGPP45B12G702K"), prestazione("3E", "2024-04-15", "V", "0000019")));
 		assertEquals("2024-04-15", dbc.readRecord("SELECT * FROM anagra_c WHERE n_cartella=3").get("data_variazione").toString());

@@ -773,7 +773,7 @@ public class InsertDBManager extends SINSSNTConnectionEJB {
 			 case 1:    // 1 per mese
 				 return getAccessiXMonth(n_cartella,data_pres, tippip,medico,"1",dbc) < 1;  
 			 case 2:  // 1 ogni due settimane
-				 return (getAccessiXweek(n_cartella, data_pres, tippip, medico,"1",dbc) < 1 && getAccessiWeeksBefore(n_cartella,data_pres, tippip,medico,1,"1",dbc)  != 1);
+				 return (getAccessiXweek(n_cartella, data_pres, tippip, medico,"1",dbc) < 1 && getAccessiWeeksBefore(n_cartella,data_pres, tippip,medico,1,"1",dbc)  < 1);
 			 case 4:  // 1 a settimana
 				 return (getAccessiXweek(n_cartella, data_pres, tippip, medico,"1",dbc) < 1);
 			 case 10:  // 2 a settimana
