@@ -1011,6 +1011,7 @@ public class MillenniumEJB extends SINSSNTConnectionEJB
 			{
 		    	// inizio una transazione
 				dbc.startTransaction();
+				boolean committed = false;
 
 	    		// estraggo la hashtable con l'id del record da ricontrollare
  				Hashtable hDati=(Hashtable)vettSel.elementAt(i);
@@ -1042,11 +1043,14 @@ public class MillenniumEJB extends SINSSNTConnectionEJB
 									dbc.writeRecord(dbr);
 						    		
 						    		dbc.commitTransaction();
+						    		committed = true;
 				    			}
 							 }
 						}
 					}
 				}
+				if (!committed)
+					dbc.rollbackTransaction();
 			}
 			
 			ISASRecord dbrRead=dbc.newRecord("inpmmg");  
