@@ -14,8 +14,8 @@ public class DateManager
 	
 	private static final SimpleDateFormat fmtFullIta = new SimpleDateFormat("dd/MM/yyyy");
 	private static final SimpleDateFormat fmtFullEng = new SimpleDateFormat("MM/dd/yyyy");
-	private static final SimpleDateFormat fmtFullMinSecIta = new SimpleDateFormat("dd/MM/yyyy 'alle' hh:mm:ss");
-	private static final SimpleDateFormat fmtFullMinSecEng = new SimpleDateFormat("MM/dd/yyyy 'at' hh:mm:ss");
+	private static final SimpleDateFormat fmtFullMinSecIta = new SimpleDateFormat("dd/MM/yyyy 'alle' HH:mm:ss");
+	private static final SimpleDateFormat fmtFullMinSecEng = new SimpleDateFormat("MM/dd/yyyy 'at' HH:mm:ss");
 	private String dbType;
 	/**
 	 * Default Constructor
@@ -124,7 +124,7 @@ public class DateManager
 	 * @param formato un intero che corrisponda (come costante) a uno dei formati previsti 
 	 * @return la data formattata, null se d e' null
 	 */
-	public static String formatDate(java.util.Date d, int formato) {
+	public static synchronized String formatDate(java.util.Date d, int formato) {
 		// Unknown format codes fall back to DATE_ITA; a null date gives null.
 		if(d!=null)
 		{
@@ -235,7 +235,7 @@ public class DateManager
 	 * @param diffGiorni
 	 * @return
 	 */
-	public static String getSqlDateDiffXGiorni(int diffGiorni) 
+	public static synchronized String getSqlDateDiffXGiorni(int diffGiorni) 
 	{
 		Calendar cal=Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, diffGiorni);
