@@ -132,8 +132,6 @@ public class calcolaGiorni
         int giorniPresenza = 0;
         int k = mese;
         boolean incrementatoAnno = false;
-        boolean cambioAnno = false;
-        cambioAnno = (annoFinale != anno);
         while (anno < annoFinale || (anno == annoFinale && k <= meseFinale))
         {
             cal.set(Calendar.MONTH, k);
@@ -144,43 +142,9 @@ public class calcolaGiorni
                     giorniMese++;
             }
 
-            int gi = -1;
-
-            if (k == mese && (mese != meseFinale) && !incrementatoAnno)
-            {
-                gi = g;
-            }
-            else if (k == mese)
-            {
-                if (incrementatoAnno)
-                {
-                    gi = 1;
-                }
-                else
-                    gi = g;
-            }
-            else
-            {
-                gi = 1;
-            }
-            int gf = -1;
-            if (k == meseFinale && (anno == annoFinale))
-            {
-                gf = ggFinale;
-            }
-            else if (k == meseFinale)
-            {
-                if (anno == annoFinale)
-                {
-                    gf = ggFinale;
-                }
-                else
-                    gf = giorniMese;
-            }
-            else
-            {
-                gf = giorniMese;
-            }
+            // il primo giorno conta solo nel mese iniziale, l'ultimo solo nel mese e anno finali
+            int gi = (k == mese && !incrementatoAnno) ? g : 1;
+            int gf = (k == meseFinale && anno == annoFinale) ? ggFinale : giorniMese;
 
             for (int j = gi; j <= gf; j++)
             {
@@ -229,8 +193,6 @@ public class calcolaGiorni
         int giorniPresenza = 0;
         int k = mese;
         boolean incrementatoAnno = false;
-        boolean cambioAnno = false;
-        cambioAnno = (annoFinale != anno);
         while (anno < annoFinale || (anno == annoFinale && k <= meseFinale))
         {
             cal.set(Calendar.MONTH, k);
@@ -240,42 +202,9 @@ public class calcolaGiorni
                 if (cal.isLeapYear(anno))
                     giorniMese++;
             }
-            int gi = -1;
-            if (k == mese && (mese != meseFinale) && !incrementatoAnno)
-            {
-                gi = g;
-            }
-            else if (k == mese)
-            {
-                if (incrementatoAnno)
-                {
-                    gi = 1;
-                }
-                else
-                    gi = g;
-            }
-            else
-            {
-                gi = 1;
-            }
-            int gf = -1;
-            if (k == meseFinale && (anno == annoFinale))
-            {
-                gf = ggFinale;
-            }
-            else if (k == meseFinale)
-            {
-                if (anno == annoFinale)
-                {
-                    gf = ggFinale;
-                }
-                else
-                    gf = giorniMese;
-            }
-            else
-            {
-                gf = giorniMese;
-            }
+            // il primo giorno conta solo nel mese iniziale, l'ultimo solo nel mese e anno finali
+            int gi = (k == mese && !incrementatoAnno) ? g : 1;
+            int gf = (k == meseFinale && anno == annoFinale) ? ggFinale : giorniMese;
 
             for (int j = gi; j <= gf; j++)
             {
