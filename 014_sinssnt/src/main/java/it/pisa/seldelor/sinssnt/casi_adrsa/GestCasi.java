@@ -883,10 +883,6 @@ public class GestCasi
 		String nmMetodo = "existsSospDopoDt";
 		LOG.debug(nmMetodo+" - h =["+h.toString()+"]");
 		String nome_tabella = "caso_sospensione";
-
-		if (isUbicazRegTosc(dbc, h).booleanValue()) {
-			nome_tabella="caso_sospensione";
-		}
 		
 		String ret = "";
 		ISASCursor dbcurAcc = null;
