@@ -102,7 +102,7 @@ public class Report2RouterServlet extends HttpServlet {
 		"<font color=\"#003366\" face=\"Arial\"><B>esempio software</B></font>" +
 		"<font color=\"#003366\" face=\"Arial\" size=1> S.p.A.</font>";
 
-	private String myUrl;
+	private final ThreadLocal myUrl = new ThreadLocal();
 
 	/**
 	 * da invocare nelle servlet che chiamano questa:
@@ -310,7 +310,7 @@ public class Report2RouterServlet extends HttpServlet {
 
 		LOG.info("Report2RouterServlet.doGet(): del 07/06/2013");
 
-		final String reqUrl = getMyURL(req);
+		myUrl.set(getMyURL(req));
 		ServletOutputStream out;
 		try {
 			out = res.getOutputStream();
@@ -350,12 +350,7 @@ public class Report2RouterServlet extends HttpServlet {
 				kv.addElement("data_fine");
 				kv.addElement("ora_fine");
 				kv.addElement("stato");
-				String list;
-				synchronized (this) {
-					myUrl = reqUrl;
-					list = getHtmlList(v, kv);
-				}
-				out.print("<HTML><BODY>" +list + "</BODY></HTML>");
+				out.print("<HTML><BODY>" +getHtmlList(v, kv) + "</BODY></HTML>");
 
 			} catch (Throwable ex) {
 				LOG.error("doGet(get_list):"+ex);
@@ -442,7 +437,7 @@ public class Report2RouterServlet extends HttpServlet {
 			final String keyName = (String)parameters.get(0);
 			final String methodName = (String)parameters.get(1);
 			final Vector args = (Vector)parameters.get(2);
-			synchronized (this) { myUrl = getMyURL(req); }
+			myUrl.set(getMyURL(req));
 			mylogin = (myLogin)args.elementAt(0);
 			Hashtable htp = (Hashtable)args.elementAt(1);
 			String myType = getType(htp);
@@ -554,7 +549,7 @@ public class Report2RouterServlet extends HttpServlet {
 			String ref = "";
 			String stato = (((Hashtable)rows.elementAt(i)).get("stato")).toString();
 			if(stato.equals("PRONTO"))
-				ref = "<a href='" +myUrl +
+				ref = "<a href='" +myUrl.get() +
 					"?jobkey=" +
 					(((Hashtable)rows.elementAt(i)).get("jobkey")).toString() +
 					"'>" +
