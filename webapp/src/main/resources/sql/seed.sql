@@ -38,18 +38,18 @@ INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod,
 INSERT INTO risultato (risultato_id, ris_accertamento_id, ris_descrizione) VALUES (0, 'ACC0001', 'Ritmo sinusale');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0001', 2, 2, 'RWDR-----');
 
--- 013/014/015 sinssnt (issue 9): procedura SINS_AS sullo stesso database, per ADMIN e MROSSI
+-- 013/014/015 sinssnt: procedura SINS_AS sullo stesso database, per ADMIN e MROSSI
 INSERT INTO isas_proc (isas_pid, isas_kproc, isas_uid, isas_gid, isas_descr) VALUES (2, 'SINS_AS', 1, 1, 'Servizi socio-sanitari');
 INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (2, 1, 1, 'RWDRWDR--');
 INSERT INTO isas_procuser (isas_pid, isas_uid, isas_gid, isas_umask) VALUES (2, 2, 2, 'RWDRWDR--');
 INSERT INTO isas_procdb (isas_pid, isas_dbid, isas_default) VALUES (2, 1, '1');
--- J26: un contributo del comune 050026 sul capitolo CAP1, con budget 2024 e un impegno
+-- un contributo del comune 050026 sul capitolo CAP1, con budget 2024 e un impegno
 INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C01', 'CAP1');
 INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C02', NULL);
 INSERT INTO contributi (cod_contrib, progressivo, n_cartella, cod_comune_auto) VALUES ('C01', 1, 1, '050026');
 INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP1', '050026', 'Assistenza economica', '1', 1000, 0, 0);
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP1', '050026', 1, DATE '2024-01-01', 'Impegno 2024', 1000, 0);
--- J26: CAP3 con due impegni piccoli, CAP4 con il solo conto 2024
+-- CAP3 con due impegni piccoli, CAP4 con il solo conto 2024
 INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C03', 'CAP3');
 INSERT INTO sussidi (codice_suss, capitolo_suss) VALUES ('C04', 'CAP4');
 INSERT INTO contributi (cod_contrib, progressivo, n_cartella, cod_comune_auto) VALUES ('C03', 1, 1, '050026');
@@ -58,7 +58,7 @@ INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socs
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 1, DATE '2024-01-01', 'Primo', 10, 0);
 INSERT INTO co_ecoimpegni (imp_anno, imp_codice, imp_comune, imp_progr, imp_data, imp_descr, imp_budget, imp_liquidato) VALUES ('2024', 'CAP3', '050026', 2, DATE '2024-01-01', 'Secondo', 10, 0);
 INSERT INTO co_economici (eco_anno, eco_codice, eco_comune, eco_descri, eco_socsan, eco_budget, eco_impegn, eco_liquid) VALUES ('2024', 'CAP4', '050026', 'Trasporti', '1', 1000, 0, 0);
--- J31, J32: Toscana (ubicazione 1); eventi abilitati per le zone Z1 e Z3, non per Z2; Z3 senza codice inviante
+-- Toscana (ubicazione 1); eventi abilitati per le zone Z1 e Z3, non per Z2; Z3 senza codice inviante
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_UBIC', '1');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ABIL_EVENTI', 'Z1=SI#Z2=NO#Z3=SI');
 INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_INVIANTE', 'Z1=090201#Z2=090201');
@@ -77,15 +77,15 @@ INSERT INTO cartella (n_cartella, cognome, nome, cod_fisc, cod_usl, sesso, data_
 INSERT INTO anagra_c (n_cartella, data_variazione, indirizzo, citta, badante, num_fam) VALUES (1, DATE '2024-01-10', 'Via Roma 1', '050026', 'N', '2');
 INSERT INTO rt_segnalazione (n_cartella, pr_data, id_caso, zona_segnalazione) VALUES (1, DATE '2023-06-01', 100, '29');
 INSERT INTO tabpipp (pipp_tipo, pipp_codi, pipp_des, pipp_sottotipo, pipp_importo) VALUES ('V', '0000019', 'VACCINAZIONE INFLUENZA', '4', 6.20);
--- J32: il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
+-- il caso 100 della cartella 1, sanitario e attivo, segnalato nella zona 29
 INSERT INTO caso (n_cartella, pr_data, id_caso, origine, stato, tempo_t, dt_segnalazione, dt_presa_carico) VALUES (1, DATE '2023-06-01', 100, 1, 1, 0, DATE '2023-06-01', DATE '2023-06-05');
--- J29: contributo ammesso 1 e respinto 2, servizio domiciliare al 30% e al 90%, quote RSA della cartella 1
+-- contributo ammesso 1 e respinto 2, servizio domiciliare al 30% e al 90%, quote RSA della cartella 1
 INSERT INTO psa_ct (cont_anno, cont_id, cont_stato_esito, cont_quota_mese) VALUES ('2024', 1, 'AMM', 250);
 INSERT INTO psa_ct (cont_anno, cont_id, cont_stato_esito, cont_quota_mese) VALUES ('2024', 2, 'RESP', 400);
 INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 1, 30);
 INSERT INTO psa_pap (pap_anno, pap_id, pap_perc_concorso) VALUES ('2024', 2, 90);
 INSERT INTO psa_rs_componenti (rsa_anno, rsa_id, n_cartella, quota_iniziale, quota_successiva) VALUES ('2024', 1, 1, 300, 320);
--- J30: progetto 1 della cartella 1 con un intervento sospeso al primo livello e uno concluso
+-- progetto 1 della cartella 1 con un intervento sospeso al primo livello e uno concluso
 INSERT INTO ass_progetto (n_cartella, n_progetto, ap_data_apertura, ap_ass_ref, jisas_uid, jisas_gid, jisas_mask) VALUES (1, 1, DATE '2024-01-10', 'OP1', 1, 1, 'RWDRWDR--');
 INSERT INTO ass_interventi (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, int_cod_intervento, int_data_ins) VALUES (1, 1, 'OB1', 1, 1, '01020003', DATE '2024-01-12');
 INSERT INTO ass_interventi (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, n_intervento, int_cod_intervento, int_data_ins) VALUES (1, 1, 'OB1', 1, 2, '01020003', DATE '2024-01-20');
@@ -95,7 +95,7 @@ INSERT INTO tab_settore_interv (cod_settore_interv, des_settore_interv) VALUES (
 INSERT INTO tab_tipo_interv (cod_settore_interv, cod_tipo_interv, des_tipo_interv) VALUES ('01', '02', 'Domiciliare');
 INSERT INTO tab_interventi (cod_settore_interv, cod_tipo_interv, cod_intervento, des_intervento, cod_gruppo_interv) VALUES ('01', '02', '0003', 'Assistenza domiciliare', 'G1');
 INSERT INTO tab_gruppo_interv (cod_gruppo_interv, des_gruppo_interv) VALUES ('G1', 'Servizi alla persona');
--- J27: RSA1 a gestione indiretta, aperta dal lunedi' al venerdi' (tipo R, modulo M1) con 10 posti per giorno e chiusa il
+-- RSA1 a gestione indiretta, aperta dal lunedi' al venerdi' (tipo R, modulo M1) con 10 posti per giorno e chiusa il
 -- 15/03/2024; tariffa sociale T1; ricovero della cartella 1 dal 01/03/2024 al 31/03/2024; conto RSA01 del centro di costo CC1
 INSERT INTO istituti (ist_codice, ist_descri, st_tipoges) VALUES ('RSA1', 'Residenza Il Poggio', 'I');
 INSERT INTO rsa_tipo_tariffa (tar_codice, tar_descri, tar_sansoc, tar_tipoist, tar_org_mod) VALUES ('T1', 'Quota sociale diurna', '2', 'R', 'M1');
@@ -113,7 +113,7 @@ INSERT INTO rsa_apertura_istituto (cod_istituto, cod_tipoist, data, aperto) VALU
 INSERT INTO rsa_ricoveri (n_cartella, ric_codist, ric_datric, ric_datdim) VALUES (1, 'RSA1', DATE '2024-03-01', DATE '2024-03-31');
 INSERT INTO rsa_economici (eco_anno, eco_codice, eco_centrocosto, eco_descri, eco_dareavere, eco_socsan, eco_previs, eco_utiliz, eco_impreale, eco_imppresu) VALUES ('2024', 'RSA01', 'CC1', 'Rette RSA', 'D', '2', 20000, 0, 0, 0);
 INSERT INTO rsa_centrocosto (codice, descrizione) VALUES ('CC1', 'Anziani');
--- J27, graduatoria: zona Z1 della USL 205 sulla tabella rsa_punteggio (configurazione empoli); la cartella 2 con il
+-- graduatoria RSA: zona Z1 della USL 205 sulla tabella rsa_punteggio (configurazione empoli); la cartella 2 con il
 -- progetto aperto dal 01/02/2024, due scale sociali (l'ultima a 12) e due valutazioni (l'ultima di isogravita' 3)
 INSERT INTO rsa_tab_gestgrad (zona, cod_usl, tabella, config) VALUES ('Z1', '205', 'rsa_punteggio', 'empoli');
 INSERT INTO progetto (n_cartella, pr_data) VALUES (2, DATE '2024-02-01');
@@ -121,7 +121,7 @@ INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024
 INSERT INTO sc_valsoc_adeamb (n_cartella, data, punteggio) VALUES (2, DATE '2024-02-20', 12);
 INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 1, 2);
 INSERT INTO puauvm (n_cartella, pr_data, pr_progr, liv_isogravita) VALUES (2, DATE '2024-02-01', 2, 3);
--- J33: il medico 123456; transcodifiche della vaccinazione antinfluenzale, della antitetanica (scaduta a fine 2023) e
+-- il medico 123456; transcodifiche della vaccinazione antinfluenzale, della antitetanica (scaduta a fine 2023) e
 -- dell'accesso ADI; una prestazione gia' caricata non si ricarica (MW_CTR_INS_PREST); Giuseppe Verdi (cartella 3) con
 -- l'autorizzazione ADI dal 10/04/2024; dal medico, per lui: MW0001 caricata (due volte in intmmg), MW0002 ADI del
 -- 09/04 senza autorizzazione, MW0003 ADI del 16/04 autorizzata dopo l'invio, MW0004 ADI dell'08/04, MW0005 doppione
@@ -170,7 +170,7 @@ INSERT INTO isas_user_dn (isas_uid, isas_dn) VALUES (104, 'CSTBRN75C41G702Y');
 INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change, data_fine_validita) VALUES (105, 'CFERRARI', 'PASSWORD', 'Carlo Ferrari', SYSDATE, DATE '2020-12-31');
 INSERT INTO isas_user (isas_uid, isas_kuser, isas_pwd, isas_descr, pwd_last_change) VALUES (106, 'DMORO', 'PASSWORD', 'Davide Moro', SYSDATE);
 
--- 006 seldelor (issue 3), J22: anagrafe della USL e Metis (protocollo, pratiche) sui registri esterni, qui il
+-- 006 seldelor: anagrafe della USL e Metis (protocollo, pratiche) sui registri esterni, qui il
 -- sostituto stubs.registri.RegistriDriver (HSQLDB in memoria); chiusura delle anagrafiche su AsterServices,
 -- qui stubs.registri.ChiusuraAnagraficaStandIn sulla porta 8093 di questa macchina; attivita' Metis per stato,
 -- un assistito INVA con due variazioni, cartelle col codice USL (4200 su due cartelle)
@@ -203,7 +203,7 @@ INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (601, 'BIANCO',
 INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (602, 'NERI', 'ADA', '4200');
 INSERT INTO cartella (n_cartella, cognome, nome, cod_usl) VALUES (603, 'NERI', 'ADA', '4200');
 
--- 006 seldelor, J34: l'agenda 1 (lunedi' 08:30 due posti, 09:00 uno; mercoledi' 08:30 uno) e una RSA della
+-- 006 seldelor: l'agenda 1 (lunedi' 08:30 due posti, 09:00 uno; mercoledi' 08:30 uno) e una RSA della
 -- regione 090, azienda 205, a Pisa, aperta dal 2010 al 2015
 INSERT INTO agenda_conf (aid, abil_alloca) VALUES (1, 'S');
 INSERT INTO agenda_piano (aid, giorno, ora, num) VALUES (1, 1, '08:30', 2);
@@ -219,7 +219,7 @@ INSERT INTO accertamento (accertamento_id, accertamento_data, acc_struttura_cod,
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0101', 2, 2, 'RWDR-----');
 INSERT INTO permesso (accertamento_id, jisas_uid, jisas_gid, jisas_mask) VALUES ('ACC0102', 2, 2, 'RWDR-----');
 
--- J26-J30 (issue 13): il centro di costo CC2 figlio di CC1 (conto RSA02 sanitario su CC1, RSA03 non sanitario su
+-- il centro di costo CC2 figlio di CC1 (conto RSA02 sanitario su CC1, RSA03 non sanitario su
 -- CC2), CC1 associato al comune 050026; gettone giornaliero G del contributo C01 in zona Z1 dal 2024; l'impegno 1 del
 -- conto RSA01 e la liquidazione 5 della cartella 1; due assenze della cartella 1 a marzo 2024; il contributo C05 non
 -- attivo, autorizzato al secondo livello sull'intervento 2 del progetto 1; il ricovero dell'intervento 1 autorizzato
@@ -240,10 +240,10 @@ INSERT INTO ass_ricoveri (n_cartella, n_progetto, cod_obbiettivo, n_obbiettivo, 
 INSERT INTO ass_obbiettivi (n_cartella, n_progetto, cod_obbiettivo, ob_data_ins) VALUES (1, 1, 'OB1', DATE '2024-01-10');
 UPDATE tab_interventi SET dettaglio_intervento = 'GENERICO' WHERE cod_settore_interv = '01' AND cod_tipo_interv = '02' AND cod_intervento = '0003';
 
--- J31-J33 (issue 13): il motivo di sospensione 1; presa in carico e una sospensione conclusa del caso 100 (J31: sospensioni
+-- il motivo di sospensione 1; presa in carico e una sospensione conclusa del caso 100 (sospensioni
 -- del caso, cambio di percorso); nel progetto del 01/06/2023 della cartella 1 il progetto sociale aperto e un contatto
--- infermieristico chiuso (J31: contatti aperti); la scheda MMG del progetto di Giuseppe Verdi, con l'operatore, a cui
--- rimanda la sua autorizzazione ADI (J33)
+-- infermieristico chiuso (contatti aperti); la scheda MMG del progetto di Giuseppe Verdi, con l'operatore, a cui
+-- rimanda la sua autorizzazione ADI
 INSERT INTO tab_voci (tab_cod, tab_val, tab_descrizione, tab_codreg) VALUES ('FTMOTSOS', '1', 'Ricovero ospedaliero', '1');
 INSERT INTO rt_presacarico (n_cartella, pr_data, id_caso, dt_presa_carico, tipo_percorso) VALUES (1, DATE '2023-06-01', 100, DATE '2023-06-05', '2');
 INSERT INTO caso_sospensione (n_cartella, pr_data, id_caso, progr, dt_inizio, dt_fine, motivo, codice_evento, flag_sended) VALUES (1, DATE '2023-06-01', 100, 1, DATE '2023-08-01', DATE '2023-08-10', '1', 900, 0);

@@ -33,7 +33,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
- * J13: le pagine ZK degli allegati agli esami come ZK le serve (~./ui/webhs/*.zul su /zkau/web),
+ * Le pagine ZK degli allegati agli esami come ZK le serve (~./ui/webhs/*.zul su /zkau/web),
  * in Chromium senza schermo; le pagine chiamano i bean JRPC dell'applicazione avviata.
  */
 public class AllegatiZkTest {

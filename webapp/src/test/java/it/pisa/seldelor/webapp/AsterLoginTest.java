@@ -29,7 +29,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import stubs.ldap.LdapStandIn;
 
 /**
- * J11: i filtri di accesso di 001 (AsterLogin) come web.xml li incatena sull'area /protetto, con il
+ * I filtri di accesso di 001 (AsterLogin) come web.xml li incatena sull'area /protetto, con il
  * server LDAP sostituto sulla porta di LDAP_SERVER e un server SMTP di prova sulla porta che il test
  * scrive in isas_conf (MAIL_PORT).
  */

@@ -17,7 +17,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J30: SQL delle autorizzazioni degli interventi eseguito sul database, testate degli interventi. */
+/** SQL delle autorizzazioni degli interventi eseguito sul database, testate degli interventi. */
 public class AutorizzIntervTest {
 
 	static ISASConnection dbc;

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J35: contenitore di bean autonomo con un locator su local:, e FileCopy verso il server. */
+/** Contenitore di bean autonomo con un locator su local:, e FileCopy verso il server. */
 public class BeanContainerTest {
 
 	static final String URL_DB = "jdbc:stubs-oracle:hsqldb:mem:j35;sql.syntax_ora=true;get_column_name=false";

@@ -23,7 +23,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J31: ciclo di vita di un caso AD/RSA (apertura, presa in carico, sospensione, conclusione). */
+/** Ciclo di vita di un caso AD/RSA (apertura, presa in carico, sospensione, conclusione). */
 public class CasiAdRsaTest {
 
 	static ISASConnection dbc;

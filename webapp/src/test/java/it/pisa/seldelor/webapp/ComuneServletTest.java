@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J12: l'anagrafe dei comuni dal servlet come lo registra web.xml. */
+/** L'anagrafe dei comuni dal servlet come lo registra web.xml. */
 public class ComuneServletTest {
 
 	@Test

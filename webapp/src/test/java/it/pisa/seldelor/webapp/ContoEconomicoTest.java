@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J26: impegnato e liquidato dei conti economici aggiornati da un contributo, e residuo di budget; conti RSA. */
+/** Impegnato e liquidato dei conti economici aggiornati da un contributo, e residuo di budget; conti RSA. */
 public class ContoEconomicoTest {
 
 	static ISASConnection dbc;

@@ -12,7 +12,7 @@ import it.pisa.seldelor.dbinterf2.DBRecordChangedException;
 
 import org.junit.Test;
 
-/** J19: record scritti e riletti con DBConnection, con il blocco ottimistico sulla versione. */
+/** Record scritti e riletti con DBConnection, con il blocco ottimistico sulla versione. */
 public class DBConnectionTest {
 
 	static final String DRIVER = "stubs.oracle.OracleDriver";

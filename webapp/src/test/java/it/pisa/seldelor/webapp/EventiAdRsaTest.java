@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J32: eventi AD/RSA della Toscana scritti come XML validi (sins.properties, mappatura Castor e XSD di
+ * Eventi AD/RSA della Toscana scritti come XML validi (sins.properties, mappatura Castor e XSD di
  * 014) nella cartella degli eventi.
  */
 public class EventiAdRsaTest {

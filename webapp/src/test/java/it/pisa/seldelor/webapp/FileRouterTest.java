@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J3: i router a file (FileRouter, EnvFileRouter, FileRouterTp2) con il componente di prova. */
+/** I router a file (FileRouter, EnvFileRouter, FileRouterTp2) con il componente di prova. */
 public class FileRouterTest {
 
 	@Test

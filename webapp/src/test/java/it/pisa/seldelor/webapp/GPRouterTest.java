@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J1 e J17: il router /router come lo registra web.xml, con JOBEJB esportato. */
+/** Il router /router come lo registra web.xml, con JOBEJB esportato. */
 public class GPRouterTest {
 
 	private static String nuovoLavoro(String router) throws Exception {

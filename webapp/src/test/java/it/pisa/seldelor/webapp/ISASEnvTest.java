@@ -25,7 +25,7 @@ import java.io.PrintStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J18: accesso ISAS sul database di prova, diritti sui record e registro degli accessi. */
+/** Accesso ISAS sul database di prova, diritti sui record e registro degli accessi. */
 public class ISASEnvTest {
 
 	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j18;sql.syntax_ora=true;get_column_name=false";

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J2: GPIsasServlet come lo registra web.xml, sull'ambiente ISAS SINSSNTIsasEnv esportato come ISASENV. */
+/** GPIsasServlet come lo registra web.xml, sull'ambiente ISAS SINSSNTIsasEnv esportato come ISASENV. */
 public class IsasEnvServletTest {
 
 	static final String CARTELLA_CID = "webapp/src/main/webapp/WEB-INF/isas/cid/";

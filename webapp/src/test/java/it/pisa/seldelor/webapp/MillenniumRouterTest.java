@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * J33: MillenniumEJB esportato come MILLENNIUM dal router /router, sulle prestazioni inviate dal medico 123456
+ * MillenniumEJB esportato come MILLENNIUM dal router /router, sulle prestazioni inviate dal medico 123456
  * (seed): consultazione, forzatura, ricontrollo delle autorizzazioni e doppioni.
  */
 public class MillenniumRouterTest {

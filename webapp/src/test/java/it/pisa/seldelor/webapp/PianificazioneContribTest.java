@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J28: pianificazione dei contributi inserita, modificata e cancellata; contributi fissi autorizzati. */
+/** Pianificazione dei contributi inserita, modificata e cancellata; contributi fissi autorizzati. */
 public class PianificazioneContribTest {
 
 	static ISASConnection dbc;
@@ -102,7 +102,7 @@ public class PianificazioneContribTest {
 		contrib.put("co_prog_piano", new Integer(4));
 		new routineContrib().updateContribCoFfiss(dbc, contrib, "OP1");
 		assertEquals(new Integer(4), dbc.readRecord("SELECT * FROM co_ffiss WHERE n_cartella=1 AND cod_contrib='C05'").get("co_prog_piano"));
-		// J29: il servizio autorizzato da febbraio chiude il fisso a gennaio e ne apre uno da febbraio con la quota del comune
+		// Il servizio autorizzato da febbraio chiude il fisso a gennaio e ne apre uno da febbraio con la quota del comune
 		ISASRecord servizio = dbc.readRecord("SELECT 1 n_cartella, 1 n_progetto, 'OB1' cod_obbiettivo, 2 n_intervento, 100.0 rt_costounitario, 40.0 qta_ass,"
 				+ " 60.0 qta_com, 1 rt_frequenza, 'M' unimis, DATE '2024-02-01' dt_inizio_serv, DATE '2024-03-31' dt_fine_serv FROM dual");
 		assertEquals("", new CalcPsa().aggiornaDatiPerContrib(dbc, servizio, true));

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J33: le prestazioni di un medico di base (un documento Publ_Prestazioni: intestazione, medico inviante, prestazioni
+ * Le prestazioni di un medico di base (un documento Publ_Prestazioni: intestazione, medico inviante, prestazioni
  * per paziente) caricate da InsertDBManager in intmmg e inpmmg, con scarti e anomalie per medico.
  */
 public class PrestazioniMmgTest {

@@ -12,7 +12,7 @@ import it.pisa.seldelor.sinssnt.calcoli_psa.QuoteRtPapServizi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J29: quote dell'assistito e del comune per contributi, servizi domiciliari e residenziali; quote sul ricovero. */
+/** Quote dell'assistito e del comune per contributi, servizi domiciliari e residenziali; quote sul ricovero. */
 public class QuotePsaTest {
 
 	static ISASConnection dbc;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubs.registri.ChiusuraAnagraficaStandIn;
 
 /**
- * J22: anagrafe della USL, protocollo e pratiche Metis sui registri esterni che le righe INVA di conf
+ * Anagrafe della USL, protocollo e pratiche Metis sui registri esterni che le righe INVA di conf
  * indicano (sostituto stubs.registri.RegistriDriver), chiusura dell'anagrafica su AsterServices.
  */
 public class RegistriEsterniTest {

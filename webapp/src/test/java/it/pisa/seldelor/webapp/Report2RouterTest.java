@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** J5: stampe accodate su /report2 con JOBEJB (JobContainer) e il componente di prova. */
+/** Stampe accodate su /report2 con JOBEJB (JobContainer) e il componente di prova. */
 public class Report2RouterTest {
 
 	/** Accoda la stampa, attende che JOBEJB la dia per finita e ne restituisce la jobkey. */

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J4 e J23: stampe da /report con il componente di prova, in locale (FOP 0.20.5) o sul servizio batch. */
+/** Stampe da /report con il componente di prova, in locale (FOP 0.20.5) o sul servizio batch. */
 public class ReportRouterTest {
 
 	private static final Pattern GET_PDF = Pattern.compile("report\\?get_pdf=ok&n=0&id_stampa=(\\d+)");

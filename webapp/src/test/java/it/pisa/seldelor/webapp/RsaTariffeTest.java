@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J27: tariffe RSA dell'assistito, presenze contate da calcolaGiorni, posti e conti RSA; punteggio di graduatoria. */
+/** Tariffe RSA dell'assistito, presenze contate da calcolaGiorni, posti e conti RSA; punteggio di graduatoria. */
 public class RsaTariffeTest {
 
 	static ISASConnection dbc;

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import com.fasterxml.jackson.core.JsonFactory;
 
-/** J34: prenotazioni sull'agenda (Diary) e utilita' condivise sulle tabelle del database di prova. */
+/** Prenotazioni sull'agenda (Diary) e utilita' condivise sulle tabelle del database di prova. */
 public class UtilitaServerTest {
 
 	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j34;sql.syntax_ora=true;get_column_name=false";

@@ -28,7 +28,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14, J15: il pannello del client Swing WEBHS, senza schermo, contro l'applicazione avviata. */
+/** Il pannello del client Swing WEBHS, senza schermo, contro l'applicazione avviata. */
 public class WebhsClientTest {
 
 	static JPanelWEBHS pannello;

@@ -37,7 +37,7 @@ import java.sql.Date;
 
 import org.junit.Test;
 
-/** J6-J10: i bean JRPC, il download e il redirect XLImage dell'applicazione web avviata. */
+/** I bean JRPC, il download e il redirect XLImage dell'applicazione web avviata. */
 public class WebhsServerTest {
 
 	static String jrpc(String bean) throws Exception {
@@ -66,7 +66,7 @@ public class WebhsServerTest {
 		SessionData rossi = login("MROSSI", "PASSWORD");
 		AccertamentoInterface acc = AccertamentoLocator.connect(jrpc("ACCERTAMENTO"));
 		Accertamento nuovo = new Accertamento();
-		nuovo.setCodiceAccertamento("ACC-J7");
+		nuovo.setCodiceAccertamento("ACC-PROVA");
 		nuovo.setDataAccertamento(Date.valueOf("2024-05-10"));
 		nuovo.setDescrizAccertamento("Visita");
 		nuovo.setTipoAccertamento(new TipoAccertamento("ECG", "Elettrocardiogramma"));
@@ -84,23 +84,23 @@ public class WebhsServerTest {
 		perData.setIntervalloDataAccertamento(new java.util.Date[] { Date.valueOf("2024-05-01"), Date.valueOf("2024-05-31") });
 		trovati = acc.find(rossi, perData);
 		assertEquals(1, trovati.length);
-		assertEquals("ACC-J7", trovati[0].getCodiceAccertamento());
+		assertEquals("ACC-PROVA", trovati[0].getCodiceAccertamento());
 
 		trovati[0].setDescrizAccertamento("Visita di controllo");
 		assertEquals("Visita di controllo", acc.update(rossi, trovati[0]).getDescrizAccertamento());
 
 		// LBIANCHI e' nel gruppo di MROSSI: la maschera RWDR----- gli lascia la sola lettura
 		SessionData bianchi = login("LBIANCHI", "PASSWORD");
-		assertEquals("Visita di controllo", acc.get(bianchi, "ACC-J7").getDescrizAccertamento());
+		assertEquals("Visita di controllo", acc.get(bianchi, "ACC-PROVA").getDescrizAccertamento());
 		try {
-			acc.delete(bianchi, "ACC-J7");
+			acc.delete(bianchi, "ACC-PROVA");
 			fail("cancellazione senza diritti accettata");
 		} catch (RemoteException atteso) {
 		}
 
-		acc.delete(rossi, "ACC-J7");
-		assertFalse(acc.exists(rossi, "ACC-J7"));
-		assertNull(acc.get(rossi, "ACC-J7"));
+		acc.delete(rossi, "ACC-PROVA");
+		assertFalse(acc.exists(rossi, "ACC-PROVA"));
+		assertNull(acc.get(rossi, "ACC-PROVA"));
 	}
 
 	@Test
@@ -132,14 +132,14 @@ public class WebhsServerTest {
 		} catch (RemoteException atteso) {
 		}
 
-		// J9: /download con un intervallo di byte
+		// /download con un intervallo di byte
 		HttpURLConnection c = (HttpURLConnection) new URL(ServerDiProva.base() + "/download?session_id=" + rossi.getSessionId()
 				+ "&file_url=" + URLEncoder.encode(url, "UTF-8")).openConnection();
 		c.setRequestProperty("Range", "bytes=0-6");
 		assertEquals(206, c.getResponseCode());
 		assertEquals("referto", leggi(c.getInputStream()));
 
-		// J10: il redirect al server XLImage punta alla cartella del file
+		// Il redirect al server XLImage punta alla cartella del file
 		String id = doc.getIdDocumento();
 		c = (HttpURLConnection) new URL(ServerDiProva.base() + "/xlimage?session_id=" + rossi.getSessionId()
 				+ "&file_url=" + URLEncoder.encode("FTP#FTPFS#" + id, "UTF-8")).openConnection();
