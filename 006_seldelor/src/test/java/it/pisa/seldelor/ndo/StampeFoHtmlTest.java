@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * J20: un modello a sezioni mfo unito con i valori in FO e in HTML, e una tabella pivot NDO
+ * Un modello a sezioni mfo unito con i valori in FO e in HTML, e una tabella pivot NDO
  * stampata in HTML e in FO.
  */
 public class StampeFoHtmlTest {

@@ -22,7 +22,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * J21: posta inviata da email a un server SMTP di prova (GreenMail) su localhost, con host e porta
+ * Posta inviata da email a un server SMTP di prova (GreenMail) su localhost, con host e porta
  * dati come li riceve il codice (costruttore di email, argomenti di sendPdf).
  */
 public class EmailTest {
