@@ -42,10 +42,10 @@ public class JDialogLogin extends JDialog {
 	private final AppletGlobals globals;
 
 	private boolean frameSizeAdjusted = false;
-	private final JLabel jLTitle = __.blue(new JLabel());
-	private final JLabel jLUsername = __.blue(new JLabel());
+	private final JLabel jLTitle = ColoriEtichette.blue(new JLabel());
+	private final JLabel jLUsername = ColoriEtichette.blue(new JLabel());
 	private final JTextField jTUsername = new JTextField();
-	private final JLabel jLPassword = __.blue(new JLabel());
+	private final JLabel jLPassword = ColoriEtichette.blue(new JLabel());
 	private final JPasswordField jPPassword = new JPasswordField();
 	private final JButton jBOK = new JButton();
 	private final JButton jBAnnulla = new JButton();

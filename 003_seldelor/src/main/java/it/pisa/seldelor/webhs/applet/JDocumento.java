@@ -42,7 +42,7 @@ public class JDocumento
 	private final JButton icon = new JButton();
 	private final JButton name = new JButton();
 	private final JButton delete = new JButton( Icons.deleteIcon );
-	private final JLabel progress = __.blue( new JLabel() );
+	private final JLabel progress = ColoriEtichette.blue( new JLabel() );
 	private UploaderThread uploader = null;
 
 	public JDocumento( Documento doc, JPanelAccertamento jpanel, AppletGlobals globals )

@@ -47,7 +47,7 @@ public class JDocumentoAster {
 	private final JButton icon = new JButton();
 	private final JButton name = new JButton();
 	private final JButton delete = new JButton(Icons.deleteIcon);
-	private final JLabel progress = __.blue(new JLabel());
+	private final JLabel progress = ColoriEtichette.blue(new JLabel());
 
 	private UploaderThread uploader = null;
 

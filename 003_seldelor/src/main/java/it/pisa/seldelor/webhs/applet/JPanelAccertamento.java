@@ -236,7 +236,7 @@ public class JPanelAccertamento
 		{
 			// A fill of 0 is GridBagConstraints.NONE. The message spans the three columns of the
 			// first row.
-			pane.add(__.red(new JLabel(new StringBuffer("Accertamento '").append(codiceAccertamento).append("' non trovato!").toString())), constraints(0, 0, 3, 1, 1.0, 1.0, 0, GridBagConstraints.CENTER));
+			pane.add(ColoriEtichette.red(new JLabel(new StringBuffer("Accertamento '").append(codiceAccertamento).append("' non trovato!").toString())), constraints(0, 0, 3, 1, 1.0, 1.0, 0, GridBagConstraints.CENTER));
 			// The Chiudi button is added or removed here too, because this branch returns early.
 			this.pulsante_chiusura = pulsante_chiusura;
 			if(pulsante_chiusura)
@@ -466,17 +466,17 @@ public class JPanelAccertamento
 	//===========================================================================
 
 	private final JPanel pane = new JPanel();
-	private final JLabel jLTipoAccertamento = __.blue(new JLabel("Tipo:", SwingConstants.RIGHT));
+	private final JLabel jLTipoAccertamento = ColoriEtichette.blue(new JLabel("Tipo:", SwingConstants.RIGHT));
 	private final JTextField jTTipoAccertamento = new JTextField();
-	private final JLabel jLDataAccertamento = __.blue(new JLabel("Data:", SwingConstants.RIGHT));
+	private final JLabel jLDataAccertamento = ColoriEtichette.blue(new JLabel("Data:", SwingConstants.RIGHT));
 	private final JTextField jTDataAccertamento = new JTextField();
-	private final JLabel jLStruttura = __.blue(new JLabel("Struttura:", SwingConstants.RIGHT));
+	private final JLabel jLStruttura = ColoriEtichette.blue(new JLabel("Struttura:", SwingConstants.RIGHT));
 	private final JTextField jTStruttura = new JTextField();
-	private final JLabel jLOperatore = __.blue(new JLabel("Operatore:", SwingConstants.RIGHT));
+	private final JLabel jLOperatore = ColoriEtichette.blue(new JLabel("Operatore:", SwingConstants.RIGHT));
 	private final JTextField jTOperatore = new JTextField();
-	private final JLabel jLAssistito = __.blue(new JLabel("Assistito:", SwingConstants.RIGHT));
+	private final JLabel jLAssistito = ColoriEtichette.blue(new JLabel("Assistito:", SwingConstants.RIGHT));
 	private final JTextArea jTAssistito = new JTextArea();
-	private final JLabel jLDescrizAccertamento = __.blue(new JLabel("Descrizione:", SwingConstants.RIGHT));
+	private final JLabel jLDescrizAccertamento = ColoriEtichette.blue(new JLabel("Descrizione:", SwingConstants.RIGHT));
 	private final JTextArea jTDescrizAccertamento = new JTextArea();
 
 	private final JPanel jPDocs = new JPanel();

@@ -95,7 +95,7 @@ public class JPanelAster extends JPanel implements WEBHSCommands,
             // With BorderLayout, add without a constraint places the label in CENTER in place of
             // jtabs. No command is run after a failed login.
             this.add(
-                    __.red(new JLabel(
+                    ColoriEtichette.red(new JLabel(
                             "Accesso all'applicazione fallito", JLabel.CENTER)));
             return;
         }

@@ -43,17 +43,17 @@ public class JPanelPermessi extends JPanel {
     // Pannello a griglia
     private final JPanel pane = new JPanel(new GridBagLayout());
 
-    private final JLabel    jLOwner = __.blue(new JLabel("Creato da: ", SwingConstants.RIGHT));
+    private final JLabel    jLOwner = ColoriEtichette.blue(new JLabel("Creato da: ", SwingConstants.RIGHT));
     private final JTextField jTOwner = new JTextField();
 
-    private final JLabel    jLGroup = __.blue(new JLabel("Gruppo: ", SwingConstants.RIGHT));
+    private final JLabel    jLGroup = ColoriEtichette.blue(new JLabel("Gruppo: ", SwingConstants.RIGHT));
     private final JComboBox jCGroup = new JComboBox();
 
-    private final JLabel    jLPermessi = __.blue(new JLabel("Permessi: ", SwingConstants.RIGHT));
+    private final JLabel    jLPermessi = ColoriEtichette.blue(new JLabel("Permessi: ", SwingConstants.RIGHT));
     private final JLabel [] jPLPermessi = {
-            __.blue(new JLabel("Proprietario")),
-            __.blue(new JLabel("Gruppo")),
-            __.blue(new JLabel("Altri"))
+            ColoriEtichette.blue(new JLabel("Proprietario")),
+            ColoriEtichette.blue(new JLabel("Gruppo")),
+            ColoriEtichette.blue(new JLabel("Altri"))
     };
     /**
      * Rows are owner, group, others and columns are R, W, D. Cell [i][j] matches mask character

@@ -49,19 +49,19 @@ public class JPanelRicerca extends JPanel {
    */
   private final GridBagConstraints constraint=new GridBagConstraints();
   
-  private final JLabel jLPaziente=__.blue(new JLabel("Assistito",SwingConstants.CENTER));
-  private final JLabel jLCodicePaziente=__.blue(new JLabel("Codice Fiscale: ",SwingConstants.RIGHT));
-  private final JLabel jLNomePaziente=__.blue(new JLabel("Nome:",SwingConstants.RIGHT));
-  private final JLabel jLCognomePaziente=__.blue(new JLabel("Cognome: ",SwingConstants.RIGHT));
-  private final JLabel jLOperatore=__.blue(new JLabel("Operatore",SwingConstants.CENTER));
-  private final JLabel jLCodiceOperatore=__.blue(new JLabel("Codice Fiscale: ",SwingConstants.RIGHT));
-  private final JLabel jLAccertamento=__.blue(new JLabel("Accertamento",SwingConstants.CENTER));
-  private final JLabel jLCodiceAccertamento=__.blue(new JLabel("Codice: ",SwingConstants.RIGHT));
-  private final JLabel jLTipoAccertamento=__.blue(new JLabel("Tipo: ",SwingConstants.RIGHT));
-  private final JLabel jLDescrizAccertamento=__.blue(new JLabel("Descrizione: ",SwingConstants.RIGHT));
-  private final JLabel jLData=__.blue(new JLabel("Data: ",SwingConstants.RIGHT));
-  private final JLabel jLDataMinima=__.blue(new JLabel("Dal ",SwingConstants.RIGHT));
-  private final JLabel jLDataMassima=__.blue(new JLabel("Al ",SwingConstants.RIGHT));
+  private final JLabel jLPaziente=ColoriEtichette.blue(new JLabel("Assistito",SwingConstants.CENTER));
+  private final JLabel jLCodicePaziente=ColoriEtichette.blue(new JLabel("Codice Fiscale: ",SwingConstants.RIGHT));
+  private final JLabel jLNomePaziente=ColoriEtichette.blue(new JLabel("Nome:",SwingConstants.RIGHT));
+  private final JLabel jLCognomePaziente=ColoriEtichette.blue(new JLabel("Cognome: ",SwingConstants.RIGHT));
+  private final JLabel jLOperatore=ColoriEtichette.blue(new JLabel("Operatore",SwingConstants.CENTER));
+  private final JLabel jLCodiceOperatore=ColoriEtichette.blue(new JLabel("Codice Fiscale: ",SwingConstants.RIGHT));
+  private final JLabel jLAccertamento=ColoriEtichette.blue(new JLabel("Accertamento",SwingConstants.CENTER));
+  private final JLabel jLCodiceAccertamento=ColoriEtichette.blue(new JLabel("Codice: ",SwingConstants.RIGHT));
+  private final JLabel jLTipoAccertamento=ColoriEtichette.blue(new JLabel("Tipo: ",SwingConstants.RIGHT));
+  private final JLabel jLDescrizAccertamento=ColoriEtichette.blue(new JLabel("Descrizione: ",SwingConstants.RIGHT));
+  private final JLabel jLData=ColoriEtichette.blue(new JLabel("Data: ",SwingConstants.RIGHT));
+  private final JLabel jLDataMinima=ColoriEtichette.blue(new JLabel("Dal ",SwingConstants.RIGHT));
+  private final JLabel jLDataMassima=ColoriEtichette.blue(new JLabel("Al ",SwingConstants.RIGHT));
 
   private final JTextField jTCodicePaziente=new JTextField();
   private final JTextField jTNomePaziente=new JTextField();

@@ -80,7 +80,7 @@ public class JPanelRisultato extends JPanel {
   private JButton jBChiudi;
   private JButton jBPrev;
   private JButton jBNext;
-  private final JLabel jBCount=__.blue(new JLabel("",SwingConstants.CENTER));
+  private final JLabel jBCount=ColoriEtichette.blue(new JLabel("",SwingConstants.CENTER));
   /**
    * Index in jacclist of the first row shown.
    */
@@ -185,7 +185,7 @@ public class JPanelRisultato extends JPanel {
       pane.add(jPButtons,BorderLayout.SOUTH);
     }
     if(accs==null || accs.length==0) {
-      pane.add(__.red(new JLabel("Nessun accertamento trovato",SwingConstants.CENTER)),BorderLayout.CENTER);
+      pane.add(ColoriEtichette.red(new JLabel("Nessun accertamento trovato",SwingConstants.CENTER)),BorderLayout.CENTER);
     } else {
       addLabels();
       int n=accs.length;

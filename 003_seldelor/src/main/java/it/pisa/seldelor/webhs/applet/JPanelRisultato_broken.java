@@ -74,7 +74,7 @@ public class JPanelRisultato_broken extends JPanelRisultato {
     private JButton jBPrev;
     private JButton jBNext;
     
-    private final JLabel jBCount = __.blue(new JLabel("", JLabel.CENTER));
+    private final JLabel jBCount = ColoriEtichette.blue(new JLabel("", JLabel.CENTER));
     
     private int paginate_from;
 
@@ -168,7 +168,7 @@ public class JPanelRisultato_broken extends JPanelRisultato {
         // A null and an empty array both show only the message; no table and no paging controls
         // are built.
         if (accs == null || accs.length == 0) {
-            pane.add(__.red(new JLabel("Nessun accertamento trovato", JLabel.CENTER)), BorderLayout.CENTER);
+            pane.add(ColoriEtichette.red(new JLabel("Nessun accertamento trovato", JLabel.CENTER)), BorderLayout.CENTER);
             return;
         }
         

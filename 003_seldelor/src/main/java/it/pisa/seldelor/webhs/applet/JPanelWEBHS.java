@@ -78,7 +78,7 @@ implements WEBHSCommands, AccertamentoConstants, Constants {
         
         // Without a login only the error label is shown and no command runs.
         if (!globals.isLoggedIn()) {
-            add(__.red(new JLabel("Accesso all'applicazione fallito", JLabel.CENTER)));
+            add(ColoriEtichette.red(new JLabel("Accesso all'applicazione fallito", JLabel.CENTER)));
             return;
         }
         

@@ -2,7 +2,7 @@ package it.pisa.seldelor.webhs.applet.jtwain;
 
 import it.pisa.seldelor.webhs.applet.Icons;
 import it.pisa.seldelor.webhs.applet.JDocumento;
-import it.pisa.seldelor.webhs.applet.__;
+import it.pisa.seldelor.webhs.applet.ColoriEtichette;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -27,7 +27,7 @@ public class AcquiredImage
 	private final byte[] file_data;
 	private final String file_format;
 
-	private final JLabel jlicon = __.blue(new JLabel());
+	private final JLabel jlicon = ColoriEtichette.blue(new JLabel());
 	private final JTextField jtname = new JTextField();
 	private final JButton jbdelete = new JButton(Icons.deleteIcon);
 

@@ -8,7 +8,7 @@ import it.pisa.seldelor.webhs.applet.AppletGlobals;
 import it.pisa.seldelor.webhs.applet.ErrorMsg;
 import it.pisa.seldelor.webhs.applet.JDocumento;
 import it.pisa.seldelor.webhs.applet.JPanelAccertamento;
-import it.pisa.seldelor.webhs.applet.__;
+import it.pisa.seldelor.webhs.applet.ColoriEtichette;
 import it.pisa.seldelor.webhs.data.Accertamento;
 
 import java.awt.BorderLayout;
@@ -71,10 +71,10 @@ public class JPanelScanner extends JPanel
 	private final Component glue = new JLabel();
 	private final GridBagConstraints constraint = new GridBagConstraints();
 
-	protected JLabel jlwhich = __.blue(new JLabel("Selezione scanner:"));
+	protected JLabel jlwhich = ColoriEtichette.blue(new JLabel("Selezione scanner:"));
 	protected JComboBox jcombo = new JComboBox();
 	protected JButton jbstart = new JButton("Avvia scansione");
-	protected JLabel jstatus = __.blue(new JLabel(READY));
+	protected JLabel jstatus = ColoriEtichette.blue(new JLabel(READY));
 	protected final JButton jbupload = new JButton("Avvia caricamento");
 	protected final JButton jbchiudi = new JButton("Chiudi");
 

@@ -4,7 +4,7 @@ import java.awt.Color;
 
 import javax.swing.JLabel;
 
-public class __ {
+public class ColoriEtichette {
    /**
     * 192 >> 1 is 96, a darker blue than the red's 192.
     */
