@@ -710,8 +710,7 @@ public class calcolaGiorni
     {
         try
         {
-            Hashtable hR = getGiorniSettimana(dbc, h, true);
-            return hR;
+            return getGiorniSettimana(dbc, h, true);
         }
         catch (Exception ex)
         {

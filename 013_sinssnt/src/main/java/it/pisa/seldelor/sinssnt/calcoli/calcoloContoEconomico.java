@@ -109,8 +109,7 @@ public class calcoloContoEconomico{
 				}
 			}
 
-			ISASRecord dbrN = getContoEconom(dbc, dbrSuss.get("capitolo_suss").toString(), anno, comune);
-			return dbrN;
+			return getContoEconom(dbc, dbrSuss.get("capitolo_suss").toString(), anno, comune);
 		}catch (ISASPermissionDeniedException e){
 			System.out.println("calcoloContoEconomico.creaContoEconomico()-->"+e);
 			throw e;
@@ -449,9 +448,7 @@ public class calcoloContoEconomico{
 			long lngEcoBudget = convertDecNumToLong(strEcoBudget, 4);
 			long lngEcoImpegnato = convertDecNumToLong(strEcoImpegnato, 4);
 			long lngResiduo = lngEcoBudget - lngEcoImpegnato;
-			String strResiduo = convertLongToStrDecNum(lngResiduo, 4);
-
-			return strResiduo;
+			return convertLongToStrDecNum(lngResiduo, 4);
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -506,9 +503,7 @@ public class calcoloContoEconomico{
 				return REC_GETT_PRESENZA_NO_EXIST;
 			}
 
-			String strImportoGg = dbr.get("importo_gg") + "";
-
-			return strImportoGg;
+			return dbr.get("importo_gg") + "";
 
 		}catch (Exception e){
 			e.printStackTrace();

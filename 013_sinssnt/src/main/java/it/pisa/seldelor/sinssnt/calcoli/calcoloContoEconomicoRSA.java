@@ -375,9 +375,7 @@ public class calcoloContoEconomicoRSA {
 	
 			// Here dbr holds the rsa_ecoimpegni row, so the account is read back from the table.
 			// The caller gets the stored record, or null if nothing was inserted.
-			ISASRecord dbrN = getContoEconom(dbc,conto,anno,ccosto);
-			
-			return dbrN;
+			return getContoEconom(dbc,conto,anno,ccosto);
 		}
 		catch (ISASPermissionDeniedException e) {
 			System.out.println(new StringBuffer("calcoloContoEconomicoRSA.creaContoEconomico()-->").append(e).toString());

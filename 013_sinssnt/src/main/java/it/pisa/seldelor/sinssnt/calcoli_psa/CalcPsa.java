@@ -141,9 +141,7 @@ public class CalcPsa {
 		
 		RoutineRsaAsstar routineRsaAsstar = new RoutineRsaAsstar();
 		
-		String messaggio = routineRsaAsstar.insertTariffaFromServizi(dbc, dbrRtPapServizio, aggiornaDettaglioProcedura);
-		
-		return messaggio;
+		return routineRsaAsstar.insertTariffaFromServizi(dbc, dbrRtPapServizio, aggiornaDettaglioProcedura);
 	}
 
 

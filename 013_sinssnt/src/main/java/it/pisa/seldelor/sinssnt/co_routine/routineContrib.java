@@ -672,8 +672,7 @@ public class routineContrib {
 		" and c.me_mese = '"+mese_ini_liqui+"'";
 		
 		LOG.debug("getCoFmens - sel="+sql);
-		ISASRecord dbr = dbc.readRecord(sql);
-		return dbr;
+		return dbc.readRecord(sql);
 	}
 
 	private ISASRecord getCoFfiss(ISASConnection dbc, String n_cartella,
@@ -689,8 +688,7 @@ public class routineContrib {
 			" and c.co_mese_scad = c1.co_mese_scad)";
 		
 		LOG.debug("getCoFfiss - sel="+sql);
-		ISASRecord dbr = dbc.readRecord(sql);
-		return dbr;
+		return dbc.readRecord(sql);
 	}
 
 	private ISASRecord getAssContrib(ISASConnection dbc, String n_cartella,
@@ -703,8 +701,7 @@ public class routineContrib {
 					" and n_intervento = "+n_intervento;
 		
 		LOG.debug("getAssContrib - sel="+sql);
-		ISASRecord dbr = dbc.readRecord(sql);
-		return dbr;
+		return dbc.readRecord(sql);
 	}
 	
 

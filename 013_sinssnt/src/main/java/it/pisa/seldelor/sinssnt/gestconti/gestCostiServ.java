@@ -91,8 +91,7 @@ public class gestCostiServ implements Serializable {
     if (totale == 0.0 && parz > 0.0) return 100.0;
     if (parz == 0.0) return 0.0;
     double c1 = calc.multiply(parz,100.0);
-    double c2 = calc.divide(c1,totale);
-    return c2;
+    return calc.divide(c1,totale);
   }
 
 

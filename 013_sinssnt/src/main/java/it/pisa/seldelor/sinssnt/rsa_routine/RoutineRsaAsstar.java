@@ -721,8 +721,7 @@ public class RoutineRsaAsstar {
           " eco_codice = '").append(codiceConto).append("' AND ").append(" eco_centrocosto = '").append(codiceCC).
           append("' AND ").append(" con_codice = '").append(codContrib).append("' ").toString();
       System.out.println(new StringBuffer(ver).append(" getFromContrib()  - ").append(myselect).toString());
-      ISASRecord dbrCont = dbc.readRecord(myselect);
-      return dbrCont;
+      return dbc.readRecord(myselect);
     }
     catch (Exception e) {
       System.out.println(new StringBuffer(ver).append(" ERRORE getFromContrib() ").append(e).toString());

@@ -323,8 +323,7 @@ public class routinePunteggioRsa  {
 		if(dbr.get("valore_skvalutaz") != null)
 			sk = getValSK(((Integer)dbr.get("valore_skvalutaz")).intValue());
 		
-		int i_tot = iso+sk;
-		return i_tot;
+		return iso+sk;
 	}
 	/**
 	 * Maps isogravity level 0–5 to 0, 3, 5, 8, 12 and 15 points. Any other level gives 0.

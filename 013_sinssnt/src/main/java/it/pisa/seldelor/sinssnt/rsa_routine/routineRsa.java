@@ -196,8 +196,7 @@ public class routineRsa {
 	    		    + "cod_tipoist = '"+sqlText(tipoist)+ "' "
 	    		    + "AND data_inizio = "+dbc.formatDbDate(datainizio) ;
 	    	LOG.debug(nomeEJB + " queryKeyPresenze(privata) - sel == " + sel);
-	    	ISASRecord rec = dbc.readRecord(sel);
-	    	return rec;
+	    	return dbc.readRecord(sel);
     	} catch (Exception e) {
     	   System.out.println(nomeEJB + " ERRORE queryKeyPresenze(privata) "+e);
     	   throw e;	
