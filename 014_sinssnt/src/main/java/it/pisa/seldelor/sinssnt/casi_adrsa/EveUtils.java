@@ -558,8 +558,7 @@ public class EveUtils {
           }
         String myselect = "SELECT * FROM " + nmTab + " WHERE " + nmKey + " = " + apice + valStr(valKey) + apice;
         printError("leggiTab1Key -- myselect=[" + myselect + "]");
-        ISASRecord dbr = dbc.readRecord(myselect);
-        return dbr;
+        return dbc.readRecord(myselect);
       } else {
         System.out.println("EveUtils - leggiTab1Key: chiave NON VALIDA - Tab=[" + nmTab + "] - Key=[" + nmKey + "] - val=[" + valKey + "]");
         return null;

@@ -736,7 +736,7 @@ public class GestCasi
 			isStatoAttivo(dbrC).booleanValue();
 			boolean verificaCongruenzaCaso = ISASUtil.getvaloreBoolean(h,CTS_VERIFICA_CONGRUENZA_CASO);
 			
-			Hashtable h_fromDbrC = (Hashtable) dbrC.getHashtable();
+			Hashtable h_fromDbrC = dbrC.getHashtable();
 			h_fromDbrC.put("dt_conclusione",h.get("dt_conclusione"));
 			if ( verificaCongruenzaCaso && isUVM ){
 				verificaCongruenzaChiusuraCaso(dbc,h_fromDbrC);

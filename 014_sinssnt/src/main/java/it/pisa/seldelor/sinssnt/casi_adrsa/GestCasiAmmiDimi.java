@@ -885,8 +885,7 @@ public class GestCasiAmmiDimi {
         try {
             String sel = new StringBuffer("SELECT * FROM caso_ammidimi WHERE  n_cartella = ").append(sqlNumero(cartella)).append(" AND pr_data = ").append(dbc.formatDbDate(pr_data)).append(" AND id_caso = ").append(sqlNumero(caso)).append(" AND progr = ").append(sqlNumero(progr)).append(" AND codice_evento = ").append(sqlNumero(uniqueprogr)).toString();
             mySystemOut(new StringBuffer(" queryKey() - sel == ").append(sel).toString());
-            ISASRecord dbr = dbc.readRecord(sel);
-            return dbr;
+            return dbc.readRecord(sel);
         } // fine try block
         catch (Exception e) {
             System.out.println(new StringBuffer(nomeEJB).append(" ERRORE queryKey()  ").append(e).toString());
@@ -1490,8 +1489,7 @@ public class GestCasiAmmiDimi {
      */
     public Date DateFormat(String dateString) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date convertedDate = dateFormat.parse(dateString);
-        return convertedDate;
+        return dateFormat.parse(dateString);
     }
 
     /**
@@ -1556,8 +1554,7 @@ public class GestCasiAmmiDimi {
         String pr_data = dbr.get("pr_data").toString();
         String progr = dbr.get("pr_progr").toString();
         String sql = new StringBuffer("select * from puauvm where n_cartella = ").append(sqlNumero(n_cartella)).append(" and pr_data = ").append(dbc.formatDbDate(pr_data)).append(" and pr_progr = ").append(sqlNumero(progr)).toString();
-        ISASRecord riletto = dbc.readRecord(sql);
-        return riletto;
+        return dbc.readRecord(sql);
     }
 
     /**
@@ -1649,8 +1646,7 @@ public class GestCasiAmmiDimi {
         String n_cartella = h.get("n_cartella").toString();
         String pr_data = h.get("pr_data").toString();
         String progr = h.get("progr_scheda_puac").toString();
-        String sql = new StringBuffer("select * from puauvm where n_cartella = ").append(sqlNumero(n_cartella)).append(" and pr_data = ").append(dbc.formatDbDate(pr_data)).append("and pr_progr = ").append(sqlNumero(progr)).toString();
-        return sql;
+        return new StringBuffer("select * from puauvm where n_cartella = ").append(sqlNumero(n_cartella)).append(" and pr_data = ").append(dbc.formatDbDate(pr_data)).append("and pr_progr = ").append(sqlNumero(progr)).toString();
     }
 
     /**

@@ -214,7 +214,7 @@ public class GestCasiSosp {
 			if (!selS.trim().equals("")) {
 				dbcurSos = dbc.startCursor(selS);				
 				while (dbcurSos.next()) {					
-					dbrSos = (ISASRecord) dbcurSos.getRecord();
+					dbrSos = dbcurSos.getRecord();
 		  
 					Hashtable h_1 = dbrSos.getHashtable();
 					// Each row's fields, progr included, are passed on so the single row is
@@ -449,8 +449,7 @@ public class GestCasiSosp {
 				.append(" AND codice_evento = ").append(numSql(codice_evento))
 				.toString();
 			mySystemOut(" queryKey() - sel == " + sel);
-			ISASRecord dbr  = dbc.readRecord(sel);
-			return dbr;
+			return dbc.readRecord(sel);
 		}
 		catch (Exception e) { System.out.println(nomeEJB+" ERRORE queryKey()  "+e); throw e ; }
 	}

@@ -61,9 +61,7 @@ public class GestRivalutazione {
 
       printError("queryLastRivalutaz: select -- " + tabella + " " + myselect);
 
-      ISASRecord dbr = dbc.readRecord(myselect);
-
-      return dbr;
+      return dbc.readRecord(myselect);
     }
     catch (Exception e) {
       System.out.println("==== GestRivalutazione.queryKey()" + tabella + ": eccezione=[" + e + "] =====");
@@ -155,9 +153,7 @@ public class GestRivalutazione {
       // Changes the caller's h so that the re-read finds the row just written with tempo_t.
       h.put("progr", h.get("tempo_t"));
 
-      ISASRecord dbret = queryKey(dbc, h);
-
-      return dbret;
+      return queryKey(dbc, h);
     }
     catch (CariException e) {
       System.out.println("==== GestRivalutazione.insert(): eccezione in NOTIFICA EVENTO =[" + e + "] =====");

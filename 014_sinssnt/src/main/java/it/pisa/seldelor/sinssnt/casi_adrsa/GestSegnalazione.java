@@ -62,8 +62,7 @@ public class GestSegnalazione
                           "AND id_caso = "  + Long.parseLong(h.get("id_caso").toString().trim());
         
         printError("select -- " + myselect);
-        ISASRecord dbr = dbc.readRecord(myselect);
-        return dbr;
+        return dbc.readRecord(myselect);
       }
       catch(Exception e)
       {

@@ -258,17 +258,17 @@ public class ScaleVal {
         // Scales whose name field contains "siad" are limited to tipouvg 1, and those containing
         // "far" to 2, 3 and 4. "siad" is tested first; all other scales take no tipouvg filter.
         if (nmFldNome.indexOf("siad") != -1) 
-    		dbrMaxScala = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString(), "1");
+    		dbrMaxScala = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString(), "1");
         else if(nmFldNome.indexOf("far") != -1)  
-        	dbrMaxScala = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString(), "2, 3, 4");
+        	dbrMaxScala = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString(), "2, 3, 4");
         else 
-        	dbrMaxScala = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString());
+        	dbrMaxScala = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, new StringBuffer().append(dbrTS.get("tabella")).toString());
         
         // Falls back to the score typed into puauvm_schede only when no scale record exists, the
         // scale is flagged editable ("S") and a progressive is given.
         if (dbrMaxScala == null && isPuntEditable && strProgr != null && !strProgr.trim().equals("")) {
         	//Nel caso di assenza di una scala, prendo quella compilata nella puauvm_schede
-        	dbrMaxScala = (ISASRecord) getPuauvmSchede(dbc, strNAssistito, strDtSkVal, strProgr, new StringBuffer().append(dbrTS.get("id_scheda")).toString(), nmFldPunt);
+        	dbrMaxScala = getPuauvmSchede(dbc, strNAssistito, strDtSkVal, strProgr, new StringBuffer().append(dbrTS.get("id_scheda")).toString(), nmFldPunt);
         }
         
         if(dbrMaxScala != null)
@@ -277,12 +277,12 @@ public class ScaleVal {
           // written after them win on clashes.
           if (allFld == true)
           {
-            Hashtable h_maxScala = (Hashtable) dbrMaxScala.getHashtable();
+            Hashtable h_maxScala = dbrMaxScala.getHashtable();
             Enumeration en1 = h_maxScala.keys();
             while (en1.hasMoreElements())
             {
                String keyE = (String) en1.nextElement();
-               dbr.put(keyE, (Object) h_maxScala.get(keyE));
+               dbr.put(keyE, h_maxScala.get(keyE));
             }
           }
 
@@ -329,7 +329,7 @@ public class ScaleVal {
             // Computed only when all four isogravity scales are in the list. -1 and null become an
             // empty string, while 0 (out of range) is written as "0".
             String livRet = "";
-           Integer livIsoGr  = (Integer) getLivIsoGravita(dbc, strNAssistito, strDtIni, strDtFin, tempoT);
+           Integer livIsoGr  = getLivIsoGravita(dbc, strNAssistito, strDtIni, strDtFin, tempoT);
            if (livIsoGr != null && livIsoGr.intValue() >= 0)
            {
              livRet = livIsoGr.toString();
@@ -511,8 +511,7 @@ public class ScaleVal {
       String sel = new StringBuffer().append("SELECT a.*").append(aliasDtVar).append(" FROM ").append(nmTab).append(" a").append(" WHERE a.n_cartella = ").append(numeroSql(strNAssistito)).append(" AND a.").append(nmFldData).append(" IN (SELECT MAX(b.").append(nmFldData).append(") FROM ").append(nmTab).append(" b").append(" WHERE b.n_cartella = a.n_cartella").append(critDtIni).append(critDtFine).append(critTempoT).append(critTipouvg).append(")").toString();
       System.out.println(new StringBuffer().append("=================SCALEVAL: GETMAXSCALA query:").append(sel).append(" ==================").toString());
 
-      ISASRecord dbrScM = dbc.readRecord(sel);	
-      return dbrScM;
+      return dbc.readRecord(sel);
     }catch(Exception e){
       System.out.println(new StringBuffer().append("==== ").append(nomeEJB).append(".getMaxScala 2(): eccezione=[").append(e).append("] =====").toString());
       throw e;
@@ -602,8 +601,7 @@ public class ScaleVal {
     */
    private String getSelPuauvmSchede(ISASConnection dbc, String strNAssistito, String strDtSkVal, String strProgr, String idScheda)
    {
-     String sel = new StringBuffer().append("SELECT * FROM puauvm_schede WHERE n_cartella = ").append(numeroSql(strNAssistito)).append(" AND pr_data = ").append(dbc.formatDbDate(strDtSkVal)).append(" AND pr_progr = ").append(numeroSql(strProgr)).append(" AND id_scheda = ").append(numeroSql(idScheda)).toString();
-     return sel;
+     return new StringBuffer().append("SELECT * FROM puauvm_schede WHERE n_cartella = ").append(numeroSql(strNAssistito)).append(" AND pr_data = ").append(dbc.formatDbDate(strDtSkVal)).append(" AND pr_progr = ").append(numeroSql(strProgr)).append(" AND id_scheda = ").append(numeroSql(idScheda)).toString();
    }
 
 
@@ -638,7 +636,7 @@ public class ScaleVal {
             // Each row is read again by appending its id_scheda to the same filter, then deleted
             // one at a time.
             String mysel = new StringBuffer().append(myselect).append(" AND id_scheda = ").append(dbrec.get("id_scheda")).toString();
-            ISASRecord dbcont = (ISASRecord) dbc.readRecord(mysel);
+            ISASRecord dbcont = dbc.readRecord(mysel);
             dbc.deleteRecord(dbcont);
           }
         }
@@ -700,7 +698,7 @@ public class ScaleVal {
         ISASRecord dbrTabSchede = (ISASRecord) en.nextElement();
         // No tempo_t filter here. data is the lower bound and data_ch, cast to String, the upper
         // bound.
-        ISASRecord dbrScala = (ISASRecord) getMaxScala(dbc, cart, data, (String)data_ch, null, dbrTabSchede.get("tabella").toString());
+        ISASRecord dbrScala = getMaxScala(dbc, cart, data, (String)data_ch, null, dbrTabSchede.get("tabella").toString());
         if (dbrScala != null){
           if (dbrScala.get("data") != null)
             dbr.put(dbrTabSchede.get("campo_data").toString(), dbrScala.get("data").toString());
@@ -757,7 +755,7 @@ public class ScaleVal {
             // is the newest, the same call adds nothing.
             if (!dtDup.trim().equals("") && !dtDup.trim().equals(maxData))
             {
-              ISASRecord dbrNuovo = (ISASRecord) mydbc.newRecord(nmTab);
+              ISASRecord dbrNuovo = mydbc.newRecord(nmTab);
 
               // The copy keeps every column of the source. Then date, operator and audit fields
               // are replaced.
@@ -780,7 +778,7 @@ public class ScaleVal {
               dbrNuovo.put("operatore_mod", "");
               dbrNuovo.put("mod_data", "");
               // tempoT must be numeric; null or text throws NumberFormatException.
-              dbrNuovo.put("tempo_t", (Object) new Integer(tempoT));
+              dbrNuovo.put("tempo_t", new Integer(tempoT));
               mydbc.writeRecord(dbrNuovo);
             }
           }
@@ -839,7 +837,7 @@ public class ScaleVal {
             String maxData = ((java.sql.Date) dbrCorrente.get("data")).toString();
             if (!dtDup.trim().equals("") && !dtDup.trim().equals(maxData))
             {
-              ISASRecord dbrNuovo = (ISASRecord) mydbc.newRecord(nmTab);
+              ISASRecord dbrNuovo = mydbc.newRecord(nmTab);
 
               Hashtable hDatiRec = dbrCorrente.getHashtable();
               Enumeration enuK = hDatiRec.keys();
@@ -854,8 +852,8 @@ public class ScaleVal {
               // This variant blanks nome and data_test instead of filling them from the operator.
               dbrNuovo.put("nome", "");
               dbrNuovo.put("data_test", "");
-              dbrNuovo.put("tempo_t", (Object) new Integer(tempoT));
-              dbrNuovo.put("tipouvg", (Object) new Integer(tipouvg));
+              dbrNuovo.put("tempo_t", new Integer(tempoT));
+              dbrNuovo.put("tipouvg", new Integer(tipouvg));
               dbrNuovo.put("operatore_mod", "");
               dbrNuovo.put("mod_data", "");
               mydbc.writeRecord(dbrNuovo);
@@ -917,7 +915,7 @@ public class ScaleVal {
             String maxData = ((java.sql.Date) dbrCorrente.get("data")).toString();
             if (!dtDup.trim().equals("") && !dtDup.trim().equals(maxData))
             {
-              ISASRecord dbrNuovo = (ISASRecord) mydbc.newRecord(nmTab);
+              ISASRecord dbrNuovo = mydbc.newRecord(nmTab);
 
               Hashtable hDatiRec = dbrCorrente.getHashtable();
               Enumeration enuK = hDatiRec.keys();
@@ -935,8 +933,8 @@ public class ScaleVal {
               dbrNuovo.put("data_test", dtDup);
               dbrNuovo.put("operatore_mod", codOper);
               dbrNuovo.put("mod_data", dtDup);
-              dbrNuovo.put("tempo_t", (Object) new Integer(tempoT));
-              dbrNuovo.put("flg_new_version", (Object) new Integer(nVers));
+              dbrNuovo.put("tempo_t", new Integer(tempoT));
+              dbrNuovo.put("flg_new_version", new Integer(nVers));
               mydbc.writeRecord(dbrNuovo);
             }
           }
@@ -1014,7 +1012,7 @@ public class ScaleVal {
       ISASRecord dbrMaxCBI = null;
 	
       /**** Scala Adeamb ****/
-      dbrMaxAdeAmb = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_adeamb");
+      dbrMaxAdeAmb = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_adeamb");
       if(dbrMaxAdeAmb != null){
         dbr.put("rete_totale", (Integer) dbrMaxAdeAmb.get("rete_totale"));
         dbr.put("valeco_totale", (Integer) dbrMaxAdeAmb.get("valeco_totale"));
@@ -1031,7 +1029,7 @@ public class ScaleVal {
       }
 
       /**** Scala Sc_valsoc_persona ****/
-      dbrMaxCuraPers = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_persona");
+      dbrMaxCuraPers = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_persona");
       if(dbrMaxCuraPers != null){
         // Persona indices are stored in tenths and written as decimal strings through
         // aggiustaPuntDec. The other scales go in as Integer.
@@ -1041,7 +1039,7 @@ public class ScaleVal {
       }
 
       /**** Scala Sc_valsoc_ambiente ****/
-      dbrMaxCuraAmb = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_ambiente");
+      dbrMaxCuraAmb = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_ambiente");
       if(dbrMaxCuraAmb != null){
         dbr.put("amb_indice_a", (Integer) dbrMaxCuraAmb.get("amb_indice_a"));
         dbr.put("amb_indice_abc", (Integer) dbrMaxCuraAmb.get("amb_indice_abc"));
@@ -1049,7 +1047,7 @@ public class ScaleVal {
       }
 
       /**** Scala Sc_valsoc_relazioni ****/
-      dbrMaxCuraRelaz = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_relazioni");
+      dbrMaxCuraRelaz = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_valsoc_relazioni");
       if(dbrMaxCuraRelaz != null){
         dbr.put("rel_indice_a", (Integer) dbrMaxCuraRelaz.get("rel_indice_a"));
         dbr.put("rel_indice_abc", (Integer) dbrMaxCuraRelaz.get("rel_indice_abc"));
@@ -1057,7 +1055,7 @@ public class ScaleVal {
       }
 
       /**** Scala Sc_cbi ****/
-      dbrMaxCBI = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_cbi");
+      dbrMaxCBI = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_cbi");
       if(dbrMaxCBI != null){
         dbr.put("cbi_punt", (Integer) dbrMaxCBI.get("cbi_punt"));
       }
@@ -1087,7 +1085,7 @@ public class ScaleVal {
         String tabella = (String) dbrS.get("tabella").toString();
         String campo_punt = (String) dbrS.get("campo_punteggio").toString();
 
-        ISASRecord dbrSkL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
+        ISASRecord dbrSkL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
         // A scale without a record sets no key, and a record with a null score sets 0. The score
         // must be an Integer.
         if (dbrSkL != null)
@@ -1121,7 +1119,7 @@ public class ScaleVal {
         ISASRecord dbrS = (ISASRecord) en.nextElement();
         String tabella = (String) dbrS.get("tabella").toString();
 
-        ISASRecord dbrSkL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
+        ISASRecord dbrSkL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
         // These three tables never make the result false, even when missing.
         if (dbrSkL == null 
           && !tabella.equals("scp_ucla")
@@ -1158,14 +1156,14 @@ public class ScaleVal {
         ISASRecord dbrS = (ISASRecord) en.nextElement();
         String tabella = (String) dbrS.get("tabella").toString();
 
-        System.out.println(new StringBuffer().append("ScaleVal.contaSchede: DBR corrente - ").append(((Hashtable) dbrS.getHashtable()).toString()).toString());
+        System.out.println(new StringBuffer().append("ScaleVal.contaSchede: DBR corrente - ").append(dbrS.getHashtable().toString()).toString());
 
-        ISASRecord dbrSkL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
+        ISASRecord dbrSkL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
         if (dbrSkL != null)
         {
           // "presenza" is written on the vschede records themselves; dbr is not touched.
           dbrS.put("presenza", (String) "1");
-          System.out.println(new StringBuffer().append("scheda non nulla").append(((Hashtable) dbrSkL.getHashtable()).toString()).toString());
+          System.out.println(new StringBuffer().append("scheda non nulla").append(dbrSkL.getHashtable().toString()).toString());
         }   
         else
         {
@@ -1201,43 +1199,43 @@ public class ScaleVal {
       ISASRecord dbrMaxAdico = null; 
 	
       /**** Scala ADL_Barthel ****/
-      dbrMaxADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
+      dbrMaxADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
       if(dbrMaxADL != null){
         dbr.put("scp_adl_punt", (Integer) dbrMaxADL.get("SCP_ADL_BARTHEL_PUNT"));
       }
 	
       /**** Scala IADL ****/
-      dbrMaxIADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
+      dbrMaxIADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
       if(dbrMaxIADL != null){
         dbr.put("scp_iadl_punt", (Integer) dbrMaxIADL.get("scp_iadl_punt"));
       }
 	
       /**** Scala DMI ****/
-      dbrMaxDMI = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
+      dbrMaxDMI = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
       if(dbrMaxDMI != null){
         dbr.put("scp_dmi_punt", (Integer) dbrMaxDMI.get("scp_dmi_punt"));
       }
 
       /**** Scala DISCO ****/
-      dbrMaxDISCO = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_disco");
+      dbrMaxDISCO = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_disco");
       if(dbrMaxDISCO != null){
         dbr.put("scp_disco_punt", (Integer)dbrMaxDISCO.get("scp_disco_punt"));
       } 
 
       /**** Scala SMQ ****/
-      dbrMaxSPMSQ = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
+      dbrMaxSPMSQ = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
       if(dbrMaxSPMSQ != null){
         dbr.put("scp_spmsq_punt", (Integer) dbrMaxSPMSQ.get("scp_spmsq_punt"));
       }
 
       /**** Scala CIRS ****/
-      dbrMaxCIRS = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cirs");
+      dbrMaxCIRS = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cirs");
       if(dbrMaxCIRS != null){
         dbr.put("scp_cirs_punt", (Integer) dbrMaxCIRS.get("scp_cirs_punt"));
       }
 
       /**** Scala CAB ****/
-      dbrMaxCAB = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cab");
+      dbrMaxCAB = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cab");
       if(dbrMaxCAB != null){
         // The band replaces the raw score under the same key: 0 gives 0, 1..5 gives 1, anything
         // else gives 2. Example: a raw 7 is stored as 2.
@@ -1258,7 +1256,7 @@ public class ScaleVal {
       }
  
       /**** Scala CAS ****/
-      dbrMaxCAS = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cas");
+      dbrMaxCAS = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cas");
       if(dbrMaxCAS != null){
         int totale = 0;
         int cas = ((Integer)dbrMaxCAS.get("scp_cas_punt")).intValue();
@@ -1278,13 +1276,13 @@ public class ScaleVal {
       }
 
       /**** Scala CEC ****/
-      dbrMaxCEC = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cec");
+      dbrMaxCEC = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cec");
       if(dbrMaxCEC != null){
         dbr.put("scp_cec_punt", (Integer) dbrMaxCEC.get("scp_cec_punt"));
       }
 
       /**** Scala CFA ****/
-      dbrMaxCFA = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cfa");
+      dbrMaxCFA = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cfa");
       if(dbrMaxCFA != null){
         int totale = 0;
         int cfa = ((Integer)dbrMaxCFA.get("scp_cfa_punt")).intValue();
@@ -1303,14 +1301,14 @@ public class ScaleVal {
       }
 	
       /**** Scala UCLA ****/
-      ISASRecord dbrMaxScpUcla = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_ucla");
+      ISASRecord dbrMaxScpUcla = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_ucla");
       if(dbrMaxScpUcla != null){
         dbr.put("scp_ucla_stress_tot", (Integer) dbrMaxScpUcla.get("scp_ucla_stress_tot"));
         dbr.put("scp_ucla_axb_tot", (Integer) dbrMaxScpUcla.get("scp_ucla_axb_tot"));
       }
 	
       /**** Scala ADL_Barthel ****/
-      ISASRecord dbrAdlBarthelFunz = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
+      ISASRecord dbrAdlBarthelFunz = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
       // Barthel is read a second time only to copy the funz and mob subtotals.
       if(dbrAdlBarthelFunz != null){
         dbr.put("scp_adl_punt_funz", (Integer)dbrAdlBarthelFunz.get("scp_adl_punt_funz"));
@@ -1318,7 +1316,7 @@ public class ScaleVal {
       }
 	
       /**** Scala ADICO ****/
-      dbrMaxAdico = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
+      dbrMaxAdico = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
       if(dbrMaxAdico != null){
         dbr.put("scp_adico_punt", (Integer)dbrMaxAdico.get("scp_adico_punt"));
       }
@@ -1376,20 +1374,20 @@ public class ScaleVal {
       int totale = 0;
 
       /**** Scala IADL ****/
-      ISASRecord dbrMaxIADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
+      ISASRecord dbrMaxIADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
       if(dbrMaxIADL != null){
          int iadl = ((Integer)dbrMaxIADL.get("scp_iadl_punt")).intValue();
          totale += iadl;
       }
 
       /**** Scala DMI ****/
-      ISASRecord dbrMaxDMI = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
+      ISASRecord dbrMaxDMI = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
       if(dbrMaxDMI != null){
         totale += ((Integer)dbrMaxDMI.get("scp_dmi_punt")).intValue();
       }
 
       /**** Scala SMQ ****/
-      ISASRecord dbrMaxSPMSQ = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
+      ISASRecord dbrMaxSPMSQ = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
       if(dbrMaxSPMSQ != null){
          int spmsq = ((Integer)dbrMaxSPMSQ.get("scp_spmsq_punt")).intValue();
          totale += spmsq;
@@ -1397,14 +1395,14 @@ public class ScaleVal {
 
 
       /**** Scala ADL_Barthel funz ****/
-      ISASRecord dbrAdlBarthelFunz = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
+      ISASRecord dbrAdlBarthelFunz = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
       if(dbrAdlBarthelFunz != null){
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_funz")).intValue();
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_mob")).intValue();
       }
 
       /**** Adico ****/
-      ISASRecord dbrMaxAdico = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
+      ISASRecord dbrMaxAdico = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
       if(dbrMaxAdico != null){
          totale += ((Integer)dbrMaxAdico.get("scp_adico_punt")).intValue();
       }
@@ -1439,7 +1437,7 @@ public class ScaleVal {
       int totale = 0;
 
      /**** Scala CAB ****/
-      ISASRecord dbrMaxCAB = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cab");
+      ISASRecord dbrMaxCAB = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cab");
       if(dbrMaxCAB != null){
 
         int cab = ((Integer)dbrMaxCAB.get("scp_cab_punt")).intValue();
@@ -1457,7 +1455,7 @@ public class ScaleVal {
       }
 
       /**** Scala CAS ****/
-      ISASRecord dbrMaxCAS = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cas");
+      ISASRecord dbrMaxCAS = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cas");
       if(dbrMaxCAS != null){
 
         int cas = ((Integer)dbrMaxCAS.get("scp_cas_punt")).intValue();
@@ -1474,14 +1472,14 @@ public class ScaleVal {
       }
 
       /**** Scala CEC ****/
-      ISASRecord dbrMaxCEC = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cec");
+      ISASRecord dbrMaxCEC = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cec");
       if(dbrMaxCEC != null){
          int cec = ((Integer)dbrMaxCEC.get("scp_cec_punt")).intValue();
          totale += cec;
       }
 
       /**** Scala CFA ****/
-      ISASRecord dbrMaxCFA = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cfa");
+      ISASRecord dbrMaxCFA = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_cfa");
       if(dbrMaxCFA != null){
 
         int cfa = ((Integer)dbrMaxCFA.get("scp_cfa_punt")).intValue();
@@ -1531,21 +1529,21 @@ public class ScaleVal {
       int totale = 0;
 
       /**** Scala IADL ... moltiplico per 10 ****/
-      ISASRecord dbrMaxIADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
+      ISASRecord dbrMaxIADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_iadl");
       if(dbrMaxIADL != null){
          int iadl = ((Integer)dbrMaxIADL.get("scp_iadl_punt")).intValue();
          totale += iadl;
       }
 
       /**** Scala DMI ** moltiplico per 10 ****/
-      ISASRecord dbrMaxDMI = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
+      ISASRecord dbrMaxDMI = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
       if(dbrMaxDMI != null){
         int dmi = ((Integer)dbrMaxDMI.get("scp_dmi_punt")).intValue();
         totale += dmi;
       }
 
       /**** Scala SMQ ** moltiplico per 10 ****/
-      ISASRecord dbrMaxSPMSQ = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
+      ISASRecord dbrMaxSPMSQ = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
       if(dbrMaxSPMSQ != null){
          int spmsq = ((Integer)dbrMaxSPMSQ.get("scp_spmsq_punt")).intValue();
          totale += spmsq;
@@ -1556,7 +1554,7 @@ public class ScaleVal {
       totale = 0;
 
       /**** Scala ADL_Barthel funz/mob ** moltiplico per 10 ****/
-      ISASRecord dbrAdlBarthelFunz = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
+      ISASRecord dbrAdlBarthelFunz = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
       if(dbrAdlBarthelFunz != null){
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_funz")).intValue();
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_mob")).intValue();
@@ -1569,7 +1567,7 @@ public class ScaleVal {
 
       /**** Scala UCLA STRESS e Axb * moltiplico per 10 e per 20 ****/
       
-      ISASRecord dbrMaxScpUcla = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_ucla");
+      ISASRecord dbrMaxScpUcla = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_ucla");
       int ucla = 0;
       int ucla_stress = 0;
 
@@ -1709,13 +1707,13 @@ public class ScaleVal {
       int totale = 0;
 
       /**** Scala DMI ****/
-      ISASRecord dbrMaxDMI = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
+      ISASRecord dbrMaxDMI = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_dmi");
       if(dbrMaxDMI != null){
         totale += ((Integer)dbrMaxDMI.get("scp_dmi_punt")).intValue();
       }
 
       /**** Scala SMQ ****/
-      ISASRecord dbrMaxSPMSQ = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
+      ISASRecord dbrMaxSPMSQ = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_spmsq");
       if(dbrMaxSPMSQ != null){
          int spmsq = ((Integer)dbrMaxSPMSQ.get("scp_spmsq_punt")).intValue();
          // SPMSQ is banded before summing: 0..4 adds 0, 5..7 adds 1, anything else (negatives too)
@@ -1728,14 +1726,14 @@ public class ScaleVal {
       }
 
       /**** Scala ADL_Barthel funz/mob ...... sommato su totale ****/
-      ISASRecord dbrAdlBarthelFunz = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
+      ISASRecord dbrAdlBarthelFunz = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adl_barthel");
       if(dbrAdlBarthelFunz != null){
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_funz")).intValue();
         totale += ((Integer)dbrAdlBarthelFunz.get("scp_adl_punt_mob")).intValue();
       }
 
       /**** Scala ADICO ****/
-      ISASRecord dbrMaxAdico = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
+      ISASRecord dbrMaxAdico = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "scp_adico");
       if(dbrMaxAdico != null){
         totale += ((Integer)dbrMaxAdico.get("scp_adico_punt")).intValue();
       }
@@ -1763,7 +1761,7 @@ public class ScaleVal {
     throws Exception										          {
 
     try{
-      ISASRecord dbrMaxADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, nmTab);
+      ISASRecord dbrMaxADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, nmTab);
       // Returns "" when there is no record. A record with a null date gives the text "null".
       if (dbrMaxADL == null) {
 	return "";
@@ -1783,7 +1781,7 @@ public class ScaleVal {
     throws Exception										          {
 
     try{
-      ISASRecord dbrMaxADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, nmTab, tipouvg);
+      ISASRecord dbrMaxADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, nmTab, tipouvg);
       if (dbrMaxADL == null) {
 	return "";
       } else {
@@ -1816,7 +1814,7 @@ public class ScaleVal {
 
       // Verifica punteggio PFEIFFER
       int puntPfeif = -1;
-      ISASRecord dbrMaxPfeif = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_pfeiffer");
+      ISASRecord dbrMaxPfeif = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_pfeiffer");
       if (dbrMaxPfeif != null && dbrMaxPfeif.get("pfeiffer_punt") != null){
         puntPfeif = ((Integer) dbrMaxPfeif.get("pfeiffer_punt")).intValue();
       }
@@ -1825,7 +1823,7 @@ public class ScaleVal {
       int nMDSUmoUgu2 = 0;
       String[] arrNmFldMDSUmo = {"mdsu_tristezza", "mdsu_rabbia", "mdsu_paura", "mdsu_preoccupazione", "mdsu_ansia",
         "mdsu_dolente", "mdsu_pianto", "mdsu_abbandono", "mdsu_interazioni"};
-      ISASRecord dbrMaxMDSUmore = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_mds_umore");
+      ISASRecord dbrMaxMDSUmore = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_mds_umore");
       if (dbrMaxMDSUmore != null){
         if (dbrMaxMDSUmore.get("mdsu_punt") != null)
           puntMDSUmore = ((Integer) dbrMaxMDSUmore.get("mdsu_punt")).intValue();
@@ -1838,7 +1836,7 @@ public class ScaleVal {
       int nMDSCompUgu2 = 0;
       String[] arrNmFldMDSComp = {"mdsc_vagare","mdsc_linguaggio", "mdsc_aggressivo", 
         "mdsc_comportamento", "mdsc_assistenza"};
-      ISASRecord dbrMaxMDSComp = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_mds_comp");
+      ISASRecord dbrMaxMDSComp = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_mds_comp");
       if (dbrMaxMDSComp != null){
         if (dbrMaxMDSComp.get("mdsc_punt") != null)
           puntMDSComp = ((Integer) dbrMaxMDSComp.get("mdsc_punt")).intValue();
@@ -1854,7 +1852,7 @@ public class ScaleVal {
       boolean unaBADLMaggiore3 = false;
       String[] arrNmFldBADL = {"badl_bagno", "badl_vestirsi", "badl_toilette", "badl_spostarsi",
         "badl_alimentazione", "badl_trasferimenti", "badl_mobilita"};
-      ISASRecord dbrMaxBADL = (ISASRecord) getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_badl");
+      ISASRecord dbrMaxBADL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, "sc_badl");
       if (dbrMaxBADL != null){
         if (dbrMaxBADL.get("badl_punt") != null)
           puntBADL = ((Integer) dbrMaxBADL.get("badl_punt")).intValue();

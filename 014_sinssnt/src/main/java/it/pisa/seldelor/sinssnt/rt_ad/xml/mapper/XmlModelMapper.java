@@ -67,8 +67,7 @@ public class XmlModelMapper {
 		unmarshaller = new Unmarshaller(myClass);
 		unmarshaller.setMapping(map);
 		// Throws ClassCastException if the mapping yields an object that is not an ADEvent.
-		ADEvent type = (ADEvent) unmarshaller.unmarshal(reader);
-		return type;
+		return (ADEvent) unmarshaller.unmarshal(reader);
 	}
 	
 	public String marshall(ADEvent type, String schemaLocation, String nameSpaceUri) throws Exception{
