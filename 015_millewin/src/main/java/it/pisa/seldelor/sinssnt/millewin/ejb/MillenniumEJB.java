@@ -1413,8 +1413,7 @@ public class MillenniumEJB extends SINSSNTConnectionEJB
 
 			String strSqlQry = "SELECT * FROM inpmmg WHERE cod_medico = '" + sqlStr(strCodMedico) + "'" + " AND id_trasmissione = '" + sqlStr(strIdTrasm) + "'";
 			System.out.println("getDbrFromInpmmg/strSqlQry: " + strSqlQry);
-			ISASRecord dbr = dbc.readRecord(strSqlQry);
-			return dbr;
+			return dbc.readRecord(strSqlQry);
 		}
 		catch(Exception e)
 		{ 
