@@ -26,12 +26,12 @@ import org.junit.Test;
 import stubs.pdfservice.PrintPdfStandIn;
 
 /**
- * J25: bollettino PDF di gestBollettinoEJB sul database di prova, con lo stand-in del PDFService
+ * Bollettino PDF di gestBollettinoEJB sul database di prova, con lo stand-in del PDFService
  * all'indirizzo url_pdfservice di tab_param_bollettino.
  */
 public class GestBollettinoTest {
 
-	static final String URL = "jdbc:hsqldb:mem:j25;sql.syntax_ora=true";
+	static final String URL = "jdbc:hsqldb:mem:bollettino;sql.syntax_ora=true";
 	static final String MODELLI = "012_pdfbollettino/src/main/resources/";
 	static final String USCITA = "012_pdfbollettino/target/";
 
