@@ -208,9 +208,7 @@ System.out.println(nomeEJB + ". test 4");
     		fos.close();
     	}
 
-    	byte[] xmlMpx = preparaDocXPostel(xmlDoc,dbc );
-
-		return xmlMpx;
+    	return preparaDocXPostel(xmlDoc,dbc );
 		} catch (java.sql.SQLException e) {
 			System.out.println(nomeEJB + "Errore gestioneStampe");
 			e.printStackTrace();

@@ -148,8 +148,7 @@ public class utility {
           valSql = String.valueOf(valKey);
         }
         String myselect = "SELECT * FROM "+nmTab+" WHERE "+nmKey+" = "+apice+valSql+apice;
-        ISASRecord dbr = dbc.readRecord(myselect);
-        return dbr;
+        return dbc.readRecord(myselect);
       } else {
         System.out.println(
             nomeEJB+" leggiTab1Key: chiave NON VALIDA - Tab=["+nmTab+"] - Key=["+nmKey+"] - val=["+valKey+"]");

@@ -288,8 +288,7 @@ public class XMLManager {
 		StreamResult sr = new StreamResult(sw);
 
 		transformer.transform(domSource, sr);
-		String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	public String createDocXPDFService(Hashtable par, boolean stampaBollettino) throws 
@@ -360,8 +359,7 @@ public class XMLManager {
 		StreamResult sr = new StreamResult(sw);
 
 		transformer.transform(domSource, sr);
-		String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	public Hashtable readPdfServiceResponse(String resXml) throws Exception {
