@@ -21,8 +21,7 @@ public class EasyTrustmanagerFactory implements AbstractTrustmanagerFactory {
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory.init((KeyStore) null);
-			TrustManager[] trustManagers = factory.getTrustManagers();
-			return trustManagers;
+			return factory.getTrustManagers();
 		} catch (NoSuchAlgorithmException ex) {
 			LOG.error(ex.getMessage(), ex);
 			throw new EasySSLInitializationException("Unsupported algorithm exception: " + ex.getMessage());
