@@ -78,7 +78,7 @@ public class UslLivorno extends interfaccia {
 	private DBConnection prendiConnessione() throws Exception {
     DBConnection ic = null;
 		ic = new DBConnectionEnterprise();
-		((DBConnection)ic).init( DRV_2CON, URL_2CON, TYP_2CON, new Integer(0) );
+		ic.init( DRV_2CON, URL_2CON, TYP_2CON, new Integer(0) );
 		return ic;
 	}
 	

@@ -114,7 +114,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (Vector) o;
         } catch (CariException ce) {
@@ -167,7 +167,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (Vector) o;
         } catch (CariException ce) {
@@ -221,7 +221,7 @@ public class clientToDBInterface extends clientInterface {
         Object r = null;
 
         try {
-            r = (Object) in.readObject();
+            r = in.readObject();
             ExceptionManager.manageException(r);
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execReqObject(7): ").append(ce).toString());
@@ -273,7 +273,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -327,7 +327,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -371,7 +371,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -414,7 +414,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -460,7 +460,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -501,7 +501,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -541,7 +541,7 @@ public class clientToDBInterface extends clientInterface {
         ISASRecord r = null;
         Object o = null;
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (ISASRecord) o;
         } catch (CariException ce) {
@@ -571,7 +571,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             r = (Vector) o;
         } catch (Exception e) {
         	
@@ -601,7 +601,7 @@ public class clientToDBInterface extends clientInterface {
         Object o = null;
 
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (String) o;
         } catch (CariException ce) {
@@ -641,7 +641,7 @@ public class clientToDBInterface extends clientInterface {
         String r = null;
         Object o = null;
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (String) o;
         } catch (CariException ce) {
@@ -679,7 +679,7 @@ public class clientToDBInterface extends clientInterface {
         String r = null;
         Object o = null;
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (String) o;
         } catch (CariException ce) {
@@ -721,7 +721,7 @@ public class clientToDBInterface extends clientInterface {
         String r = null;
         Object o = null;
         try {
-            o = (Object) in.readObject();
+            o = in.readObject();
             ExceptionManager.manageException(o);
             r = (String) o;
         } catch (CariException ce) {
@@ -855,7 +855,7 @@ public class clientToDBInterface extends clientInterface {
 
         Object r = null;
         try {
-            r = (Object) in.readObject();
+            r = in.readObject();
             ExceptionManager.manageException(r);
         } catch (CariException ce) {
             LOG.error(new StringBuffer().append("execFileObject(43): ").append(ce).toString());

@@ -24,7 +24,7 @@ public class mergeSpool implements Serializable{
         for (int i = 0; i < spooler.size(); i++) {
             riga = (String) spooler.get(i);
             for (int c = 0; c < riga.length(); c++) {
-                baos.write(((char) riga.charAt(c)));
+                baos.write(riga.charAt(c));
 
             }
         }

@@ -187,7 +187,7 @@ public class NDOFopLayout extends NDOLayoutInterface {
         int exnc = cnt.getSumLargExtraColumn();
         
         // larghezza delle colonne e dei livelli di riga
-        int k = (3 + nc + 1 + 1)*CELLA + rowlevelpagina * (int)CELLA/2;
+        int k = (3 + nc + 1 + 1)*CELLA + rowlevelpagina * CELLA/2;
 
         // All sizes are in mm. For nc=4 and rowlevel=2, k=(3+4+1+1)*16+2*8=160, so the width is 180
         // when there are no extra columns. That fits portrait A4, giving 210x297.

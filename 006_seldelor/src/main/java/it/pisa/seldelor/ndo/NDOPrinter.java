@@ -373,7 +373,7 @@ public class NDOPrinter
 		{
 			int colidx = ((Integer) vcolidx.get(i)).intValue();
 			o = table.get(rowidx, colidx);
-			val = (Object) totali.elementAt(i);
+			val = totali.elementAt(i);
 			val = table.incrementaValore(val, o);
 			totali.set(i, val);
 		}
@@ -390,7 +390,7 @@ public class NDOPrinter
 	for (int i = 0; i < vcolidx.size(); i++)
 	{
 		int colidx = ((Integer) vcolidx.get(i)).intValue();
-		Object obj = (Object) totali.elementAt(i);
+		Object obj = totali.elementAt(i);
 		dbgMsg(".mkTotalHashtable: obj=" + obj);
 		// Hidden columns show as blank in the grand total row, because a zero is formatted as
 		// empty.

@@ -152,7 +152,7 @@ public class Metis extends interfaccia{
         }
       }
     }else{
-      ris=((ISASConnection)ic).callStoredFunction(INSERT_PROC,vettParams,outTypes);
+      ris=ic.callStoredFunction(INSERT_PROC,vettParams,outTypes);
       return parsingResultUpdate(ris);
     }
   }
@@ -179,7 +179,7 @@ public class Metis extends interfaccia{
   }
 
   private String prendiZona(ISASConnection ic,Hashtable ht)throws Exception{
-    Object tmp=(Object)ht.get("zona");
+    Object tmp=ht.get("zona");
     return (tmp!=null?tmp+"":"Nessuna zona");
   }
 

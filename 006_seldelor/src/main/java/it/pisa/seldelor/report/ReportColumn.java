@@ -79,32 +79,32 @@ public class ReportColumn
 
 	public void setNome(String s)
 	{
-		fnome = (String)(s) ;
+		fnome = s ;
 	}
 
 	public void setTitolo(String s)
 	{
-		titolo = (String)(s) ;
+		titolo = s ;
 	}
 
 	public void setFormato(String s)
 	{
-		pic = (String)(s) ;
+		pic = s ;
 	}
 
 	public void setNcar(int n)
 	{
-		ncar = (int)(n) ;
+		ncar = n ;
 	}
 
 	public void setColSize(int n)
 	{
-		colsize = (int)(n) ;
+		colsize = n ;
 	}
 
 	public void setColType(int n)
 	{
-		coltype = (int)(n) ;
+		coltype = n ;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ReportColumn
 			o = new String("") ;
 		else
 			o = v ;
-		tipo = (String)(o.getClass().getName()) ;
+		tipo = o.getClass().getName() ;
 
 		// Without a format, Doubles become euro amounts and SQL dates use "DD-MMM-YY". With a
 		// format, it applies only to SQL dates, and Doubles go through SetVisualNumber instead.
@@ -153,29 +153,29 @@ public class ReportColumn
 			// plain digits are kept.
 			if (tipo.equals("java.lang.Integer"))
 				if (isTotal())
-					f = NumberDateFormat.SetVisualNumber((String)(o.toString())) ;
+					f = NumberDateFormat.SetVisualNumber(o.toString()) ;
 				else
-					f = (String)(o.toString()) ;
+					f = o.toString() ;
 			else if (tipo.equals("java.lang.Double"))
 				f = NumberDateFormat.formatEuro(((Double)(o)).doubleValue()) ;
 			else if (tipo.equals("java.sql.Date"))
 				f = NumberDateFormat.getDateFromJDBC(o.toString() , "DD-MMM-YY") ;
 			else
-				f = (String)(o.toString()) ;
+				f = o.toString() ;
 		}
 		else
 		{
 			if (tipo.equals("java.lang.Integer"))
 				if (isTotal())
-					f = NumberDateFormat.SetVisualNumber((String)(o.toString())) ;
+					f = NumberDateFormat.SetVisualNumber(o.toString()) ;
 				else
-					f = (String)(o.toString()) ;
+					f = o.toString() ;
 			else if (tipo.equals("java.lang.Double"))
 				f = NumberDateFormat.SetVisualNumber(((Double)(o)).doubleValue()) ;
 			else if (tipo.equals("java.sql.Date"))
 				f = NumberDateFormat.getDateFromJDBC(o.toString() , pic) ;
 			else
-				f = (String)(o.toString()) ;
+				f = o.toString() ;
 
 		}
 		return f ;

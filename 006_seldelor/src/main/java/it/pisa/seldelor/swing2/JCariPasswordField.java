@@ -530,7 +530,7 @@ public class JCariPasswordField extends JPasswordField {
 			if (action != null) {
 				String s = null;
 				// Keys with no character, such as the arrows, get a null command.
-				if (keyevent.getKeyChar() != (char) KeyEvent.CHAR_UNDEFINED)
+				if (keyevent.getKeyChar() != KeyEvent.CHAR_UNDEFINED)
 					s = String.valueOf(keyevent.getKeyChar());
 				ActionEvent actionevent = new ActionEvent(this, 1001, s, keyevent.getModifiers());
 				action.actionPerformed(actionevent);

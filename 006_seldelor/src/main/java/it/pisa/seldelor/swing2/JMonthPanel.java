@@ -95,7 +95,7 @@ class JMonthPanel extends JPanel {
     // Calendar.SUNDAY is 1, so this gives the number of empty cells before day 1 on a grid
     // starting with Sunday. A month starting on a Wednesday (4) gets 3 blanks.
     int giorniBlank = (calendario.get(Calendar.DAY_OF_WEEK)) - 1;
-    int giorniDelMese = (int) giorniMesi[mese];
+    int giorniDelMese = giorniMesi[mese];
     // Only February (index 1) gains a day in leap years, going from 28 to 29.
     if ((calendario.isLeapYear(annox) == true) && (mese == 1))
       giorniDelMese++;

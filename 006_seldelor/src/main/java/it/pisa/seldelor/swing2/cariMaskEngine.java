@@ -164,7 +164,7 @@ public class cariMaskEngine implements Serializable {
 
 	/** La maschera vuota: i letterali e '_' nelle posizioni filtro. */
 	private char[] vuota() {
-		return (char[]) letterale.clone();
+		return letterale.clone();
 	}
 
 	/** Vero se t ha gia' la forma della maschera: stessa lunghezza e letterali al loro posto. */

@@ -796,8 +796,8 @@ private void fillSuccMese() {
     }
     settimanaSelezionata.removeAllElements();
  }
-  int x =((MouseEvent)event).getComponent().getX();
-  int y =((MouseEvent)event).getComponent().getY();
+  int x =event.getComponent().getX();
+  int y =event.getComponent().getY();
   boolean sbianco=false;
 
   // Converts the clicked label's pixel position into a grid row and column of 15-pixel cells; the
@@ -813,7 +813,7 @@ private void fillSuccMese() {
   }else{
   // Only events from a plain JLabel are handled; a subclass has a different class name and is
   // ignored.
-  if(((MouseEvent)event).getComponent().getClass().getName().equals("javax.swing.JLabel")){
+  if(event.getComponent().getClass().getName().equals("javax.swing.JLabel")){
   //seleziono solo se nessun'altra settimana e' selezionata
   if(primaSettSel(y) && !jLabelGiorni[j].getText().equals(" ")){
 
@@ -1078,8 +1078,8 @@ static class ClickTask extends TimerTask {
     if(!settimanaSelezionata.isEmpty()){
         settimanaSelezionata.removeAllElements();
     }
-    int x =((MouseEvent)event).getComponent().getX();
-    int y =((MouseEvent)event).getComponent().getY();
+    int x =event.getComponent().getX();
+    int y =event.getComponent().getY();
     boolean carico=false;
     String giornoSelezionato="";
 
@@ -1090,7 +1090,7 @@ static class ClickTask extends TimerTask {
     int indice_remove=6;
     if(y<0){
     }else{
-    if(((MouseEvent)event).getComponent().getClass().getName().equals("javax.swing.JLabel")){
+    if(event.getComponent().getClass().getName().equals("javax.swing.JLabel")){
     if(!jLabelGiorni[j].getText().equals(" ")){
       int meseSelezionato = mese+1;
 

@@ -302,7 +302,7 @@ public int getNGiorni(Object dataIn,Object dataFi) {
     // The count includes both ends, so equal dates give 1 and 01/01/2012 to 03/01/2012 gives 3. A
     // start after the end gives 0.
     if (confrontaDate(dataIn,dataFi)==1) return 0;
-    GregorianCalendar gcI= getGreg((String)dataIn.toString());
+    GregorianCalendar gcI= getGreg(dataIn.toString());
     Object data=dataIn;
     day=1;
     while (confrontaDate(data,dataFi)!=0) {
@@ -322,7 +322,7 @@ public int getNGiorni(Object dataIn,Object dataFi) {
   public int getNMesi(Object dataIn,Object dataFi) {
     if (dataIn==null || dataFi==null) return 0;
     if (dataIn.toString().equals("") || dataFi.toString().equals("")) return 0;
-    GregorianCalendar gcI= getGreg((String)dataIn.toString());
+    GregorianCalendar gcI= getGreg(dataIn.toString());
     Object data=dataIn;
     // Only year and month are compared, so every calendar month touched is counted, both ends
     // included. 20/12/2011 to 19/12/2012 gives 13. The loop stops when it reaches the month

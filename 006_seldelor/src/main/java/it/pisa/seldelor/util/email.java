@@ -266,7 +266,7 @@ public int send(String fromAdd, String listaIndirizziToSend, String subject, Str
   int pos = 0;
   try {
     while (kkk.hasMoreTokens()) {
-      mail = ((String) kkk.nextToken()).trim();
+      mail = kkk.nextToken().trim();
       if (ISASUtil.valida(mail)) {
         indirizzi[pos] = new InternetAddress( mail );
         pos++;

@@ -510,7 +510,7 @@ public class ndo_multiPrinter{
 		int nr=ndoCnt.getRowCount();
 		for(int r=0;r<nr;r++){
 			curRowKey=(String)ndoCnt.getRowKey(r);
-			curRowDes=(String)ndoCnt.getRowDescription(r);
+			curRowDes=ndoCnt.getRowDescription(r);
 			htrow = getHashtable(ndoCnt,curRowKey);
 			htrow.put("#ROWKEY#",curRowDes);
 			// Only values of existing keys are replaced in htrow, so the key set being enumerated
@@ -631,7 +631,7 @@ public class ndo_multiPrinter{
 					keyTitle.addElement(keyCur);
 
 					ke=new ndoKeyElement();
-					ke.putKey((String)keyCur);
+					ke.putKey(keyCur);
 					ke.putVal(conta);
 					tit=ndoCnt.getTitle(keyTitle);
 					ke.putTitle(tit);

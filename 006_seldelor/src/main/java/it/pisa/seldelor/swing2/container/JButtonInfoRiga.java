@@ -79,7 +79,7 @@ public class JButtonInfoRiga extends JButton {
  	 * @see #setTestoRiga
  	 */  	
    	public String getTestoRiga()  {
-  		return((String)this.getText());
+  		return(this.getText());
   	}
 
    	/**

@@ -46,7 +46,7 @@ public class JButtonMenu extends JButton {
 	 * @see #setTestoPulsante
 	 */
    	public String getTestoPulsante(){
-   		return((String)this.getText());
+   		return(this.getText());
    }
    
 	

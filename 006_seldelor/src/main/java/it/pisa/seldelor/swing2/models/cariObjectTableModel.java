@@ -290,7 +290,7 @@ public class cariObjectTableModel extends cariStringTableModel implements Serial
 			// are set, classVector must have an entry for every token position, or elementAt
 			// throws ArrayIndexOutOfBoundsException.
 			if (k!=0){
-				oj = (Object)classVector.elementAt(numCol);
+				oj = classVector.elementAt(numCol);
 			}
 			
 			if (oj instanceof String){
