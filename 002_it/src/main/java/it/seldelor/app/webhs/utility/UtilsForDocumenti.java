@@ -25,7 +25,7 @@ public class UtilsForDocumenti extends SeldelorForwardComposer {
 			String date, String appName, String descrizioneAccertamento) {
 		
 		Hashtable hashChiaveValore = myContainer.hashChiaveValore;
-		HashMap<String, Object> hdihc = new HashMap<String, Object>();
+		HashMap<String, Object> argomenti = new HashMap<String, Object>();
 		
 		String codOperatore=SeldelorSessionManager.getInstance().getMyLogin().getUser();
 		String password = SeldelorSessionManager.getInstance().getMyLogin().getPassword();
@@ -42,31 +42,31 @@ public class UtilsForDocumenti extends SeldelorForwardComposer {
 		String area = ManagerProfileBase.getPresidioOperatore(SeldelorSessionManager.getInstance());
 		String desArea = ManagerProfileBase.getOperatoreDescrizioneSede(SeldelorSessionManager.getInstance());
 		
-		hdihc.put("ACCERTAMENTO_ID", accertamentoId);
-		hdihc.put("ACCERTAMENTO_DATA", date);
-		hdihc.put("ACCERTAMENTO_EVENTO_SOCIOSAN_DESCRIZIONE", descrizioneAccertamento);
+		argomenti.put("ACCERTAMENTO_ID", accertamentoId);
+		argomenti.put("ACCERTAMENTO_DATA", date);
+		argomenti.put("ACCERTAMENTO_EVENTO_SOCIOSAN_DESCRIZIONE", descrizioneAccertamento);
 		
-		hdihc.put("TIPO_ACCERTAMENTO_CODICE", tipoCodiceAccertamento);
-		hdihc.put("STRUTTURA_CODICE", area);
-		hdihc.put("STRUTTURA_DESCRIZIONE", desArea);
-		hdihc.put("ASSISTITO_CODICE_FISCALE", codiceFiscale);
-		hdihc.put("ASSISTITO_COGNOME", cognomeAssistito);
-		hdihc.put("ASSISTITO_NOME", nomeAssistito);
+		argomenti.put("TIPO_ACCERTAMENTO_CODICE", tipoCodiceAccertamento);
+		argomenti.put("STRUTTURA_CODICE", area);
+		argomenti.put("STRUTTURA_DESCRIZIONE", desArea);
+		argomenti.put("ASSISTITO_CODICE_FISCALE", codiceFiscale);
+		argomenti.put("ASSISTITO_COGNOME", cognomeAssistito);
+		argomenti.put("ASSISTITO_NOME", nomeAssistito);
 		// A birth date equal to "/__/" is left out, so the key is absent rather than holding that
 		// text.
 		if(!dtns.equals("/__/")){
-			hdihc.put("ASSISTITO_DATA_NASCITA", dtns);
+			argomenti.put("ASSISTITO_DATA_NASCITA", dtns);
 		}
-		hdihc.put("ASSISTITO_COMUNE_NASCITA_CODICE_ISTAT", datiNascita);
-		hdihc.put("ASSISTITO_COMUNE_NASCITA_DESCRIZIONE", datiNascitaDesc);
-		hdihc.put("username", codOperatore);
-		hdihc.put("password", password);
-		hdihc.put("procedure_name", appName);
+		argomenti.put("ASSISTITO_COMUNE_NASCITA_CODICE_ISTAT", datiNascita);
+		argomenti.put("ASSISTITO_COMUNE_NASCITA_DESCRIZIONE", datiNascitaDesc);
+		argomenti.put("username", codOperatore);
+		argomenti.put("password", password);
+		argomenti.put("procedure_name", appName);
 		
-		hdihc.put("OPERATORE_COGNOME", SeldelorSessionManager.getInstance().getStringFromProfile("cognome_operatore"));
-		hdihc.put("OPERATORE_NOME", SeldelorSessionManager.getInstance().getStringFromProfile("nome_operatore"));
-		hdihc.put("OPERATORE_QUALIFICA_CODICE", SeldelorSessionManager.getInstance().getStringFromProfile("qual_operatore"));
-		hdihc.put("OPERATORE_CODICE_FISCALE", SeldelorSessionManager.getInstance().getStringFromProfile("cf_operatore"));
+		argomenti.put("OPERATORE_COGNOME", SeldelorSessionManager.getInstance().getStringFromProfile("cognome_operatore"));
+		argomenti.put("OPERATORE_NOME", SeldelorSessionManager.getInstance().getStringFromProfile("nome_operatore"));
+		argomenti.put("OPERATORE_QUALIFICA_CODICE", SeldelorSessionManager.getInstance().getStringFromProfile("qual_operatore"));
+		argomenti.put("OPERATORE_CODICE_FISCALE", SeldelorSessionManager.getInstance().getStringFromProfile("cf_operatore"));
 		
 		String insertURL = "";
 		
@@ -75,13 +75,13 @@ public class UtilsForDocumenti extends SeldelorForwardComposer {
 		Object[] params = new Object[3];
 		params[0] = insertURL;
 		params[1] = appletURL;
-		params [2] = hdihc;
+		params [2] = argomenti;
 		
-		hdihc.put("application_url", appletURL);
+		argomenti.put("application_url", appletURL);
 		
 		// The map is handed over here as the page arguments, so every key must be put before this
 		// call.
-		Component comp = Executions.createComponents(AllegatiGridCtrl.myPathFormZul, null, hdihc);
+		Component comp = Executions.createComponents(AllegatiGridCtrl.myPathFormZul, null, argomenti);
 		
 		return comp;
 		}

@@ -330,26 +330,26 @@ public class AllegatiAssistitoGridCtrl extends SeldelorGridCtrl {
 			// Replaces the array stored under this key with the single chosen element.
 			arg.put("accertamenti", accertamenti[i]);
 
-			Hashtable<String, Object> hdihc = new Hashtable<String, Object>();
+			Hashtable<String, Object> argomenti = new Hashtable<String, Object>();
 			String codOperatore = getProfile().getMyLogin().getUser();
 			String password = getProfile().getMyLogin().getPassword();
-			hdihc.put("ACCERTAMENTO_ID", codiceAccertamento);
-			hdihc.put("username", codOperatore);
-			hdihc.put("password", password);
+			argomenti.put("ACCERTAMENTO_ID", codiceAccertamento);
+			argomenti.put("username", codOperatore);
+			argomenti.put("password", password);
 			// Credentials go to the detail page in the new table; the shared arg is not used for
 			// them.
-			hdihc.put("procedure_name", GenericConnectionEJB.appName);
+			argomenti.put("procedure_name", GenericConnectionEJB.appName);
 
 			String insertURL = "";
 			String appletURL = getProfile().getStringFromProfile(
 					"WEBHS_RICHIESTA");
 
-			Object[] params = new Object[] { insertURL, appletURL, hdihc };
+			Object[] params = new Object[] { insertURL, appletURL, argomenti };
 
-			hdihc.put("application_url", appletURL);
-			hdihc.put("DETTAGLIO", "TRUE");
+			argomenti.put("application_url", appletURL);
+			argomenti.put("DETTAGLIO", "TRUE");
 			Executions.getCurrent().createComponents(
-					"~./ui/webhs/accertamento.zul", tabpanel, hdihc);
+					"~./ui/webhs/accertamento.zul", tabpanel, argomenti);
 
 			tabs.getNextSibling().appendChild(tabpanel);
 			accertamento.setSelected(true);

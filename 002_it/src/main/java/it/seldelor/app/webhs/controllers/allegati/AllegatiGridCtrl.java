@@ -319,13 +319,13 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 	}
 
 	public void onClick$btn_permessi() {
-		Hashtable<String, Object> hdihc = new Hashtable<String, Object>();
-		hdihc.put("codiceAccertamento", codiceAccertamento);
-		hdihc.put("accertamento", acc);
-		hdihc.put("globals", globals);
-		hdihc.putAll(arg);
+		Hashtable<String, Object> argomenti = new Hashtable<String, Object>();
+		argomenti.put("codiceAccertamento", codiceAccertamento);
+		argomenti.put("accertamento", acc);
+		argomenti.put("globals", globals);
+		argomenti.putAll(arg);
 		Executions.createComponents("~./ui/webhs/permessiAccertamento.zul",
-				self, hdihc);
+				self, argomenti);
 	}
 
 	public void onUpload$btn_new(UploadEvent evt) {
