@@ -40,7 +40,7 @@ public class DoService_LiteralSerializer extends LiteralObjectSerializerBase imp
         QName elementName = reader.getName();
         // State 1 is a start tag. An empty wrapper lands on its end tag instead and is rejected as
         // a missing element.
-        if (reader.getState() == 1) {
+        if (reader.getState() == XMLReader.START) {
             // Only the unqualified "BatchServiceObject_1" element matches. The same local name in
             // a namespace is reported as unexpected.
             if (elementName.equals(BATCH_SERVICE_OBJECT_1_QNAME)) {
@@ -48,7 +48,7 @@ public class DoService_LiteralSerializer extends LiteralObjectSerializerBase imp
                 // Exactly one child is allowed. After the parameter the reader must sit on the
                 // wrapper's end tag (state 2), so any extra sibling aborts deserialization.
                 reader.nextElementContent();
-                XMLReaderUtil.verifyReaderState(reader, 2);
+                XMLReaderUtil.verifyReaderState(reader, XMLReader.END);
                 return instance;
             }
             throw new DeserializationException("literal.unexpectedElementName", new Object[]{BATCH_SERVICE_OBJECT_1_QNAME, reader.getName()});
