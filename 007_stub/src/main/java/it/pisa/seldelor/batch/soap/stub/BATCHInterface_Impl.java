@@ -80,7 +80,7 @@ public class BATCHInterface_Impl
         } catch (Exception e) {
             throw new javax.xml.rpc.JAXRPCException(e.getMessage(), e);
         }
-        return (BatchServiceInterface) stub;
+        return stub;
     }
 
     private static final QName serviceName =

@@ -15,7 +15,7 @@ public class BatchSOAPClient {
 	
 	public BatchSOAPClient(){
    	  di = new BATCHInterface_Impl();
-      port = (BatchServiceInterface)di.getBatchServiceInterfacePort();	
+      port = di.getBatchServiceInterfacePort();	
       ((BatchServiceInterface_Stub)port)._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, batchEndPointAddress);
 	}
 

@@ -57,9 +57,7 @@ public class BatchServiceInterface_Stub extends StubBase
             if (_responseObj instanceof SOAPDeserializationState)
                 _responseObj =
                     ((SOAPDeserializationState) _responseObj).getInstance();
-            DoServiceResponse _myDoServiceResponse =
-                ((DoServiceResponse) _responseObj);
-            return _myDoServiceResponse.getResult();
+            return ((DoServiceResponse) _responseObj).getResult();
         } catch (RemoteException ex) {
             throw ex;
         } catch (JAXRPCException ex) {

@@ -117,9 +117,9 @@ public class BatchServiceObject_LiteralSerializer extends LiteralObjectSerialize
             throws Exception
         {
             it.pisa.seldelor.batch.soap.stub.BatchServiceObject instanceCast = (it.pisa.seldelor.batch.soap.stub.BatchServiceObject)instance;
-            byteArraySerializer.serialize(((byte[])instanceCast.getByteObject()), byteObjectQName, null, writer, context);
-            integerSerializer.serialize(((Integer)instanceCast.getIntegerInfo()), integerInfoQName, null, writer, context);
-            stringSerializer.serialize(((String)instanceCast.getStringInfo()), stringInfoQName, null, writer, context);
+            byteArraySerializer.serialize(instanceCast.getByteObject(), byteObjectQName, null, writer, context);
+            integerSerializer.serialize(instanceCast.getIntegerInfo(), integerInfoQName, null, writer, context);
+            stringSerializer.serialize(instanceCast.getStringInfo(), stringInfoQName, null, writer, context);
         }
 
         /**
