@@ -1169,10 +1169,9 @@ public class AutorizzInterv {
    */
   public boolean isParerePos (ISASRecord mydbr, String nmFldParere) throws Exception{
 	if (mydbr.get(nmFldParere) != null) {
-	  // A non-null value must parse as an integer: blank text throws NumberFormatException. The
-	  // literals 1, 2, 3 and 0 in these checks equal PAR_POS, PAR_NEG, PAR_SOS and PAR_VAL.
+	  // A non-null value must parse as an integer: blank text throws NumberFormatException.
 	  int parere = Integer.parseInt((String) mydbr.get(nmFldParere));
-	  if (parere == 1) return true;
+	  if (parere == PAR_POS) return true;
 	}
 	return false;
   }
@@ -1183,7 +1182,7 @@ public class AutorizzInterv {
   public boolean isParereNeg (ISASRecord mydbr, String nmFldParere) throws Exception{
 	if (mydbr.get(nmFldParere) != null) {
 	  int parere = Integer.parseInt((String) mydbr.get(nmFldParere));
-	  if (parere == 2) return true;
+	  if (parere == PAR_NEG) return true;
 	}
 	return false;
   }
@@ -1194,7 +1193,7 @@ public class AutorizzInterv {
   public boolean isParereSosp (ISASRecord mydbr, String nmFldParere) throws Exception{
 	if (mydbr.get(nmFldParere) != null) {
 	  int parere = Integer.parseInt((String) mydbr.get(nmFldParere));
-	  if (parere == 3) return true;
+	  if (parere == PAR_SOS) return true;
 	}
 	return false;
   }
@@ -1205,7 +1204,7 @@ public class AutorizzInterv {
   public boolean isParereDaVal (ISASRecord mydbr, String nmFldParere) throws Exception{
 	if (mydbr.get(nmFldParere) != null) {
 	  int parere = Integer.parseInt((String) mydbr.get(nmFldParere));
-	  if (parere == 0) return true;
+	  if (parere == PAR_VAL) return true;
 	}
 	return false;
   }
