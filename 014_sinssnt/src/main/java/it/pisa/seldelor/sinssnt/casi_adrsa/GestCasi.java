@@ -3091,7 +3091,7 @@ public boolean isPercProg_ResSemires(String tpPerc, String percProg)
 	String percProgResSemires   = PERCPROG_RSA_PERM+"#"+PERCPROG_RSA_TEMP+"#"+
 					PERCPROG_CD+"#"+PERCPROG_CDA; 
 	
-	boolean isPercUVM = Integer.parseInt(tpPerc) == 1;
+	boolean isPercUVM = Integer.parseInt(tpPerc) == TP_PERC_SOCIOSAN;
 	if (!isPercUVM)
 		return false;
 	
@@ -3105,7 +3105,7 @@ public boolean isPercProg_AssDom(String tpPerc, String percProg)
 {
 	String percProgAssDom   = PERCPROG_AD_DIR+"#"+PERCPROG_AD_IND; 
 	
-	boolean isPercUVM = Integer.parseInt(tpPerc) == 1; 
+	boolean isPercUVM = Integer.parseInt(tpPerc) == TP_PERC_SOCIOSAN; 
 	if (!isPercUVM)
 		return false;
 	

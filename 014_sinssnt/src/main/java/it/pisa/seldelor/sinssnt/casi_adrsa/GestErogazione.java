@@ -206,7 +206,7 @@ public class GestErogazione {
           descTpPerc = ISASUtil.getDecode(dbc, "tab_voci", "tab_cod", "tab_val", "FTTIPERC", String.valueOf(tpPerc), "tab_descrizione");
           msg_err += "\n presenta un percorso assistenziale di tipo \"" + descTpPerc;
 
-          if (tpPerc == 6) {
+          if (tpPerc == GestCasi.TP_PERC_SOCSEMPLICE) {
 
             LOG.debug(nmMetodo + " - CASO SOLO SOC");
             tuttoOk = false;
@@ -214,14 +214,14 @@ public class GestErogazione {
             msg_err += "\"";
 
           }
-          else if (tpPerc == 1) {
+          else if (tpPerc == GestCasi.TP_PERC_SOCIOSAN) {
 
             // ne controllo il percorso progettato
             int percProg = Integer.parseInt((String) recPC.get("percorso_progettato"));
             descPercProg = ISASUtil.getDecode(dbc, "tab_voci", "tab_cod", "tab_val", "FTPEPROG", String.valueOf(percProg), "tab_descrizione");
 
             // The ricovero query runs only for planned paths 3 to 6.
-            if ((percProg == 3  || percProg == 4  || percProg == 5  || percProg == 6) &&
+            if ((percProg == GestCasi.PERCPROG_RSA_PERM  || percProg == GestCasi.PERCPROG_RSA_TEMP  || percProg == GestCasi.PERCPROG_CD  || percProg == GestCasi.PERCPROG_CDA) &&
                 esisteRicoveroAllaDt(dbc, (Hashtable) paramCaso.clone()) && !forzaPerc) {
               LOG.debug(nmMetodo + " - CASO UVM RESIDENZ con RICOVERO attivo");
               tuttoOk = false;

@@ -90,7 +90,7 @@ public class GestSegnalazione
           Integer caso                = null;
           ISASRecord dbr              = null;
           
-          if (tipo_caso == ESITO_SANITARIO)
+          if (tipo_caso == GestCasi.CASO_SAN)
           {
               // solo_segnalaz must be a Boolean. Any other non-null type throws
               // ClassCastException.
@@ -103,14 +103,14 @@ public class GestSegnalazione
                   caso = gestore_casi.apriCasoSan(dbc,h);
               }
           }
-          else if (tipo_caso == 2)
+          else if (tipo_caso == GestCasi.CASO_SOC)
           {
               // A sociale case takes the segnalazione date as its presa in carico date. The key is
               // also copied into the row below.
               h.put("dt_presa_carico",h.get("dt_segnalazione"));
               caso = gestore_casi.apriCasoSoc(dbc,h);
           }
-          else if (tipo_caso == 0)
+          else if (tipo_caso == GestCasi.CASO_UVM)
           {
               caso = gestore_casi.apriCasoUvm(dbc,h);
           }
@@ -155,7 +155,7 @@ public class GestSegnalazione
               // closure.
               String rfc115_6 = ISASUtil.getDecode(dbc, "conf", "conf_key", "RFC115_6", "conf_txt");
               
-              if(rfc115_6.equals("SI") && tipo_caso == 2)
+              if(rfc115_6.equals("SI") && tipo_caso == GestCasi.CASO_SOC)
               {
                 
                 // con RFC115_6 attivo il caso sociale viene chiuso alla data di segnalazione
@@ -402,7 +402,7 @@ public class GestSegnalazione
         settaDatiDefault(dbc,dati);
         
         // tipo_caso 0 (UVM) is paired with esito ESITO_UVM, which is 2.
-        dati.put("tipo_caso",new Integer(0)); 
+        dati.put("tipo_caso",new Integer(GestCasi.CASO_UVM)); 
         dati.put("esito1lettura", new Integer(ESITO_UVM));
         
         printError(" settaDatiDefaultUVM() - H modificata == " + dati.toString());
@@ -413,7 +413,7 @@ public class GestSegnalazione
     {
         printError(" settaDatiDefaultSoc() - H iniziale == " + dati.toString());
         
-        dati.put("tipo_caso",new Integer(2));        
+        dati.put("tipo_caso",new Integer(GestCasi.CASO_SOC));        
         dati.put("esito1lettura", new Integer(ESITO_SOCIALE));
         
         printError(" settaDatiDefaultSoc() - H modificata == " + dati.toString());
@@ -423,7 +423,7 @@ public class GestSegnalazione
     {
         printError(" settaDatiDefaultSan() - H iniziale == " + dati.toString());
         
-        dati.put("tipo_caso",new Integer(ESITO_SANITARIO));
+        dati.put("tipo_caso",new Integer(GestCasi.CASO_SAN));
         dati.put("esito1lettura", new Integer(ESITO_SANITARIO));
     
         printError(" settaDatiDefaultSan() - H modificata == " + dati.toString());
