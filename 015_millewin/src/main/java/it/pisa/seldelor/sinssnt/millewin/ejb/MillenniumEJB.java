@@ -244,22 +244,22 @@ public class MillenniumEJB extends SINSSNTConnectionEJB
 			//errore di prestazione
 			else if (err_pres != 0)
 			{
-				if (err_pres == 1)
+				if (err_pres == FLAG_ERR_PREST_NONPRES)
 					dbrTab.put("des_errore", "Prestazione non presente in tabella di decodifica");
 				
-				else if (err_pres == 2)
+				else if (err_pres == FLAG_ERR_PREST_SCADUTA)
 					dbrTab.put("des_errore", "Prestazione erogata dopo la data di fine validita");
 				
-				else if (err_pres == 3)
+				else if (err_pres == FLAG_ERR_PREST_STP)
 					dbrTab.put("des_errore", "Errore di tipo STP");
 				
-				else if (err_pres == 4)
+				else if (err_pres == FLAG_ERR_PREST_EVENTI)
 					dbrTab.put("des_errore", "Errore su generazione eventi");
 				
-				else if (err_pres == 5)
+				else if (err_pres == FLAG_ERR_PREST_DUPLICA)
 					dbrTab.put("des_errore", "Prestazione duplicata");
 
-				else if (err_pres == 6)
+				else if (err_pres == FLAG_ERR_PREST_METIPO)
 					dbrTab.put("des_errore","Tipo medico non autorizzato per questa prestazione");
 			}	
 			//errore di autorizzazione
@@ -736,22 +736,22 @@ public class MillenniumEJB extends SINSSNTConnectionEJB
 				//errore di prestazione
 				else if (err_pres != 0)
 				{
-					if (err_pres == 1)
+					if (err_pres == FLAG_ERR_PREST_NONPRES)
 						dbrTab.put("des_errore", "Prestazione non presente in tabella di decodifica");
 					
-					else if (err_pres == 2)
+					else if (err_pres == FLAG_ERR_PREST_SCADUTA)
 						dbrTab.put("des_errore", "Prestazione erogata dopo la data di fine validita");
 					
-					else if (err_pres == 3)
+					else if (err_pres == FLAG_ERR_PREST_STP)
 						dbrTab.put("des_errore", "Errore di tipo STP");
 					
-					else if (err_pres == 4)
+					else if (err_pres == FLAG_ERR_PREST_EVENTI)
 						dbrTab.put("des_errore", "Errore su generazione eventi");
 					
-					else if (err_pres == 5)
+					else if (err_pres == FLAG_ERR_PREST_DUPLICA)
 						dbrTab.put("des_errore", "Prestazione duplicata");
 
-					else if (err_pres == 6)
+					else if (err_pres == FLAG_ERR_PREST_METIPO)
 						dbrTab.put("des_errore", "Tipo medico non autorizzato per questa prestazione");
 				}	
 				//errore di autorizzazione
