@@ -37,17 +37,14 @@ public class JCariDateTextFieldBeanInfo extends SimpleBeanInfo {
 	}
 
 	public BeanDescriptor getBeanDescriptor() {
-		BeanDescriptor bd = new BeanDescriptor(beanClass);
-		return bd;
+		return new BeanDescriptor(beanClass);
 	}
 
 	/**
 	 * No icon is ever supplied for any kind.
 	 */
 	public Image getIcon(int nIconKind) {
-		Image img = null;
-
-		return img;
+		return null;
 	}
 
 	public PropertyDescriptor[] getPropertyDescriptors() {

@@ -156,8 +156,7 @@ public class cariCurrencyTextField extends JCariTextField {
                tmp.append(ch);
            }
        }
-       String elem = tmp.toString();
-       return elem;
+       return tmp.toString();
     }
     /**
      * Reformats the current raw text in place. getDataText() also refreshes _dataText with the

@@ -33,8 +33,7 @@ public class BigDecimalCalculator {
 	   // For negative d the result moves toward zero: d=-107.45 gives -100.
 	   double qt=d/md;
 	   long xt=(long)qt;
-	   double perdiff=xt*md;
-     return perdiff;
+	   return xt*md;
    } // getDiffetto
 
 
@@ -54,8 +53,7 @@ public class BigDecimalCalculator {
 	   // An exact multiple is returned unchanged: d=325, md=25 gives qt=13 and result 325.
 	   if (xt==qt) return d; // Ops! xt è esattamente uguale a qt, cioè è un intero
 	   // For negative d this also moves up: d=-107.45, md=25 gives xt=-4 and result -75.
-	   double perecc=(xt+1)*md;
-     return perecc;
+	   return (xt+1)*md;
    } // getEccesso
 
 	public double minimo(double v1, double v2) {

@@ -47,8 +47,7 @@ public class ClassUtil {
       Constructor ct = objc.getConstructor(t);
       // An exception thrown by the constructor reaches the caller wrapped in
       // InvocationTargetException.
-      Object retobj = ct.newInstance(v);
-      return retobj;
+      return ct.newInstance(v);
     } // getInstance
 
 

@@ -65,8 +65,7 @@ public class CommonUtility {
       // Only a public constructor with exactly these parameter types is found. Otherwise
       // NoSuchMethodException is thrown.
       Constructor ct = objc.getConstructor(t);
-      Object retobj = ct.newInstance(v);
-      return retobj;
+      return ct.newInstance(v);
     } // getInstance
 
 

@@ -226,8 +226,7 @@ public class ContaGgInPeriodo {
 		return feste;
 	}
 	public GregorianCalendar getPasqua(int annoPassato) {
-		GregorianCalendar gc=calcoloPasqua.find(annoPassato);
-		return gc;
+		return calcoloPasqua.find(annoPassato);
 	}
 	public GregorianCalendar getPasquetta(int annoPassato) {
 		GregorianCalendar gc=getPasqua(annoPassato);

@@ -312,8 +312,7 @@ public class Diary implements Serializable
         if (int_mese <= 9) {
             mese="0"+mese;
         }
-        String data = anno+"-"+mese+"-"+giorno;
-        return data;
+        return anno+"-"+mese+"-"+giorno;
     }
 
 public void Delete(String data) {

@@ -899,16 +899,14 @@ public static void getDecodifiche(ISASConnection dbc, ISASRecord dbr,  String ta
      */
     public static boolean getvaloreBooleanFromStringa(Hashtable dati, String key) {
         String valKey = getValoreStringa(dati, key);
-        boolean valore = getvaloreBooleanFromStringa(valKey);
-        return valore;
+        return getvaloreBooleanFromStringa(valKey);
     }
     /**
      * Ritorna true o false, basandosi sul valore letto per la chiave specificata
      */
     public static boolean getvaloreBooleanFromStringa(Map dati, String key) {
         String valKey = getValoreStringa(dati, key);
-        boolean valore = getvaloreBooleanFromStringa(valKey);
-        return valore;
+        return getvaloreBooleanFromStringa(valKey);
     }
 
     /**

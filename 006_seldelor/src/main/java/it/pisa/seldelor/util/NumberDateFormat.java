@@ -192,8 +192,7 @@ public class NumberDateFormat {
 		// DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting 2 makes Monday 0, and
 		// Sunday's -1 is moved to 6.
 		int ggInSett = (gCalAppo.get(Calendar.DAY_OF_WEEK)) - 2;
-		int pos = (ggInSett == -1) ? 6 : ggInSett;
-		return pos;
+		return (ggInSett == -1) ? 6 : ggInSett;
 	}
 
 	public static String getHhMmTime(String numero) throws Exception {
@@ -536,8 +535,7 @@ public class NumberDateFormat {
 			cdf.setPositiveSuffix("");
 			cdf.setNegativeSuffix("");
 
-			String s = cdf.format(currency);
-			return s;
+			return cdf.format(currency);
 		} else {
 			return (cf.format(currency));
 		}
@@ -560,8 +558,7 @@ public class NumberDateFormat {
 			cdf.setPositiveSuffix("");
 			cdf.setNegativeSuffix("");
 
-			String s = cdf.format(currency);
-			return s;
+			return cdf.format(currency);
 		} else {
 			return (cf.format(currency));
 		}

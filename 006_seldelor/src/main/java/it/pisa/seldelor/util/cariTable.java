@@ -108,24 +108,21 @@ public class cariTable implements Serializable {
 		if (o instanceof java.lang.Integer)
 		{
 			Integer i = (Integer) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Short)
 		{
 			Short i = (Short) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Double)
 		{
 			Double i = (Double) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 

@@ -126,24 +126,21 @@ public class compareHashtable implements Serializable {
 		if (o instanceof java.lang.Integer)
 		{
 			Integer i = (Integer) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Short)
 		{
 			Short i = (Short) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Double)
 		{
 			Double i = (Double) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
@@ -174,24 +171,21 @@ public class compareHashtable implements Serializable {
 		if (o instanceof java.lang.Integer)
 		{
 			Integer i = (Integer) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Short)
 		{
 			Short i = (Short) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 
 		if (o instanceof java.lang.Double)
 		{
 			Double i = (Double) o;
-			String s = i.toString();
-			return s;
+			return i.toString();
 
 		}
 

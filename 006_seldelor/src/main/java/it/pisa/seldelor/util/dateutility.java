@@ -147,8 +147,7 @@ public class dateutility
 
     // GregorianCalendar months are zero-based, so "20/12/2011" becomes year 2011, month 11, day
     // 20.
-    GregorianCalendar gc=new GregorianCalendar(Integer.parseInt(anno),Integer.parseInt(mese)-1,Integer.parseInt(giorno));
-    return gc;
+    return new GregorianCalendar(Integer.parseInt(anno),Integer.parseInt(mese)-1,Integer.parseInt(giorno));
   }
 
 
@@ -271,8 +270,7 @@ public class dateutility
       GregorianCalendar gc=getGreg( day );
       gc.add(gc.MONTH,mesi);
       gc.add(gc.DAY_OF_MONTH,-1);
-      java.util.Date newDate = gc.getTime();
-      return newDate;
+      return gc.getTime();
   }
 
 
@@ -287,8 +285,7 @@ public class dateutility
   public java.util.Date getDataNGiorni(int giorni, String day) {
       GregorianCalendar gc=getGreg( day );
       gc.add(gc.DAY_OF_MONTH,giorni);
-      java.util.Date newDate = gc.getTime();
-      return newDate;
+      return gc.getTime();
   }
 
 
@@ -441,8 +438,7 @@ public int getNGiorni(Object dataIn,Object dataFi) {
   	// the year in day.
   	gc.set(gc.DAY_OF_MONTH, 31);
   	gc.set(gc.MONTH, Calendar.DECEMBER);
-  	java.util.Date newDate = gc.getTime();
-  	return newDate;
+  	return gc.getTime();
   }
 
    /**

@@ -319,8 +319,7 @@ public class JsonHandler
                 // "@Date_13208256" gives a Date 13208256 ms after the epoch. A non-numeric tail
                 // throws NumberFormatException.
                 Long j = new Long(p.substring(JSONDATE.length()));
-                java.sql.Date dt = new java.sql.Date(j.longValue());
-                return dt;
+                return new java.sql.Date(j.longValue());
             }
             else
             {
