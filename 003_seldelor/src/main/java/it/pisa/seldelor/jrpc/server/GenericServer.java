@@ -164,11 +164,7 @@ public class GenericServer implements InitializableBean
 
 	public static String getProperty(Properties ctx, String[] keys)
 	{
-		String key;
-
-		key = makePropertyKey(keys);
-
-		return ctx.getProperty(key);
+		return ctx.getProperty(makePropertyKey(keys));
 	}
 
 }

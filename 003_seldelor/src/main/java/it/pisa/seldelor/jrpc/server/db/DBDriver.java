@@ -406,9 +406,7 @@ implements DBConnectionProvider
          */
         private ISASCursor do_query_cursor(ISASConnection conn, String query_string, Object[] query_parameters) throws DBException, ISASException {
                 query_string = fillQuery(conn, query_string, query_parameters);
-                ISASCursor cursor = conn.startCursor(query_string);
-
-                return cursor;
+                return conn.startCursor(query_string);
         }
 
         private void do_query_void(ISASConnection conn, String query_string, Object[] query_parameters) throws DBException, ISASException {
