@@ -12,7 +12,6 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
-import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.RequestEntity;
 
@@ -32,7 +31,7 @@ public class HTTPConnector {
         throws HttpException, IOException
     {
         PostMethod method = new PostMethod(url);
-        ((EntityEnclosingMethod)method).setRequestEntity(body);
+        method.setRequestEntity(body);
         try {
             client.executeMethod(method);
         } catch (IOException e) {

@@ -4,7 +4,6 @@ import it.pisa.seldelor.isas2.ISASMisuseException;
 import it.pisa.seldelor.isas2.ISASPermissionDeniedException;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASUser;
-import it.pisa.seldelor.isas2.ISASUserLite;
 
 public class Permessi implements PermessiConstants {
 
@@ -12,7 +11,7 @@ public class Permessi implements PermessiConstants {
 	 * se 'record' e' null non esegue alcun controllo
 	 */
 	public static void check_can_read(ISASUser user, ISASRecord record) throws ISASMisuseException, ISASPermissionDeniedException {
-		if(record != null && !((ISASUserLite)user).canIRead(record))
+		if(record != null && !user.canIRead(record))
 			throw new ISASPermissionDeniedException("no read permission on this record");
 	}
 
@@ -20,7 +19,7 @@ public class Permessi implements PermessiConstants {
 	 * se 'record' e' null non esegue alcun controllo
 	 */
 	public static void check_can_write(ISASUser user, ISASRecord record) throws ISASMisuseException, ISASPermissionDeniedException {
-		if(record != null && !((ISASUserLite)user).canIWrite(record))
+		if(record != null && !user.canIWrite(record))
 			throw new ISASPermissionDeniedException("no write permission on this record");
 	}
 
@@ -28,7 +27,7 @@ public class Permessi implements PermessiConstants {
 	 * se 'record' e' null non esegue alcun controllo
 	 */
 	public static void check_can_delete(ISASUser user, ISASRecord record) throws ISASMisuseException, ISASPermissionDeniedException {
-		if(record != null && !((ISASUserLite)user).canIDelete(record))
+		if(record != null && !user.canIDelete(record))
 			throw new ISASPermissionDeniedException("no delete permission on this record");
 	}
 

@@ -1,7 +1,6 @@
 package it.pisa.seldelor.webhs.applet;
 
 import it.pisa.seldelor.isas2.ISASUser;
-import it.pisa.seldelor.isas2.ISASUserLite;
 import it.pisa.seldelor.webhs.data.Accertamento;
 import it.pisa.seldelor.webhs.data.JISASData;
 
@@ -169,8 +168,8 @@ public class JPanelPermessi extends JPanel {
         this.pulsante_chiusura = pulsante_chiusura;
 
         ISASUser me = globals.getISASUser();
-        Integer my_gid = ((ISASUserLite) me).getGid(), my_uid = ((ISASUserLite) me).getUid();
-        String my_mask = ((ISASUserLite) me).getUMask();
+        Integer my_gid = me.getGid(), my_uid = me.getUid();
+        String my_mask = me.getUMask();
 
         JISASData permessi = acc.getPermessiAccertamento();
         // Missing permissions default to the current user as owner, with their gid and umask.
@@ -191,7 +190,7 @@ public class JPanelPermessi extends JPanel {
         gids.add(gid);
         if (is_owner) {
             gids.add(my_gid);
-            gids.addAll(((ISASUserLite) me).getGids().keySet());
+            gids.addAll(me.getGids().keySet());
         }
 
         gids_vec = (Integer []) gids.toArray(new Integer[gids.size()]);

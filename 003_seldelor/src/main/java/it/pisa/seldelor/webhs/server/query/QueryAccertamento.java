@@ -5,7 +5,6 @@ import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASException;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASUser;
-import it.pisa.seldelor.isas2.ISASUserLite;
 import it.pisa.seldelor.jrpc.common.Permessi;
 import it.pisa.seldelor.jrpc.server.db.DBDriver;
 import it.pisa.seldelor.webhs.data.Accertamento;
@@ -371,7 +370,7 @@ public class QueryAccertamento
     //		che sto modificando
     //
     ISASUser caller = conn.getUserProfile();
-    Integer caller_uid = ((ISASUserLite)caller).getUid();
+    Integer caller_uid = caller.getUid();
     // il numero di permesso e' quello corrente prima di eseguire eventuali modifiche
     boolean num_permesso = (permessi == null) || permessi.getUid().equals(caller_uid);
     if(num_permesso)
@@ -392,8 +391,8 @@ public class QueryAccertamento
         {
           // A group is kept only if it is the caller's primary gid or one of the caller's other
           // gids. Otherwise it is dropped, and the stored gid stays.
-          if((!((ISASUserLite)caller).getGid().equals(new_gid))
-            && (!((ISASUserLite)caller).getGids().containsKey(new_gid)))
+          if((!caller.getGid().equals(new_gid))
+            && (!caller.getGids().containsKey(new_gid)))
             new_gid = null;
         }
 

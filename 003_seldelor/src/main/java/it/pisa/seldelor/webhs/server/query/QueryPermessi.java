@@ -6,7 +6,6 @@ import it.pisa.seldelor.isas2.ISASConnection;
 import it.pisa.seldelor.isas2.ISASException;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASUser;
-import it.pisa.seldelor.isas2.ISASUserLite;
 import it.pisa.seldelor.jrpc.server.db.DBDriver;
 
 import java.util.ArrayList;
@@ -99,9 +98,9 @@ class QueryPermessi {
 	ISASUser user = conn.getUserProfile ();
 	Object [] params = new Object [] {
 		codiceAccertamento,
-		((ISASUserLite) user).getUid (),
-		((ISASUserLite) user).getGid (),
-		((ISASUserLite) user).getUMask ()
+		user.getUid (),
+		user.getGid (),
+		user.getUMask ()
 	};
 	db.queryVoid (conn, query_insert_permesso, params);
     }
