@@ -174,7 +174,7 @@ public class FTPServerFS
 	// Offset -1 appends, 0 rewrites from the start, and any other offset must equal the current
 	// length.
 	File f = this.local_file(fileId);
-	if ((flags & 1) != 0)
+	if ((flags & FTP_FLAG_CREATE) != 0)
 	    {
 	    if (f.exists() && !f.delete())
 		throw new IOException("failed to truncate file "+f.getPath());
@@ -186,7 +186,7 @@ public class FTPServerFS
 		throw new FileNotFoundException(f.getPath());
 	    }
 	boolean append;
-	if (offset == -1)
+	if (offset == FTP_OFFSET_AT_END)
 	    append = true;
 	else
 	    if (offset == 0)
@@ -230,11 +230,10 @@ public class FTPServerFS
 	    // save_in is non-null only while the stream is still ours: finally closes it if wrapping
 	    // fails. Once it is cleared, the caller owns the stream.
 	    save_in = in;
-	    if (max_len != -1L)
+	    if (max_len != FTP_LEN_UNLIMITED)
 		in = new LimitedInputStream(in, max_len);
-	    InputStream tmp = in;
 	    save_in = null;
-	    return tmp;
+	    return in;
 	    }
 	catch (RemoteException ex)
 	    {

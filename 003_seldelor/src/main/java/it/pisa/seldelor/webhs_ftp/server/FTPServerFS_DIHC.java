@@ -230,7 +230,7 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 	private OutputStream open_for_write(final String internalURL, int flags,
 			long offset) throws IOException {
 		File f = internalURL2file(internalURL);
-		if ( (flags & 1) != 0 )
+		if ( (flags & FTP_FLAG_CREATE) != 0 )
 		{
 			if ( f.exists() && !f.delete() )
 				throw new IOException("failed to truncate file " + f.getPath());
@@ -248,7 +248,7 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 			if ( !f.exists() ) throw new FileNotFoundException(f.getPath());
 		}
 		boolean append;
-		if ( offset == -1 )
+		if ( offset == FTP_OFFSET_AT_END )
 			append = true;
 		else if ( offset == 0 )
 			append = false;
@@ -297,10 +297,9 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 								+ internalURL);
 			InputStream in = open_for_read(internalURL, offset);
 			save_in = in;
-			if ( max_len != -1L ) in = new LimitedInputStream(in, max_len);
-			final InputStream tmp = in;
+			if ( max_len != FTP_LEN_UNLIMITED ) in = new LimitedInputStream(in, max_len);
 			save_in = null;
-			return tmp;
+			return in;
 		} catch (RemoteException ex)
 		{
 			throw ex;
