@@ -29,7 +29,7 @@ public class GPRouterServlet extends AbstractRouterServlet
         Object objres     = null;
         
         try {
-            Vector params = (Vector) util.getParameter(req);
+            Vector params = util.getParameter(req);
             keyName = (String) params.get(0);
             methodName = (String) params.get(1);
             arg = (Vector) params.get(2);

@@ -103,7 +103,7 @@ public abstract class GprsBasicMother extends GprsBase {
 		                isasc = isasenvEn.getProcConnection(alias, user, password);
             	}
                 cc.add(alias, user, password, isasc);
-                isasc = (ISASConnection) cc.open(alias, user, password);
+                isasc = cc.open(alias, user, password);
                 
             }
             else
