@@ -544,8 +544,7 @@ public class FileMaker2 extends Thread {
 	 */
 	private boolean existsFile(String nomeFile) {
 		try {
-			File f = new File(nomeFile);
-			return f.exists();
+			return new File(nomeFile).exists();
 		} catch (Throwable ex) {
 			return false;
 		}

@@ -94,8 +94,7 @@ public class FileRouterServlet extends AbstractFileRouterServlet
 			long startTime = auditStart (keyName, methodName, arg);
 			try
 			{
-				Object invoked = util.invoke (keyName, methodName, arg);
-				Vector resultVector = (Vector)invoked;
+				Vector resultVector = (Vector)util.invoke (keyName, methodName, arg);
 				Object[] outputs = (Object[])resultVector.get (0);
 				
 				if (LOG.isDebugEnabled())

@@ -409,8 +409,7 @@ public class GPIsasServlet extends GPRouterServlet {
 		String schema = req.getScheme();
 		String uri = req.getRequestURI();
 		String host = req.getHeader("host");
-		String url = schema+"://"+host+uri;
-		return url;
+		return schema+"://"+host+uri;
 	}
 	
     protected boolean isAsterLoginActive(){

@@ -635,8 +635,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 	 */
 	private boolean existFile(String path) {
 		try {
-			File ilFile = new File(path);
-			return ilFile.exists();
+			return new File(path).exists();
 		} catch(Throwable ee) {
 	    LOG.warn("errore in existFile("+path+"): " + ee.getMessage(),ee);
 			return false;
