@@ -67,7 +67,6 @@ public class AccertamentoSerializer implements AccertamentoConstants {
         codice = prop.getProperty("TIPO_ACCERTAMENTO_CODICE");
         if ((codice != null) && (codice.length() != 0))
             tipo_acc = new TipoAccertamento(codice, prop.getProperty("TIPO_ACCERTAMENTO_DESCRIZIONE"));
-        Accertamento accertamento = new Accertamento(cod_acc, tipo_acc, mkdate(prop.getProperty("ACCERTAMENTO_DATA")), prop.getProperty("ACCERTAMENTO_EVENTO_SOCIOSAN_DESCRIZIONE"), null, null, op, paz, ssc);
-        return accertamento;
+        return new Accertamento(cod_acc, tipo_acc, mkdate(prop.getProperty("ACCERTAMENTO_DATA")), prop.getProperty("ACCERTAMENTO_EVENTO_SOCIOSAN_DESCRIZIONE"), null, null, op, paz, ssc);
     }
 }

@@ -81,8 +81,6 @@ public class UtilsForDocumenti extends SeldelorForwardComposer {
 		
 		// The map is handed over here as the page arguments, so every key must be put before this
 		// call.
-		Component comp = Executions.createComponents(AllegatiGridCtrl.myPathFormZul, null, argomenti);
-		
-		return comp;
+		return Executions.createComponents(AllegatiGridCtrl.myPathFormZul, null, argomenti);
 		}
 }

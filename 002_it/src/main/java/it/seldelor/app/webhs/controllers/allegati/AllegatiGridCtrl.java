@@ -129,9 +129,8 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 
 	public void doRefresh() {
 		try {
-			Accertamento acc1 = globals.getAccertamentoClient().get(
+			this.acc = globals.getAccertamentoClient().get(
 					globals.getCredentials(), codiceAccertamento);
-			this.acc = acc1;
 			if (acc == null) {
 				acc = AccertamentoSerializer.create_accertamento(properties);
 				acc_is_new = true;
@@ -345,7 +344,7 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 					for (int i2 = 0; i2 < n_files; i2++) {
 						Documento doc = new Documento();
 						try {
-							Media m = (Media) media[i2];
+							Media m = media[i2];
 							doc.setCodiceAccertamento(codiceAccertamento);
 							doc.setNomeFile(media[i2].getName());
 							if (m.isBinary())

@@ -51,7 +51,7 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 		ComponentsCtrl.applyForward(item, "onDoubleClick=onDoubleClickedItem");
 
 		SeldelorListbox listbox = (SeldelorListbox)item.getParent();
-		Listhead listhead = ((SeldelorListbox)listbox).getListhead();
+		Listhead listhead = listbox.getListhead();
 		// Must run before the header loop, so the delete and edit columns it appends are among the
 		// headers iterated below and each row gets a button cell for them.
 		appendHeadForButtons(listbox);
@@ -94,9 +94,9 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 					}
 					// The button columns are matched by identity with the header stored in the
 					// listhead attribute, and get a button instead of the text cell.
-					if(addedHeadDel && (header instanceof SeldelorListheader) && (header.equals(((SeldelorListbox)listbox).getListhead().getAttribute("colDel")))){
+					if(addedHeadDel && (header instanceof SeldelorListheader) && (header.equals(listbox.getListhead().getAttribute("colDel")))){
 						UtilForGridRenderer.appendBtnFormGridDelete(item);
-					} else if(addedHeadEdt && (header instanceof SeldelorListheader) && (header.equals(((SeldelorListbox)listbox).getListhead().getAttribute("colEdt")))){
+					} else if(addedHeadEdt && (header instanceof SeldelorListheader) && (header.equals(listbox.getListhead().getAttribute("colEdt")))){
 						UtilForGridRenderer.appendBtnFormGridEdit(item);
 					} else {
 						item.appendChild(lc);
@@ -125,8 +125,7 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 		// An unknown non-empty extension falls back to the entry for the empty key; the recursion
 		// stops there because that key has length 0. Fallback results are not cached.
 		if (image_file == null && ext.length() != 0) {
-			final String image_url = get("");
-			return image_url;
+			return get("");
 		}
 		
 		// No entry for the empty key either: no icon.
@@ -134,8 +133,7 @@ public class DocumentiGridItemRenderer extends SeldelorGridItemRenderer {
 			return null;
 		}
 		
-		final String image_url = new StringBuilder("~./icons/").append(image_file).toString();
-		icon = image_url.toString();
+		icon = new StringBuilder("~./icons/").append(image_file).toString();
 		icons.put(ext, icon);
 		return icon;
 	}
