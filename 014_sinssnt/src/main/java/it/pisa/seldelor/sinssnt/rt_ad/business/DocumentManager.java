@@ -24,23 +24,16 @@ public class DocumentManager
 	
 	public static String retrieveDocument(String directory, int idDocument) throws IOException
 	{
-		String xmlEvent;
-		
 		String fileName = new StringBuffer(String.valueOf(directory)).append(idDocument).append(XML_EXTENSION).toString();
 		
-		xmlEvent = FileUtils.readFileToString(new File(fileName), "UTF-8");
-		
-		return xmlEvent;
+		return FileUtils.readFileToString(new File(fileName), "UTF-8");
 	}
 	
 	public static boolean removeDocument(String directory, int idDocument)
 	{
-		boolean flag;
-
 		String fileName = new StringBuffer(String.valueOf(directory)).append(idDocument).append(XML_EXTENSION).toString();
 
 		// Returns false instead of throwing when the file is missing or cannot be deleted.
-		flag = FileUtils.deleteQuietly(new File(fileName));
-		return flag;
+		return FileUtils.deleteQuietly(new File(fileName));
 	}
 }

@@ -45,8 +45,7 @@ public class EventManager
     		if (event.getCodiceMessaggio()==null || event.getCodiceMessaggio().trim().length()==0)
     		{
 	    		uug = new UUIDGen();
-	    		String messageCode = uug.nextUUID();
-	    		event.setCodiceMessaggio(messageCode);
+	    		event.setCodiceMessaggio(uug.nextUUID());
 	    		LOGGER.debug(new StringBuffer(">>>> Set codice messaggio: ").append(event.getCodiceMessaggio()).toString());
     		}
     		String fileName = event.getCodiceMessaggio();

@@ -21,7 +21,6 @@ public class XmlFormatter {
 	 * and keeping the XML declaration. Malformed input throws SAXException.
 	 */
 	public static String formatXMLString(String inString , int indentAmount) throws ParserConfigurationException, IOException, SAXException{
-		String resultString="";
 		// the bytes are encoded as UTF-8, the encoding the parser expects when none other is declared.
 		byte[] currentXMLBytes = inString.getBytes("UTF-8");
 		ByteArrayInputStream is =new ByteArrayInputStream (currentXMLBytes);
@@ -46,8 +45,7 @@ public class XmlFormatter {
 		XMLSerializer serializer = new XMLSerializer(output, format);
 		serializer.serialize(doc);
 		
-		resultString=stOut.toString();
-		return resultString;
+		return stOut.toString();
 	}
 	
 
