@@ -452,7 +452,7 @@ public  class JCariCalendar extends JDialog  implements FocusListener {
      * Maps key codes to navigation. PAGE_UP moves forward one month and PAGE_DOWN moves back one.
      * Arrows and ENTER are passed to mPanel, and other codes are ignored.
      */
-    public void fava(int code) {
+    public void navigaConTasto(int code) {
        ActionEvent e;
  	 	switch(code) {
 	        case java.awt.event.KeyEvent.VK_ENTER :

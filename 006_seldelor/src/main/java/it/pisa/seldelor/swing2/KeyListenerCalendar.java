@@ -4,8 +4,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 /**
- * Passes the key code of released Enter, Page Up, Page Down and arrow keys to the calendar's fava
- * method. Typed and pressed events are ignored.
+ * Passes the key code of released Enter, Page Up, Page Down and arrow keys to the calendar's
+ * navigaConTasto method. Typed and pressed events are ignored.
  */
 public class KeyListenerCalendar  implements KeyListener{
         private JCariCalendar jcariCalendar;
@@ -29,25 +29,25 @@ public class KeyListenerCalendar  implements KeyListener{
 
             switch (keyCode) {
                 case KeyEvent.VK_ENTER:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_PAGE_UP:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_PAGE_DOWN:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_LEFT:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_UP:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_RIGHT:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 case KeyEvent.VK_DOWN:
-                    jcariCalendar.fava(keyCode);
+                    jcariCalendar.navigaConTasto(keyCode);
                     break;
                 default:
                     break;
