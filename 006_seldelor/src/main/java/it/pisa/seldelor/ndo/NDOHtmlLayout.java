@@ -175,9 +175,9 @@ public class NDOHtmlLayout extends NDOLayoutInterface {
 			cols.add(i, "");
 		}
 		// Trasforma l'albero di ordinamento in una riga
-		NDOTreeNode ryt=cnt.getColTreeNode();
-		for (i=0; i < ryt.getTreeNodeSize(); i++) {
-			mkTITOLIHtmlTableRow (cols, ryt.getTreeNode(i),0,rowlevel,collevel,cnt);
+		NDOTreeNode colnode=cnt.getColTreeNode();
+		for (i=0; i < colnode.getTreeNodeSize(); i++) {
+			mkTITOLIHtmlTableRow (cols, colnode.getTreeNode(i),0,rowlevel,collevel,cnt);
 		}
 
 		// Compone la stringa finale in base alle celle e alle righe
