@@ -181,11 +181,9 @@ public class cariCurrencyTextField extends JCariTextField {
      */
     public synchronized String getDataText()
     {
-        String pippo = "";
         //controllo il testo della visualizzazione
         _dataText = super.getText();
-        pippo=_dataText;
-        return pippo;
+        return _dataText;
     }
 
     public boolean isCurrencyLeading() {return _engine.getCurrencyLeading();}
