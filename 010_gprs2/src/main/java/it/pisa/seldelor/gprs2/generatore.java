@@ -7,9 +7,9 @@ public class generatore {
 	private static generatore my;
 	private Random random;
 	
-	private generatore(long dimensione) {
+	private generatore(long seme) {
 		// The seed is fixed, so next() yields the same sequence on every run.
-		this.random = new Random(dimensione);
+		this.random = new Random(seme);
 	}
 	
 	public static generatore getInstance() {
