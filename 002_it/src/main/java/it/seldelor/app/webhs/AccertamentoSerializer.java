@@ -41,7 +41,7 @@ public class AccertamentoSerializer implements AccertamentoConstants {
         cal.clear();
         // Calendar months are 0-based: "05/03/2020" gives month index 2. The time is fixed at
         // 12:00.
-        cal.set(Integer.parseInt(year_s), Integer.parseInt(month_s) - (1 - 0), Integer.parseInt(day_s), 12, 0);
+        cal.set(Integer.parseInt(year_s), Integer.parseInt(month_s) - (1 - Calendar.JANUARY), Integer.parseInt(day_s), 12, 0);
         return cal.getTime();
     }
 
