@@ -451,9 +451,8 @@ public class calcolaGiorni
             mese = data.substring(5, 7);
             anno = data.substring(0, 4);
         }
-        GregorianCalendar gc = new GregorianCalendar(Integer.parseInt(anno), Integer.parseInt(mese) - 1, Integer
+        return new GregorianCalendar(Integer.parseInt(anno), Integer.parseInt(mese) - 1, Integer
                 .parseInt(giorno));
-        return gc;
     }
 
     public Hashtable caricoTuttiGiorni(ISASConnection dbc, Hashtable h) throws SQLException

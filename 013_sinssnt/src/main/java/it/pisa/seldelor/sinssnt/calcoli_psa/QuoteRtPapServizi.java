@@ -55,12 +55,11 @@ public class QuoteRtPapServizi {
 	 * rsa_qta_2 uses a single '>'.
 	 */
 	public String toString() {
-		String dati=new StringBuffer("qta_ass>>").append(this.getQta_ass()).append("< ")
+		return new StringBuffer("qta_ass>>").append(this.getQta_ass()).append("< ")
                .append("qta_com>>").append(this.getQta_com()).append("< ")
         	   .append("qta_fam>>").append(this.getQta_fam()).append("< ")
         	   .append("rsa_qta_2>").append(this.getRsa_qta_2()).append("< ")
                .toString();
-        return dati;
 	}
 	
 }
