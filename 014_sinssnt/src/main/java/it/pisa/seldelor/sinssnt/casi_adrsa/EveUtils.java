@@ -887,10 +887,9 @@ public class EveUtils {
       parteInt = importo.substring(0, indice);
       parteDec = importo.substring(indice + 1);
     }
-    String f = addZeros(parteInt, nCifreInt, ADD_PRIMA) +
+    return addZeros(parteInt, nCifreInt, ADD_PRIMA) +
            "." +
            addZeros(parteDec, nCifreDec, ADD_DOPO);
-    return f;
   }
   
   /*----------------------------------------------------*/

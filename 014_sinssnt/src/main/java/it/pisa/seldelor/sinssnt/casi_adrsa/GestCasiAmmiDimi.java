@@ -659,13 +659,12 @@ public class GestCasiAmmiDimi {
         if (h.containsKey("n_cartella") &&
                 h.containsKey("pr_data") &&
                 h.containsKey("id_caso")) {
-            String sel = new StringBuffer("SELECT * FROM ")
+            return new StringBuffer("SELECT * FROM ")
                     .append(" caso_ammidimi ")
                     .append(" WHERE n_cartella = ")
                     .append(sqlNumero(h.get("n_cartella")))
                     .append(" AND pr_data = ").append(dbc.formatDbDate("" + h.get("pr_data"))).append(" AND id_caso = ").append(sqlNumero(h.get("id_caso")))
                     .toString();
-            return sel;
         } else {
             mySystemOut("getSelAllAmmiDimi: MANCANO parametri per select!!");
             return "";
