@@ -56,8 +56,7 @@ public class ConfigData {
 	}
 	
 	public int getInt(String key, String defaultValue, Log logger) {
-		String value = get(key);
-		return parseInt(key, value, defaultValue, logger);
+		return parseInt(key, get(key), defaultValue, logger);
 	}
 	
 	

@@ -317,8 +317,7 @@ public class HttpClient
 					.append(" - ").append(ex.getClass().getName())
 					.append(": ").append(ex.getMessage())
 					.toString();
-            final Msg[] messaggi = new Msg[0];
-            throw new TemporaryFailureException(errMsg, ex, messaggi);
+            throw new TemporaryFailureException(errMsg, ex, new Msg[0]);
         } catch (java.io.IOException ex) {
 			final String errMsg =
 				new StringBuffer("Network I/O error on HTTP request to '")
@@ -326,8 +325,7 @@ public class HttpClient
 					.append(" - ").append(ex.getClass().getName())
 					.append(": ").append(ex.getMessage())
 					.toString();
-            final Msg[] messaggi = new Msg[0];
-            throw new TemporaryFailureException(errMsg, ex, messaggi);
+            throw new TemporaryFailureException(errMsg, ex, new Msg[0]);
         } finally {
             // Runs on success and on failure. responseStream is still null if execution failed,
             // and releaseConnection hands the connection back to the shared manager.

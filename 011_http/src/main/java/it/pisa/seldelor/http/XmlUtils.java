@@ -205,14 +205,11 @@ public class XmlUtils extends UninstantiableBase {
 	}
 	
 	public static String insertMetadati(String xmlString, String metadati) {
-		String xml = null;
 		int startPos = xmlString.indexOf("<AllegatoVerbaleInvalidita>");
 		// The metadata block goes right before the AllegatoVerbaleInvalidita element.
 		String bloccoIniziale = xmlString.substring(0,startPos);
 		String bloccoFinale = xmlString.substring(startPos);
-		xml = bloccoIniziale + metadati + bloccoFinale;
-		
-		return xml;
+		return bloccoIniziale + metadati + bloccoFinale;
 	}
 	
 	public static boolean existsMetadati(String xmlString) {
