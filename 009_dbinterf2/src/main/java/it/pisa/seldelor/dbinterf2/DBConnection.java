@@ -690,8 +690,7 @@ public class DBConnection implements Serializable {
 	        // registered output parameters are returned.
 	        cs.executeUpdate();
 
-	        Vector v = prendiRisultati(cs,ouparams.length);
-	        return v;
+	        return prendiRisultati(cs,ouparams.length);
 	    }
         catch (SQLException ex) {
         	ex.printStackTrace();

@@ -164,8 +164,7 @@ public class DBCursorLock extends DBCursor {
 		try {
 			// The columns come from this cursor's result set metadata, so the record matches the
 			// queried columns, not necessarily a whole table.
-			DBRecord dbr = new DBRecord(rs.getMetaData(), dbType);
-			return dbr;
+			return new DBRecord(rs.getMetaData(), dbType);
 		} catch (SQLException ex) {
 			throw new DBSQLException("Errore eseguendo una newRecord() su un cursore", ex);
 		}

@@ -93,8 +93,7 @@ public class DBRecord implements Serializable
             if (txt.compareTo("00:00:00")!=0) 
                 return o;
 
-            Date ris=new Date(dt.getTime()+MORE_TIME);
-            return ris;
+            return new Date(dt.getTime()+MORE_TIME);
         }
         catch(Exception gt)
         {
@@ -939,7 +938,7 @@ public class DBRecord implements Serializable
 			if (v == null)
 				return null;
 			
-			int n = ((Integer) (Integer) digits.get(keyName)).intValue();
+			int n = ((Integer) digits.get(keyName)).intValue();
 			double dbval = ((Double)v).doubleValue();
 			double dbnew = dbval;			
 

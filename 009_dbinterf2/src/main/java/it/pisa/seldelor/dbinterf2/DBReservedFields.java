@@ -140,8 +140,7 @@ public class DBReservedFields implements Serializable {
 			// lastcng always becomes the current date, whatever value is passed.
 			case 1:
 				java.util.Date d = new java.util.Date();
-				java.sql.Date data = new java.sql.Date(d.getTime());
-				return data;
+				return new java.sql.Date(d.getTime());
                 }
                 throw new DBMisuseException("Il nome '"+name+"' non corrisponde a" +
 			" quello di un campo riservato");
