@@ -1,7 +1,5 @@
 package it.pisa.seldelor.webhs.applet;
 
-import it.pisa.seldelor.swing2.container.CariModalInternalFrame;
-
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -9,10 +7,8 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JApplet;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
-import javax.swing.JInternalFrame;
 import javax.swing.JLayeredPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -55,13 +51,13 @@ public class JAppletDesktopWEBHS extends JApplet
 					{
 
 						JInternalDialogWEBHS main = new JInternalDialogWEBHS(JAppletDesktopWEBHS.this);
-						((JComponent) main).setPreferredSize(new Dimension(800, 589));
-						((JInternalFrame) main).setResizable(true);
-						((JInternalFrame) main).pack();
+						main.setPreferredSize(new Dimension(800, 589));
+						main.setResizable(true);
+						main.pack();
 						// MODAL_LAYER keeps the dialog above frames in the default layer.
 						desktop.add(main, JLayeredPane.MODAL_LAYER);
 
-						((CariModalInternalFrame) main).setModal(desktop);
+						main.setModal(desktop);
 						main.setVisible(true);
 					}
 				});

@@ -8,7 +8,6 @@ import ij.WindowManager;
 import it.pisa.seldelor.webhs.applet.AppletGlobals;
 import it.pisa.seldelor.webhs.applet.URLViewerInterface;
 
-import java.awt.Window;
 import java.net.URL;
 
 import javax.swing.JOptionPane;
@@ -31,7 +30,7 @@ public class URLViewerImageJ implements URLViewerInterface {
   private void show() {
     ImageJ ij = IJ.getInstance();
     if (ij == null) new ImageJ(globals.getApplet(), 1);
-    else if (!(((Window)ij).isShowing())) ((Window)ij).show();
+    else if (!ij.isShowing()) ij.show();
   }
 
   /**
