@@ -129,15 +129,14 @@ public class DBRecord implements Serializable
 
                 // se il nome finisce con _double, forza il tipo a DECIMAL(DOUBLE)
                 if (nome.endsWith(TIPO_DECIMAL)) { // forza
-                    // 3 is java.sql.Types.DECIMAL. A "_double" column is then read as a Double
-                    // whatever its real type, and it gets no digits entry, so get() never rounds
-                    // it.
-                    Integer tipoDecimal = new Integer(3);
+                    // A "_double" column is then read as a Double whatever its real type, and it
+                    // gets no digits entry, so get() never rounds it.
+                    Integer tipoDecimal = new Integer(java.sql.Types.DECIMAL);
                     fldtype.put(nome, tipoDecimal);
                 } else if (tipo.intValue() == java.sql.Types.NUMERIC
                         && rsmd.getScale(i) > 0) {
                     // se il tipo e' NUMERIC, ma la scala > 0, forza a DOUBLE
-                    Integer tipoDecimal = new Integer(3); 
+                    Integer tipoDecimal = new Integer(java.sql.Types.DECIMAL); 
                     fldtype.put(nome, tipoDecimal);
                     // Only NUMERIC columns with scale > 0 get a digits entry. get() rounds them to
                     // this many decimals.
@@ -991,10 +990,9 @@ public class DBRecord implements Serializable
             int ctype = ((Integer)fldtype.get(keyName)).intValue();
 			switch (ctype)
 			{
-				// These are Types.LONGVARCHAR (-1), CHAR (1) and VARCHAR (12).
-				case -1 :
-				case 1 :
-				case 12 :
+				case java.sql.Types.LONGVARCHAR :
+				case java.sql.Types.CHAR :
+				case java.sql.Types.VARCHAR :
 					{
 				    	return true;       	
 				    }
