@@ -132,11 +132,11 @@ public class DBMetaInfo implements Serializable {
 		
 		metaV = new Vector(); // vector di vector
 		// inizializzazione del vector metaV
-		metaV.add(0, new Vector()); // vector di getColumnDisplaySize
-		metaV.add(1, new Vector()); // vector di getPrecision
-		metaV.add(2, new Vector()); // vector di getScale
-		metaV.add(3, new Vector()); // vector di getColumnTypeName
-		metaV.add(4, new Vector()); // vector di getColumnClassName
+		metaV.add(getColumnDisplaySize, new Vector()); // vector di getColumnDisplaySize
+		metaV.add(getPrecision, new Vector()); // vector di getPrecision
+		metaV.add(getScale, new Vector()); // vector di getScale
+		metaV.add(getColumnTypeName, new Vector()); // vector di getColumnTypeName
+		metaV.add(getColumnClassName, new Vector()); // vector di getColumnClassName
 
 		// Crea l'Hashtable che correla il nome del campo alla sua posizione
 		// all'interno delle
@@ -152,18 +152,18 @@ public class DBMetaInfo implements Serializable {
 			corrNomePosizione.put(mt.getColumnName(i), new Integer(i));
 
 			// aggiunge alle liste [0,1,.. N] dei vector i dati sul N-esimo campo
-			((Vector) (metaV.elementAt(0))).add(i - 1, new Integer(mt
+			((Vector) (metaV.elementAt(getColumnDisplaySize))).add(i - 1, new Integer(mt
 					.getColumnDisplaySize(i)));
 
-			((Vector) (metaV.elementAt(1))).add(i - 1, new Integer(mt
+			((Vector) (metaV.elementAt(getPrecision))).add(i - 1, new Integer(mt
 					.getPrecision(i)));
 
-			((Vector) (metaV.elementAt(2))).add(i - 1, new Integer(mt
+			((Vector) (metaV.elementAt(getScale))).add(i - 1, new Integer(mt
 					.getScale(i)));
 
-			((Vector) (metaV.elementAt(3))).add(i - 1, mt.getColumnTypeName(i));
+			((Vector) (metaV.elementAt(getColumnTypeName))).add(i - 1, mt.getColumnTypeName(i));
 
-			((Vector) (metaV.elementAt(4))).add(i - 1, mt.getColumnClassName(i));
+			((Vector) (metaV.elementAt(getColumnClassName))).add(i - 1, mt.getColumnClassName(i));
 		}
 
 	}
@@ -273,10 +273,10 @@ public class DBMetaInfo implements Serializable {
 	public int getNumCifreIntere(String campo) throws Exception {
 		// For integer columns the display size (row 0) is returned instead of the precision.
 		if (trueWhenInteger(campo)) {
-			return ((Integer) (((Vector) metaV.elementAt(0))
+			return ((Integer) (((Vector) metaV.elementAt(getColumnDisplaySize))
 					.elementAt(posiz(campo)))).intValue();
 		} else {
-			return ((Integer) (((Vector) metaV.elementAt(1))
+			return ((Integer) (((Vector) metaV.elementAt(getPrecision))
 					.elementAt(posiz(campo)))).intValue();
 		}
 	}
@@ -284,21 +284,21 @@ public class DBMetaInfo implements Serializable {
 	// **********************************************************************
 	// Ritorna il numero di cifre della parte decimale
 	public int getNumCifreDecimali(String campo) throws Exception {
-		return ((Integer) (((Vector) metaV.elementAt(2)).elementAt(posiz(campo))))
+		return ((Integer) (((Vector) metaV.elementAt(getScale)).elementAt(posiz(campo))))
 				.intValue();
 	}
 
 	// **********************************************************************
 	// Ritorna il numero di caratteri di un campo stringa
 	public int getNumCaratteri(String campo) throws Exception {
-		return ((Integer) (((Vector) metaV.elementAt(0)).elementAt(posiz(campo))))
+		return ((Integer) (((Vector) metaV.elementAt(getColumnDisplaySize)).elementAt(posiz(campo))))
 				.intValue();
 	}
 
 	// **********************************************************************
 	// Ritorna il tipo di un campo del database: INTEGER, DECIMAL, ecc
 	public String getType(String campo) throws Exception {
-		return ((String) (((Vector) metaV.elementAt(3)).elementAt(posiz(campo))));
+		return ((String) (((Vector) metaV.elementAt(getColumnTypeName)).elementAt(posiz(campo))));
 	}
 
 	// **********************************************************************
@@ -314,7 +314,7 @@ public class DBMetaInfo implements Serializable {
 		if (trueWhenDouble(campo) == true)
 			return "java.lang.Double";
 
-		return ((String) (((Vector) metaV.elementAt(4))
+		return ((String) (((Vector) metaV.elementAt(getColumnClassName))
 				.elementAt(posiz(campo))));
 	}
 
