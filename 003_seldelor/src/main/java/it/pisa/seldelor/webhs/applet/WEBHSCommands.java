@@ -12,23 +12,23 @@ import javax.swing.JPanel;
  */
 public interface WEBHSCommands {
 
-  JPanelRicerca createPanelRicerca(boolean readOnly);
+  JPanelRicerca createPanelRicerca(boolean pulsante_chiusura);
 
-  JPanelRisultato createPanelRisultatoRicerca(RicercaAccertamenti ra, boolean readOnly);
+  JPanelRisultato createPanelRisultatoRicerca(RicercaAccertamenti ra, boolean pulsante_chiusura);
 
-  JPanelRisultato createPanelPaziente(String cod_fis_pz, boolean readOnly);
+  JPanelRisultato createPanelPaziente(String cod_fis_pz, boolean pulsante_chiusura);
 
   /**
    * These overloads build the same panel from an id, from a Properties set, or from an
    * Accertamento.
    */
-  JPanelAccertamento createPanelAccertamento(String id_accertamento, boolean readOnly);
+  JPanelAccertamento createPanelAccertamento(String id_accertamento, boolean pulsante_chiusura);
 
-  JPanelAccertamento createPanelAccertamento(Properties args, boolean readOnly);
+  JPanelAccertamento createPanelAccertamento(Properties args, boolean pulsante_chiusura);
 
-  JPanelAccertamento createPanelAccertamento(Accertamento a, boolean readOnly);
+  JPanelAccertamento createPanelAccertamento(Accertamento a, boolean pulsante_chiusura);
 
-  JPanel webhs_command(Properties args, boolean open);
+  JPanel webhs_command(Properties args, boolean ricerca_libera);
 
   void close();
 
