@@ -100,8 +100,8 @@ public class FTPServerFS_DIHC extends FTPServerFS_Abstract {
 	 */
 	private String fileId2key(String fileId) {
 		{ // unwrap fileId
-			int uscore_idx = fileId.lastIndexOf('.');
-			if ( uscore_idx >= 0 ) fileId = fileId.substring(uscore_idx + 1);
+			int dot_idx = fileId.lastIndexOf('.');
+			if ( dot_idx >= 0 ) fileId = fileId.substring(dot_idx + 1);
 		}
 		final int n = fileId.length();
 		if ( n > idx )
