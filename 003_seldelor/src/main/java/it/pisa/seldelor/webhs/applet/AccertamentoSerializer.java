@@ -89,7 +89,7 @@ public class AccertamentoSerializer implements AccertamentoConstants {
         prop.getProperty("TIPO_ACCERTAMENTO_DESCRIZIONE")
       );
     }
-    Accertamento accertamento = new Accertamento(
+    return new Accertamento(
       cod_acc,
       tipo_acc,
       mkdate(prop.getProperty("ACCERTAMENTO_DATA")),
@@ -100,6 +100,5 @@ public class AccertamentoSerializer implements AccertamentoConstants {
       paz,
       ssc
     );
-    return accertamento;
   }
 }
