@@ -491,10 +491,10 @@ public class routineContrib {
             String data_fine_comm2="";
             String data_inizio_comm2="";
             
-            n_cartella = ((String)dbr.get("n_cartella").toString());
-            cod_obbiettivo  = ((String)dbr.get("cod_obbiettivo").toString());
-            n_progetto  = ((String)dbr.get("n_progetto").toString());
-            n_intervento = ((String)dbr.get("n_intervento").toString());
+            n_cartella = dbr.get("n_cartella").toString();
+            cod_obbiettivo  = dbr.get("cod_obbiettivo").toString();
+            n_progetto  = dbr.get("n_progetto").toString();
+            n_intervento = dbr.get("n_intervento").toString();
             
             calcolo_rinnovo_dt = (String)dbr.get("calcolo_rinnovo_dt");
 			String data_inizio_serv = dbr.get("dt_inizio_serv").toString();

@@ -252,11 +252,11 @@ public class routineRsa {
 	            	// patient is "F" and the row has flag_dist_sesso "S"; every other case uses
 	            	// the male counter. For example, posti_disp_f 5 is written back as 4.
 	            	if ((sesso!=null) && (sesso.equals("F")) && (rk.get("flag_dist_sesso").toString().equals("S"))) {
-		    		     disp=Integer.parseInt((String) rk.get("posti_disp_f").toString())-1;
+		    		     disp=Integer.parseInt(rk.get("posti_disp_f").toString())-1;
 		    			 rk.put("posti_disp_f",new Integer(disp));
 	            	}
 	            	else {
-		    		     disp=Integer.parseInt( (String) rk.get("posti_disp_m").toString()) -1;
+		    		     disp=Integer.parseInt( rk.get("posti_disp_m").toString()) -1;
 		    			 rk.put("posti_disp_m",new Integer(disp));
 	            	}
 	                LOG.debug(nomeEJB + " aggiorno i posti con == "+ rk.getHashtable().toString());
@@ -549,10 +549,10 @@ public class routineRsa {
 		String tipo_quota="";
 		// Missing quotas count as 0. A non-numeric quota throws NumberFormatException before the
 		// try.
-		if (hRic.get("ass_quoass")!=null) qass=Double.parseDouble((String)hRic.get("ass_quoass").toString());
-		if (hRic.get("ass_quocom")!=null) qcom=Double.parseDouble((String)hRic.get("ass_quocom").toString());
-		if (hRic.get("ass_quofam")!=null) qfam=Double.parseDouble((String)hRic.get("ass_quofam").toString());
-		if (hRic.get("ass_quousl")!=null) qusl=Double.parseDouble((String)hRic.get("ass_quousl").toString());
+		if (hRic.get("ass_quoass")!=null) qass=Double.parseDouble(hRic.get("ass_quoass").toString());
+		if (hRic.get("ass_quocom")!=null) qcom=Double.parseDouble(hRic.get("ass_quocom").toString());
+		if (hRic.get("ass_quofam")!=null) qfam=Double.parseDouble(hRic.get("ass_quofam").toString());
+		if (hRic.get("ass_quousl")!=null) qusl=Double.parseDouble(hRic.get("ass_quousl").toString());
 		
 		String cartella = hRic.get("n_cartella").toString();
 		// tipo tariffa
