@@ -1217,7 +1217,7 @@ public class GestCasi
 				// memorizzo l'operatore
 				String operZona = "ADMIN";
 				if (h.get("operZonaConf")!=null){
-					operZona = (String) ((String)h.get("operZonaConf"));
+					operZona = (String)h.get("operZonaConf");
 				}
 				dbrAD.put("operZonaConf", operZona);
 				dbrAD.put("ammi_mod", "S"); 

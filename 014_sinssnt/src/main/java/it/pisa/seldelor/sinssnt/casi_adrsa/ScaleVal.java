@@ -1082,8 +1082,8 @@ public class ScaleVal {
       while (en.hasMoreElements())
       {
         ISASRecord dbrS = (ISASRecord) en.nextElement();
-        String tabella = (String) dbrS.get("tabella").toString();
-        String campo_punt = (String) dbrS.get("campo_punteggio").toString();
+        String tabella = dbrS.get("tabella").toString();
+        String campo_punt = dbrS.get("campo_punteggio").toString();
 
         ISASRecord dbrSkL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
         // A scale without a record sets no key, and a record with a null score sets 0. The score
@@ -1117,7 +1117,7 @@ public class ScaleVal {
       while (en.hasMoreElements())
       {
         ISASRecord dbrS = (ISASRecord) en.nextElement();
-        String tabella = (String) dbrS.get("tabella").toString();
+        String tabella = dbrS.get("tabella").toString();
 
         ISASRecord dbrSkL = getMaxScala(dbc, strNAssistito, strDtIni, strDtFin, tempoT, tabella);
         // These three tables never make the result false, even when missing.
@@ -1154,7 +1154,7 @@ public class ScaleVal {
       while (en.hasMoreElements())
       {
         ISASRecord dbrS = (ISASRecord) en.nextElement();
-        String tabella = (String) dbrS.get("tabella").toString();
+        String tabella = dbrS.get("tabella").toString();
 
         System.out.println(new StringBuffer().append("ScaleVal.contaSchede: DBR corrente - ").append(dbrS.getHashtable().toString()).toString());
 
@@ -1162,12 +1162,12 @@ public class ScaleVal {
         if (dbrSkL != null)
         {
           // "presenza" is written on the vschede records themselves; dbr is not touched.
-          dbrS.put("presenza", (String) "1");
+          dbrS.put("presenza", "1");
           System.out.println(new StringBuffer().append("scheda non nulla").append(dbrSkL.getHashtable().toString()).toString());
         }   
         else
         {
-          dbrS.put("presenza", (String) "0");
+          dbrS.put("presenza", "0");
           System.out.println("scheda nulla");
         }
       }
