@@ -1184,7 +1184,7 @@ public class InsertDBManager extends SINSSNTConnectionEJB {
 		 
 		 String sottTipo = prestazione.getDecod_sottotipo();
 		 String int_tipo = (String)h_fromDbr.get("int_tipo_pres");
-		 boolean iaAdpAdiAdr = (sottTipo != null && (sottTipo.equals("1") || sottTipo.equals("2") || sottTipo.equals("3")));
+		 boolean isAdpAdiAdr = (sottTipo != null && (sottTipo.equals("1") || sottTipo.equals("2") || sottTipo.equals("3")));
 		 //
 		 Hashtable h_par = new Hashtable();
 		 h_par.put("operZonaConf", dbc.getKuser());
@@ -1192,7 +1192,7 @@ public class InsertDBManager extends SINSSNTConnectionEJB {
 		 boolean isVeneto = gestCaso.isUbicazRegVeneto(dbc, h_par);
 		 // The case and erogazione link runs only for new rows of sottotipo 1 to 3 with tipo 3,
 		 // outside the Marche and Veneto zones that gestCaso reports for the connection user.
-		 if (!isMarche && !isVeneto && iaAdpAdiAdr && (int_tipo != null && int_tipo.trim().equals("3"))) {
+		 if (!isMarche && !isVeneto && isAdpAdiAdr && (int_tipo != null && int_tipo.trim().equals("3"))) {
 			 risu = gestCasoAndErogaz(h_fromDbr, prestazione);
 		 } //if
 		 // A negative result skips the write below, so no INTMMG row exists and the caller records
