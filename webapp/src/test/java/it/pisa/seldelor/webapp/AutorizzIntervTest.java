@@ -25,7 +25,7 @@ public class AutorizzIntervTest {
 	@BeforeClass
 	public static void creaDatabase() throws Exception {
 		// get_column_name=false: i nomi delle colonne sono gli alias della SELECT, come con Oracle
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j30;sql.syntax_ora=true;get_column_name=false";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:autorizzinterv;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
 		ISASEnv env = new ISASEnv();
 		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);

@@ -25,7 +25,7 @@ import org.junit.Test;
 /** Contenitore di bean autonomo con un locator su local:, e FileCopy verso il server. */
 public class BeanContainerTest {
 
-	static final String URL_DB = "jdbc:stubs-oracle:hsqldb:mem:j35;sql.syntax_ora=true;get_column_name=false";
+	static final String URL_DB = "jdbc:stubs-oracle:hsqldb:mem:beancontainer;sql.syntax_ora=true;get_column_name=false";
 
 	@Test
 	public void beanLocaleNelContenitoreTrovaGliEsami() throws Exception {

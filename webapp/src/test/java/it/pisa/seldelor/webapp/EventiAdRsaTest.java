@@ -40,7 +40,7 @@ public class EventiAdRsaTest {
 	@BeforeClass
 	public static void creaDatabase() throws Exception {
 		SinsProperties.setDefaultRootDirectory("014_sinssnt/src/main/resources/ad_rt/");
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j32;sql.syntax_ora=true;get_column_name=false";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:eventiadrsa;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
 		ISASEnv env = new ISASEnv();
 		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);

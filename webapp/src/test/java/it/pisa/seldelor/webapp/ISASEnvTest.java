@@ -28,7 +28,7 @@ import org.junit.Test;
 /** Accesso ISAS sul database di prova, diritti sui record e registro degli accessi. */
 public class ISASEnvTest {
 
-	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j18;sql.syntax_ora=true;get_column_name=false";
+	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:isasenv;sql.syntax_ora=true;get_column_name=false";
 	static ISASEnv env;
 
 	@BeforeClass
@@ -58,15 +58,15 @@ public class ISASEnvTest {
 	@Test
 	public void recordConIDirittiDiRigaEAccessoRegistrato() throws Exception {
 		ISASConnection rossi = env.getProcConnection("WEBHS", "MROSSI", "PASSWORD");
-		rossi.execSQL("CREATE TABLE prova_j18 (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), jisas_uid INTEGER, jisas_gid INTEGER, jisas_mask CHAR(9), jdbinterf_version NUMERIC(10))");
-		ISASRecord r = rossi.newRecord("prova_j18");
+		rossi.execSQL("CREATE TABLE prova_isas (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40), jisas_uid INTEGER, jisas_gid INTEGER, jisas_mask CHAR(9), jdbinterf_version NUMERIC(10))");
+		ISASRecord r = rossi.newRecord("prova_isas");
 		r.put("cod", new Integer(1));
 		r.put("descr", "di Rossi");
 		rossi.writeRecord(r);
 
 		ISASConnection bianchi = env.getProcConnection("WEBHS", "LBIANCHI", "PASSWORD");
 		// stesso gruppo: la maschera RWDR----- da' al gruppo la sola lettura
-		ISASRecord letto = bianchi.readRecord("SELECT * FROM prova_j18 WHERE cod=1");
+		ISASRecord letto = bianchi.readRecord("SELECT * FROM prova_isas WHERE cod=1");
 		assertEquals("di Rossi", letto.get("descr"));
 		letto.put("descr", "di Bianchi");
 		try {
@@ -74,7 +74,7 @@ public class ISASEnvTest {
 			fail("scrittura senza diritti accettata");
 		} catch (ISASPermissionDeniedException atteso) {
 		}
-		ISASRecord mio = rossi.readRecord("SELECT * FROM prova_j18 WHERE cod=1");
+		ISASRecord mio = rossi.readRecord("SELECT * FROM prova_isas WHERE cod=1");
 		mio.put("descr", "ancora di Rossi");
 		rossi.writeRecord(mio);
 
@@ -86,7 +86,7 @@ public class ISASEnvTest {
 		assertEquals("127.0.0.1", accesso.get("ip_address"));
 		ISASLogger.logout(rossi, "MROSSI", 2, "WEBHS");
 		assertNotNull(db.readRecord("SELECT * FROM isas_access WHERE kuser='MROSSI'").get("logout_time"));
-		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_j18 WHERE cod=1").get("descr"));
+		assertEquals("ancora di Rossi", db.readRecord("SELECT descr FROM prova_isas WHERE cod=1").get("descr"));
 		assertNotNull(db.readRecord("SELECT * FROM isas_log WHERE isas_kuser='MROSSI' AND op='W'"));
 		db.close();
 	}

@@ -31,7 +31,7 @@ public class PrestazioniMmgTest {
 
 	@BeforeClass
 	public static void creaDatabase() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j33;sql.syntax_ora=true;get_column_name=false";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:prestazionimmg;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
 		ISASEnv env = new ISASEnv();
 		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);

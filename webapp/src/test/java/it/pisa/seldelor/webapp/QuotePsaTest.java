@@ -19,7 +19,7 @@ public class QuotePsaTest {
 
 	@BeforeClass
 	public static void creaDatabase() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j29;sql.syntax_ora=true;get_column_name=false";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:quotepsa;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
 		ISASEnv env = new ISASEnv();
 		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);

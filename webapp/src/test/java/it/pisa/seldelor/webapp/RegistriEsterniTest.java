@@ -29,7 +29,7 @@ import stubs.registri.ChiusuraAnagraficaStandIn;
  */
 public class RegistriEsterniTest {
 
-	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j22;sql.syntax_ora=true;get_column_name=false";
+	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:registriesterni;sql.syntax_ora=true;get_column_name=false";
 	static ISASConnection ic;
 	static Connection anagrafe;
 	static Connection metis;

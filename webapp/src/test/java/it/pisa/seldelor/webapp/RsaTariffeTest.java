@@ -25,7 +25,7 @@ public class RsaTariffeTest {
 
 	@BeforeClass
 	public static void creaDatabase() throws Exception {
-		String url = "jdbc:stubs-oracle:hsqldb:mem:j27;sql.syntax_ora=true;get_column_name=false";
+		String url = "jdbc:stubs-oracle:hsqldb:mem:rsatariffe;sql.syntax_ora=true;get_column_name=false";
 		AvvioDatabase.crea(DBConnectionTest.DRIVER, url);
 		ISASEnv env = new ISASEnv();
 		env.init(DBConnectionTest.DRIVER, url, "ORAX", new Integer(0), true);

@@ -33,7 +33,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 /** Prenotazioni sull'agenda (Diary) e utilita' condivise sulle tabelle del database di prova. */
 public class UtilitaServerTest {
 
-	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:j34;sql.syntax_ora=true;get_column_name=false";
+	static final String URL = "jdbc:stubs-oracle:hsqldb:mem:utilitaserver;sql.syntax_ora=true;get_column_name=false";
 	static ISASConnection ic;
 	static Diary agenda;
 
