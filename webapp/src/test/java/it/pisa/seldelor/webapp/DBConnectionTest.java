@@ -89,7 +89,7 @@ public class DBConnectionTest {
 
 	@Test
 	public void leggeConAliasEUnaPaginaOltreLeRigheRimaste() throws Exception {
-		DBConnection c = apri("j19alias");
+		DBConnection c = apri("dbconnectionalias");
 		c.execSQL("CREATE TABLE alias_db (cod INTEGER NOT NULL PRIMARY KEY, descr VARCHAR(40))");
 		c.execSQL("INSERT INTO alias_db VALUES (1, 'uno')");
 		c.execSQL("INSERT INTO alias_db VALUES (2, 'due')");
