@@ -30,7 +30,7 @@ public class BeanContainerTest {
 	@Test
 	public void beanLocaleNelContenitoreTrovaGliEsami() throws Exception {
 		AvvioDatabase.crea("stubs.oracle.OracleDriver", URL_DB);
-		File dir = new File("webapp/target/j35");
+		File dir = new File("webapp/target/beancontainer");
 		dir.mkdirs();
 		File conf = new File(dir, "beans.properties");
 		FileOutputStream out = new FileOutputStream(conf);
@@ -53,13 +53,13 @@ public class BeanContainerTest {
 
 	@Test
 	public void leInclusioniDelPrimoFileInclusoVengonoCaricate() throws Exception {
-		new File("webapp/target/j35").mkdirs();
-		String[][] file = { { "main", "INCLUDE_FILES=webapp/target/j35/a.properties;webapp/target/j35/b.properties" },
-				{ "a", "INCLUDE_FILES=webapp/target/j35/c.properties" }, { "b", "b=2" }, { "c", "c=3" } };
+		new File("webapp/target/beancontainer").mkdirs();
+		String[][] file = { { "main", "INCLUDE_FILES=webapp/target/beancontainer/a.properties;webapp/target/beancontainer/b.properties" },
+				{ "a", "INCLUDE_FILES=webapp/target/beancontainer/c.properties" }, { "b", "b=2" }, { "c", "c=3" } };
 		for (String[] f : file)
-			Files.write(new File("webapp/target/j35/" + f[0] + ".properties").toPath(), f[1].getBytes("UTF-8"));
+			Files.write(new File("webapp/target/beancontainer/" + f[0] + ".properties").toPath(), f[1].getBytes("UTF-8"));
 		BeanContainerProperties conf = new BeanContainerProperties();
-		conf.load_include_files(getClass().getClassLoader(), "webapp/target/j35/main.properties");
+		conf.load_include_files(getClass().getClassLoader(), "webapp/target/beancontainer/main.properties");
 		assertEquals("3", conf.getProperties().getProperty("c"));
 	}
 
@@ -67,20 +67,20 @@ public class BeanContainerTest {
 	public void fileCopyCaricaERiscaricaUnDocumento() throws Exception {
 		SessionData rossi = WebhsServerTest.login("MROSSI", "PASSWORD");
 		byte[] contenuto = "lettera per il medico".getBytes("UTF-8");
-		new File("webapp/target/j35").mkdirs();
-		Files.write(new File("webapp/target/j35/lettera.txt").toPath(), contenuto);
+		new File("webapp/target/beancontainer").mkdirs();
+		Files.write(new File("webapp/target/beancontainer/lettera.txt").toPath(), contenuto);
 		Documento doc = DocumentoLocator.connect(WebhsServerTest.jrpc("DOCUMENTO")).insert(rossi,
 				new Documento("ACC0001", "lettera", "txt", new Long(contenuto.length)));
 
 		FileCopy copia = new FileCopy(rossi);
-		copia.copy(new URL("file:webapp/target/j35/lettera.txt"), new URL(doc.getUrlDocumento()));
-		copia.copy(new URL(doc.getUrlDocumento()), new URL("file:webapp/target/j35/copia.txt"));
-		assertArrayEquals(contenuto, Files.readAllBytes(new File("webapp/target/j35/copia.txt").toPath()));
+		copia.copy(new URL("file:webapp/target/beancontainer/lettera.txt"), new URL(doc.getUrlDocumento()));
+		copia.copy(new URL(doc.getUrlDocumento()), new URL("file:webapp/target/beancontainer/copia.txt"));
+		assertArrayEquals(contenuto, Files.readAllBytes(new File("webapp/target/beancontainer/copia.txt").toPath()));
 	}
 
 	@Test
 	public void fileCopyCopiaUnFileLocaleDaPercorsoAssoluto() throws Exception {
-		File sorgente = new File("webapp/target/j35/referto.txt").getAbsoluteFile();
+		File sorgente = new File("webapp/target/beancontainer/referto.txt").getAbsoluteFile();
 		sorgente.getParentFile().mkdirs();
 		Files.write(sorgente.toPath(), "referto".getBytes("UTF-8"));
 		File copia = new File(sorgente.getParentFile(), "referto-copia.txt");
