@@ -264,17 +264,16 @@ public class ReportFopLayout
 		for (int i = 0 ; i < nc ; i++)
 		{
 			s += "          <fo:table-cell number-columns-spanned='1' " ;
-			// 0, 1 and 2 match LEFT_ALIGN, RIGHT_ALIGN and CENTER_ALIGN; any other value leaves
-			// text-align unset.
+			// Any other value leaves text-align unset.
 			switch (cnt.getColumn(i).getColType())
 			{
-				case 0:
+				case ReportColumn.LEFT_ALIGN:
 					s += "text-align='start' " ;
 					break ;
-				case 1:
+				case ReportColumn.RIGHT_ALIGN:
 					s += "text-align='end' " ;
 					break ;
-				case 2:
+				case ReportColumn.CENTER_ALIGN:
 					s += "text-align='center' " ;
 					break ;
 				default:
@@ -313,13 +312,13 @@ public class ReportFopLayout
 			s += "          <fo:table-cell number-columns-spanned='1' " ;
 			switch (cnt.getColumn(i).getColType())
 			{
-				case 0:
+				case ReportColumn.LEFT_ALIGN:
 					s += "text-align='start' " ;
 					break ;
-				case 1:
+				case ReportColumn.RIGHT_ALIGN:
 					s += "text-align='end' " ;
 					break ;
-				case 2:
+				case ReportColumn.CENTER_ALIGN:
 					s += "text-align='center' " ;
 					break ;
 				default:
@@ -373,13 +372,13 @@ public class ReportFopLayout
 			s += "          <fo:table-cell number-columns-spanned='1' " ;
 			switch (cnt.getColumn(i).getColType())
 			{
-				case 0:
+				case ReportColumn.LEFT_ALIGN:
 					s += "text-align='start' " ;
 					break ;
-				case 1:
+				case ReportColumn.RIGHT_ALIGN:
 					s += "text-align='end' " ;
 					break ;
-				case 2:
+				case ReportColumn.CENTER_ALIGN:
 					s += "text-align='center' " ;
 					break ;
 				default:

@@ -146,11 +146,11 @@ public class SqlExport
       // rightTrim returns null for blank text, and filterChar then throws. As a result, empty and
       // all-space strings export as NULL.
       case Types.VARCHAR: v = new StringBuffer(chrSep).append(filterChar(SqlFormatta.rightTrim(rs.getString(campo)), dbType)).append(chrSep).toString();  break;
-      // 93 is Types.TIMESTAMP (an Oracle DATE). It is read with getDate, so only the day is written,
-      // as a to_date call like 91.
-      case 93: v = SqlFormatta.data(rs.getDate(campo),dbType); break;
-      // 91 is Types.DATE, written as a to_date call.
-      case 91: v = SqlFormatta.data(rs.getDate(campo),dbType); break;
+      // An Oracle DATE arrives as TIMESTAMP. It is read with getDate, so only the day is written,
+      // as a to_date call like DATE.
+      case Types.TIMESTAMP: v = SqlFormatta.data(rs.getDate(campo),dbType); break;
+      // Written as a to_date call.
+      case Types.DATE: v = SqlFormatta.data(rs.getDate(campo),dbType); break;
       case Types.CHAR: v = new StringBuffer(chrSep).append(filterChar(SqlFormatta.rightTrim(rs.getString(campo)), dbType)).append(chrSep).toString(); break;
       case Types.LONGVARCHAR: v = new StringBuffer(chrSep).append(filterChar(SqlFormatta.rightTrim(rs.getString(campo)), dbType)).append(chrSep).toString(); break;
       

@@ -74,7 +74,7 @@ public class ndo_multiPrinter{
 	}
 	
 	/**
-	 * outType must be HTML_TYPE (0) or FOP_TYPE (1); the switches below test those literal values.
+	 * outType must be HTML_TYPE (0) or FOP_TYPE (1).
 	 * A null sezioni keeps every column.
 	 */
 	public byte[] getDocument(int outType, int level, Vector sezioni) throws java.lang.Exception{			
@@ -153,12 +153,12 @@ public class ndo_multiPrinter{
 	ndo_container ndoCnt,Vector titoli,int outType, int level,int larghezzaTabella) throws java.lang.Exception{
 		String body="";
 		switch(outType){
-			case 0:
+			case HTML_TYPE:
 				body="<HTML><head></head><body>\n"+
 				"<P>"+ndoCnt.getHeadTitle()+"</P>\n"+
 				"<P>elaborato del "+ndoCnt.getData()+"</P>\n";
 			break;
-			case 1:
+			case FOP_TYPE:
 				body=mkPageLayoutFop(ndoCnt,larghezzaTabella);
 			break;
 			default:
@@ -172,10 +172,10 @@ public class ndo_multiPrinter{
 	int outType) throws java.lang.Exception{
 		String body="";
 		switch(outType){
-			case 0:
+			case HTML_TYPE:
 				body="</body></html>\n";
 			break;
-			case 1:
+			case FOP_TYPE:
 				body="</fo:flow>\n</fo:page-sequence>\n</fo:root>\n";
 			break;
 			default:
@@ -192,10 +192,10 @@ public class ndo_multiPrinter{
 	ndo_container ndoCnt,mergeDocument mdoc,
 	Vector titoli,int outType,int level) throws java.lang.Exception{
 		switch(outType){
-			case 0:
+			case HTML_TYPE:
 				produceHtmlLayout(mdoc,titoli,level);
 			break;
-			case 1:
+			case FOP_TYPE:
 				produceFoLayout(mdoc,titoli,level);
 			break;
 			default:
@@ -209,12 +209,12 @@ public class ndo_multiPrinter{
 		int outType,int mmlt) throws java.lang.Exception{
 		String body="";
 		switch(outType){
-			case 0:
+			case HTML_TYPE:
 				body="<br><br>"+ndoC.getHeadTitle()+
 				"<br> <!-- DISTANZIATORE -->"+
 				"\n";
 			break;
-			case 1:
+			case FOP_TYPE:
 				// Same page sizing as mkPageLayoutFop; see there for worked numbers.
 				int mmlp=mmlt+20; // pagina (misure in mm)
 				int mmap=210; // pagina

@@ -487,11 +487,11 @@ String normalizza (String titolo, int ncar)
       for (int i=0; i<ultimariga.size();i++)
     	{
       	body = body + 
-         	"  <fo:table-column column-width='"+(20) + "mm' />\n ";
+         	"  <fo:table-column column-width='"+cellaminfop + "mm' />\n ";
     	}
     // ultima colonna per i totali di riga
     	body = body + 
-         	"  <fo:table-column column-width='"+(20) + "mm' />\n ";
+         	"  <fo:table-column column-width='"+cellaminfop + "mm' />\n ";
 
     // - riporto i titoli di colonna
       body = body +
