@@ -182,8 +182,7 @@ public class ISASConnectionCache implements Serializable {
     return null;
    } else {
     if (!icce.isInUse()) {
-     ISASConnection conn = icce.open();
-     return conn;
+     return icce.open();
      } else {
      // la connessione e` in uso: si prova con la chiave successiva
      k += "1";
@@ -384,8 +383,7 @@ public class ISASConnectionCache implements Serializable {
  private String makeKey(String appName, String kuser, String kpwd) {
   // Each field is padded to 16, 32 and 15 characters: "APP", "USER", "PWD" give a 63-character
   // key. A null argument throws a NullPointerException in spacePad.
-  String k = spacePad(appName, 16) + spacePad(kuser, 32) + spacePad(kpwd, 15);
-  return k;
+  return spacePad(appName, 16) + spacePad(kuser, 32) + spacePad(kpwd, 15);
  } // private String makeKey(String appName, String kuser, String kpwd) 
 
  /** Pad space

@@ -1,6 +1,5 @@
 package it.pisa.seldelor.isas2;
 
-import it.pisa.seldelor.dbinterf2.DBCursor;
 import it.pisa.seldelor.dbinterf2.DBCursorLock;
 import it.pisa.seldelor.dbinterf2.DBMisuseException;
 import it.pisa.seldelor.dbinterf2.DBRecord;
@@ -68,7 +67,7 @@ public class ISASCursorLock {
 									 DBMisuseException, DBSQLException {
 		if (dbcur == null)
 			throw new ISASMisuseException("Chiamato il metodo getRecord() su un cursore chiuso");
-		ISASRecord isasr = new ISASRecord(((DBCursor)dbcur).getRecord(),user);
+		ISASRecord isasr = new ISASRecord(dbcur.getRecord(),user);
 		if (user.canIRead(isasr) == false)
 			throw new ISASPermissionDeniedException("Mancano i diritti per leggere il record");
 		return isasr;
@@ -110,7 +109,7 @@ public class ISASCursorLock {
 	public void close() throws ISASMisuseException, DBMisuseException, DBSQLException {
 		if (dbcur == null)
 			throw new ISASMisuseException("Chiamato il metodo close() su un cursore chiuso");
-		((DBCursor)dbcur).close();
+		dbcur.close();
 		dbcur = null;
 	}
 

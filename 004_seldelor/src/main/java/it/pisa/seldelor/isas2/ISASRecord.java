@@ -220,8 +220,7 @@ public class ISASRecord implements Serializable {
 	 * riservati
 	 */
 	public Hashtable getHashtable() {
-		Hashtable fld = getDBRecord().getHashtable();
-		Hashtable ht = (Hashtable) fld.clone();
+		Hashtable ht = (Hashtable) getDBRecord().getHashtable().clone();
 		ht.remove("jisas_uid");
 		ht.remove("jisas_lastuid");
 		ht.remove("jisas_gid");

@@ -71,7 +71,7 @@ public class ISASUserLite implements Serializable
 			gids = new Hashtable<Object, Object>();
 			
 			while (dbcur.next()) {
-				dbr = (DBRecord)dbcur.getRecord();
+				dbr = dbcur.getRecord();
 				gids.put((Integer)dbr.get("isas_gid"), Boolean.TRUE);
 			}
 		}

@@ -167,9 +167,7 @@ public class ISASUtility extends ISASConf {
      * Metodo che da' il nome della classe di cifratura
      */
     protected String gprsMyCypher(DBConnection conn) throws Exception {
-        String ris = null;
-        ris = ISASConf.getTxtValue(conn, "CYPHER");
-        return ris;
+        return ISASConf.getTxtValue(conn, "CYPHER");
     }
 
 
@@ -865,19 +863,19 @@ public class ISASUtility extends ISASConf {
         while(iscur.next()) {
           iscur.delRecord();
         }
-        ((DBCursor)iscur).close();
+        iscur.close();
 
         // <3.2> Cancello associazione ISAS_PROCUSER
         int nrproc = 0;
         s = "SELECT * FROM isas_procuser WHERE isas_uid="+uid;
         iscur = conn.startCursorLock(s);
         while(iscur.next()) {
-          dbr = ((DBCursor)iscur).getRecord();
+          dbr = iscur.getRecord();
           if( ((Integer)dbr.get("isas_pid")).intValue() == pid.intValue() )
             iscur.delRecord();
           nrproc ++;
         }
-        ((DBCursor)iscur).close();
+        iscur.close();
 
         if( nrproc <= 1 ) {
           // <3.2'> delete isas_user_dn
@@ -892,19 +890,19 @@ public class ISASUtility extends ISASConf {
           while(iscur.next()) {
             iscur.delRecord();
           }
-          ((DBCursor)iscur).close();
+          iscur.close();
 
           // <3.5> cancella l'utente
           while(iscuruser.next()) {
             iscuruser.delRecord();
           }
-          ((DBCursor)iscuruser).close();
+          iscuruser.close();
 
         } else {
-          ((DBCursor)iscuruser).close();
+          iscuruser.close();
         }
       } else {
-        ((DBCursor)iscuruser).close();
+        iscuruser.close();
       }
       conn.commitTransaction();
       return;
