@@ -38,8 +38,7 @@ public class getX509Certificate {
                 StringTokenizer parti = new StringTokenizer(CN, "/");
                 parti.nextToken();
                 parti.nextToken();
-                String DN = parti.nextToken();
-                return DN;
+                return parti.nextToken();
             }
         }
     }

@@ -142,8 +142,7 @@ public class scriviLog {
                 day="0"+day;
             }
             
-            String dateOut=day+"_"+month+"_"+year;
-            return (dateOut);
+            return (day+"_"+month+"_"+year);
         } catch(Exception e) {
             e.printStackTrace();
             return ("");

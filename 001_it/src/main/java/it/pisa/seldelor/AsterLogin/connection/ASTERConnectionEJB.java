@@ -691,8 +691,7 @@ public class ASTERConnectionEJB extends GprsClassMother {
  		  if (txtDomanda == null || txtDomanda.equals("")) {
  		  	txtDomanda = "Di che colore e' il cavallo bianco di Napoleone?";
  		  }
- 	    String[] res = new String[]{host, port, (String)dbrData.get("isas_email"), mitt, text, subj, txtDomanda};
- 	    return res;
+ 	    return new String[]{host, port, (String)dbrData.get("isas_email"), mitt, text, subj, txtDomanda};
 		} catch (Throwable exc) {
 			scriviLog.scrivi("Errore in getEmail", exc, 3);
 		} finally {
