@@ -139,12 +139,12 @@ public class JAccertamento implements Comparable {
   }
 
   /**
-   * sort_flip multiplies every result: reversed true keeps natural order, false inverts it. The
+   * sort_flip multiplies every result: ascending true keeps natural order, false inverts it. The
    * default is KEY_DATA in natural order.
    */
-  public void setCompareKey(int key, boolean reversed) {
+  public void setCompareKey(int key, boolean ascending) {
     sort_key = key;
-    sort_flip = reversed ? 1 : -1;
+    sort_flip = ascending ? 1 : -1;
   }
 
   private Comparable getCompareValue() {

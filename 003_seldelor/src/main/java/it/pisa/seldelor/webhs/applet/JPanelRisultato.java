@@ -305,7 +305,7 @@ public class JPanelRisultato extends JPanel {
   
   /**
    * The clicked header toggles between up and down arrow, starting with up if it had none. The
-   * previous key loses its arrow. The up arrow sorts with reversed=true.
+   * previous key loses its arrow. The up arrow sorts with ascending=true.
    */
   private void sort(JButton key) {
     Icon icon=key.getIcon();
@@ -323,10 +323,10 @@ public class JPanelRisultato extends JPanel {
     for(key_i=0;key_i<buttons.length && buttons[key_i]!=key;key_i++) ;
     if(key_i==buttons.length) return;
     Object vec[]=jacclist.toArray();
-    boolean reversed=icon==Icons.upArrowIcon;
+    boolean ascending=icon==Icons.upArrowIcon;
     // Every element must carry the same key before sorting, since the order comes from its
     // compareTo.
-    for(int i=0;i<vec.length;i++) ((JAccertamento)vec[i]).setCompareKey(key_i,reversed);
+    for(int i=0;i<vec.length;i++) ((JAccertamento)vec[i]).setCompareKey(key_i,ascending);
     // Arrays.sort on objects is stable, so rows with equal keys keep their previous relative
     // order.
     Arrays.sort(vec);

@@ -278,13 +278,13 @@ public class JPanelRisultato_broken extends JPanelRisultato {
         for(key_i=0; key_i<this.buttons.length && this.buttons[key_i] != key; key_i++);
         if (key_i == this.buttons.length) return;
         Object[] vec = this.jacclist.toArray();
-        // The up arrow means reversed is true.
-        boolean reversed = icon == Icons.upArrowIcon;
+        // The up arrow means ascending is true.
+        boolean ascending = icon == Icons.upArrowIcon;
         // Every element gets the same key first, since Arrays.sort compares them by their own
         // compareTo.
         for(int i=0; i<vec.length; i++) {
             JAccertamento jacc = (JAccertamento)vec[i];
-            jacc.setCompareKey(key_i, reversed);
+            jacc.setCompareKey(key_i, ascending);
         }
         Arrays.sort(vec);
         this.jacclist.clear();
