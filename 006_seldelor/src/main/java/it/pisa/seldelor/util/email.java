@@ -259,14 +259,14 @@ public int send(String fromAdd, String listaIndirizziToSend, String subject, Str
 
   msg.setFrom( new InternetAddress( fromAdd ) );
 
-  StringTokenizer kkk = new StringTokenizer(listaIndirizziToSend, ";");
+  StringTokenizer st = new StringTokenizer(listaIndirizziToSend, ";");
   String mail = "";
-  int numeroMail = kkk.countTokens();
+  int numeroMail = st.countTokens();
   Address [] indirizzi = new Address[numeroMail];
   int pos = 0;
   try {
-    while (kkk.hasMoreTokens()) {
-      mail = kkk.nextToken().trim();
+    while (st.hasMoreTokens()) {
+      mail = st.nextToken().trim();
       if (ISASUtil.valida(mail)) {
         indirizzi[pos] = new InternetAddress( mail );
         pos++;
