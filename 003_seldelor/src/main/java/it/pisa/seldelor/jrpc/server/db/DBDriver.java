@@ -149,7 +149,7 @@ implements DBConnectionProvider
          * Returned for a null value when the target type is primitive int, so an int setter gets
          * -1 instead of failing on null.
          */
-        private static final Integer Int_BAD_ID = new Integer(-1);
+        private static final Integer Int_BAD_ID = new Integer(Utils.BAD_ID);
 
         /**
          * Converts a database value for a setter parameter of type to_class. Primitive targets
