@@ -16,20 +16,10 @@ public class MimeTypes {
   private static final Properties types=new Properties();
   
   static {
-    // Finds the class by name and keeps it in cached_class; its class loader is used to locate the
-    // properties resource.
-    Class cached_class=MimeTypes.cached_class;
-    if(cached_class==null) try {
-      cached_class=Class.forName("it.pisa.seldelor.io.MimeTypes");
-    } catch(ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    } // try
-    MimeTypes.cached_class=cached_class;
-    
     {
       // If mime_types.properties is absent, the table stays empty and every lookup returns the
       // caller's default. A read error is only printed.
-      InputStream in=cached_class.getClassLoader().getResourceAsStream("mime_types.properties");
+      InputStream in=MimeTypes.class.getClassLoader().getResourceAsStream("mime_types.properties");
       if(in!=null) try {
         types.load(in);
       } catch(IOException ex) {
@@ -68,7 +58,5 @@ public class MimeTypes {
     file_ext=file_ext.toLowerCase();
     return types.getProperty(file_ext,default_mime_type);
   }
-  
-  static Class cached_class;
   
 }

@@ -31,26 +31,10 @@ public class DummyDBProvider extends ISASUser implements DBConnectionProvider
   private transient ISASConnection isas_dbc, application_dbc;
   
   
-  static Class resourceClass;
-  
   static
   {
-    // risolve la classe rispetto alla quale caricare "jrpc.db.properties"
-    Class c = resourceClass;
-    if (c == null)
-    {
-      try
-      {
-        c = Class.forName("it.pisa.seldelor.jrpc.test.DummyDBProvider");
-      }
-      catch (ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      resourceClass = c;
-    }
     // The name is relative, so it resolves inside this class's package on the class path.
-    InputStream in = c.getResourceAsStream("jrpc.db.properties");
+    InputStream in = DummyDBProvider.class.getResourceAsStream("jrpc.db.properties");
     try
     {
       default_db_addresses = loadDBConfigFile(in);

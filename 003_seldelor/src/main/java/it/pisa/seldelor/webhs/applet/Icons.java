@@ -23,25 +23,23 @@ public class Icons {
    */
   private static final Properties files = new Properties();
 
-  static Class iconsClass;
-
   static {
     // Each fixed icon is null when its image is missing from the classpath.
-    URL url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/delete.png");
+    URL url = Icons.class.getClassLoader().getResource("icons/delete.png");
     deleteIcon = url != null ? new ImageIcon(url) : null;
-    url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/1noarrow.png");
+    url = Icons.class.getClassLoader().getResource("icons/1noarrow.png");
     noArrowIcon = url != null ? new ImageIcon(url) : null;
-    url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/1leftarrow.png");
+    url = Icons.class.getClassLoader().getResource("icons/1leftarrow.png");
     leftArrowIcon = url != null ? new ImageIcon(url) : null;
-    url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/1rightarrow.png");
+    url = Icons.class.getClassLoader().getResource("icons/1rightarrow.png");
     rightArrowIcon = url != null ? new ImageIcon(url) : null;
-    url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/1uparrow.png");
+    url = Icons.class.getClassLoader().getResource("icons/1uparrow.png");
     upArrowIcon = url != null ? new ImageIcon(url) : null;
-    url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/1downarrow.png");
+    url = Icons.class.getClassLoader().getResource("icons/1downarrow.png");
     downArrowIcon = url != null ? new ImageIcon(url) : null;
     InputStream in = null;
     try {
-      in = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResourceAsStream("icons/icons.properties");
+      in = Icons.class.getClassLoader().getResourceAsStream("icons/icons.properties");
       // icons.properties maps a lowercase extension to an image file name under icons/. The ""
       // entry serves as the fallback in get.
       if (in != null) files.load(in);
@@ -49,17 +47,6 @@ public class Icons {
       ex.printStackTrace();
     } finally {
       IO.try_close(in);
-    }
-  }
-
-  /**
-   * Turns a missing class into an Error, so class initialization fails instead of continuing.
-   */
-  private static Class classForName(String classname) {
-    try {
-      return Class.forName(classname);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 
@@ -78,7 +65,7 @@ public class Icons {
     if (image_file == null && ext.length() != 0) {
       return get("");
     }
-    URL image_url = (iconsClass != null ? iconsClass : (iconsClass = classForName("it.pisa.seldelor.webhs.applet.Icons"))).getClassLoader().getResource("icons/" + image_file);
+    URL image_url = Icons.class.getClassLoader().getResource("icons/" + image_file);
     if (image_url == null)
       return null;
     icon = new ImageIcon(image_url);

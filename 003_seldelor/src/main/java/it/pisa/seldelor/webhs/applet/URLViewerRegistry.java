@@ -84,15 +84,7 @@ public class URLViewerRegistry {
 	    }      
 	);
       if (in == null) {
-	Class c = registryClass;
-	if (c == null)
-	  try {
-	    c = Class.forName("it.pisa.seldelor.webhs.applet.URLViewerRegistry");
-	  } catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	  }
-	registryClass = c;
-	in = c.getResourceAsStream("webhs.properties");
+	in = URLViewerRegistry.class.getResourceAsStream("webhs.properties");
       }
       if (in != null) {
 	Properties properties = new Properties();
@@ -271,6 +263,4 @@ public class URLViewerRegistry {
     register(all_mime_types, viewer);
     return viewer;
   }
-  //
-  static Class registryClass;
 }

@@ -45,19 +45,7 @@ public class AccertamentoServer extends GenericServer
     // or anything else, e.g. "on", leaves them off.
     abilita_permessi = (value!=null) && ("1".equals(value) || "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value));
 
-    // The Class object is looked up by name once and then reused from cachedClass.
-    Class log_class = cachedClass;
-    if(log_class == null) {
-      try {
-        log_class = Class.forName("it.pisa.seldelor.webhs.server.AccertamentoServer");
-      }catch(ClassNotFoundException ex) {
-        // A lookup failure becomes an Error, so init reports it without declaring a checked
-        // exception.
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
-      cachedClass = log_class;
-    }
-    LogFactory.getLog(log_class).
+    LogFactory.getLog(AccertamentoServer.class).
       info(new StringBuffer("Bean ").append(bean_name).append(" (AccertamentoServer) initialized, ").
         append(CONF_KEY_ABILITA_PERMESSI).append(" = ").append(abilita_permessi).toString());
   }// init()
@@ -237,9 +225,4 @@ public class AccertamentoServer extends GenericServer
       release_connection(credentials,conn);
     }
   }// delete()
-
-  /**
-   * Filled lazily by init; starts as null.
-   */
-  static Class cachedClass;
 }// class AccertamentoServer

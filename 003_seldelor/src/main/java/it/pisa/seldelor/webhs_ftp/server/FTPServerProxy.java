@@ -19,8 +19,6 @@ import org.apache.commons.logging.LogFactory;
  */
 public class FTPServerProxy extends FTPServerIndex
 {
-	static Class cachedClass;
-
 	public void init(String bean_name, BeanEnvironment env)
 		throws IOException, ConfigurationException
 	{
@@ -29,22 +27,7 @@ public class FTPServerProxy extends FTPServerIndex
 		// Keeps only the simple name of the runtime class, e.g. "FTPServerProxy", so a subclass
 		// logs its own name.
 		class_name = class_name.substring(1+class_name.lastIndexOf('.'));
-		// The class is looked up once and kept in a static field. A missing class is rethrown as
-		// an Error, so init's signature stays unchanged.
-		Class logClass = cachedClass;
-		if (logClass == null)
-		{
-			try
-			{
-				logClass = Class.forName("it.pisa.seldelor.webhs_ftp.server.FTPServerProxy");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			cachedClass = logClass;
-		}
-		LogFactory.getLog(logClass).info(new StringBuffer("Bean ").append(bean_name).append(" (").append(class_name).append(") initialized").toString());
+		LogFactory.getLog(FTPServerProxy.class).info(new StringBuffer("Bean ").append(bean_name).append(" (").append(class_name).append(") initialized").toString());
 	}
 	
 	/**

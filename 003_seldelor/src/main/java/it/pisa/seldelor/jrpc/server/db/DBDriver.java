@@ -167,19 +167,7 @@ implements DBConnectionProvider
                                 /* OK (finta) */
                         } else {
                                 if(!to_class.isInstance(arg)) {
-                                        // Lazily caches the String class. Concurrent first calls
-                                        // may each look it up, and all of them store the same
-                                        // Class.
-                                        Class c = stringClass;
-                                        if(c == null) {
-                                                try {
-                                                        c = Class.forName("java.lang.String");
-                                                } catch(ClassNotFoundException e) {
-                                                        throw new NoClassDefFoundError(e.getMessage());
-                                                }
-                                                stringClass = c;
-                                        }
-                                        if(to_class == c) arg = arg.toString();
+                                        if(to_class == String.class) arg = arg.toString();
                                 }
                         }
                         if(to_class.isArray() && ! arg.getClass().isArray()) arg = null;
@@ -601,11 +589,4 @@ implements DBConnectionProvider
                         release_connection(credentials, conn);
                 }
         }
-
-
-
-
-        /* Cached class object for java.lang.String */
-
-        static Class stringClass;
 }
