@@ -12,20 +12,7 @@ import org.apache.commons.logging.LogFactory;
  * isas_log
  */
 public class ISASLog {
-	static Class loggerClass;
-	private static final Log LOG;
-	static {
-		Class c = loggerClass;
-		if (c == null) {
-			try {
-				c = Class.forName("it.pisa.seldelor.isas2.ISASLog");
-			} catch (ClassNotFoundException x) {
-				throw new NoClassDefFoundError(x.getMessage());
-			}
-			loggerClass = c;
-		}
-		LOG = LogFactory.getLog(c);
-	}
+	private static final Log LOG = LogFactory.getLog(ISASLog.class);
 	private static boolean flerr = false;
 
 	/**

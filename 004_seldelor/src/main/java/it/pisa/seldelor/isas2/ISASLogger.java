@@ -9,20 +9,7 @@ import org.apache.commons.logging.LogFactory;
  * ISASLogger - registra login e logout degli utenti tramite DBLogger
  */
 public class ISASLogger {
-	static Class loggerClass;
-	private static final Log LOG;
-	static {
-		Class c = loggerClass;
-		if (c == null) {
-			try {
-				c = Class.forName("it.pisa.seldelor.isas2.ISASLogger");
-			} catch (ClassNotFoundException x) {
-				throw new NoClassDefFoundError(x.getMessage());
-			}
-			loggerClass = c;
-		}
-		LOG = LogFactory.getLog(c);
-	}
+	private static final Log LOG = LogFactory.getLog(ISASLogger.class);
 
 	public static final String OK_ADMIN = "A";
 

@@ -13,20 +13,7 @@ import org.apache.commons.logging.LogFactory;
  *  
  */
 public class ISASProperties {
-	static Class loggerClass;
-	private static final Log LOG;
-	static {
-		Class c = loggerClass;
-		if (c == null) {
-			try {
-				c = Class.forName("it.pisa.seldelor.isas2.ISASProperties");
-			} catch (ClassNotFoundException x) {
-				throw new NoClassDefFoundError(x.getMessage());
-			}
-			loggerClass = c;
-		}
-		LOG = LogFactory.getLog(c);
-	}
+	private static final Log LOG = LogFactory.getLog(ISASProperties.class);
 
 	//Nome di default del file di properties
 	private String FilePath = "isas.properties";
