@@ -13,21 +13,9 @@ import java.beans.SimpleBeanInfo;
 public final class JCariButtonGroupPanelBeanInfo extends SimpleBeanInfo
 {
   protected static final String m_WinHelpID = "0x6013F";
-  static Class beanClass;
 
   protected Class getBeanClass() {
-    // The class is looked up once and cached. A missing class becomes NoClassDefFoundError.
-    Class c = beanClass;
-    if(c == null) {
-      try {
-        c = Class.forName("it.pisa.seldelor.swing2.JCariButtonGroupPanel");
-      }
-      catch(ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      beanClass = c;
-    }
-    return c;
+    return JCariButtonGroupPanel.class;
 
   } 
   public PropertyDescriptor[] getPropertyDescriptors() {

@@ -15,26 +15,9 @@ public final class JCariTableBeanInfo extends SimpleBeanInfo
     {
     }
 
-    /**
-     * Loads JCariTable by name once and caches it in the static beanClass. A missing class becomes
-     * NoClassDefFoundError.
-     */
     protected Class getBeanClass()
     {
-        Class c = beanClass;
-        if(c == null)
-        {
-            try
-            {
-                c = Class.forName("it.pisa.seldelor.swing2.JCariTable");
-            }
-            catch(ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            beanClass = c;
-        }
-        return c;
+        return JCariTable.class;
     }
 
     /**
@@ -76,6 +59,4 @@ public final class JCariTableBeanInfo extends SimpleBeanInfo
             throw new Error(e.toString());
         }
     }
-
-    static Class beanClass; 
 }

@@ -12,8 +12,7 @@ import java.beans.SimpleBeanInfo;
 public final class JCariTextPaneBeanInfo extends SimpleBeanInfo 
 {
     /**
-     * Bean description for JCariTextPane. The class is loaded by name and cached in a static
-     * field; if it is missing, the failure becomes a NoClassDefFoundError.
+     * Bean description for JCariTextPane.
      */
     protected static final String m_WinHelpID = "0x6013F";
     /**
@@ -21,27 +20,9 @@ public final class JCariTextPaneBeanInfo extends SimpleBeanInfo
      * 
      * @return Class reference to JCariTextPane (not null)
      */
-    static Class beanClassCache;
-
     protected Class getBeanClass() 
     {
-        Class cls = beanClassCache;
-        
-        if (cls == null) 
-        {
-            try 
-            {
-                cls = Class.forName("it.pisa.seldelor.swing2.JCariTextPane");
-            }
-            catch(ClassNotFoundException e) 
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            
-            beanClassCache = cls;
-        }
-        
-        return(cls);
+        return(JCariTextPane.class);
     }
 
     /**

@@ -18,26 +18,8 @@ public class cariImageIconBeanInfo extends SimpleBeanInfo {
   String iconMono16x16Filename;
   String iconMono32x32Filename;
 
-  static Class cachedClass;
-
-  /**
-   * The class is looked up by name once and cached in a static field. If it is missing,
-   * NoClassDefFoundError is thrown. Concurrent first calls may both look it up, with the same
-   * result.
-   */
   public  cariImageIconBeanInfo() {
-      Class c = cachedClass;
-      if (c == null) {
-	  try {
-	      c = Class.forName("it.pisa.seldelor.swing2.cariImageIcon");
-	  } catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError(e.getMessage());
-  	  }
-
-	  cachedClass = c;
-      }
-
-      beanClass = c;
+      beanClass = cariImageIcon.class;
   }
 
   /**

@@ -81,28 +81,13 @@ public class cariStringTableModel extends AbstractTableModel implements Serializ
 
     /**
      * Returns the most specific superclass for all the cell values in the column.
+     * Every column reports String.
      * @param columnIndex the index of the column
      * @return the common ancestor class of the object values in the model.
      */
-    static Class stringClass;
-	/**
-	 * Every column reports String. The Class object is looked up once and then kept in the static
-	 * field.
-	 */
 	public Class getColumnClass(int columnIndex)
 	{
-		Class cls =  stringClass;
-		if( cls == null )
-		{
-			try {
-				cls = Class.forName("java.lang.String");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			stringClass = cls;
-		}
-		
-		return cls;
+		return String.class;
 	}
 
 	/**
