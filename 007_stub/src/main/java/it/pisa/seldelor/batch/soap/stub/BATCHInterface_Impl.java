@@ -90,27 +90,6 @@ public class BATCHInterface_Impl
             "http://192.168.111.78:8080/batch/wsdl",
             "BatchServiceInterfacePort");
 
-    /**
-     * Fills the batchServiceInterfaceClass cache on first use. A missing class surfaces as
-     * NoClassDefFoundError during class initialisation.
-     */
     private static final Class batchServiceInterfacePortClass =
-        (BATCHInterface_Impl.batchServiceInterfaceClass == null)
-            ? (BATCHInterface_Impl.batchServiceInterfaceClass =
-                loadClass("it.pisa.seldelor.batch.soap.stub.BatchServiceInterface"))
-            : BATCHInterface_Impl.batchServiceInterfaceClass;
-
-    static Class batchServiceInterfaceClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an error so it can be used in static
-     * initialisers.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+        BatchServiceInterface.class;
 }

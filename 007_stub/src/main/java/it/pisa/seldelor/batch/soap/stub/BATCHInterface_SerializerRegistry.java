@@ -43,11 +43,7 @@ public class BATCHInterface_SerializerRegistry
                 "http://192.168.111.78:8080/batch/types",
                 "BatchServiceObject");
         ser = new BatchServiceObject_LiteralSerializer(qname,"",false);
-        clazz =
-            (batchServiceObjectClass == null)
-                ? (batchServiceObjectClass =
-                    loadClass("it.pisa.seldelor.batch.soap.stub.BatchServiceObject"))
-                : batchServiceObjectClass;
+        clazz = BatchServiceObject.class;
         registerSerializer(mapping, clazz, qname, ser);
         // byte[] maps to xsd:base64Binary. BatchServiceObject_LiteralSerializer looks up this
         // exact pair for its byteObject field.
@@ -59,7 +55,7 @@ public class BATCHInterface_SerializerRegistry
                 qname,
                 "",
                 XSDBase64BinaryEncoder.getInstance());
-        clazz = (byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass;
+        clazz = byte[].class;
         registerSerializer(mapping, clazz, qname, ser);
         // The doService and doServiceResponse wrappers must be registered under the QNames that
         // BatchServiceInterface_Stub._initialize asks for.
@@ -68,22 +64,14 @@ public class BATCHInterface_SerializerRegistry
                 "http://192.168.111.78:8080/batch/types",
                 "doServiceResponse");
         ser = new DoServiceResponse_LiteralSerializer(qname,"",false);
-        clazz =
-            (doServiceResponseClass == null)
-                ? (doServiceResponseClass =
-                    loadClass("it.pisa.seldelor.batch.soap.stub.DoServiceResponse"))
-                : doServiceResponseClass;
+        clazz = DoServiceResponse.class;
         registerSerializer(mapping, clazz, qname, ser);
         qname =
             new QName(
                 "http://192.168.111.78:8080/batch/types",
                 "doService");
         ser = new DoService_LiteralSerializer(qname,"",false);
-        clazz =
-            (doServiceClass == null)
-                ? (doServiceClass =
-                    loadClass("it.pisa.seldelor.batch.soap.stub.DoService"))
-                : doServiceClass;
+        clazz = DoService.class;
         registerSerializer(mapping, clazz, qname, ser);
 
         return registry;
@@ -104,23 +92,4 @@ public class BATCHInterface_SerializerRegistry
             new SingletonSerializerFactory(ser),
             new SingletonDeserializerFactory((Deserializer) ser));
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Class caches, filled on first use by getRegistry.
-     */
-    static Class batchServiceObjectClass;
-    static Class byteArrayClass;
-    static Class doServiceResponseClass;
-    static Class doServiceClass;
 }

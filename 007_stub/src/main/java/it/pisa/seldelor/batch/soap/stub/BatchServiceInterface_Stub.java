@@ -122,14 +122,6 @@ public class BatchServiceInterface_Stub extends StubBase
         return "";
     }
 
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /**
      * The encoding style is fixed; _setEncodingStyle always throws.
      */
@@ -176,18 +168,12 @@ public class BatchServiceInterface_Stub extends StubBase
         doServiceResponseSerializer =
             (CombinedSerializer) registry.getSerializer(
                 "",
-                (doServiceResponseClass == null)
-                    ? (doServiceResponseClass =
-                        loadClass("it.pisa.seldelor.batch.soap.stub.DoServiceResponse"))
-                    : doServiceResponseClass,
+                DoServiceResponse.class,
                 doServiceResponseTypeQName);
         doServiceSerializer =
             (CombinedSerializer) registry.getSerializer(
                 "",
-                (doServiceClass == null)
-                    ? (doServiceClass =
-                        loadClass("it.pisa.seldelor.batch.soap.stub.DoService"))
-                    : doServiceClass,
+                DoService.class,
                 doServiceTypeQName);
     }
 
@@ -220,6 +206,4 @@ public class BatchServiceInterface_Stub extends StubBase
         { "ns0", "http://192.168.111.78:8080/batch/types" };
     private static final QName[] understoodHeaderNames = {
     };
-    static Class doServiceResponseClass;
-    static Class doServiceClass;
 }

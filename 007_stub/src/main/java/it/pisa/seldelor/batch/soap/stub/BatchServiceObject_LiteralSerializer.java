@@ -29,9 +29,6 @@ public class BatchServiceObject_LiteralSerializer extends LiteralObjectSerialize
     private static final QName stringInfoQName = new QName("", "stringInfo");
     private static final QName stringTypeQName = SchemaConstants.QNAME_TYPE_STRING;
     private CombinedSerializer stringSerializer;
-	static Class byteArrayClass;
-	static Class integerClass;
-	static Class stringClass;
 
     /**
      * The two-argument form defaults encodeType to false.
@@ -51,9 +48,9 @@ public class BatchServiceObject_LiteralSerializer extends LiteralObjectSerialize
          * until then. Lookups use the same key as BATCHInterface_SerializerRegistry.
          */
         public void initialize(InternalTypeMappingRegistry registry) throws Exception {
-            byteArraySerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), (byteArrayClass == null)?(byteArrayClass = loadClass("[B")):byteArrayClass, base64BinaryTypeQName);
-            integerSerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), (integerClass == null)?(integerClass = loadClass("java.lang.Integer")):integerClass, intTypeQName);
-            stringSerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), (stringClass == null)?(stringClass = loadClass("java.lang.String")):stringClass, stringTypeQName);
+            byteArraySerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), byte[].class, base64BinaryTypeQName);
+            integerSerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), java.lang.Integer.class, intTypeQName);
+            stringSerializer = (CombinedSerializer)registry.getSerializer(java.lang.String.valueOf(""), java.lang.String.class, stringTypeQName);
         }
 
         /**
@@ -120,21 +117,6 @@ public class BatchServiceObject_LiteralSerializer extends LiteralObjectSerialize
             byteArraySerializer.serialize(instanceCast.getByteObject(), byteObjectQName, null, writer, context);
             integerSerializer.serialize(instanceCast.getIntegerInfo(), integerInfoQName, null, writer, context);
             stringSerializer.serialize(instanceCast.getStringInfo(), stringInfoQName, null, writer, context);
-        }
-
-        /**
-         * Turns the checked ClassNotFoundException into NoClassDefFoundError.
-         */
-        static Class loadClass(String name)
-        {
-            try
-            {
-                return Class.forName(name);
-            }
-            catch(ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
         }
     
 }

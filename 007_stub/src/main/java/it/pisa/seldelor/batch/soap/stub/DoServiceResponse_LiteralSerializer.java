@@ -17,7 +17,6 @@ public class DoServiceResponse_LiteralSerializer extends LiteralObjectSerializer
     private static final QName RESULT_QNAME = new QName("", "result");
     private static final QName BATCH_SERVICE_OBJECT_TYPE_QNAME = new QName("http://192.168.111.78:8080/batch/types", "BatchServiceObject");
     private CombinedSerializer batchServiceObjectSerializer;
-    static Class batchServiceObjectClass;
 
     public DoServiceResponse_LiteralSerializer(QName elementName, String encodingStyle) {
         this(elementName, encodingStyle, false);
@@ -28,9 +27,7 @@ public class DoServiceResponse_LiteralSerializer extends LiteralObjectSerializer
     }
 
     public void initialize(InternalTypeMappingRegistry registry) throws Exception {
-        // The class is resolved once and kept in a static field shared by all instances. A missing
-        // class surfaces as NoClassDefFoundError.
-        this.batchServiceObjectSerializer = (CombinedSerializer)registry.getSerializer("", batchServiceObjectClass == null ? (batchServiceObjectClass = loadClass("it.pisa.seldelor.batch.soap.stub.BatchServiceObject")) : batchServiceObjectClass, BATCH_SERVICE_OBJECT_TYPE_QNAME);
+        this.batchServiceObjectSerializer = (CombinedSerializer)registry.getSerializer("", BatchServiceObject.class, BATCH_SERVICE_OBJECT_TYPE_QNAME);
     }
 
     public Object doDeserialize(XMLReader reader, SOAPDeserializationContext context) throws Exception {
@@ -65,14 +62,5 @@ public class DoServiceResponse_LiteralSerializer extends LiteralObjectSerializer
         // Relies on initialize having set the nested serializer. The result becomes the sole child
         // element, "result".
         this.batchServiceObjectSerializer.serialize(instance1.getResult(), RESULT_QNAME, null, writer, context);
-    }
-
-    // Resolves a class by name, turning a missing class into a linkage error
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
