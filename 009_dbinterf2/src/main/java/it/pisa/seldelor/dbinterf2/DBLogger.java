@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
  * only logs them, so tracing never interrupts the caller.
  */
 public class DBLogger {
-	private final static Log LOG = LogFactory.getLog(loggerClass());
+	private final static Log LOG = LogFactory.getLog(DBLogger.class);
 
 	// ----------------------------------------------------------------------
 	// CAMPI
@@ -274,23 +274,6 @@ public class DBLogger {
 		} catch (Exception ex) {
 			LOG.debug("WARNING: No login trace (" + ex.getMessage() + ")");
 		}
-	}
-	
-	static Class loggerClass;
-	/**
-	 * Lazily loads and caches the Class object for this class, which is used to name the logger.
-	 */
-	static private Class loggerClass() {
-		Class class_ = loggerClass;
-		if (class_ == null) {
-			try {
-				class_ = Class.forName("it.pisa.seldelor.dbinterf2.DBLogger");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			loggerClass = class_;
-		}
-		return class_;
 	}
 
 

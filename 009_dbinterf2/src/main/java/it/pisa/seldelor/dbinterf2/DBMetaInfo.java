@@ -35,7 +35,7 @@ public class DBMetaInfo implements Serializable {
 
 	// ----------------------------------------------------------------------
 	// CAMPI
-	private final static Log LOG = LogFactory.getLog(metaInfoClass());
+	private final static Log LOG = LogFactory.getLog(DBMetaInfo.class);
 	
 	/**
 	 * A column whose name ends with this suffix counts as Double, provided its type name is not
@@ -415,23 +415,6 @@ public class DBMetaInfo implements Serializable {
 		String connString = "jdbc:oracle:thin:<USER>/<PASSWORD>@dbhost.example:1521:ASTER";
 		Class.forName(driverName);
 		return DriverManager.getConnection(connString);
-	}
-	
-	static Class metaInfoClass;
-	/**
-	 * Lazily loads and caches the Class object for this class, which is used to name the logger.
-	 */
-	static private Class metaInfoClass() {
-		Class class_ = metaInfoClass;
-		if (class_ == null) {
-			try {
-				class_ = Class.forName("it.pisa.seldelor.dbinterf2.DBMetaInfo");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			metaInfoClass = class_;
-		}
-		return class_;
 	}
 	
 }
