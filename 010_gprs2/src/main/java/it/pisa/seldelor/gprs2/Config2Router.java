@@ -52,23 +52,9 @@ public class Config2Router {
 	/*------------*/
 	/* costruttori*/
 	/*------------*/
-	static Class configRouterClass;
     static
     {
-    Class c = configRouterClass;
-    if (c == null)
-	{
-	  try
-	  {
-      c = Class.forName("it.pisa.seldelor.gprs2.Config2Router");
-	  }
-	  catch (ClassNotFoundException e)
-	  {
-		throw new java.lang.NoClassDefFoundError(e.getMessage());
-	  }
-	  configRouterClass = c;
-	};
-    LOG = LogFactory.getLog( c );
+    LOG = LogFactory.getLog( Config2Router.class );
     
 	mappa_chiavi_da_ServletContext_a_Properties = new HashMap();
 	String[][] mappa_chiavi = {

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -70,12 +71,6 @@ public class FileMaker extends Thread {
 	private int maxSize; // numero di byte di lunghezza massima del file .fo
 
 	private boolean finished;
-
-	// classi usate nelle invocazioni via reflection, caricate alla prima richiesta
-	static Class inputSourceClass;
-	static Class outputStreamClass;
-	static Class configurationClass;
-	static Class stringClass;
 
 	public FileMaker(String keyName, String methodName, String filefo,
 			Vector argv, String myType, ServletContext sc, GprsUtil util, String currDirPath) {
@@ -305,10 +300,9 @@ public class FileMaker extends Thread {
 	public static boolean haveFop020() {
 		try {
 			Class classe = Class.forName("org.apache.fop.apps.Driver");
-			// FOP 0.20 is detected by its Driver(InputSource, OutputStream) constructor. The
-			// parameter classes are cached lazily in the static fields.
-			classe.getConstructor(new Class[] {inputSourceClass != null ? inputSourceClass : (inputSourceClass = getClassForName("org.xml.sax.InputSource")),
-											   outputStreamClass != null ? outputStreamClass : (outputStreamClass = getClassForName("java.io.OutputStream"))});
+			// FOP 0.20 is detected by its Driver(InputSource, OutputStream) constructor.
+			classe.getConstructor(new Class[] {InputSource.class,
+											   OutputStream.class});
 		} catch (Throwable ex) {
 			return false;
 		}
@@ -353,8 +347,8 @@ public class FileMaker extends Thread {
 
 	private void invocaFop020(byte[] byteArrayRes, ByteArrayOutputStream out) throws Exception {
 		Class driverClass = Class.forName("org.apache.fop.apps.Driver");
-		Constructor costr = driverClass.getConstructor(new Class[] {inputSourceClass != null ? inputSourceClass : (inputSourceClass = getClassForName("org.xml.sax.InputSource")),
-				outputStreamClass != null ? outputStreamClass : (outputStreamClass = getClassForName("java.io.OutputStream"))});
+		Constructor costr = driverClass.getConstructor(new Class[] {InputSource.class,
+				OutputStream.class});
 
 		Object istanza = costr.newInstance(new Object[] { new InputSource(new ByteArrayInputStream(byteArrayRes)), out });
 
@@ -380,14 +374,14 @@ public class FileMaker extends Thread {
 				if (fileConfig.exists() && ! fileConfig.isDirectory()) {
 					DefaultConfigurationBuilder cfgBuilder = new DefaultConfigurationBuilder();
 					Configuration cfg = cfgBuilder.buildFromFile(fileConfig);
-					Method setUserConfigpMethod = fopFactoryClass.getMethod("setUserConfig", new Class[] {configurationClass != null ? configurationClass : (configurationClass = getClassForName("org.apache.avalon.framework.configuration.Configuration"))});
+					Method setUserConfigpMethod = fopFactoryClass.getMethod("setUserConfig", new Class[] {Configuration.class});
 					setUserConfigpMethod.invoke(fopFactory, new Object[] {cfg});
 					LOG.info("########## OK impostata configurazione in: " + configFilePath);
 				}
 			}
 
-			Method newFopMethod = fopFactoryClass.getMethod("newFop", new Class[] {stringClass != null ? stringClass : (stringClass = getClassForName("java.lang.String")),
-				outputStreamClass != null ? outputStreamClass : (outputStreamClass = getClassForName("java.io.OutputStream"))});
+			Method newFopMethod = fopFactoryClass.getMethod("newFop", new Class[] {String.class,
+				OutputStream.class});
 			// fileType is passed to FOP as the output MIME type.
 			Object fopObject = newFopMethod.invoke(fopFactory, new Object[] {fileType, out});
 
@@ -409,18 +403,6 @@ public class FileMaker extends Thread {
 			out.close();
 		}
 		fileGenerated = out.toByteArray();
-	}
-
-	/**
-	 * Rethrows as an Error so this can be used inside expressions without declaring a checked
-	 * exception.
-	 */
-	private static Class getClassForName(String fullClassName) {
-		try {
-			return Class.forName(fullClassName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	// Verifica l'esistenza del file

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -331,15 +332,6 @@ public class FileMaker2 extends Thread {
 	}
 
 	/**
-	 * Class objects are looked up lazily and shared by all instances. A concurrent fill stores the
-	 * same class, so a race is harmless.
-	 */
-	private static Class inputSourceClass;
-	private static Class outputStreamClass;
-	private static Class configurationClass;
-	private static Class stringClass;
-
-	/**
 	 * A null version means either FOP will do.
 	 */
 	private boolean haveFop(FopVersion version) {
@@ -364,24 +356,8 @@ public class FileMaker2 extends Thread {
 		try {
 			Class driverClass = Class.forName("org.apache.fop.apps.Driver");
 			Class[] paramTypes = new Class[2];
-			paramTypes[0] = inputSourceClass;
-			if (paramTypes[0] == null) {
-				try {
-					paramTypes[0] = Class.forName("org.xml.sax.InputSource");
-				} catch (ClassNotFoundException nex) {
-					throw new NoClassDefFoundError(nex.getMessage());
-				}
-				inputSourceClass = paramTypes[0];
-			}
-			paramTypes[1] = outputStreamClass;
-			if (paramTypes[1] == null) {
-				try {
-					paramTypes[1] = Class.forName("java.io.OutputStream");
-				} catch (ClassNotFoundException nex) {
-					throw new NoClassDefFoundError(nex.getMessage());
-				}
-				outputStreamClass = paramTypes[1];
-			}
+			paramTypes[0] = InputSource.class;
+			paramTypes[1] = OutputStream.class;
 			driverClass.getConstructor(paramTypes);
 			// trovato
 			return true;
@@ -434,24 +410,8 @@ public class FileMaker2 extends Thread {
 	private void invocaFop020(byte[] byteArrayRes, ByteArrayOutputStream out) throws Exception {
 		Class driverClass = Class.forName("org.apache.fop.apps.Driver");
 		Class[] paramTypes = new Class[2];
-		paramTypes[0] = inputSourceClass;
-		if (paramTypes[0] == null) {
-			try {
-				paramTypes[0] = Class.forName("org.xml.sax.InputSource");
-			} catch (ClassNotFoundException nex) {
-				throw new NoClassDefFoundError(nex.getMessage());
-			}
-			inputSourceClass = paramTypes[0];
-		}
-		paramTypes[1] = outputStreamClass;
-		if (paramTypes[1] == null) {
-			try {
-				paramTypes[1] = Class.forName("java.io.OutputStream");
-			} catch (ClassNotFoundException nex) {
-				throw new NoClassDefFoundError(nex.getMessage());
-			}
-			outputStreamClass = paramTypes[1];
-		}
+		paramTypes[0] = InputSource.class;
+		paramTypes[1] = OutputStream.class;
 		Constructor costr = driverClass.getConstructor(paramTypes);
 		Object istanza = costr.newInstance(new InputSource(new ByteArrayInputStream(byteArrayRes)), out);
 		Method runMethod = driverClass.getMethod("run",(Class[])null);
@@ -480,39 +440,15 @@ public class FileMaker2 extends Thread {
 					DefaultConfigurationBuilder cfgBuilder = new DefaultConfigurationBuilder();
 					Configuration cfg = cfgBuilder.buildFromFile(fileConfig);
 					Class[] cs = new Class[1];
-					cs[0] = configurationClass;
-					if (cs[0] == null) {
-						try {
-							cs[0] = Class.forName("org.apache.avalon.framework.configuration.Configuration");
-						} catch (ClassNotFoundException cex) {
-							throw new NoClassDefFoundError(cex.getMessage());
-						}
-						configurationClass = cs[0];
-					}
+					cs[0] = Configuration.class;
 					Method setUserConfigpMethod = fopFactoryClass.getMethod("setUserConfig",cs);
 					setUserConfigpMethod.invoke(fopFactory,new Object[] { cfg });
 					LOG.info(new StringBuffer("########## OK impostata configurazione in: ").append(configFilePath).toString());
 				}
 			}
 			Class[] cs = new Class[2];
-			cs[0] = stringClass;
-			if (cs[0] == null) {
-				try {
-					cs[0] = Class.forName("java.lang.String");
-				} catch (ClassNotFoundException cex) {
-					throw new NoClassDefFoundError(cex.getMessage());
-				}
-				stringClass = cs[0];
-			}
-			cs[1] = outputStreamClass;
-			if (cs[1] == null) {
-				try {
-					cs[1] = Class.forName("java.io.OutputStream");
-				} catch (ClassNotFoundException cex) {
-					throw new NoClassDefFoundError(cex.getMessage());
-				}
-				outputStreamClass = cs[1];
-			}
+			cs[0] = String.class;
+			cs[1] = OutputStream.class;
 			Method newFopMethod = fopFactoryClass.getMethod("newFop",cs);
 			// fileType, here pdf or rtf, is the output MIME format for FOP.
 			Object fopObject = newFopMethod.invoke(fopFactory,new Object[] { fileType, out });
