@@ -374,8 +374,8 @@ public class FileMaker extends Thread {
 				if (fileConfig.exists() && ! fileConfig.isDirectory()) {
 					DefaultConfigurationBuilder cfgBuilder = new DefaultConfigurationBuilder();
 					Configuration cfg = cfgBuilder.buildFromFile(fileConfig);
-					Method setUserConfigpMethod = fopFactoryClass.getMethod("setUserConfig", new Class[] {Configuration.class});
-					setUserConfigpMethod.invoke(fopFactory, new Object[] {cfg});
+					Method setUserConfigMethod = fopFactoryClass.getMethod("setUserConfig", new Class[] {Configuration.class});
+					setUserConfigMethod.invoke(fopFactory, new Object[] {cfg});
 					LOG.info("########## OK impostata configurazione in: " + configFilePath);
 				}
 			}

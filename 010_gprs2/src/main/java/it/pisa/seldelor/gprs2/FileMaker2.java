@@ -441,8 +441,8 @@ public class FileMaker2 extends Thread {
 					Configuration cfg = cfgBuilder.buildFromFile(fileConfig);
 					Class[] cs = new Class[1];
 					cs[0] = Configuration.class;
-					Method setUserConfigpMethod = fopFactoryClass.getMethod("setUserConfig",cs);
-					setUserConfigpMethod.invoke(fopFactory,new Object[] { cfg });
+					Method setUserConfigMethod = fopFactoryClass.getMethod("setUserConfig",cs);
+					setUserConfigMethod.invoke(fopFactory,new Object[] { cfg });
 					LOG.info(new StringBuffer("########## OK impostata configurazione in: ").append(configFilePath).toString());
 				}
 			}
