@@ -134,12 +134,14 @@ private String TableName ;
   }
 
   /**
-   * Rimuove l'elemento dal set
+   * Rimuove l'elemento dal set e dal pannello
    */
   public void remove(AbstractButton btn) {
     if (buttons.contains(btn)) {
       buttons.removeElement(btn);
       group.remove(btn);
+      btn.removeActionListener(this);
+      super.remove(btn);
     }
   }
 

@@ -8,6 +8,8 @@ import it.pisa.seldelor.swing2.util.CodiceFiscale;
 
 import java.awt.event.FocusEvent;
 
+import javax.swing.JButton;
+
 import org.junit.Test;
 
 /**
@@ -20,6 +22,16 @@ public class ControlliSwingTest {
 	public void campiCreatiConUnTestoIniziale() {
 		assertEquals("12", new JCariMaskedTextField("12").getText());
 		assertEquals("12", new JCariTextField("12").getText());
+	}
+
+	@Test
+	public void bottoneToltoDalGruppo() {
+		JCariButtonGroupPanel p = new JCariButtonGroupPanel();
+		JButton b = new JButton("a");
+		p.add(b);
+		p.remove(b);
+		assertEquals(0, p.getComponentCount());
+		assertEquals(0, b.getActionListeners().length);
 	}
 
 	@Test
