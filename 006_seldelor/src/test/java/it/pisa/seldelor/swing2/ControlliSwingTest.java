@@ -3,12 +3,14 @@ package it.pisa.seldelor.swing2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.swing2.models.cariDateTableCellRenderer;
 import it.pisa.seldelor.swing2.models.cariStringTableModel;
 import it.pisa.seldelor.swing2.util.CodiceFiscale;
 
 import java.awt.event.FocusEvent;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -32,6 +34,11 @@ public class ControlliSwingTest {
 		p.remove(b);
 		assertEquals(0, p.getComponentCount());
 		assertEquals(0, b.getActionListeners().length);
+	}
+
+	@Test
+	public void dataVuotaInTabella() {
+		new cariDateTableCellRenderer().getTableCellRendererComponent(new JTable(1, 1), null, false, false, 0, 0);
 	}
 
 	@Test
