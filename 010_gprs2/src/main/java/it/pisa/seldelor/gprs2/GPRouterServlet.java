@@ -40,7 +40,7 @@ public class GPRouterServlet extends AbstractRouterServlet
         	objres = logNewException(myServletName + ".doPost(): Errore in acquisizione parametri: " + ex.getMessage(), ex);
         }
         
-        if (!util.isExported(keyName))
+        if (objres == null && !util.isExported(keyName))
         	objres = logNewException(myServletName + ".doPost(): Accesso a " + keyName + " non autorizzato!");
         
         ObjectOutputStream oos = new ObjectOutputStream(res.getOutputStream());
