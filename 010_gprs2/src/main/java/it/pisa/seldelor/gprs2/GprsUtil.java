@@ -1,17 +1,21 @@
 package it.pisa.seldelor.gprs2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 
 public class GprsUtil extends GprsBase {
 	
@@ -43,6 +47,16 @@ public class GprsUtil extends GprsBase {
 		cl = c;
 	}// init()
 
+	/** Classi che una richiesta serializzata puo' contenere, anche in array: java.lang, java.util, java.math, java.sql e quelle dell'applicazione. */
+	private static final Pattern CLASSI_AMMESSE = Pattern.compile("\\[*(L?(java\\.(lang|util|math|sql)\\.[\\w$]+|it\\.(pisa\\.)?seldelor\\.[\\w.$]+);?|[ZBCSIJFD])");
+
+	/**
+	 * Apre in lettura una richiesta serializzata: le classi fuori da CLASSI_AMMESSE vengono rifiutate.
+	 */
+	public static ObjectInputStream leggiRichiesta(InputStream in) throws IOException {
+		return new ValidatingObjectInputStream(in).accept(CLASSI_AMMESSE);
+	}
+
 	static final String MYOWNER = "Example Software S.r.l. - www.example-software.example";
 	static final String MYNAME = "GPRouterServlet";
 	/**
@@ -54,7 +68,7 @@ public class GprsUtil extends GprsBase {
 		ObjectInputStream	ois = null;
 		Vector v = new Vector();
 		try {
-			ois = new ObjectInputStream(req.getInputStream());
+			ois = leggiRichiesta(req.getInputStream());
 			v.addElement((String) ois.readObject()); // nome componente
 			v.addElement((String) ois.readObject()); // nome metodo
 			v.addElement((Vector) ois.readObject()); // parametri vari

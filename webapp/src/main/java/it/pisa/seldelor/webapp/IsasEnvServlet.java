@@ -1,10 +1,10 @@
 package it.pisa.seldelor.webapp;
 
 import it.pisa.seldelor.gprs2.GPIsasServlet;
+import it.pisa.seldelor.gprs2.GprsUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import javax.servlet.ServletConfig;
@@ -40,7 +40,7 @@ public class IsasEnvServlet extends GPIsasServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		ObjectOutputStream out = new ObjectOutputStream(res.getOutputStream());
 		try {
-			processaMetodiPost(new ObjectInputStream(req.getInputStream()), out, util.getIsasEnvName());
+			processaMetodiPost(GprsUtil.leggiRichiesta(req.getInputStream()), out, util.getIsasEnvName());
 		} catch (Exception e) {
 			out.writeObject(e);
 		}

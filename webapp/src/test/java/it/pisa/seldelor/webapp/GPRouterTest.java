@@ -32,6 +32,11 @@ public class GPRouterTest {
 		Object rifiuto = RouterDiProva.chiama(router, "NESSUNO", "query", new Vector());
 		assertTrue(String.valueOf(rifiuto), rifiuto instanceof Exception
 				&& ((Exception) rifiuto).getMessage().contains("Accesso a NESSUNO non autorizzato"));
+		Hashtable h = new Hashtable();
+		h.put("jobkey", nuovoLavoro(router));
+		h.put("file", new java.io.File("elenco.pdf"));
+		Object fuoriElenco = RouterDiProva.chiama(router, "JOBEJB", "isReadyJob", RouterDiProva.vettore(new myLogin(), h));
+		assertTrue(String.valueOf(fuoriElenco), fuoriElenco instanceof Exception);
 		String pagina = ServerDiProva.get("/router");
 		assertTrue(pagina, pagina.contains("Chiave: <b>JOBEJB</b>") && pagina.contains("getNewJobId()"));
 	}

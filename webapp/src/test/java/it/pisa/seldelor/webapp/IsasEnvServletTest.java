@@ -54,6 +54,8 @@ public class IsasEnvServletTest {
 		assertEquals("ADMIN", u.getKUser());
 		Object rifiuto = posta("login", RouterDiProva.vettore(credenziali("ADMIN", "SBAGLIATA")));
 		assertTrue(String.valueOf(rifiuto), rifiuto instanceof Exception);
+		Object fuoriElenco = posta("login", RouterDiProva.vettore(credenziali("ADMIN", "ADMIN"), new java.io.File("admin")));
+		assertTrue(String.valueOf(fuoriElenco), fuoriElenco instanceof Exception);
 	}
 
 	@Test

@@ -59,6 +59,12 @@ public class WebhsServerTest {
 			fail("password errata accettata");
 		} catch (RemoteException atteso) {
 		}
+		try {
+			login.getUser(new java.io.File("MROSSI"));
+			fail("classe fuori elenco accettata");
+		} catch (RemoteException atteso) {
+			assertFalse(atteso.getMessage(), atteso.getMessage().contains("formato non riconosciuto"));
+		}
 	}
 
 	@Test

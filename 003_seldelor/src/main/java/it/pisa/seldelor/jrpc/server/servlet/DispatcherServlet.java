@@ -1,5 +1,6 @@
 package it.pisa.seldelor.jrpc.server.servlet;
 
+import it.pisa.seldelor.gprs2.GprsUtil;
 import it.pisa.seldelor.http.io.ChunkedMultiInputStreamParser;
 import it.pisa.seldelor.http.io.MultiIO;
 import it.pisa.seldelor.io.InputStreamIterator;
@@ -218,8 +219,8 @@ public class DispatcherServlet extends ServletBase implements BeanEnvironment
 		{
 			streams = new ChunkedMultiInputStreamParser(request.getInputStream(), request.getContentType());
 		
-			// crea l'oggetto ObjectInputStream dal quale leggere
-			oin = new ObjectInputStream(streams.next());
+			// crea l'oggetto ObjectInputStream dal quale leggere, che rifiuta le classi non ammesse
+			oin = GprsUtil.leggiRichiesta(streams.next());
 			
 			// deserializza il nome del metodo da chiamare e i parametri di input
 			String method_name = (String) oin.readObject();
