@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import it.pisa.seldelor.webhs.applet.ComparableArray;
+import it.pisa.seldelor.webhs.applet.JFrameWEBHS;
 import it.pisa.seldelor.webhs.applet.JPanelWEBHS;
 import it.pisa.seldelor.webhs.data.Accertamento;
 
+import java.applet.AppletContext;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -20,11 +24,14 @@ import java.util.Properties;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.swing.AbstractButton;
+import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,10 +39,11 @@ import org.junit.Test;
 public class WebhsClientTest {
 
 	static JPanelWEBHS pannello;
+	static Properties accesso;
 
 	@BeforeClass
 	public static void accedi() throws Exception {
-		Properties config = new Properties();
+		Properties config = accesso = new Properties();
 		config.setProperty("application_url", ServerDiProva.base() + "/");
 		config.setProperty("username", "MROSSI");
 		config.setProperty("password", "PASSWORD");
@@ -82,6 +90,20 @@ public class WebhsClientTest {
 		for (int x = 0; x < 40; x++)
 			for (int y = 0; y < 20; y++)
 				assertEquals(pagina.getRGB(x, y), letta.getRGB(x, y));
+	}
+
+	/** Serve uno schermo (per esempio xvfb-run): senza, il caso e' saltato. */
+	@Test
+	public void ilPulsanteDiChiusuraDellaFinestraChiudeIlPannelloUnaVolta() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		JApplet applet = new JApplet() { public AppletContext getAppletContext() { return null; } };
+		JFrameWEBHS finestra = new JFrameWEBHS(applet, (Properties) accesso.clone());
+		final int[] chiusure = { 0 };
+		((JPanelWEBHS) finestra.getContentPane()).addCloseListener(e -> chiusure[0]++);
+		finestra.pack();
+		finestra.dispatchEvent(new WindowEvent(finestra, WindowEvent.WINDOW_CLOSING));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(1, chiusure[0]);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class JFrameWEBHS extends JFrame implements WEBHSCommands {
 	public JFrameWEBHS(JApplet applet, Properties config) {
 		main = new JPanelWEBHS(applet, config);
 		setContentPane(main);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		main.addCloseListener(new PropertyChangeListener() {
 			public void propertyChange (final PropertyChangeEvent evt) {
