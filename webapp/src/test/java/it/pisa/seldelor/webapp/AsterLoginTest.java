@@ -186,6 +186,12 @@ public class AsterLoginTest {
 		assertTrue(n.get("/protetto/area").contains("Accesso non consentito"));
 	}
 
+	@Test
+	public void percorsoCheFinisceComeUnFoglioDiStileNonSaltaIlControllo() throws Exception {
+		String html = new NavigatoreDiProva(ServerDiProva.base()).get("/protetto/area/stile.css");
+		assertTrue(html, html.contains("Accesso non consentito"));
+	}
+
 	private static Connection db() throws Exception {
 		return DriverManager.getConnection("jdbc:hsqldb:mem:isas;sql.syntax_ora=true");
 	}

@@ -78,8 +78,8 @@ public class stopNotValidated implements Filter {
 
 		scriviLog.scrivi(new StringBuffer("Accesso da IP ").append(request.getRemoteAddr()).toString(), 0, true);
 
-		String mUrl = (request.getServletPath() != null ? request.getServletPath() : "")
-				+ (request.getPathInfo() != null ? request.getPathInfo() : "");
+		// la risorsa richiesta e' quella del servlet path: il path info e' un argomento del servlet
+		String mUrl = request.getServletPath() != null ? request.getServletPath() : "";
 
 		String nomeRisorsa = mUrl.substring(mUrl.lastIndexOf('/') + 1);
 
