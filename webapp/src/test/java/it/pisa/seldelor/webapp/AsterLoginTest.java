@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,9 +16,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import jakarta.mail.internet.MimeMessage;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,6 +198,36 @@ public class AsterLoginTest {
 	public void percorsoCheFinisceComeUnFoglioDiStileNonSaltaIlControllo() throws Exception {
 		String html = new NavigatoreDiProva(ServerDiProva.base()).get("/protetto/area/stile.css");
 		assertTrue(html, html.contains("Accesso non consentito"));
+	}
+
+	@Test
+	public void paginaCheFallisceGiraUnaVoltaSola() throws Exception {
+		File override = File.createTempFile("guasto", ".xml");
+		Files.write(override.toPath(), ("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.5\">"
+				+ "<servlet><servlet-name>Guasto</servlet-name><servlet-class>" + Guasto.class.getName() + "</servlet-class></servlet>"
+				+ "<servlet-mapping><servlet-name>Guasto</servlet-name><url-pattern>/protetto/testConn.jsp</url-pattern></servlet-mapping>"
+				+ "</web-app>").getBytes("UTF-8"));
+		Server server = new Server(0);
+		ServerDiProva.avvia(server, override.getPath());
+		try {
+			String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/seldelor";
+			new NavigatoreDiProva(base).post("/protetto/testConn.jsp", "user", "MROSSI", "pwd", "PASSWORD");
+			assertEquals(1, Guasto.volte);
+			new NavigatoreDiProva(base).get("/protetto/testConn.jsp");
+			assertEquals(2, Guasto.volte);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Pagina di prova che fallisce sempre e conta le volte che gira. */
+	public static class Guasto extends HttpServlet {
+		static int volte;
+
+		protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
+			volte++;
+			throw new ServletException("pagina guasta");
+		}
 	}
 
 	private static Connection db() throws Exception {

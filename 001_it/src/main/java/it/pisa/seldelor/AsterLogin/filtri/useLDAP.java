@@ -218,15 +218,13 @@ public class useLDAP implements Filter {
 			if (credenziali == null) {
 				scriviLog.scrivi("Nessuna credenziale fornita...",
 						0);
-				chain.doFilter(req, resp);
-				return;
 			}
 			// With no pattern configured, every user goes to LDAP. Otherwise find() accepts a
 			// match anywhere in the name. Users that do not match skip LDAP and the chain
 			// continues unchanged.
-			boolean useLDAP = pattern == null
+			boolean useLDAP = credenziali != null && (pattern == null
 					|| pattern.matcher(credenziali.get("isas_kuser").toString())
-							.find();
+							.find());
 			if (useLDAP) {
 				// Example: with pattern "\\." and replacement "", the name "a.b" becomes "ab"
 				// before binding.
@@ -312,16 +310,14 @@ public class useLDAP implements Filter {
 									"(useLDAP - 4) ATTENZIONE: il response è già committed!!",
 									2);
 			}
-			// Every path ends in chain.doFilter. This filter never blocks a request; it either
-			// marks it validated or records error messages.
-			chain.doFilter(req, resp);
-			return;
 		} catch (Throwable e) {
 			scriviLog.scrivi("Exception in useLDAP.doFilter: " + e, e,
 					3);
-			chain.doFilter(req, resp);
-			return;
 		}
+		// Every path ends in chain.doFilter, once and outside the try, so an exception from the
+		// rest of the chain reaches the caller. This filter never blocks a request; it either
+		// marks it validated or records error messages.
+		chain.doFilter(req, resp);
     }
 
     public void destroy() {

@@ -161,19 +161,15 @@ public class useLogin implements Filter {
           }
       } else {
           scriviLog.scrivi("Nessuna credenziale fornita...", 0);
-          chain.doFilter(req, resp);
-          return;
       }
       
       if (resp.isCommitted()) {
 		scriviLog.scrivi("(useLogin - 4) ATTENZIONE: il response è già committed!!", 2);
       }       
-      chain.doFilter(req, resp);
 	} catch (Throwable e) {
 		scriviLog.scrivi("Exception in useLogin.doFilter: "+e, e, 3);
-		chain.doFilter(req, resp);
-		return;		
 	}  
+      chain.doFilter(req, resp);
       
   } 
 
