@@ -57,6 +57,8 @@ public class FileMaker extends Thread {
 
 	private String jobSource = null;
 
+	private String richiedente = null; // id della sessione HTTP che ha chiesto la stampa
+
 	private Vector argv;
 	public String currDirPath = null;
 
@@ -525,6 +527,13 @@ public class FileMaker extends Thread {
 	}
 	public void setJobSource(String jobSource) {
 		this.jobSource = jobSource;
+	}
+
+	public String getRichiedente() {
+		return richiedente;
+	}
+	public void setRichiedente(String richiedente) {
+		this.richiedente = richiedente;
 	}
 
 	private void setError(String msg) {

@@ -15,6 +15,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -307,7 +308,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 	}
 
 	/**
-	 * Mostra ce total'e' nella hash table global delle stampe attive.
+	 * Mostra le stampe attive chieste dalla sessione della richiesta.
 	 */
 	private void getStatus(HttpServletRequest req, HttpServletResponse res)
 			throws Exception
@@ -327,6 +328,8 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 		Enumeration keys = hashStampe.keys();
 		while (keys.hasMoreElements()) {
 		    String tid = (String)keys.nextElement();
+		    if (!richiestaDa((FileMaker)hashStampe.get(tid), req))
+			continue;
 
 		    if(count == 0) {
 			html.append("<tr bgcolor=\"AAAAAA\">\n");
@@ -446,6 +449,8 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 			try {
 				id = Integer.parseInt(req.getParameter("id_stampa")); /* lettura id_stampa */
 				FileMaker fm = (FileMaker)hashStampe.get("thread_" + id); /* recupero file maker */
+				if (!richiestaDa(fm, req)) /* la stampa va solo alla sessione che l'ha chiesta */
+					throw new Exception("stampa " + id + " chiesta da un'altra sessione");
 				boolean serviceInvoked = fm.isUrlInvoked();
 
 				if (!fm.isFinished()){ /* controllo se ha terminato */
@@ -561,6 +566,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 			if (fopVersionName != null)
 				fopVersion = FileMaker.findFopVersion(fopVersionName);
 
+			String richiedente = req.getSession(true).getId(); /* sessione del richiedente, aperta prima che parta la risposta */
 			String s = getRequestMessage(procedureName, 0);
 			sendResponse(CONTENT_HTML, s, res, out);
 
@@ -569,6 +575,7 @@ public class ReportRouterServlet extends javax.servlet.http.HttpServlet {
 					  mioCont, util, currDirPath);
 			
 			fileMaker.setIdStampa(newIdStampa());
+			fileMaker.setRichiedente(richiedente);
 			fileMaker.setFopVersion(fopVersion);
 
 			if (this.remoteService.length() != 0) {
@@ -737,6 +744,14 @@ LOG.debug("ReportRouterServlet.getEndMessage() myUrl = " + myUrl.get());
 
 		return response.toString();
     }
+
+	/**
+	 * Vero se la stampa e' stata chiesta dalla sessione HTTP della richiesta.
+	 */
+	private static boolean richiestaDa(FileMaker fm, HttpServletRequest req) {
+		HttpSession sessione = req.getSession(false);
+		return sessione != null && sessione.getId().equals(fm.getRichiedente());
+	}
 
 	private static String escapeHtml(String s) {
 		if (s == null)

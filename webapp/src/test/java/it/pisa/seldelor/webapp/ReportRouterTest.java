@@ -1,12 +1,17 @@
 package it.pisa.seldelor.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Stampe da /report con il componente di prova, in locale (FOP 0.20.5) o sul servizio batch. */
@@ -14,6 +19,17 @@ public class ReportRouterTest {
 
 	private static final Pattern GET_PDF = Pattern.compile("report\\?get_pdf=ok&n=0&id_stampa=(\\d+)");
 	private static final Pattern GET_DOCUMENT = Pattern.compile("document.location=\"([^\"]*job_type=get_document[^\"]*)\"");
+
+	/** Come un navigatore, le richieste tengono i cookie (la sessione) ricevuti. */
+	@BeforeClass
+	public static void navigatore() {
+		CookieHandler.setDefault(new CookieManager());
+	}
+
+	@AfterClass
+	public static void fineNavigatore() {
+		CookieHandler.setDefault(null);
+	}
 
 	private static String testo(byte[] b) throws Exception {
 		return new String(b, "ISO-8859-1");
@@ -83,5 +99,28 @@ public class ReportRouterTest {
 		assertEquals("application/pdf", tipo[0]);
 		String testo = RouterDiProva.testoPdf(pdf);
 		assertTrue(testo, testo.contains("Registro") && testo.contains("Riga 400 di GUEST"));
+	}
+
+	@Test
+	public void laStampaNonSiMostraNeSiConsegnaAUnAltroNavigatore() throws Exception {
+		String base = RouterDiProva.base();
+		String getPdf = richiedi(base, "EJB=PROVA&USER=MROSSI&TITOLO=Referto&RIGHE=1");
+		String id = getPdf.substring(getPdf.lastIndexOf('=') + 1);
+		CookieHandler mio = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			String stato = testo(RouterDiProva.scarica(base + "/report?get_status=1", new String[1]));
+			assertFalse(stato, stato.contains("<td>" + id + "</td>") || stato.contains("id_stampa=" + id + "&"));
+			String altro = testo(RouterDiProva.scarica(getPdf, new String[1]));
+			assertTrue(altro, altro.contains("Nessun documento disponibile"));
+		} finally {
+			CookieHandler.setDefault(mio);
+		}
+		String[] tipo = new String[1];
+		for (int i = 0; i < 100 && !"application/pdf".equals(tipo[0]); i++) {
+			Thread.sleep(100);
+			RouterDiProva.scarica(getPdf, tipo);
+		}
+		assertEquals("application/pdf", tipo[0]);
 	}
 }
