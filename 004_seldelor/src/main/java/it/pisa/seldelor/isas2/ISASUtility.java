@@ -1049,6 +1049,7 @@ public class ISASUtility extends ISASConf {
      *
      *
      * @param Kuser Identificativo dell'utente da clonare (richiede attenzione)
+     * @param kfunc Funzione di entrata in ISAS_FUNC
      * @param startWith Inizio testa (filtro) identificativo della procedura
      *
      *
@@ -1062,10 +1063,10 @@ public class ISASUtility extends ISASConf {
      * @exception DBMissingDriverException Driver non implementato
      *
      */
-    public Vector getKProcCanDuplicateFiltered(String Kuser, String startWith)
+    public Vector getKProcCanDuplicateFiltered(String Kuser, String kfunc, String startWith)
         throws ISASWrongPasswordException, ISASUserUnknowException, ISASWrongPasswordException, ISASMisuseException,
                DBMisuseException, DBMissingNameException, DBSQLException, DBMissingDriverException {
-      return getKProcCanDuplicate(Kuser, startWith+"%");
+      return getKProcCanDuplicate(Kuser, kfunc, startWith+"%");
     }
 
  // Raddoppia gli apici singoli per l'uso dentro un letterale SQL

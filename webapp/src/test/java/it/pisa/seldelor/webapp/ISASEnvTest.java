@@ -21,6 +21,7 @@ import it.pisa.seldelor.isas2.ISASWrongPasswordException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,5 +141,14 @@ public class ISASEnvTest {
 			fail("utente cancellato ancora accettato");
 		} catch (Exception atteso) {
 		}
+	}
+
+	@Test
+	public void procedureDaAbilitareFiltratePerInizioDelNome() throws Exception {
+		ISASUtility u = new ISASUtility();
+		u.init(DBConnectionTest.DRIVER, URL, "ORAX", new Integer(0));
+		Vector v = u.getKProcCanDuplicateFiltered("MROSSI", "ACCERTAMENTI", "WEB");
+		assertEquals(1, v.size());
+		assertEquals("WEBHS", ((ISASRecord) v.elementAt(0)).get("isas_kproc"));
 	}
 }
