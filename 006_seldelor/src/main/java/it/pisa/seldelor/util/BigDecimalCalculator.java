@@ -44,16 +44,16 @@ public class BigDecimalCalculator {
  *
  * @param d lo scalare di cui effettuare l'arrotondamento
  * @param md il multiplo al quale arrotondare
- * @return d se multiplo di md, altrimenti il multiplo di md successivo
- *         a quello ottenuto troncando d/md
+ * @return d se multiplo di md, altrimenti il primo multiplo di md
+ *         maggiore di d
  */
 	public double getEccesso(double d, double md){
 	   double qt=d/md;
 	   long xt=(long)qt;
 	   // An exact multiple is returned unchanged: d=325, md=25 gives qt=13 and result 325.
 	   if (xt==qt) return d; // Ops! xt è esattamente uguale a qt, cioè è un intero
-	   // For negative d this also moves up: d=-107.45, md=25 gives xt=-4 and result -75.
-	   return (xt+1)*md;
+	   // For negative d the truncation has already moved up: d=-107.45, md=25 gives xt=-4 and result -100.
+	   return (qt>0 ? xt+1 : xt)*md;
    } // getEccesso
 
 	public double minimo(double v1, double v2) {
