@@ -182,6 +182,13 @@ public class AllegatiZkTest {
 	}
 
 	@Test
+	public void senzaIndirizzoDellApplicazioneLaListaDellAssistitoLoDice() throws Exception {
+		browser.get(ServerDiProva.base() + "/zkau/web/ui/webhs/allegatiAssistito.zul?username=MROSSI&password=PASSWORD&procedure_name=WEBHS"
+				+ "&ASSISTITO_CODICE_FISCALE=NREGNN50C03G702Z");
+		assertTrue(messaggio(), messaggio().contains("Manca l'indirizzo dell'applicazione"));
+	}
+
+	@Test
 	public void laListaDellAssistitoApreUnaSchedaPerEsame() throws Exception {
 		apri("allegatiAssistito.zul", "MROSSI", "ASSISTITO_CODICE_FISCALE=NREGNN50C03G702Z");
 		aspettaTesto("Radiografia del torace");

@@ -240,6 +240,7 @@ public class AllegatiAssistitoGridCtrl extends SeldelorGridCtrl {
 		} catch (Exception e) {
 			UtilForBinding.setComponentReadOnly(self, true);
 			this.doShowException(e);
+			return;
 		}
 
 		globals.setServletUrl(properties.getProperty("application_url"));
