@@ -11,13 +11,17 @@ import it.pisa.seldelor.webhs.data.Documento;
 import it.pisa.seldelor.webhs_ftp.client.FTPLocator;
 import it.pisa.seldelor.webhs_ftp.common.FTPInterface;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -179,6 +183,22 @@ public class AllegatiZkTest {
 			new WebDriverWait(browser, Duration.ofSeconds(20)).until(d -> !righe().toString().contains(nome));
 		}
 		assertFalse(documenti.exists(ROSSI, docs[1].getIdDocumento()));
+	}
+
+	@Test
+	public void lImmagineApertaNonHaLaPasswordNellIndirizzo() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		Documento doc = DocumentoLocator.connect(ServerDiProva.base() + "/jrpc/DOCUMENTO").insert(ROSSI, new Documento("ACC0101", "lastra", "png", new Long(png.size())));
+		FTPLocator.connect(doc.getUrlDocumento()).upload(ROSSI, doc.getUrlDocumento(), FTPInterface.FTP_FLAG_CREATE | FTPInterface.FTP_FLAG_FLUSH, 0,
+				new ByteArrayInputStream(png.toByteArray()));
+		apri("accertamento.zul", "MROSSI", "ACCERTAMENTO_ID=ACC0101");
+		aspettaTesto("lastra");
+		riga("lastra").click();
+		premi("Apri");
+		WebElement img = new WebDriverWait(browser, Duration.ofSeconds(20)).until(ExpectedConditions.presenceOfElementLocated(By.cssSelector("img[src*='/download?']")));
+		assertFalse(img.getAttribute("src"), img.getAttribute("src").contains("password="));
+		new WebDriverWait(browser, Duration.ofSeconds(20)).until(d -> Long.valueOf(4).equals(browser.executeScript("return arguments[0].naturalWidth", img)));
 	}
 
 	@Test

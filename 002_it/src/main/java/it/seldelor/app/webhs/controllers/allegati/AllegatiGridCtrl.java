@@ -453,13 +453,10 @@ public class AllegatiGridCtrl extends SeldelorGridCtrl {
 									.url_quote(((SessionData) credentials)
 											.getSessionId());
 				else {
-					Object[] cred = (Object[]) credentials;
-					cred_string = "username="
-							+ StringUtils.url_quote(cred[0].toString())
-							+ "&password="
-							+ StringUtils.url_quote(cred[1].toString())
-							+ "&procedure_name="
-							+ StringUtils.url_quote(cred[2].toString());
+					// la password non va nell'URL: con username e password si apre una sessione
+					cred_string = "session_id="
+							+ StringUtils.url_quote(globals.getLoginClient()
+									.login(credentials).getSessionId());
 				}
 
 				String simple_type = MimeTypes.get(docs[i]
