@@ -1,13 +1,21 @@
 package it.pisa.seldelor.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.webhs.applet.AppletGlobals;
 import it.pisa.seldelor.webhs.applet.ComparableArray;
+import it.pisa.seldelor.webhs.applet.JDocumentoAster;
 import it.pisa.seldelor.webhs.applet.JFrameWEBHS;
 import it.pisa.seldelor.webhs.applet.JPanelWEBHS;
+import it.pisa.seldelor.webhs.applet.URLViewerRegistry;
+import it.pisa.seldelor.webhs.client.DocumentoLocator;
 import it.pisa.seldelor.webhs.data.Accertamento;
+import it.pisa.seldelor.webhs.data.Documento;
+import it.pisa.seldelor.webhs_ftp.client.FTPLocator;
+import it.pisa.seldelor.webhs_ftp.common.FTPInterface;
 
 import java.applet.AppletContext;
 import java.awt.Component;
@@ -17,6 +25,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -109,6 +118,26 @@ public class WebhsClientTest {
 	@Test
 	public void codiciConCifreNonDecodificabiliSiOrdinanoPerIlTestoCheSegue() {
 		assertTrue(new ComparableArray("ACC09B").compareTo(new ComparableArray("ACC09C")) < 0);
+	}
+
+	@Test
+	public void ilDownloadConUtenteEPasswordNonMetteLaPasswordNellIndirizzo() throws Exception {
+		Object[] rossi = { "MROSSI", "PASSWORD", "WEBHS" };
+		Documento doc = DocumentoLocator.connect(ServerDiProva.base() + "/jrpc/DOCUMENTO").insert(rossi, new Documento("ACC0001", "lettera", "txt", new Long(5)));
+		FTPLocator.connect(doc.getUrlDocumento()).upload(rossi, doc.getUrlDocumento(), FTPInterface.FTP_FLAG_CREATE | FTPInterface.FTP_FLAG_FLUSH, 0,
+				new ByteArrayInputStream("ciao!".getBytes("UTF-8")));
+		final URL[] aperto = new URL[1];
+		AppletGlobals globals = new AppletGlobals();
+		globals.setServletUrl(ServerDiProva.base() + "/");
+		globals.setCredentials(rossi);
+		globals.setUrlViewersRegistry(new URLViewerRegistry() {
+			public void showDocument(URL url, String mime_type, Long file_size) {
+				aperto[0] = url;
+			}
+		});
+		new JDocumentoAster(doc, null, globals).getButtonName().doClick();
+		assertFalse(aperto[0].toString(), aperto[0].toString().contains("PASSWORD"));
+		assertEquals("ciao!", ServerDiProva.get(aperto[0].toString().substring(ServerDiProva.base().length())));
 	}
 
 	static List tutti(Container c) {

@@ -138,15 +138,17 @@ public class JDocumentoAster {
 				.toString();
 		}
 		else {
-			Object[] cred = (Object[]) credentials;
-			cred_string = new StringBuffer()
-				.append("username=")
-				.append(StringUtils.url_quote(cred[0].toString()))
-				.append("&password=")
-				.append(StringUtils.url_quote(cred[1].toString()))
-				.append("&procedure_name=")
-				.append(StringUtils.url_quote(cred[2].toString()))
-				.toString();
+			// La password non va nell'URL: con username e password si apre una sessione
+			try {
+				cred_string = new StringBuffer()
+					.append("session_id=")
+					.append(StringUtils.url_quote(globals.getLoginClient().login(credentials).getSessionId()))
+					.toString();
+			}
+			catch (RemoteException ex) {
+				ErrorMsg.showException(globals.getPanelWEBHS(), null, "Errore nel download del documento", ex);
+				return;
+			}
 		}
 
 		/* Sceglie un mime-type in base all'estensione del file
