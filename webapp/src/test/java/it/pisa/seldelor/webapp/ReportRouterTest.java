@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.profile2.profile;
+
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.util.concurrent.CountDownLatch;
@@ -122,5 +124,13 @@ public class ReportRouterTest {
 			RouterDiProva.scarica(getPdf, tipo);
 		}
 		assertEquals("application/pdf", tipo[0]);
+	}
+
+	@Test
+	public void unaPasswordConUnoSpazioNonRompeLIndirizzoDellaStampa() throws Exception {
+		profile.putParameter("fop", RouterDiProva.base() + "/report");
+		profile.login("MROSSI", "LA PASSWORD");
+		String pagina = testo(RouterDiProva.scarica(profile.getFopUrl("PROVA", "stampa", "prova.fo") + "&TITOLO=x&RIGHE=1", new String[1]));
+		assertTrue(pagina, pagina.contains("La richiesta di produzione del documento"));
 	}
 }
