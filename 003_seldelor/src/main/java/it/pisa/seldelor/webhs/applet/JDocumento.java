@@ -172,14 +172,21 @@ public class JDocumento
 				StringUtils.url_quote( ((SessionData) credentials).getSessionId() );
 		else
 		{
-			Object[] cred = (Object[]) credentials;
-			cred_string = 
-				"username=" +
-				StringUtils.url_quote( cred[ 0 ].toString() ) +
-				"&password=" +
-				StringUtils.url_quote( cred[ 1 ].toString() ) +
-				"&procedure_name=" +
-				StringUtils.url_quote( cred[ 2 ].toString() );
+			// La password non va nell'URL: con username e password si apre una sessione
+			try
+			{
+				cred_string =
+					"session_id=" +
+					StringUtils.url_quote( globals.getLoginClient().login( credentials ).getSessionId() );
+			}
+			catch ( RemoteException ex )
+			{
+				ErrorMsg.showException(
+					globals.getPanelWEBHS(),
+					null,
+					"Errore nel download del documento", ex );
+				return;
+			}
 		}
 		String simple_type = MimeTypes.get( doc.getEstensioneDocumento() );
 		String mime_type = doc.getMimeTypeDocumento();
