@@ -1,5 +1,6 @@
 package it.pisa.seldelor.io;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -60,17 +61,20 @@ public class StringUtils {
 	public final static String url_quote(String str) {
 		if(str==null) return str;
 		final StringBuffer ret=new StringBuffer(str.length());
-		// The hex digits are not padded: a newline becomes "%a", a space "%20", and a char above
-		// 0xFF gives more than two digits.
 		for(int i=0,n=str.length();i<n;) {
-			final char ch=str.charAt(i++);
+			final int ch=str.codePointAt(i);
+			i+=Character.charCount(ch);
 			// alphanumeric characters, '_' and '-' are as they are
-			if((ch>='A'&&ch<='Z')||(ch>='a'&&ch<='z')||(ch>='0'&&ch<='9')||ch=='_'||ch=='-') ret.append(ch);
+			if((ch>='A'&&ch<='Z')||(ch>='a'&&ch<='z')||(ch>='0'&&ch<='9')||ch=='_'||ch=='-') ret.append((char)ch);
 			else {
-				// any other character is encoded as '%' followed by
-				// the hex digits of the unicode id of the character.
-				ret.append('%');
-				ret.append(Integer.toHexString(ch));
+				// any other character is encoded as '%' followed by two hex
+				// digits for each byte of its UTF-8 form.
+				final byte[] utf8=new String(Character.toChars(ch)).getBytes(StandardCharsets.UTF_8);
+				for(int j=0;j<utf8.length;j++) {
+					ret.append('%');
+					ret.append(Character.forDigit((utf8[j]>>4)&0xF,16));
+					ret.append(Character.forDigit(utf8[j]&0xF,16));
+				} // for
 			} // if
 		} // for
 		return ret.toString();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import it.pisa.seldelor.webhs.applet.AppletGlobals;
 import it.pisa.seldelor.webhs.applet.ComparableArray;
+import it.pisa.seldelor.webhs.applet.JDocumento;
 import it.pisa.seldelor.webhs.applet.JDocumentoAster;
 import it.pisa.seldelor.webhs.applet.JFrameWEBHS;
 import it.pisa.seldelor.webhs.applet.JPanelWEBHS;
@@ -123,7 +124,7 @@ public class WebhsClientTest {
 	@Test
 	public void ilDownloadConUtenteEPasswordNonMetteLaPasswordNellIndirizzo() throws Exception {
 		Object[] rossi = { "MROSSI", "PASSWORD", "WEBHS" };
-		Documento doc = DocumentoLocator.connect(ServerDiProva.base() + "/jrpc/DOCUMENTO").insert(rossi, new Documento("ACC0001", "lettera", "txt", new Long(5)));
+		Documento doc = DocumentoLocator.connect(ServerDiProva.base() + "/jrpc/DOCUMENTO").insert(rossi, new Documento("ACC0001", "lettera è", "txt", new Long(5)));
 		FTPLocator.connect(doc.getUrlDocumento()).upload(rossi, doc.getUrlDocumento(), FTPInterface.FTP_FLAG_CREATE | FTPInterface.FTP_FLAG_FLUSH, 0,
 				new ByteArrayInputStream("ciao!".getBytes("UTF-8")));
 		final URL[] aperto = new URL[1];
@@ -138,6 +139,9 @@ public class WebhsClientTest {
 		new JDocumentoAster(doc, null, globals).getButtonName().doClick();
 		assertFalse(aperto[0].toString(), aperto[0].toString().contains("PASSWORD"));
 		assertEquals("ciao!", ServerDiProva.get(aperto[0].toString().substring(ServerDiProva.base().length())));
+		new JDocumento(doc, null, globals).getButtonName().doClick();
+		assertFalse(aperto[0].toString(), aperto[0].toString().contains("PASSWORD"));
+		assertEquals("inline; Filename=lettera è.txt", aperto[0].openConnection().getHeaderField("Content-Disposition"));
 	}
 
 	static List tutti(Container c) {
