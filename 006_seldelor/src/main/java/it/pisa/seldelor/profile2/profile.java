@@ -3,11 +3,10 @@ package it.pisa.seldelor.profile2;
 import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.isas2.ISASUser;
 import it.pisa.seldelor.isas2.ISASUserLite;
+import it.pisa.seldelor.util.DocumentConnection;
 import it.pisa.seldelor.util.cariTable;
 
 import java.applet.AppletContext;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import javax.swing.JApplet;
@@ -123,16 +122,8 @@ public class profile {
   public static String getFopUrl(String ejbname, String ejbmethod, String foreport) {
 	String fopurl =
 		getParameter("fop") + "?EJB=" + ejbname + "&METHOD=" + ejbmethod +
-		"&REPORT=" + foreport + "&USER=" + encode(getUserName()) +
-		"&ID509=" + encode(getPassword());
+		"&REPORT=" + foreport + "&USER=" + DocumentConnection.encode(getUserName()) +
+		"&ID509=" + DocumentConnection.encode(getPassword());
         return fopurl;
-  }
-
-  private static String encode(String value) {
-    try {
-      return URLEncoder.encode(String.valueOf(value), "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }

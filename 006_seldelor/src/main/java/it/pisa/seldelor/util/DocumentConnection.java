@@ -28,7 +28,7 @@ public class DocumentConnection {
         return (new String(dst));
     }
 
-    private static String encode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
