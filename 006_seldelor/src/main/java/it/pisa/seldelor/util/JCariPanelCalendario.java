@@ -34,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -765,6 +766,10 @@ private void fillSuccMese() {
           // A click with count 1 is held back: the task runs only after DOUBLE_CLICK_THRESHOLD ms,
           // and a second click in that time cancels it.
           outer.eventoSingleClick=event;
+          // A TimerTask can be scheduled only once: a click still waiting is cancelled, as it
+          // would read this same event, and a fresh task is scheduled.
+          outer.task.cancel();
+          outer.task=new ClickTask(outer);
           //avvio la singleClick solo dopo che e' scaduto
           //il tempo DOUBLE_CLICK_THRESHOLD
           outer.timer.schedule(outer.task, DOUBLE_CLICK_THRESHOLD);
@@ -871,17 +876,16 @@ private void fillSuccMese() {
        // an equal but newly created Color falls into the last branch.
        if(jLabelGiorni[selectedIndex].getBackground()==Color.white){
          jLabelGiorni[selectedIndex].setBackground(back_dacaricare);
-         // Inserts at position k; with the list emptied above, the position equals the column of
-         // the cell.
-         settimanaSelezionata.add(k,giornoSelezionato);
+         // Appended in column order; a cell whitened below is left out of the list.
+         settimanaSelezionata.add(giornoSelezionato);
        }else
          if(jLabelGiorni[selectedIndex].getBackground()==back_caricato){
            jLabelGiorni[selectedIndex].setBackground(back_selezionato);
-           settimanaSelezionata.add(k,giornoSelezionato);
+           settimanaSelezionata.add(giornoSelezionato);
          }else{
          //sbianco tutto
            jLabelGiorni[selectedIndex].setBackground(Color.white);
-           settimanaSelezionata.remove(indice_remove);
+           settimanaSelezionata.remove(giornoSelezionato);
            indice_remove--;
            sbianco=true;
          }
@@ -1054,10 +1058,13 @@ static class ClickTask extends TimerTask {
       outer = outerClass;
     }
    public void run() {
-     // Runs on the Timer's own thread, not the Swing event thread.
-     outer.singleClick();
-     // A TimerTask can be scheduled only once, so the next single click needs a new instance.
-     outer.task=new ClickTask(outer);
+     // The Timer's own thread hands the click to the Swing event thread, where the labels and
+     // the selection list are handled; the next single click schedules a new instance.
+     SwingUtilities.invokeLater(new Runnable() {
+       public void run() {
+         outer.singleClick();
+       }
+     });
    }
 
     }
