@@ -60,7 +60,7 @@ public class Config2Router {
 	String[][] mappa_chiavi = {
 		{ "templateDirectoryPath",       "CURR_DIR_PATH"             },
 		{ "configFopDirPath",            "FOP_DIR_PATH"              },
-		{ "",                            "FOP094_DIR_PATH"           },
+		{ "configFop094DirPath",         "FOP094_DIR_PATH"           },
 		{ "htmlSignature",               "HTML_SIGNATURE"            },
 		{ CTX_REMOTE_SERVICE_ENDPOINT,   PROP_REMOTE_SERVICE_ENDPOINT},
 		{ CTX_SERVLET_PDF,       		 PROP_SERVLET_PDF            },

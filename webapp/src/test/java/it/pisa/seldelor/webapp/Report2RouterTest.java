@@ -3,6 +3,7 @@ package it.pisa.seldelor.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.gprs2.Report2RouterServlet;
 import it.pisa.seldelor.profile2.myLogin;
 
 import java.util.Hashtable;
@@ -41,6 +42,8 @@ public class Report2RouterTest {
 		assertTrue(testo, testo.contains("Coda") && testo.contains("Riga 2 di LBIANCHI"));
 		String dopo = new String(RouterDiProva.scarica(base + "/report2?jobkey=" + jobkey, tipo), "UTF-8");
 		assertTrue(dopo, dopo.contains("ERRORE PRODUCENDO IL DOCUMENTO"));
+		// la cartella della configurazione di FOP 0.94 dal parametro di contesto
+		assertEquals("webapp/src/test/resources/report/", Report2RouterServlet.configFop094DirPath);
 	}
 
 	@Test

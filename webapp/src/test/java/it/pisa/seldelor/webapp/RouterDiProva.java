@@ -49,6 +49,7 @@ public class RouterDiProva {
 					+ param("remoteServiceEndPoint", servizio)
 					+ param("servletPDF", servizio + "/pdf")
 					+ param("minSize", "10000")
+					+ param("configFop094DirPath", "webapp/src/test/resources/report/")
 					+ "</web-app>").getBytes("UTF-8"));
 			out.close();
 			Server server = new Server(0);
