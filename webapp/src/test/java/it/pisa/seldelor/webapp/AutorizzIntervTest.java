@@ -11,6 +11,7 @@ import it.pisa.seldelor.isas2.ISASRecord;
 import it.pisa.seldelor.sinssnt.autoriz.AutorizzInterv;
 import it.pisa.seldelor.sinssnt.interventi.TestataInterventi;
 
+import java.math.BigDecimal;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -44,6 +45,25 @@ public class AutorizzIntervTest {
 		assertEquals("Assistenza domiciliare", r.get("descr_intervento"));
 		assertEquals("Servizi alla persona", r.get("descr_gruppo"));
 		assertEquals("GENERICO", r.get("tipo_dettaglio"));
+	}
+
+	@Test
+	public void gliInterventiGenericiMostranoLeQuoteSocialeESanitaria() throws Exception {
+		dbc.startTransaction();
+		try {
+			ISASRecord d = dbc.readRecord("SELECT * FROM ass_interventi_dett WHERE n_intervento = 1");
+			d.put("aut1_importo_quota_soc", new BigDecimal("12.50"));
+			d.put("aut2_importo_quota_soc", new BigDecimal("12.50"));
+			d.put("aut1_importo_quota_san", new BigDecimal("3"));
+			d.put("aut2_importo_quota_san", new BigDecimal("3"));
+			dbc.writeRecord(d);
+			ISASRecord r = dbc.readRecord(new AutorizzInterv().faiSelFieldNormGen_P(dbc, new Hashtable()));
+			// importi in decimillesimi
+			assertEquals(125000, ((Number) r.get("importosoc")).intValue());
+			assertEquals(30000, ((Number) r.get("importosan")).intValue());
+		} finally {
+			dbc.rollbackTransaction();
+		}
 	}
 
 	@Test

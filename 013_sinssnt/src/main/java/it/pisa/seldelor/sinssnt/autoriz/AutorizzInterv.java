@@ -1420,18 +1420,18 @@ public class AutorizzInterv {
   	// Every tipo dettaglio must produce the same columns in the same order, because
   	// faiSelStampaIntervSintRv unions RSA, CONTRIB and GENERICO rows. Where a type has no source
   	// column, a constant fills the slot, so any empty field name passed for that type never
-  	// reaches the SQL. RSA reports importo as 0 and fills the soc and san shares. CONTRIB and
-  	// GENERICO do the reverse.
+  	// reaches the SQL. RSA reports importo as 0 and fills the soc and san shares. CONTRIB fills
+  	// importo and reports the shares as 0. GENERICO fills all three.
   	if (tpDet.equals(TP_DETT_GEN) || tpDet.equals(TP_DETT_CTR)) {  	  
   	  selFieldN += " "+getFieldNormImportoDec(nmAliasTab, nmFldImporto, "importo");
   	}
   	else if (tpDet.equals(TP_DETT_RSA)) {
   	  selFieldN += " "+getFieldNormImportoZero("importo");	  	  
   	}
-  	if (tpDet.equals(TP_DETT_GEN) || tpDet.equals(TP_DETT_CTR)) {
+  	if (tpDet.equals(TP_DETT_CTR)) {
   	  selFieldN += " "+getFieldNormImportoZero("importosoc")+" "+getFieldNormImportoZero("importosan");
   	}
-  	else if (tpDet.equals(TP_DETT_RSA)) {
+  	else if (tpDet.equals(TP_DETT_GEN) || tpDet.equals(TP_DETT_RSA)) {
   	  selFieldN += " "+getFieldNormImportoDec(nmAliasTab, nmFldImportoSoc, "importosoc")+
   	               " "+getFieldNormImportoDec(nmAliasTab, nmFldImportoSan, "importosan");
   	}
