@@ -116,7 +116,7 @@ public class GestTpOp {
   public Vector inizializzaChiaviDescr(Vector codTipoOperatore, Vector descrizioneTipoOperatore) {
     // Returns [sorted descriptions, codes] built from the arguments and leaves the instance lists
     // untouched. A null description, or one failing ISASUtil.valida, falls back to getDescrDodice
-    // on this instance's table, which gives null for an unknown code.
+    // on this instance's table, and then to the code itself for a code that table lacks.
     Vector elementi = new Vector();
     Vector codOperatori=new Vector();
     Vector descrTpOperatori=new Vector();
@@ -130,6 +130,8 @@ public class GestTpOp {
         descrizione=""+obj;
       else
         descrizione=getDescrDodice(codOperatore);
+      if (descrizione==null)
+        descrizione=codOperatore;
       descrTpOperatori.add(descrizione);
     }
     //restituiti ordinati per descrizione

@@ -73,12 +73,12 @@ public class compareHashtable implements Serializable {
 		int nn = ht_new.size();
 		int no = ht_old.size();
 		boolean trovato = false;
-		boolean modificato = false;
+		// With different sizes a key was added or removed.
+		boolean modificato = nn != no;
 		String keyN = "";
 		String keyO = "";
 		Object o = null;
-		// Stops at the first difference. Only keys present in both tables are compared, so a key
-		// that was added or removed does not count as a change.
+		// Stops at the first difference. A key missing from the new table counts as a change.
 		while (eo.hasMoreElements() && !modificato) {
 			o = eo.nextElement();
 			// Every key must be a String, or the cast throws ClassCastException.
@@ -98,6 +98,8 @@ public class compareHashtable implements Serializable {
 				if (!(get(keyO, ht_old).equals(get(keyN, ht_new)))) {
 					modificato = true;
 				}
+			} else {
+				modificato = true;
 			}
 		}
 		return modificato;

@@ -1,22 +1,34 @@
 package it.pisa.seldelor.swing2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import it.pisa.seldelor.operatori.GestTpOp;
 import it.pisa.seldelor.swing2.models.cariDateTableCellRenderer;
 import it.pisa.seldelor.swing2.models.cariStringTableModel;
 import it.pisa.seldelor.swing2.util.CodiceFiscale;
+import it.pisa.seldelor.util.JCariPanelCalendario;
+import it.pisa.seldelor.util.compareHashtable;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * Controlli swing2 usati senza finestre: campi, calendario, motore degli importi, modelli di
- * tabella e codice fiscale.
+ * tabella e codice fiscale; tipi di operatore delle combo e confronto dei valori di una form.
  */
 public class ControlliSwingTest {
 
@@ -95,5 +107,56 @@ public class ControlliSwingTest {
 		CodiceFiscale cf = new CodiceFiscale("ROSSI", "MARIO", "1980", "01", "01", "H501", false);
 		assertTrue(cf.isValid());
 		assertEquals("01/01/1980", cf.getDate());
+		assertEquals("01/01/2005", new CodiceFiscale("ROSSI", "MARIO", "2005", "01", "01", "H501", false).getDate());
+	}
+
+	/** La casella del giorno gg del mese mostrato, quella che riceve i click. */
+	static JLabel giorno(Container c, String gg) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component f = c.getComponent(i);
+			if (f instanceof JLabel && gg.equals(((JLabel) f).getText()) && f.getMouseListeners().length > 0)
+				return (JLabel) f;
+			if (f instanceof Container && giorno((Container) f, gg) != null)
+				return giorno((Container) f, gg);
+		}
+		return null;
+	}
+
+	static void click(JLabel l, int n) {
+		l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, n, false));
+	}
+
+	@Test
+	public void calendarioDueClickSuGiorniDiversiPoiDoppioClick() throws Exception {
+		JCariPanelCalendario cal = new JCariPanelCalendario();
+		click(giorno(cal, "15"), 1);
+		click(giorno(cal, "16"), 1);
+		// il click singolo parte dopo 600 ms; senza padre il 16 resta del colore "da caricare"
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		click(giorno(cal, "16"), 2);
+	}
+
+	@Test
+	public void tipoOperatoreSenzaDescrizione() {
+		GestTpOp t = new GestTpOp(new Vector(Arrays.asList("01", "77")), new Vector(Arrays.asList("Assistente sociale", null)));
+		assertEquals("77", t.getDescrDodice("77"));
+	}
+
+	@Test
+	public void formConUnCampoSvuotatoOAggiunto() {
+		Hashtable prima = new Hashtable();
+		prima.put("nome", "Mario");
+		prima.put("note", "x");
+		Hashtable dopo = new Hashtable();
+		dopo.put("nome", "Mario");
+		assertTrue(new compareHashtable(prima).isModified(dopo));
+		dopo.put("tel", "050");
+		assertTrue(new compareHashtable(prima).isModified(dopo));
+		dopo = (Hashtable) prima.clone();
+		assertFalse(new compareHashtable(prima).isModified(dopo));
 	}
 }

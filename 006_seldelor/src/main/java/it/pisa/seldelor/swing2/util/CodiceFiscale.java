@@ -305,7 +305,9 @@ public String getDate()
 		case 'S' : month="11"; break;
 		case 'T' : month="12"; break;
 	}
-	year="19"+myStr.substring(6,8);
+	// il codice ha solo due cifre dell'anno: un anno oltre quello corrente e' del secolo scorso
+	year=myStr.substring(6,8);
+	year=(year.compareTo(new java.text.SimpleDateFormat("yy").format(new java.util.Date()))>0 ? "19" : "20")+year;
 	if(italian_style_date)
 		return day+"/"+month+"/"+year;
 	else
