@@ -792,7 +792,8 @@ public class NDOContainer
          gia = true;
 
     // A duplicate name is still added and only logged. A null name throws once the vector holds a
-    // column.
+    // column. The title is masked like the other titles, as the layouts write it into the markup.
+    nex.setTitle(maskChar(nex.getTitle()));
     vextracol.addElement(nex);
     if (gia)
        LOG.debug("Il nome '"+key+"' è gia stato usato per un'altra colonna extra");

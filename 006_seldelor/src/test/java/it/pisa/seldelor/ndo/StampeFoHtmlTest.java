@@ -85,6 +85,17 @@ public class StampeFoHtmlTest {
 		String testo = fo.getDocumentElement().getTextContent().replaceAll("\\s+", " ");
 		assertTrue(testo, testo.contains("Prestazioni per zona"));
 		assertTrue(testo, testo.contains("Totali generali 15 24 39"));
+
+
+		// il titolo di una colonna extra con & e <, mascherato come gli altri titoli
+		cnt = new NDOContainer();
+		cnt.put(u.mkPar("Pisa"), u.mkPar("Ore"), new Integer(1));
+		cnt.addExtraColumn(new NDOExtraColumn("Note & altro < 5", "NOTE", "#NOTE#", 2));
+		cnt.calculate();
+		prt = new NDOPrinter();
+		prt.addContainer(cnt, true, true, 0, 0, true, true);
+		testo = parseXml(prt.getDocument(NDOPrinter.FOP_TYPE)).getDocumentElement().getTextContent();
+		assertTrue(testo, testo.contains("Note + altro . 5"));
 	}
 
 	@Test
