@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -14,6 +16,8 @@ import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import it.pisa.seldelor.AsterLogin.filtri.useLDAP;
 
 import javax.net.ssl.SSLSocketFactory;
 import javax.servlet.ServletException;
@@ -217,6 +221,27 @@ public class AsterLoginTest {
 			assertEquals(2, Guasto.volte);
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void unPatternLdapNonValidoNonAvviaLApplicazione() throws Exception {
+		File override = File.createTempFile("pattern", ".xml");
+		Files.write(override.toPath(), ("<web-app xmlns=\"http://java.sun.com/xml/ns/javaee\" version=\"2.5\">"
+				+ "<context-param><param-name>LDAP_REGEXP_PATTERN</param-name><param-value>[a-</param-value></context-param>"
+				+ "</web-app>").getBytes("UTF-8"));
+		Server server = new Server(0);
+		try {
+			ServerDiProva.avvia(server, override.getPath());
+			fail("avviata senza i controlli di gruppo e di scadenza di useLDAP");
+		} catch (IllegalStateException e) {
+			// useLDAP non si avvia: l'applicazione non e' disponibile
+		} finally {
+			server.stop();
+			// il pattern e' un campo statico del filtro: le applicazioni avviate dopo non lo ereditano
+			Field f = useLDAP.class.getDeclaredField("LDAP_REGEXP_PATTERN");
+			f.setAccessible(true);
+			f.set(null, "");
 		}
 	}
 

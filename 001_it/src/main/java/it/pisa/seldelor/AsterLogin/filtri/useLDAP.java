@@ -164,9 +164,10 @@ public class useLDAP implements Filter {
             scriviLog.scrivi("useLDAP e' stato inzializzato correttamente...", 1);
         }
         catch (Throwable e) {
-            // Init errors are only logged, so the filter stays installed. Settings not yet read
-            // keep their defaults.
+            // An init error, such as an invalid LDAP_REGEXP_PATTERN, leaves the settings after it
+            // unread, so the filter does not start rather than skip the group and expiry checks.
             scriviLog.scrivi("Errore in useLDAP.init(): " + e, e, 3);
+            throw new ServletException("Errore in useLDAP.init(): " + e, e);
         }
 
     }
