@@ -153,7 +153,7 @@ public class Diary implements Serializable
     }
   }
 
-  public void setPlan(String aaaammgg) {
+  public void setPlan(String aaaammgg) throws SQLException {
     String sel = "SELECT MAX(dtapp) maxdtapp FROM agenda_giorni WHERE "+su.addWhere("",1,"aid",7,aid);
 
     try {
@@ -202,6 +202,7 @@ public class Diary implements Serializable
     }
     catch (Exception ex) {
         LOG.error("Diary.setPlan(): "+ex);
+        throw new SQLException("Errore eseguendo una setPlan() - " + ex);
     } finally {
         try { LOG.debug("Diary.setPlan: in finally()");
         } catch(Exception ex) { LOG.error("Diary.setPlan(): "+ex);
@@ -315,7 +316,7 @@ public class Diary implements Serializable
         return anno+"-"+mese+"-"+giorno;
     }
 
-public void Delete(String data) {
+public void Delete(String data) throws SQLException {
   String w = "";
   ISASRecord rec=null;
 
@@ -335,6 +336,7 @@ public void Delete(String data) {
     }
   } catch (Exception ex) {
     LOG.error("Delete(): " + ex);
+    throw new SQLException("Errore eseguendo una Delete() - " + ex);
   } finally {
     try {
       if ( dbcur != null ) dbcur.close();
