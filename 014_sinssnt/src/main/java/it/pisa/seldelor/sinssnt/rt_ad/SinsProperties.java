@@ -39,7 +39,7 @@ public class SinsProperties {
   public static final String KEY_ISAS_PASSWORD = "isas_pwd";
 
   public static final String KEY_DEBUG = "debug_mode";
-  public static final String KEY_SENDER_ACK = "debug_mode";
+  public static final String KEY_SENDER_ACK = "sender_ack";
 
 
   // Default Root Directory per il file di properties
