@@ -778,9 +778,6 @@ private void fillSuccMese() {
             //se si ha un doppio click ferma il task di singleClick e
             //avvia la doubleClick
             outer.task.cancel();
-            // A cancelled TimerTask can't be scheduled again, so a fresh one is prepared for the
-            // next single click.
-            outer.task=new ClickTask(outer);
             outer.doubleClick(event);
           }
     }}
@@ -811,7 +808,6 @@ private void fillSuccMese() {
   x=(x-7)/15;
   int selectedIndex=(y*7)+x;
   int j=(y*7)+x;
-  int indice_remove=6;
   // A negative row means the click position lies above the grid, and nothing is selected.
   if(y<0){
 
@@ -886,7 +882,6 @@ private void fillSuccMese() {
          //sbianco tutto
            jLabelGiorni[selectedIndex].setBackground(Color.white);
            settimanaSelezionata.remove(giornoSelezionato);
-           indice_remove--;
            sbianco=true;
          }
     }//end for

@@ -116,8 +116,9 @@ public class ControlliSwingTest {
 			Component f = c.getComponent(i);
 			if (f instanceof JLabel && gg.equals(((JLabel) f).getText()) && f.getMouseListeners().length > 0)
 				return (JLabel) f;
-			if (f instanceof Container && giorno((Container) f, gg) != null)
-				return giorno((Container) f, gg);
+			JLabel l = f instanceof Container ? giorno((Container) f, gg) : null;
+			if (l != null)
+				return l;
 		}
 		return null;
 	}
