@@ -69,6 +69,8 @@ INSERT INTO conf (conf_kproc, conf_key, conf_txt) VALUES ('SINS', 'ADRSA_ASL_ERO
 INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP1', 'Neri', 'Z1');
 INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP2', 'Gialli', 'Z2');
 INSERT INTO operatori (codice, cognome, cod_zona) VALUES ('OP3', 'Bruni', 'Z3');
+INSERT INTO operatori (codice, cognome, nome, cod_presidio) VALUES ('MROSSI', 'Rossi', 'Mario', 'P01');
+INSERT INTO presidi (codreg, codazsan, codpres, despres) VALUES ('090', '205', 'P01', 'Sede di Pisa');
 INSERT INTO comuni (codice, descrizione, cod_reg, cod_usl, cod_distretto) VALUES ('050026', 'Pisa', '090', '205', 'D1');
 INSERT INTO distretti (cod_distr, des_distr, cod_zona) VALUES ('D1', 'Zona pisana', '29');
 INSERT INTO staciv (cod_reg, descrizione) VALUES ('2', 'Coniugato');
